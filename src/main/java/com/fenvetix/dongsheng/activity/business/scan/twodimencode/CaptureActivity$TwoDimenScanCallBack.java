@@ -1,0 +1,13 @@
+package com.fenvetix.dongsheng.activity.business.scan.twodimencode;
+
+import com.google.zxing.Result;
+import com.fenvetix.core.scanner.zxing.result.ResultHandler;
+
+public interface CaptureActivity$TwoDimenScanCallBack
+{
+
+        /**
+         * s holds the selected metadata values, one per line, and may be empty.
+         */
+        void onScanResult(Result result, ResultHandler resulthandler, String s);
+}

@@ -1,0 +1,13 @@
+package com.fenvetix.dongsheng.activity.common;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.fenvetix.platform.common.DialogController;
+
+public class LoginOut {
+
+    public final void showLogoutDialog(FragmentActivity activity, String title, String left, String right) {
+        // The right button runs LoginUtil.a with this activity; the left only dismisses.
+        DialogController.a().a(activity, null, title, left, right, new LoginOut$2(this, activity));
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenvetix.dongsheng.activity.setting.accountsafe.managepassword;
+
+import com.fenvetix.platform.common.LoginUtil;
+import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
+
+/**
+ * Button handler for the dialog shown on error code C40010.
+ */
+class InputCurrentPWActivity$2$1 extends AlertDialog$Builder$AlertDialogClickListener {
+    final InputCurrentPWActivity$2 outer;
+
+    InputCurrentPWActivity$2$1(InputCurrentPWActivity$2 outer)
+    {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onButtonClick(AlertDialog$Builder$ButtonTypeEnum b, AlertDialog dia) {
+        switch (b) {
+            // Cancel only closes the dialog and keeps the user on this step.
+            case LEFT_BUTTON:// 取消
+                dia.dismiss();
+                break;
+            case RIGHT_BUTTON:// 退出登录
+                // The right button logs the user out through LoginUtil.
+                LoginUtil.logout(outer.activity.self);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.fenvetix.dongsheng.bll.business.settings.userinfo;
+
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.http.BusinessRequestParams;
+
+import java.io.ByteArrayInputStream;
+
+public class UserInfoRequest {
+
+    /**
+     * The parameter set stays empty: this request carries no fields of its own.
+     */
+    public static BusinessRequest createSecurityLevelUpQueryRequest() {
+        BusinessRequestParams params = new BusinessRequestParams();
+
+        BusinessRequest anBusinessRequest = new BusinessRequest();
+        anBusinessRequest.init("/setting/securityLevelUpQuery.do", params);
+
+        return anBusinessRequest;
+
+    }
+
+    public static BusinessRequest createUserAuthStateRequest() {
+        BusinessRequestParams params = new BusinessRequestParams();
+        // Reads the login name from the current session. If session or user is null, this line
+        // throws NullPointerException.
+        params.add("LoginName", ApplicationEx.getInstance().session.user.loginName);
+
+        BusinessRequest anBusinessRequest = new BusinessRequest();
+        anBusinessRequest.init("/setting/queryUserAuthState.do", params);
+
+        return anBusinessRequest;
+    }
+
+    /**
+     * Uploads both sides of the ID card, together with the holder's name and card number.
+     */
+    public static BusinessRequest createIdCardImageUploadRequest(String Name, String CardNo  ,byte[] IdCardUp , byte[]IdCardDown) {
+        BusinessRequestParams params = new BusinessRequestParams();
+
+        params.add("Identifier", CardNo);
+        params.add("CustomerName", Name);
+        // The images travel as multipart parts, so this flag goes on the same params object that
+        // receives the streams.
+        params.multipart = true;
+        // ByteArrayInputStream does not copy the array, so callers must leave both arrays
+        // unchanged until the upload ends. A null array throws NullPointerException here.
+        ByteArrayInputStream stream1 = new ByteArrayInputStream(IdCardUp);
+        ByteArrayInputStream stream2 = new ByteArrayInputStream(IdCardDown);
+
+
+        params.put("IdentifierImageFront", stream1 , null);
+        params.put("IdentifierImageBack", stream2  , null);
+
+
+        BusinessRequest anBusinessRequest = new BusinessRequest();
+        anBusinessRequest.init("/setting/idCardImageUpload.do", params);
+
+        return anBusinessRequest;
+    }
+
+    /**
+     * Only the reason text is sent, under ApplyReason.
+     */
+    public static BusinessRequest createSecurityLevelUpApplyRequest(String ApplyReason) {
+        BusinessRequestParams params = new BusinessRequestParams();
+
+        params.add("ApplyReason", ApplyReason);
+
+        BusinessRequest anBusinessRequest = new BusinessRequest();
+        anBusinessRequest.init("/setting/securityLevelUpApply.do", params);
+
+        return anBusinessRequest;
+    }
+
+    /**
+     * Asks for stored images by file name, front first and then back.
+     */
+    public static BusinessRequest createIdCardImageQueryRequest(String frontfile, String backfile) {
+        BusinessRequestParams params = new BusinessRequestParams();
+
+        params.add("FrontFileName", frontfile);
+        params.add("BackFileName", backfile);
+
+        BusinessRequest anBusinessRequest = new BusinessRequest();
+        anBusinessRequest.init("/setting/getUserIdCardImage.do", params);
+
+        return anBusinessRequest;
+
+    }
+
+
+
+}

@@ -1,0 +1,18 @@
+package com.fenvetix.dongsheng.bll.business.zhuanzhanghuikuan;
+
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.http.BusinessRequestParams;
+
+public class ZhuanZhangHuiKuanData
+{
+    /** 构建手机号校验请求 */
+    public static BusinessRequest buildMobileCheckRequest(String phone)
+    {
+        BusinessRequestParams params = new BusinessRequestParams();
+        params.put("Mobile",phone);
+        BusinessRequest re=new BusinessRequest();
+        // Only prepares the request with the phone under key Mobile; the caller must execute it.
+        re.prepare("transfer/mobileCheck.do",params);
+        return re;
+    }
+}

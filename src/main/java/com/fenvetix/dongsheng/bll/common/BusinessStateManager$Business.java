@@ -1,0 +1,37 @@
+package com.fenvetix.dongsheng.bll.common;
+
+import org.json.JSONObject;
+
+/**
+ * 业务状态
+ */
+
+class BusinessStateManager$Business
+{
+    String channelId;//渠道id
+    String funcState;//业务状态
+    String phoneSysType;//系统类型
+    String productId;//产品id
+    String version;// 版本
+
+    /**
+     * The marker byte only selects this package-visible constructor. Its value is ignored.
+     */
+    BusinessStateManager$Business(JSONObject jsonObject, byte marker) {
+        this(jsonObject);
+    }
+
+    private BusinessStateManager$Business() {}
+
+    /**
+     * optString turns missing keys into empty strings, so a record without PhoneSysType is never
+     * registered.
+     */
+    private BusinessStateManager$Business(JSONObject jsonObject) {
+        productId = jsonObject.optString("ProductId");
+        phoneSysType = jsonObject.optString("PhoneSysType");
+        version = jsonObject.optString("Version");
+        funcState = jsonObject.optString("FuncState");
+        channelId = jsonObject.optString("ChannelId");
+    }
+}

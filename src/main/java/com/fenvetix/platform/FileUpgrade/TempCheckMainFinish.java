@@ -1,0 +1,5 @@
+package com.fenvetix.platform.FileUpgrade;
+
+public interface TempCheckMainFinish {
+	void onFinish();
+}

@@ -1,0 +1,26 @@
+package com.fenvetix.platform.activity.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenvetix.platform.R;
+import com.fenvetix.platform.activity.BaseCordovaWebActivity;
+
+public class CommonCashierActivity extends BaseCordovaWebActivity {
+
+    @Override
+    protected final boolean shouldAutoLogout() {
+        return false;
+    }
+
+    @Override
+    protected final String getStartUrl(Intent intent) {
+        return getString(R.string.plat_string_cashier_title);
+    }
+
+    @Override
+    protected final void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+    }
+
+}

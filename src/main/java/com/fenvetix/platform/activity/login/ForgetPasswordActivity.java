@@ -1,0 +1,218 @@
+package com.fenvetix.platform.activity.login;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.R;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.CommonEncrypt;
+import com.fenvetix.platform.common.DialogController;
+import com.fenvetix.platform.http.BusinessResponseHandler;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.platform.request.login.ForgetPasswordRequestFactory;
+import com.fenvetix.platform.statistic.StatisticManager;
+import com.fenvetix.ui.dialog.AlertDialog;
+
+import org.json.JSONObject;
+
+/**
+ * 忘记密码，重置密码.
+ */
+public class ForgetPasswordActivity extends LoginModuleBaseActivity
+        implements LoginModuleBaseActivity.OnGetCaptChaListener, LoginModuleBaseActivity.OnListener {
+
+    @Override
+    protected final void onPageAction(Page page, Action action) {
+        // Each action on the SMS step refills the prompt with the last four digits before the
+        // action is handled below.
+        if (page == Page.StepInputSmsCode) {
+            String phone = getMobileNumber();
+            if(StringUtil.isNotEmpty(phone) && phone.length() >= 4){
+                String s = phone.substring(phone.length() - 4);
+                fillSmsCode(String.format(
+                        getString(R.string.plat_phone_no_get_sms_code), s));
+            }
+        }
+        if (page == Page.StepInputMobile && action == Action.Next) {
+            showSmsStep();
+        } else if (page == Page.StepInputSmsCode && action == Action.Next) {
+            smsCodeInput.startCountDown();
+        } else if ((page == Page.StepInputMobile && action == Action.Previous)
+                || (page == Page.StepSetPwd && action == Action.Next)) {
+            smsCodeInput.stopCountDown();
+        }
+    }
+
+    @Override
+    protected final Type getType() {
+        return Type.ForgetPassword;
+    }
+
+    @Override
+    protected final void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        listener = this;
+        captchaListener = this;
+    }
+
+    @Override
+    public final void navigateBack(Page page) {
+        // The mobile step checks the number and captcha, records AuthFlag, then requests an SMS
+        // code without login. The page advances only after that second request succeeds.
+        if (page == Page.StepInputMobile && validateMobileStep()) {
+            ForgetPasswordRequestFactory.verifyMobile(getMobileNumber(), getVerifyCode(), "0",
+                    "228201").execute(new BusinessResponseHandler(this, true) {
+                @Override
+                public final void onSuccess(JSONObject json) {
+                    super.onSuccess(json);
+                    // Only an exact "1" sets authFlag. A missing field defaults to "0" and gives
+                    // false.
+                    String str = json.optString("AuthFlag", "0");
+                    ApplicationEx.getInstance().session.user.authFlag = str
+                            .equals("1");
+                    CommonRequestFactory.getSmsCodeNoLogin(getMobileNumber(),
+                            "0", "228201").execute(new BusinessResponseHandler(
+                            ForgetPasswordActivity.this, true) {
+                        @Override
+                        public final void onSuccess(JSONObject json) {
+                            super.onSuccess(json);
+                            navigateForward(Page.StepInputMobile);
+                        }
+                    });
+                }
+
+                @Override
+                public final void onFailure(BaseException exception) {
+                    super.onFailure(exception);
+                    // A failed check loads a new captcha image so the user can retry.
+                    showSmsStep();
+                }
+            });
+        } else if (page == Page.StepInputSmsCode && validateSmsCode()) {
+            CommonRequestFactory.verifySmsCodeNoLogin(getMobileNumber(),
+                    smsCodeInput.getCode(), "0", "228201").execute(
+                    new BusinessResponseHandler(this, true) {
+
+                        @Override
+                        public final void onSuccess(JSONObject json) {
+                            super.onSuccess(json);
+                            navigateForward(Page.StepInputSmsCode);
+                            // StatisticManager is initialised before the event is recorded.
+                            StatisticManager.init(ForgetPasswordActivity.this.context);
+                            StatisticManager.onEvent(
+                                    StatisticManager.EVENT_LOGIN, "Login-6", "", "");
+                        }
+
+                        @Override
+                        public final void onFailure(BaseException exception) {
+                            super.onFailure(exception);
+                            smsCodeInput.stopCountDown();
+                        }
+
+                        // The base onStart runs only when the mobile check set authFlag. Otherwise
+                        // it is skipped for this request.
+                        @Override
+                        public final void onStart() {
+                            if (ApplicationEx.getInstance().session.user.authFlag) {
+                                super.onStart();
+                            }
+                        }
+                    });
+        } else if (page == Page.StepVerifyIDCard && validateIdCard()) {
+            ForgetPasswordRequestFactory.verifyIdCard(getMobileNumber(),
+                    getIdCardNumber()).execute(
+                    new BusinessResponseHandler(this, true) {
+                        @Override
+                        public final void onSuccess(JSONObject json) {
+                            super.onSuccess(json);
+                            navigateForward(Page.StepVerifyIDCard);
+                        }
+                    });
+        } else if (page == Page.StepSetPwd && validatePasswordStep()) {
+            // Both password fields are encrypted separately and sent as entered.
+            ForgetPasswordRequestFactory.resetPassword(
+                    getMobileNumber(),
+                    CommonEncrypt.encrypt(getNewPassword()),
+                    CommonEncrypt.encrypt(getConfirmPassword())).execute(
+                    new BusinessResponseHandler(this, true) {
+
+                        // An empty onStart means the base start handling never runs for the reset
+                        // request.
+                        @Override
+                        public final void onStart() {
+                        }
+
+                        @Override
+                        public final void onSuccess(JSONObject json) {
+                            super.onSuccess(json);
+                            DialogController.getInstance().showAlert(ForgetPasswordActivity.this,
+                                    "",
+                                    ForgetPasswordActivity.this.getString(R.string.plat_reset_pwd_success_prompt),
+                                    new AlertDialog.Builder.AlertDialogClickListener() {
+                                        @Override
+                                        public final void onClick(AlertDialog.Builder.ButtonTypeEnum buttonType,
+                                                      AlertDialog dialog) {
+                                            DialogController.getInstance().dismiss();
+                                            // Only the middle button moves past the password step.
+                                            // Any other button just closes the dialog.
+                                            if (buttonType == AlertDialog.Builder.ButtonTypeEnum.MIDDLE_BUTTON) {
+                                                navigateForward(Page.StepSetPwd);
+                                            }
+                                        }
+                                    });
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public final void showMobileStep() {
+        // Showing the mobile step reloads the captcha image.
+        showSmsStep();
+    }
+
+    @Override
+    public final void handleBack() {
+        // Resends the SMS code without login, and the countdown restarts only once the send
+        // succeeds.
+        CommonRequestFactory.getSmsCodeNoLogin(getMobileNumber(), "0", "228201")
+                .execute(new BusinessResponseHandler(this, getString(R.string.plat_send_message_verifycode)) {
+                    @Override
+                    public final void onSuccess(JSONObject json) {
+                        super.onSuccess(json);
+                        smsCodeInput.startCountDown();
+                    }
+                });
+    }
+
+    /**
+     * Fetches a captcha image and sets it as the background of the mobile input's captcha view.
+     * The empty onStart and onFailure mean nothing else happens when the request starts or fails.
+     */
+    final void showSmsStep() {
+        ForgetPasswordRequestFactory.getCaptcha().execute(
+                new BusinessResponseHandler() {
+                    @Override
+                    public final void onStart() {
+                    }
+
+                    @Override
+                    public final void onSuccess(byte[] imgBuffer) {
+                        // The response body is the raw image bytes, decoded in full.
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(
+                                imgBuffer, 0, imgBuffer.length);
+                        mobileInput.captchaImage
+                                .setBackgroundDrawable(new BitmapDrawable(
+                                        bitmap));
+                    }
+
+                    @Override
+                    public final void onFailure(BaseException exception) {
+                    }
+                });
+    }
+}

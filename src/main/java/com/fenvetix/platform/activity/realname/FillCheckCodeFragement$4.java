@@ -1,0 +1,57 @@
+package com.fenvetix.platform.activity.realname;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.common.ActivityResult;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FillCheckCodeFragement$4 extends BusinessResponseHandler {
+    final FillCheckCodeFragement fillCheckCodeFragement;
+
+    FillCheckCodeFragement$4(final FillCheckCodeFragement fragement
+                             , final FragmentActivity activity
+                             , final String s) {
+        super(activity, s, (byte) 0);
+        this.fillCheckCodeFragement = fragement;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject result) {
+        JSONObject jsonObject = result;
+        super.onSuccess(jsonObject);
+        
+        // Marks the session user as verified before the result is handed back.
+        ApplicationEx.getInstance().session.user.realNameVerified = true;
+        ToastUtil.show(this.fillCheckCodeFragement.getActivity(), "认证成功");
+
+        JSONObject jo2 = new JSONObject();
+
+        try {
+            // put only throws for a null key or a non-finite number, so this catch exists only for
+            // the checked exception.
+            jo2.put("verify", "verify ok");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String out = jo2.toString();
+        // The caller receives the JSON text {"verify":"verify ok"}.
+        ActivityResult.setResult(this.fillCheckCodeFragement.getActivity(), out);
+    }
+    
+    @Override
+    public final void onFailure(BaseException exception) {
+        // super is not called here, so base failure handling is skipped. The user gets a toast and
+        // the error page, and this flow's activity is closed.
+        ToastUtil.show(this.fillCheckCodeFragement.getActivity(), "认证失败");
+        this.fillCheckCodeFragement.startActivity(new Intent(this.fillCheckCodeFragement.getActivity(), ErrorShowActivity.class));
+        this.fillCheckCodeFragement.getActivity().finish();
+    }
+}
