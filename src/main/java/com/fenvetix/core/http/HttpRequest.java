@@ -21,6 +21,8 @@ import com.loopj.lakala.http.PersistentCookieStore;
 import com.loopj.lakala.http.TextHttpResponseHandler;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
@@ -148,7 +150,7 @@ public class HttpRequest {
 
         // params must be non-null here. create() guarantees this, but the public constructor does
         // not.
-        HttpRequestUtil.setHeader("Accept", params.responseType.accept);
+        HttpRequestUtil.setHeader("Accept", params.accept.accept);
 
         // A non-empty cacheTag or a missing rule skips the cache lookup and always goes to the
         // network.
@@ -171,7 +173,7 @@ public class HttpRequest {
         }
         cursor.close();
         // 如果没有取得数据则直接发送请求
-        if (StringUtil.isEmptyOrNull(cacheData)) {
+        if (StringUtil.isEmpty(cacheData)) {
             sendRequest();
             return;
         }
@@ -347,13 +349,13 @@ public class HttpRequest {
         if (e instanceof HttpException) {
             HttpException ne = (HttpException) e;
             // 整个手机网络不可用
-            if (ne.errorCode == 0
+            if (ne.statusCode == 0
                     && !DeviceUtil.isNetworkAvailable(LibApplicationEx.getInstance())) {
                 Throwable cause = ne.getError();
                 if (cause instanceof SocketException || cause instanceof SocketTimeoutException) {
-                    ne.errorCode = 1008;
+                    ne.statusCode = 1008;
                 } else {
-                    ne.errorCode = 1004;
+                    ne.statusCode = 1004;
                 }
                 responseHandler.onFailure(ne);
 
@@ -454,7 +456,7 @@ public class HttpRequest {
 
             };
         } else if (dataType == ERequestDataType.FILE) {
-            r = new FileHttpResponseHandler(dataType.value) {
+            r = new FileHttpResponseHandler(dataType.file) {
 
             };
         } else if (dataType == ERequestDataType.BINARY) {
@@ -588,6 +590,93 @@ public class HttpRequest {
         } else {
             // 作为错误回调
             notifyFailure(exception);
+        }
+    }
+
+    /**
+     * Handler of a FILE request: writes the body to the file the data type named when the request was
+     * sent, then hands the file on.
+     */
+    class FileHttpResponseHandler extends BinaryResponseHandler {
+        private final File file;
+
+        FileHttpResponseHandler(File file) {
+            this.file = file;
+        }
+
+        @Override
+        final void deliver(byte[] body) {
+            FileOutputStream out = null;
+            try {
+                File dir = file.getParentFile();
+                if (dir != null) {
+                    dir.mkdirs();
+                }
+                out = new FileOutputStream(file);
+                out.write(body);
+            } catch (IOException e) {
+                notifyFailure(new HttpException(200, null, e.getMessage(), e));
+                return;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            saveToCache(file.getAbsolutePath());
+            notifySuccess(file);
+        }
+    }
+
+    /**
+     * Handler of a BINARY request: hands the body on as bytes.
+     */
+    class ParameterizedFileHttpResponseHandler extends BinaryResponseHandler {
+        @Override
+        void deliver(byte[] body) {
+            notifySuccess(body);
+        }
+    }
+
+    /**
+     * Start, progress, failure and end of a FILE or BINARY request, as the text handler above does them.
+     */
+    abstract class BinaryResponseHandler extends AsyncHttpResponseHandler {
+        abstract void deliver(byte[] body);
+
+        @Override
+        public final void b() {
+            if (cancelled) {
+                return;
+            }
+            responseHandler.onFinish();
+        }
+
+        @Override
+        public final void a(int statusCode, Header[] headers, byte[] body) {
+            responseHandler.headers = headers;
+            deliver(body);
+        }
+
+        @Override
+        public final void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
+            notifyFailure(new HttpException(statusCode, body == null ? null : new String(body),
+                    error.getMessage(), error));
+        }
+
+        @Override
+        public final void a(int bytesWritten, int totalSize) {
+            if (cancelled) {
+                return;
+            }
+            responseHandler.onProgress(bytesWritten, totalSize);
+        }
+
+        @Override
+        public final void a() {
+            responseHandler.onStart();
         }
     }
 }

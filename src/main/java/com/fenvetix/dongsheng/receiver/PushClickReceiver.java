@@ -51,7 +51,7 @@ public class PushClickReceiver extends BroadcastReceiver {
                                                           .getCurrentActivity(),
                                                        MainActivity.class);
                             intent.addCategory(Intent.CATEGORY_HOME);
-                            if (!ApplicationEx.getInstance().session.isLogin) {
+                            if (!ApplicationEx.getInstance().session.loggedIn) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -62,7 +62,7 @@ public class PushClickReceiver extends BroadcastReceiver {
                             // In the foreground without login, the push is only parked. When
                             // logged in, it is fetched now and marked read at once, without
                             // waiting for the request to finish.
-                            if (!ApplicationEx.getInstance().session.isLogin) {
+                            if (!ApplicationEx.getInstance().session.loggedIn) {
                                 manager.setPendingPush(info);
                             } else {
                                 CommonRequestFactory.getPushNotice(info.id)

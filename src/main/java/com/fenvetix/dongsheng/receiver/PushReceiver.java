@@ -43,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                                                                          manager.requestCode++,
                                                                          intent2,
-                                                                         PendingIntent.FLAG_ONE_SHOT);
+                                                                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCreator.getInstance().showNotification(context,
                                                                    pendingIntent,
                                                                    info.title,

@@ -86,7 +86,7 @@ public class AppUtil {
     	String packageName = context.getPackageName();
         ActivityManager am = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
         List<RunningTaskInfo> appList = am.getRunningTasks(1);
-        String topPackageName = appList == null ? null : appList.get(0).topActivity.getPackageName();
+        String topPackageName = appList == null || appList.isEmpty() ? null : appList.get(0).topActivity.getPackageName();
         return packageName != null && topPackageName != null && topPackageName.equals(packageName);
     }
 }

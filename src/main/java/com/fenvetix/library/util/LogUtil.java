@@ -6,7 +6,7 @@ import com.fenvetix.library.DebugConfig;
 
 public class LogUtil {
 	
-	private final static boolean debugEnabled = DebugConfig.DEBUG;
+	private final static boolean debugEnabled = DebugConfig.debug;
 	
 	public static void log() {
 		log(null, null);

@@ -35,6 +35,14 @@ public class FileUpgrade implements FileUpgradeInterface {
 	 */
 	/* package */ boolean mainValid;
 	private static FileUpgrade instance;
+
+	/**
+	 * Why a file is downloaded: New (not installed), Invalidate (failed its check), First (a
+	 * file listed in another config), Second (a file listed in main.upgrade).
+	 */
+	public enum Mode {
+		New, Invalidate, First, Second
+	}
 	
 	public static FileUpgrade getInstance() {
 		if (instance == null) {
@@ -214,7 +222,7 @@ public class FileUpgrade implements FileUpgradeInterface {
 	@Override
 	public final String getFileMd5(String targetPath) {
 		File file = getFile(targetPath);
-		return Digest.md5(file);
+		return Digest.digestFile(file);
 	}
 	
 	//#region Helper
@@ -267,7 +275,7 @@ public class FileUpgrade implements FileUpgradeInterface {
 		JSONObject jsonObject = null;
 
 		try {
-			String content = FileUtil.readString(path);
+			String content = FileUtil.readFile(path);
 			jsonObject = new JSONObject(content);
 		} catch (JSONException e) {
 			LogUtil.log(e);
@@ -363,9 +371,9 @@ public class FileUpgrade implements FileUpgradeInterface {
 		String filePath = resolvePath(configEntity.targetDirectory, configEntity.fileName);
 
 		String localMd5 = configEntity.md5;
-		LogUtil.log(filePath + " md5 :" + Digest.md5(getFile(filePath)));
+		LogUtil.log(filePath + " md5 :" + Digest.digestFile(getFile(filePath)));
 		LogUtil.log("wcwcwc");
-		boolean needUpgrade = !Digest.md5(getFile(filePath)).equals(localMd5);
+		boolean needUpgrade = !Digest.digestFile(getFile(filePath)).equals(localMd5);
 		LogUtil.log(configEntity.fileName + " needUpgrade : " + String.valueOf(needUpgrade));
 		LogUtil.log("wcwcwc");
 		if (needUpgrade) {

@@ -6,6 +6,8 @@ import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 
+import com.fenvetix.platform.FileUpgrade.FileUpgrade.Mode;
+
 import java.io.File;
 import java.io.IOException;
 

@@ -3,10 +3,12 @@ package com.fenvetix.platform.FileUpgrade;
 import com.fenvetix.core.http.ERequestDataType;
 import com.fenvetix.core.http.ERequestMethod;
 import com.fenvetix.core.http.HttpRequest;
-import com.fenvetix.library.net.HttpRequestParams;
+import com.fenvetix.library.net.HttpRequestParams$EAccept;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.common.PropertiesUtil;
 import com.fenvetix.platform.http.BusinessRequestParams;
+
+import com.fenvetix.platform.FileUpgrade.FileUpgrade.Mode;
 
 import java.io.File;
 
@@ -36,7 +38,7 @@ public class FileUpgradeRequest {
 		BusinessRequestParams params = new BusinessRequestParams();
 		params.put("MKey", StringUtil.isEmpty(upgrader.getFileMd5(upgrader.resolvePath(entity.targetDirectory, entity.fileName))) ? "new" : upgrader.getFileMd5(upgrader.resolvePath(entity.targetDirectory, entity.fileName)));
 		params.put("UpgradeFile", upgrader.combinePath(entity.targetDirectory, entity.fileName));
-		params.accept = HttpRequestParams.EAccept.STREAM;
+		params.accept = HttpRequestParams$EAccept.STREAM;
 		
 		HttpRequest request = HttpRequest.create(params, type, ERequestMethod.POST);
 

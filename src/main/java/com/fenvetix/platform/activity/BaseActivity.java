@@ -18,7 +18,7 @@ import com.avos.avoscloud.AVAnalytics;
 import com.fenvetix.library.util.AppUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.login.LoginActivity;
 import com.fenvetix.platform.activity.login.LoginGestureLockActivity;
 import com.fenvetix.platform.bean.User;
@@ -34,12 +34,14 @@ import com.fenvetix.ui.component.NavigationBar;
 
 import java.util.ArrayList;
 import java.util.Date;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
+import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 
 /**
  * Activity 抽象类
  */
 public abstract class BaseActivity extends ActionBarActivity implements View.OnClickListener,
-        NavigationBar.OnNavBarClickListener {
+        NavigationBar$OnNavBarClickListener {
     /**
      * Static, so the debounce window and the last accepted view are shared by every activity in
      * the app; the window is 800 ms.
@@ -72,7 +74,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
      *
      * @return
      */
-    public boolean requiresLogin() {
+    protected boolean requiresLogin() {
         return true;
     }
 
@@ -81,13 +83,13 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
      *
      * @return
      */
-    public boolean shouldAutoLogout() {
+    protected boolean shouldAutoLogout() {
         return true;
     }
 
     @Deprecated
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityInitHelper.getInstance().init();
         // 屏幕方向锁定
@@ -103,7 +105,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // 登录流程改造
-        if (requiresLogin() && !ApplicationEx.getInstance().session.isLogin) {
+        if (requiresLogin() && !ApplicationEx.getInstance().session.loggedIn) {
             // 未登录处理
             loginPending = true;
 
@@ -138,19 +140,19 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                     User user = UserDao.getInstance().getLoginUser();
                     // The user is put in the session before the gesture check, so onStart can read
                     // gesturePassword later.
-                    ApplicationEx.getInstance().session.user = user;
+                    ApplicationEx.getInstance().session.currentUser = user;
 
                     // 判断是否设置了手势，如果设置了手势，则弹出手势登录
                     if (StringUtil.isNotEmpty(user.gesturePassword)) {
                         // isLogin stays false until the gesture lock returns RESULT_OK under
                         // request 33.
-                        ApplicationEx.getInstance().session.isLogin = false;
+                        ApplicationEx.getInstance().session.loggedIn = false;
                         Intent intent = new Intent(context, LoginGestureLockActivity.class);
                         startActivityForResult(intent, 33);
                     } else {
                         // loginPending stays true on this path, so this instance never runs
                         // onAppStart or onAppResume even though initData runs now.
-                        ApplicationEx.getInstance().session.isLogin = true;
+                        ApplicationEx.getInstance().session.loggedIn = true;
                         initData(savedInstanceState);
                         // SINGLE_TOP reuses the main screen if it is already on top instead of
                         // stacking a second copy.
@@ -188,7 +190,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
      *
      * @param savedInstanceState
      */
-    public abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
     @Deprecated
     @Override
@@ -208,7 +210,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 CheckBundleTask checkBundleTask = new CheckBundleTask(
                         new CheckBundleTask.MoveCallBack() {
                             @Override
-                            public final void onMove() {
+                            public final void onMoveComplete() {
                                 preferences.edit().putLong("check_web_app_update", 0).apply();
                             }
                         });
@@ -231,7 +233,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 // 进入后台的时长超过5分钟
                 if (duration / (60 * 1000) > 5) {
                     // 进入后台超过5分钟不做自动登录处理，直接返回登录页面
-                    if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.user.gesturePassword)) {
+                    if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
                         // 显示应用手势锁屏
                         ApplicationEx.getInstance().session.clearLoginState();
                         Intent intent = new Intent(context, LoginGestureLockActivity.class);
@@ -267,7 +269,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         try {
             String className = this.getClass().getSimpleName();
             LogUtil.log();
-            User user = ApplicationEx.getInstance().session.user;
+            User user = ApplicationEx.getInstance().session.currentUser;
             String userId = user != null ? user.userId : "";
             // Only pages whose simple class name is a key in pageIds are counted; userId is empty
             // when no user is set.
@@ -277,28 +279,28 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 StatisticManager.onEvent("pageTrace", (String) StatisticManager.pageIds.get(className), "", userId);
                 new StringBuilder("ClassName=").append(className).append("   ___ID=")
                         .append((String) StatisticManager.pageIds.get(className));
-                LogUtil.print("err");
+                LogUtil.log("err");
             }
         } catch (Exception e) {
         }
     }
 
-    public void onAppResume() {
+    protected void onAppResume() {
         // 空实现
     }
 
-    public void onAppStart() {
+    protected void onAppStart() {
         // 空实现
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AVAnalytics.onPause(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         try {
             AppUtil.getInstance(this);
@@ -314,7 +316,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Clears the shared dialog flag whenever any activity is destroyed.
         DialogController.getInstance().isShowing = false;
@@ -337,7 +339,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every login result clears loginPending. 32 is password login, 33 is gesture login, 35 is
         // login triggered from an external uri.
@@ -387,8 +389,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
      * @param item
      */
     @Override
-    public void onNavBarClick(NavigationBar.NavigationBarItem item) {
-        if (item == NavigationBar.NavigationBarItem.back) {
+    public void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
+        if (item == NavigationBar$NavigationBarItem.back) {
             finish();
         }
     }
@@ -424,7 +426,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
     /**
      * Subclasses override this, not onClick, so that they get the debounced clicks.
      */
-    public void onViewClick(View v) {
+    protected void onViewClick(View v) {
         // 空实现
     }
 

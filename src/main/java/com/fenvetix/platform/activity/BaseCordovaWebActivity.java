@@ -40,10 +40,10 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
      *
      * @return 开始URL
      */
-    public abstract String getStartUrl(Intent intent);
+    protected abstract String getStartUrl(Intent intent);
 
     @Override
-    public  void initData(Bundle intent) {
+    protected void initData(Bundle intent) {
         super.initData(intent);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -236,7 +236,7 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
         try {
             SwipeLauncher.getInstance().stopSwipe();
         } catch (Exception e) {
-            LogUtil.printException(e);
+            LogUtil.log(e);
         }
         super.onDestroy();
     }

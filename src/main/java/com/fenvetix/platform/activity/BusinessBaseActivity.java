@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 
 /**
  * 业务主界面的基本ACTIVITY，管理子FRAGMENT 的压栈出栈
  */
-public abstract class BusinessBaseActivity extends BaseActivity implements BaseFragement.BaseFragementSwitchCallBack {
+public abstract class BusinessBaseActivity extends BaseActivity implements BaseFragement$BaseFragementSwitchCallBack {
     private FragmentManager fragmentManager;
 
     @Override

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 
 /**
  * Two back presses within two seconds finish every tracked activity and clear the session. A first
@@ -20,7 +20,7 @@ public class AppDoubleBackExit {
 			return;
 		long now = System.currentTimeMillis();
 		if (lastBackPressTime == 0) {
-			ToastUtil.show(activity, activity.getResources().getString(
+			ToastUtil.showToast(activity, activity.getResources().getString(
 					R.string.agin_exit), Toast.LENGTH_LONG, Gravity.BOTTOM);
 			lastBackPressTime = now;
 
@@ -46,7 +46,7 @@ public class AppDoubleBackExit {
 			return;
 		}
 
-		ToastUtil.show(activity, activity.getResources().getString(
+		ToastUtil.showToast(activity, activity.getResources().getString(
 				R.string.agin_exit), Toast.LENGTH_LONG, Gravity.BOTTOM);
 		lastBackPressTime = now;
 	}

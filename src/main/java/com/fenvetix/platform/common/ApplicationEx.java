@@ -119,7 +119,7 @@ public class ApplicationEx extends LibApplicationEx {
 					return;
 				Session session = application.session;
 				if (session.loggedIn) {
-					if (StringUtil.isNotEmpty(session.user.gesturePassword)) {
+					if (StringUtil.isNotEmpty(session.currentUser.gesturePassword)) {
 						// The stack must be non-empty here, because getLast throws on an empty
 						// LinkedList. The null check covers only a null entry.
 						BaseActivity currentActivity = (BaseActivity) application.activityStack

@@ -22,6 +22,13 @@ public class CheckBundleTask extends AsyncTask {
 
 	private MoveCallBack callback;
 
+	/**
+	 * Told on the UI thread when the bundle is installed.
+	 */
+	public interface MoveCallBack {
+		void onMoveComplete();
+	}
+
 	public CheckBundleTask(MoveCallBack callBack) {
 		callback = callBack;
 	}
@@ -54,7 +61,7 @@ public class CheckBundleTask extends AsyncTask {
 				JSONObject configJson = new JSONObject(
 						FileUtil.readFile(targetPath.substring(0,
 								targetPath.lastIndexOf('.'))));
-				fileManager.applyConfig(configJson.optJSONObject("config"));
+				fileManager.unzipBundles(configJson.optJSONObject("config"));
 			} catch (JSONException e) {
                 // Bad JSON skips applying the config, but checkWebApp still runs.
                 Crashlytics.logException(e);

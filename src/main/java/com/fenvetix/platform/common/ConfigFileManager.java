@@ -6,6 +6,7 @@ import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.FileUpgrade.ConfigEntity;
+import com.fenvetix.platform.FileUpgrade.FileCallback;
 import com.fenvetix.platform.FileUpgrade.FileUpgrade;
 
 import java.io.File;
@@ -36,15 +37,15 @@ public class ConfigFileManager {
 	public final synchronized JSONObject loadConfig(String configName) {
 		if (!TextUtils.isEmpty(configName)) {
 			
-			FileUpgrade.getInstance().upgrade(null, configName, new FileUpgrade.UpgradeListener() {
+			FileUpgrade.getInstance().upgrade(null, configName, new FileCallback() {
 				@Override
-				public void onConfigReady(ConfigEntity entity) {
+				public void onSuccess(ConfigEntity entity) {
 					cachedConfig = loadLocalConfig(0, entity);
 				}
 			});
 			
 			// Returns cachedConfig as it stands when upgrade returns. It holds this call's result
-			// only if onConfigReady ran before then; otherwise it holds an earlier value or null.
+			// only if onSuccess ran before then; otherwise it holds an earlier value or null.
 			return cachedConfig;
 		}
 		return null;
@@ -70,10 +71,10 @@ public class ConfigFileManager {
 					}
 				}
 				if (attempt == 0)
-					fetchConfig(entity);
+					return fetchConfig(entity);
 			} catch (Exception e) {
 				if (attempt == 0)
-					fetchConfig(entity);
+					return fetchConfig(entity);
 			}
 		return null;
 	}
@@ -82,7 +83,7 @@ public class ConfigFileManager {
 		PackageFileManager fileManager = PackageFileManager.getInstance();
 		// Both paths append ".zip" to fileName; for example, fileName "x" in targetDirectory "d"
 		// gives "<assets path>/d/x.zip".
-		String sourcePath = entity.assetDirectory + File.separator + entity.fileName + ".zip";
+		String sourcePath = entity.bundleDirectory + File.separator + entity.fileName + ".zip";
 		String targetPath = fileManager.getAssetsPath() + File.separator
 				+ entity.targetDirectory + File.separator + entity.fileName + ".zip";
 

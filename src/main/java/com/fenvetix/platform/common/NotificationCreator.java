@@ -1,6 +1,7 @@
 package com.fenvetix.platform.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -36,14 +37,13 @@ public class NotificationCreator {
 		// Any failure, including a manager that was never set, is swallowed and no notification is
 		// shown.
 		try {
-			Notification notification = new Notification(R.drawable.app_icon_small, tickerText,
-					System.currentTimeMillis());
+			notificationManager.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+			Notification notification = new Notification.Builder(context, "push").setSmallIcon(R.drawable.app_icon_small)
+					.setTicker(tickerText).setWhen(System.currentTimeMillis())
+					.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 
 			notification.flags = 16;
 			notification.defaults = 3;
-			notification.icon = R.drawable.app_icon_small;
-			notification.setLatestEventInfo(context, title,
-					content, pendingIntent);
 			notificationManager.notify(notificationId++, notification);
 		} catch (Exception e) {
 		}

@@ -86,7 +86,7 @@ public class PackageFileManager {
      */
 
     public final void checkWebApp(final boolean unzip) {
-        FileUpgrade.getInstance().verifyAndUpdate(null, "webapp", new FileCallback() {
+        FileUpgrade.getInstance().upgrade(null, "webapp", new FileCallback() {
 
             @Override
             public void onChecked(ConfigEntity entity) {
@@ -147,7 +147,7 @@ public class PackageFileManager {
                             String filename = getAssetsPath() + File.separator
                                     + e.targetDirectory + File.separator + e.fileName;
                             String md5 = e.md5;
-                            String value = Digest.md5(new File(filename));
+                            String value = Digest.digestFile(new File(filename));
                             // A mismatch between the recorded MD5 and the file on disk queues that
                             // key for download.
                             if (!md5.equals(value)) {
@@ -158,7 +158,7 @@ public class PackageFileManager {
                                 // success. downloading is cleared in UpdateInfoCallback.onChecked.
                                 info.pendingFiles.add(s);
                                 info.downloading = true;
-                                FileUpgrade.getInstance().verifyAndUpdate("webapp", s, new FileCallback() {
+                                FileUpgrade.getInstance().upgrade("webapp", s, new FileCallback() {
                                     @Override
                                     public void onSuccess(ConfigEntity entity) {
 
@@ -167,7 +167,7 @@ public class PackageFileManager {
                                     }
 
                                     @Override
-                                    public void onResult(ConfigEntity config, FileUpgrade.Mode mode) {
+                                    public void onUpgradeFail(ConfigEntity config, FileUpgrade.Mode mode) {
                                     }
                                 });
                             }
@@ -180,7 +180,7 @@ public class PackageFileManager {
             }
 
             @Override
-            public void onResult(ConfigEntity config, FileUpgrade.Mode mode) {
+            public void onUpgradeFail(ConfigEntity config, FileUpgrade.Mode mode) {
             }
         });
     }
@@ -214,7 +214,7 @@ public class PackageFileManager {
         // A bundle with no packaged zip is skipped without any message.
         if (assetExists(this.context, assetFile)) {
 
-            FileUtil.copyAsset(this.context, assetFile, fileName);
+            FileUtil.copyAssetFile(this.context, assetFile, fileName);
             try {
                 FileUtil.unzip(fileName, "");
                 // The copied zip is deleted only after a successful unzip; on IOException it stays
@@ -229,10 +229,6 @@ public class PackageFileManager {
                 ex.printStackTrace();
             }
         }
-    }
-
-    public interface TempCheckDelegate {
-        public void onComplete();
     }
 
     /**

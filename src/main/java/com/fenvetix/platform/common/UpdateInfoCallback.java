@@ -59,8 +59,8 @@ public final void onChecked(ConfigEntity config) {
 }
 
 @Override
-public final void onResult(ConfigEntity config, FileUpgrade.Mode mode) {
-    super.onResult(config, mode);
+public final void onUpgradeFail(ConfigEntity config, FileUpgrade.Mode mode) {
+    super.onUpgradeFail(config, mode);
     this.controller.dismiss();
 }
 }

@@ -110,7 +110,7 @@ class HttpPlugin {
             businessRequest.cacheRuleName = str4;
             this.request = businessRequest;
             BusinessResponseHandler businessResponseHandlerHttpPluginResponseHandler = new HttpPluginResponseHandler(this, this.owner.activity);
-            businessResponseHandlerHttpPluginResponseHandler.dialogCancelable = this.fullScreenMask ? false : true;
+            businessResponseHandlerHttpPluginResponseHandler.canceledOnTouchOutside = this.fullScreenMask ? false : true;
             this.request.execute(businessResponseHandlerHttpPluginResponseHandler);
             z = true;
         }
@@ -122,7 +122,7 @@ class HttpPlugin {
         IOException e2;
         String str = this.requestObject.optString("url");
         try {
-            String content = FileUtil.readString(new File(this.owner.resolveUrl(str, this.dataType).substring("file://".length())));
+            String content = FileUtil.readFile(new File(this.owner.resolveUrl(str, this.dataType).substring("file://".length())));
             // put data in a json object and use the cordovaCallbackcontext
             // callback method to return it
             JSONObject jSONObject2 = new JSONObject();

@@ -8,7 +8,7 @@ import com.fenvetix.library.exception.HttpException;
 import com.fenvetix.library.exception.ServerResultDataException;
 import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.library.util.LogUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.CordovaActivity;
 import com.fenvetix.platform.common.LoginUtil;
 import com.fenvetix.platform.http.BusinessResponseHandler;
@@ -88,7 +88,7 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
         boolean z;
 
 
-        TerminalKey.checkResponse((Object) str);
+        TerminalKey.checkResponse(str);
         if (this.plugin.maskMsg != null) {
             HttpPlugin httpPlugin = this.plugin;
 
@@ -126,7 +126,7 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
         if (baseException != null) {
             if ((baseException instanceof TradeException)) {
                 final TradeException th = (TradeException) baseException;
-                if (LoginUtil.isLoginInvalid(th.code)) {
+                if (LoginUtil.isLoginInvalid(th.errorCode)) {
 
                     z = false;
                     plugin.dialogEnabled = false;

@@ -19,8 +19,11 @@ public class LocationPlugin extends CordovaPlugin {
         if ("location".equals(str)) {
             final LKLMapabcMapManeger maneger = LKLMapabcMapManeger.getInstance();
             maneger.init(this.activity, true);
-            maneger.startLocating();
             maneger.callback = new ILocationCallback() {
+                @Override
+                public final void onLocationStart() {
+                }
+
                 @Override
                 public final void onLocationSuccess() {
                     String str = maneger.errorCode;
@@ -37,6 +40,7 @@ public class LocationPlugin extends CordovaPlugin {
                     callbackContext.error("");
                 }
             };
+            maneger.startLocating();
             z = true;
         }
         return z;

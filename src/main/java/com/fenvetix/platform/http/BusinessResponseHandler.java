@@ -8,8 +8,9 @@ import com.fenvetix.library.exception.CacheException;
 import com.fenvetix.library.exception.HttpException;
 import com.fenvetix.library.exception.ServerResultDataException;
 import com.fenvetix.library.exception.TradeException;
+import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.platform.common.LoginUtil;
@@ -109,7 +110,7 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
         // status is "" until a success or failure callback sets it.
         map.put("status", this.status);
         StatisticManager.init(this.activity);
-        StatisticManager.onEvent("requestDuration", "", "", ApplicationEx.getInstance().session.account.deviceInfo, map);
+        StatisticManager.onEvent("requestDuration", "", "", DeviceUtil.getDeviceInfo(), map);
         finishRequest();
     }
 
@@ -124,7 +125,7 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     public void onSuccess(JSONObject response) {
         super.onSuccess(response);
         this.status = "success";
-        TerminalKey.check(response);
+        TerminalKey.checkResponse(response);
         finishRequest();
     }
 
@@ -139,7 +140,7 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     public void onSuccess(String response) {
         super.onSuccess(response);
         this.status = "success";
-        TerminalKey.check((Object) response);
+        TerminalKey.checkResponse(response);
         finishRequest();
         // error is set by the superclass. A string response it flagged as an error is still shown
         // through showError after the success path runs.
@@ -178,12 +179,12 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
                 }
             } else if (e instanceof TradeException) {
                 TradeException tradeException = (TradeException) e;
-                String code = tradeException.code;
+                String code = tradeException.errorCode;
                 // Login-invalid codes go to LoginUtil instead of a toast. If LoginUtil does not
                 // handle the code, the user is sent to login.
                 if (LoginUtil.isLoginInvalid(code)) {
                     if (!LoginUtil.handleLoginInvalid(code, tradeException.getErrorMessage(), this.activity)) {
-                        LoginUtil.toLogin(this.activity);
+                        LoginUtil.startLogin(this.activity);
                     }
                 } else {
                     ToastUtil.showToast(this.activity, tradeException.getErrorMessage());
@@ -194,7 +195,7 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
             } else if (e instanceof CacheException) {
                 // cache errors are not shown to the user
             } else if (e instanceof ServerResultDataException) {
-                DialogController.getInstance().showAlert(this.activity, ((ServerResultDataException) e).getErrorMessage());
+                DialogController.getInstance().showMessageDialog(this.activity, ((ServerResultDataException) e).getErrorMessage());
                 this.dialogActive = false;
             }
         }

@@ -25,7 +25,7 @@ import com.fenvetix.core.swiper.ESwiperType;
 import com.fenvetix.core.swiper.SwiperController;
 import com.fenvetix.cswiper6.bluetooth.CSwiperController;
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.activity.protocal.EProtocalType;
 import com.fenvetix.platform.activity.protocal.ProtocalActivity;
@@ -193,7 +193,7 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 		super.onViewClick(paramView);
 		if (paramView == searchView) {
 			if (searching) {
-				ToastUtil.show(this, getString(R.string.plat_swipe_searching));
+				ToastUtil.showToast(this, getString(R.string.plat_swipe_searching));
 			} else {
 				sendState(STATE_BLUETOOTH_SEARCHING);
 			}
@@ -247,7 +247,7 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 					swipeLauncher.waitingForKsn = true;
 					swipeLauncher.getKsn(this);
 				} else {
-					ToastUtil.show(this, R.string.plat_select_swipe_connect_failed);
+					ToastUtil.showToast(this, R.string.plat_select_swipe_connect_failed);
 				}
 			} else if (btnTxt.equals(getString(R.string.plat_swipe_set))) {
 				if (bluetoothAdapter.isEnabled()) {
@@ -406,11 +406,11 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 
 	@Override
 	public final void showKsnDialog() {
-		dialogController.showDialog(
+		dialogController.showMessageDialog(
 				this,
 				getResources().getString(
 						R.string.plat_select_swipe_getksn_title),
-						getResources().getString(R.string.plat_select_swipe2));
+						getResources().getString(R.string.plat_select_swipe2), null);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class LKLMapabcMapManeger {
 				//通知回调并关闭进度框
 				case 9090:
 					if (callback!=null) {
-						callback.onLocationFinished();
+						callback.onLocationSuccess();
 					}
 					if (progressDialog!=null) {
 						progressDialog.dismiss();
@@ -82,7 +82,7 @@ public class LKLMapabcMapManeger {
 						}
 					}else {
 						if (callback!=null) {
-							callback.onLocationFinished();
+							callback.onLocationSuccess();
 						}
 					}
 					break;
@@ -300,7 +300,7 @@ public class LKLMapabcMapManeger {
 				progressDialog.dismiss();
 			}
 			if (callback!=null) {
-				callback.onLocationServiceDisabled();
+				callback.onLocationError();
 			}
 			// This returns true here too. A false result means only that no gps or lbs listener
 			// was registered.
@@ -346,7 +346,7 @@ public class LKLMapabcMapManeger {
 	public String errorCode="";
 	String statusText="";
 
-	private final String defaultErrorText = "定位失败";
+	final String defaultErrorText = "定位失败";
 	
     Geocoder geocoder;
 	
@@ -361,7 +361,7 @@ public class LKLMapabcMapManeger {
 			public void run() {
 				try {
 					// 构造PoiSearch
-					PoiSearch poiSearch = new PoiSearch((Activity)context, new PoiSearch.Query(keyWord, "金融保险服务|", "010"));
+					PoiSearch poiSearch = new PoiSearch((Activity)context, new PoiSearch.Query(keyWord, "金融保险服务|", errorCode));
 					//设置搜索区域
 		            int minWidth = mapView.d();
 					int minHeight = mapView.e();

@@ -45,7 +45,7 @@ public class PluginFilterManager {
         {
             Log.e("startFilter", "-----pluginList==" + pluginList.size());
             filter = new PluginFilter(pluginList, filename);
-            filter.makePluginList();
+            filter.makeFilterList(filename);
         }
     }
 
@@ -55,7 +55,7 @@ public class PluginFilterManager {
         // Until startFilter has built a filter, every service and action is refused.
         if (filter != null)
         {
-            return filter.canUserPlugin(service, action);
+            return filter.canUseOfPlugin(service, action);
         }
         return false;
     }

@@ -369,19 +369,25 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
     }
 
     /**
-     * The location callback is assigned after locating starts. The located city name is read from
+     * The location callback is assigned before locating starts. The located city name is read from
      * errorCode.
      */
     private void startLocating() {
         //  定位一次
         final LKLMapabcMapManeger maneger = LKLMapabcMapManeger.getInstance();
         maneger.init(context, false);
-        maneger.startLocating();
         maneger.callback = new ILocationCallback() {
 
             @Override
             public void onLocationFailed() {
-                ToastUtil.show(context, "网络错误，定位失败");
+                ToastUtil.showToast(context, "网络错误，定位失败");
+                items.get(0).name = "定位失败";
+                sortListView.refresh();
+            }
+
+            @Override
+            public void onLocationError() {
+                onLocationFailed();
             }
 
             @Override
@@ -424,15 +430,16 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
             }
         };
+        maneger.startLocating();
     }
 
     @Override
     public final void onListItemClick(SortListView$SortListData item, int position) {
         // Taps on placeholder entries only show a hint and return nothing.
         if (item.name.equals("定位失败")) {
-            ToastUtil.show(context, "定位失败，点击按钮刷新");
+            ToastUtil.showToast(context, "定位失败，点击按钮刷新");
         } else if (item.name.equals("正在定位")) {
-            ToastUtil.show(context, "正在定位，请稍候");
+            ToastUtil.showToast(context, "正在定位，请稍候");
         } else {
             try {
 
@@ -475,7 +482,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
 
                 } else if (position == 0) {
-                    ToastUtil.show(context, "当前城市暂无该业务服务！");
+                    ToastUtil.showToast(context, "当前城市暂无该业务服务！");
                     return;
                 } else {
                     //检索库暂未找到
@@ -575,7 +582,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
             try {
                 if (!requestType.equals("2")) {
-                    cache.put(hotKey, ExpireDate.days(1), hot.toString());
+                    cache.put(hotKey, ExpireDate.afterDays(1), hot.toString());
                 }
 
             } catch (Exception e) {
@@ -643,7 +650,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
             }
             try {
                 if (!requestType.equals("2")) {
-                    cache.put(listKey, ExpireDate.days(1), newList.toString());
+                    cache.put(listKey, ExpireDate.afterDays(1), newList.toString());
                 }
 
             } catch (Exception e) {
@@ -803,7 +810,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
             }
 
             array = sortByTime(array);
-            cache.put(historyKey, ExpireDate.days(1), array.toString());
+            cache.put(historyKey, ExpireDate.afterDays(1), array.toString());
 
         } catch (Exception e) {
         }

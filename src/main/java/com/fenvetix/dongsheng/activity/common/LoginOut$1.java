@@ -7,7 +7,7 @@ import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
 import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
-public class LoginOut$1 extends AlertDialog$Builder$AlertDialogClickListener {
+public class LoginOut$1 implements AlertDialog$Builder$AlertDialogClickListener {
 
     final LoginOut outer;
     final FragmentActivity activity;
@@ -18,15 +18,15 @@ public class LoginOut$1 extends AlertDialog$Builder$AlertDialogClickListener {
     }
 
     @Override
-    public final void a(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog) {
-        // Left only dismisses; right calls LoginUtil.a with the activity, then dismisses. Any
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog) {
+        // Left only dismisses; right calls LoginUtil.logout with the activity, then dismisses. Any
         // other button type matches no case and leaves the dialog open.
         switch (buttonType) {
             case LEFT_BUTTON:
                 alertDialog.dismiss();
                 break;
             case RIGHT_BUTTON:
-                LoginUtil.a(activity);
+                LoginUtil.logout(activity);
                 alertDialog.dismiss();
         }
     }

@@ -10,7 +10,7 @@ import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 /**
  * Click handler for showLogoutDialog; keeps the activity so the right button can pass it on.
  */
-class LoginOut$2 extends AlertDialog$Builder$AlertDialogClickListener
+class LoginOut$2 implements AlertDialog$Builder$AlertDialogClickListener
 {
     final LoginOut outer;
     final FragmentActivity activity;
@@ -22,14 +22,14 @@ class LoginOut$2 extends AlertDialog$Builder$AlertDialogClickListener
     }
 
     @Override
-    public final void a(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog) {
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog) {
         // Button types other than left and right are ignored, so the dialog stays open.
         switch (buttonType) {
             case LEFT_BUTTON:
                 alertDialog.dismiss();
                 break;
             case RIGHT_BUTTON:
-                LoginUtil.a(activity);
+                LoginUtil.logout(activity);
                 alertDialog.dismiss();
                 break;
         }

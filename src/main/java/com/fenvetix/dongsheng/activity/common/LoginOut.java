@@ -7,7 +7,7 @@ import com.fenvetix.platform.common.DialogController;
 public class LoginOut {
 
     public final void showLogoutDialog(FragmentActivity activity, String title, String left, String right) {
-        // The right button runs LoginUtil.a with this activity; the left only dismisses.
-        DialogController.a().a(activity, null, title, left, right, new LoginOut$2(this, activity));
+        // The right button runs LoginUtil.logout with this activity; the left only dismisses.
+        DialogController.getInstance().showAlertDialog(activity, null, title, left, right, new LoginOut$2(this, activity));
     }
 }

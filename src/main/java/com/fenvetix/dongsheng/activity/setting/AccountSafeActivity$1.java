@@ -21,8 +21,8 @@ class AccountSafeActivity$1 implements View.OnClickListener {
     public void onClick(View view) {
         boolean canSwitch;
         boolean turnOn = true;
-        if (ApplicationEx.getInstance().session.user.hasPayPassword) {
-            if (ApplicationEx.getInstance().session.user.hasSecurityQuestion) {
+        if (ApplicationEx.getInstance().session.currentUser.hasPayPassword) {
+            if (ApplicationEx.getInstance().session.currentUser.hasSecurityQuestion) {
                 canSwitch = true;
             } else {
                 PayPwdProcess.promptSetSecurityQuestion(activity, activity.getString(R.string.wallet_question_prompt));

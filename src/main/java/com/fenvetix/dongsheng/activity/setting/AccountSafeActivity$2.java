@@ -11,13 +11,13 @@ class AccountSafeActivity$2 implements DialogController$DialogConfirmClick {
     }
 
     @Override
-    public final void onConfirm(Object obj) {
+    public final void onPasswordConfirmed(Object obj) {
         // switchStatus still shows the pre-toggle state, so true (status OFF) means "enable". obj
         // is the entered password; a null obj throws on toString.
         RegisterRequestFactory.createSwitchPayPasswordFreeRequest(activity.paymentPasswordSwitch.switchStatus == LabelSwitch$ESwitchStatus.OFF, obj.toString()).execute(activity.responseHandler);
     }
 
     @Override
-    public final void onCancel() {
+    public final void onPasswordCancelled() {
     }
 }

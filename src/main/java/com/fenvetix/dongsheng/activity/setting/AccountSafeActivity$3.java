@@ -36,11 +36,11 @@ class AccountSafeActivity$3 extends BusinessResponseHandler {
         } else {
             isOn = false;
         }
-        User user = ApplicationEx.getInstance().session.user;
-        user.payPasswordFree = isOn;
+        User user = ApplicationEx.getInstance().session.currentUser;
+        user.noPasswordEnabled = isOn;
         // The flag is saved before the UI refresh so the next onAppResume resync shows the same
         // state.
-        UserDao.getInstance().update(user);
+        UserDao.getInstance().saveUser(user);
         AccountSafeActivity.refreshPayPwdSwitch(activity, isOn);
     }
 }

@@ -74,7 +74,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
 
         // Read once here. Later session changes to this flag show only after the screen is
         // recreated.
-        showUserName = ApplicationEx.getInstance().session.user.showUserName; //是否显示用户名
+        showUserName = ApplicationEx.getInstance().session.currentUser.showUserName; //是否显示用户名
 
         loginNameText = (TextView)this.findViewById(R.id.tv_accountsafe_loginname);
         safeCheckItem = (SingleLineTextView)this.findViewById(R.id.id_safecheck);
@@ -107,12 +107,12 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
     protected final void onAppResume() {
         // Reread on every resume so changes made on other screens, such as setting a pay password,
         // show here.
-        User user = ApplicationEx.getInstance().session.user;
+        User user = ApplicationEx.getInstance().session.currentUser;
         loginName = user.loginName;
-        userName = user.userName;
+        userName = user.customerName;
         // An empty login name only toasts. The account line keeps whatever text it had.
         if (StringUtil.isEmpty(loginName)) {//尚未登录
-            ToastUtil.show(this, "您尚未登录，请重新登录");
+            ToastUtil.showToast(this, "您尚未登录，请重新登录");
         }else {
             if (showUserName&&StringUtil.isNotEmpty(userName)) { //显示用户名
                 loginNameText.setText("当前账户："+loginName+" "+userName);
@@ -122,7 +122,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
         }
 
         //隐密免输的状态显示
-        if(user.payPasswordFree){
+        if(user.noPasswordEnabled){
             // Kept in step with payPasswordFree even while the row is hidden.
             noPasswordItem.setRightText(R.string.pw_is_on);
         }
@@ -139,7 +139,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
         realNameText.setVisibility(View.GONE);
         // Resyncs the switch from the stored user on each resume. $1, $2 and $3 read switchStatus
         // as the current state, so it must match payPasswordFree.
-        updatePayPwdSwitch(user.payPasswordFree);
+        updatePayPwdSwitch(user.noPasswordEnabled);
     }
 
 
@@ -181,7 +181,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
             case R.id.plat_logout_button:
                 LoginOut lo = new LoginOut();
                 // Cancel and OK labels. Confirming runs LoginOut$1.
-                DialogController.getInstance().showDialog(this, null, "确定要退出当前账户？", this.getString(R.string.button_cancel),
+                DialogController.getInstance().showAlertDialog(this, null, "确定要退出当前账户？", this.getString(R.string.button_cancel),
                         this.getString(R.string.button_ok), new LoginOut$1(lo, this));
 
 

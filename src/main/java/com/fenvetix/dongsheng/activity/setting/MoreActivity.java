@@ -41,11 +41,11 @@ public class MoreActivity extends AppBaseActivity implements View.OnClickListene
         StringBuilder p = new StringBuilder();
         p.append("getAppVersionCode：");
         AppUtil.getInstance(this);
-        p.append(AppUtil.getAppVersionCode());
+        p.append(AppUtil.getVersionCode());
         p = new StringBuilder();
         p.append("getAppVersionName：");
         AppUtil.getInstance(this);
-        p.append(AppUtil.getAppVersionName());
+        p.append(AppUtil.getVersionName());
 
         aboutUsItem.setOnClickListener(this);
         feedbackItem.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class MoreActivity extends AppBaseActivity implements View.OnClickListene
                 // Initialized right before tracking so the event is recorded even if statistics
                 // were not set up earlier.
                 StatisticManager.init(this);
-                StatisticManager.trackEvent("pageTrace","Scan-26", "", ApplicationEx.getInstance().session.user.loginName);
+                StatisticManager.onEvent("pageTrace","Scan-26", "", ApplicationEx.getInstance().session.currentUser.loginName);
                 it.putExtra("key_web_title", getString(R.string.beginnerguide));
                 // Remote page: web base URL + "agreement/demo_xszn.html". The base URL must end
                 // with "/".

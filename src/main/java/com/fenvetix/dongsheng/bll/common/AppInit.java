@@ -15,6 +15,7 @@ import com.fenvetix.dongsheng.bll.dao.PushDao;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.library.net.HttpRequestParams$EAccept;
 import com.fenvetix.library.util.AppUtil;
+import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.FileUpgrade.FileUpgrade;
 import com.fenvetix.platform.FileUpgrade.FileUpgrade$1;
@@ -105,10 +106,11 @@ public class AppInit
                 File zipFile = FileUpgrade.getFile(zipPath);
                 // Installs once every time, and a second time only when the config file fails
                 // validation.
-                fileUpgrade.install(FileUpgrade.configDir, FileUpgrade.mainUpgradeFile, FileUpgrade.assetsConfigDir);
+                fileUpgrade.installFromAssets(FileUpgrade.configDir, FileUpgrade.mainUpgradeFile, FileUpgrade.assetsConfigDir);
                 if (!WebAppBundleCheckUtil.isValid(FileUpgrade.getFile(configPath)))
                 {
-                    fileUpgrade.install(FileUpgrade.configDir, FileUpgrade.mainUpgradeFile, FileUpgrade.assetsConfigDir);
+                    FileUtil.deleteFile(configPath);
+                    fileUpgrade.installFromAssets(FileUpgrade.configDir, FileUpgrade.mainUpgradeFile, FileUpgrade.assetsConfigDir);
                 }
                 JSONObject config = FileUpgrade.readJsonFile(configPath);
                 if (config != null)
@@ -160,11 +162,11 @@ public class AppInit
         AppUtil.getInstance(init.activity);
         String currentVersionCode = AppUtil.getVersionCode();
         String savedThreadVersionCode = LklPreferences.getInstance().getString("AppVersionCode");
-        StatisticManager.getInstance(init.activity);
+        StatisticManager.init(init.activity);
         StatisticManager.onEvent(StatisticManager.launchEvent, currentVersionCode, "", "");
         if(!currentVersionCode.equals(savedThreadVersionCode))
         {
-            StatisticManager.getInstance(init.activity);
+            StatisticManager.init(init.activity);
             StatisticManager.onEvent(StatisticManager.upgradeEvent, currentVersionCode, "", "");
             // Saved only after the upgrade event, so each version reports it once.
             LklPreferences.getInstance().putString("AppVersionCode", currentVersionCode);

@@ -39,7 +39,7 @@ public class BankLogoLoader
             callBack = (BankLogoLoader$BankLogoCallBack) this.activity;
         } catch (Exception e)
         {
-            LogUtil.logException(e);
+            LogUtil.log(e);
         }
     }
 

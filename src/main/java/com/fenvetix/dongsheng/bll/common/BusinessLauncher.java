@@ -75,7 +75,7 @@ public class BusinessLauncher
             Intent targetIntent = buildIntent(context, targetId, bundle, 0);
             if(targetIntent == null)
             {
-                ToastUtil.show(context, "业务Id未配置");
+                ToastUtil.showToast(context, "业务Id未配置");
             }else{
                 Bundle businessBundle = targetIntent.getBundleExtra("BUSINESS_BUNDLE_KEY");
                 context.startActivity(targetIntent);
@@ -102,7 +102,7 @@ public class BusinessLauncher
                     buildIntent(activity, targetId, bundle, 2000);
             if(targetIntent == null)
             {
-                ToastUtil.show(activity, "业务Id未配置");
+                ToastUtil.showToast(activity, "业务Id未配置");
             }else{
                 activity.startActivityForResult(targetIntent, 2000);
             }
@@ -131,7 +131,7 @@ public class BusinessLauncher
             Intent targetIntent = buildIntent(cordova.getActivity(), targetId, bundle, cordovaRequestIdp);
             if(targetIntent == null)
             {
-                ToastUtil.show(cordova.getActivity(), "业务Id未配置");
+                ToastUtil.showToast(cordova.getActivity(), "业务Id未配置");
             }else{
                 cordova.startActivityForResult(sender, targetIntent, cordovaRequestIdp);
             }
@@ -244,7 +244,7 @@ public class BusinessLauncher
                         .funcState.equals("0") ? R.string.business_shutdown: R.string.business_pause;
 
             DialogController dialogController = DialogController.getInstance();
-            dialogController.showAlertDialog(fragmentActivity
+            dialogController.showMessageDialog(fragmentActivity
                     , fragmentActivity.getString(R.string.alert)
                     , fragmentActivity.getString(id)
                     , fragmentActivity.getString(R.string.com_confirm)

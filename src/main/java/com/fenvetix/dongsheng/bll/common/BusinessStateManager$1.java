@@ -9,7 +9,7 @@ import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
  * Alert listener that dismisses the dialog through the shared controller, whichever button is
  * pressed.
  */
-class BusinessStateManager$1 extends AlertDialog$Builder$AlertDialogClickListener {
+class BusinessStateManager$1 implements AlertDialog$Builder$AlertDialogClickListener {
     final BusinessStateManager manager;
     final DialogController controller;
 
@@ -19,7 +19,7 @@ class BusinessStateManager$1 extends AlertDialog$Builder$AlertDialogClickListene
     }
 
     @Override
-    public final void onClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dialog) {
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dialog) {
         controller.dismiss();
     }
 }

@@ -106,7 +106,7 @@ public class CashierTransitActivity extends BaseActivity {
                     @Override
                     public void onFailure(BaseException exception) {
                         super.onFailure(exception);
-                        ToastUtil.show(context, exception.getErrorMessage());
+                        ToastUtil.showToast(context, exception.getErrorMessage());
                         finish();
                     }
 
@@ -147,7 +147,7 @@ public class CashierTransitActivity extends BaseActivity {
                             return;
                         }
                         if (need_exit)
-                            ApplicationEx.getInstance().session.exit();
+                            ApplicationEx.getInstance().session.clear();
                         finish();
                         break;
                     case RESULT_OK:

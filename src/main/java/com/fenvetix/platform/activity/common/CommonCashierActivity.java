@@ -3,7 +3,7 @@ package com.fenvetix.platform.activity.common;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.BaseCordovaWebActivity;
 
 public class CommonCashierActivity extends BaseCordovaWebActivity {

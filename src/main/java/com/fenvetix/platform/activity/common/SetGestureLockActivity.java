@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -18,11 +18,15 @@ import com.fenvetix.platform.common.ScreenAdapter;
 import com.fenvetix.platform.dao.UserDao;
 import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.ui.module.lockpattern.LockPatternView;
+import com.fenvetix.ui.module.lockpattern.LockPatternView$Cell;
+import com.fenvetix.ui.module.lockpattern.LockPatternView$OnPatternListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
+import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 
-public class SetGestureLockActivity extends BaseActivity implements LockPatternView.OnPatternListener {
+public class SetGestureLockActivity extends BaseActivity implements LockPatternView$OnPatternListener {
     private LockPatternView lockPatternView;
 
     private TextView promptText;
@@ -47,30 +51,31 @@ public class SetGestureLockActivity extends BaseActivity implements LockPatternV
         navigationBar2.setTitle(R.string.plat_set_gesture_password);
 
         if (action.equals("com.set.gesture.guide")) {
-            navigationBar2.setBackItemVisibility(View.GONE);
-            navigationBar2.setActionItemVisibility(View.VISIBLE);
+            navigationBar2.setBackButtonVisibility(View.GONE);
+            navigationBar2.setActionButtonVisibility(View.VISIBLE);
+            navigationBar2.setActionBtnText(R.string.plat_skip);
         } else if (action.equals("com.set.gesture.settting")) {
-            navigationBar2.setBackItemVisibility(View.VISIBLE);
-            navigationBar2.setActionItemVisibility(View.GONE);
+            navigationBar2.setBackButtonVisibility(View.VISIBLE);
+            navigationBar2.setActionButtonVisibility(View.GONE);
         }
 
-        navigationBar2.onNavBarClickListener = new NavigationBar.OnNavBarClickListener() {
+        navigationBar2.onNavBarClickListener = new NavigationBar$OnNavBarClickListener() {
 
             @Override
-            public void onNavItemClick(NavigationBar.NavigationBarItem item) {
+            public void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
 
                 if (action.equals("com.set.gesture.guide")) {
-                    if (item == NavigationBar.NavigationBarItem.action) {
+                    if (item == NavigationBar$NavigationBarItem.action) {
 
                         LklPreferences.getInstance().putBoolean(
                                 "igonre_set_gesture"
-                                        + ApplicationEx.getInstance().session.user.userId, true);
+                                        + ApplicationEx.getInstance().session.currentUser.mobileNumber, true);
 
                         setResult(RESULT_OK);
                         finish();
                     }
                 } else if (action.equals("com.set.gesture.settting")) {
-                    if (item == NavigationBar.NavigationBarItem.back) {
+                    if (item == NavigationBar$NavigationBarItem.back) {
                         finish();
                     }
 
@@ -100,20 +105,20 @@ public class SetGestureLockActivity extends BaseActivity implements LockPatternV
                 if (selectedPattern.equals(pattern)) {
                     promptText.setText(R.string.plat_set_success);
                     promptText.setTextColor(Color.WHITE);
-                    ToastUtil.show(this,
+                    ToastUtil.showToast(this,
                             getString(R.string.plat_set_success),
                             Toast.LENGTH_SHORT, Gravity.BOTTOM);
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < selectedPattern.size(); i++) {
-                        LockPatternView.Cell cell = (LockPatternView.Cell) selectedPattern
+                        LockPatternView$Cell cell = (LockPatternView$Cell) selectedPattern
                                 .get(i);
                         sb.append(cell.row);
                         sb.append(cell.column);
                     }
-                    User user = ApplicationEx.getInstance().session.user;
-                    user.gesturePassword = Digest.hash(sb.toString());
+                    User user = ApplicationEx.getInstance().session.currentUser;
+                    user.gesturePassword = Digest.digest(sb.toString());
 
-                    UserDao.getInstance().save(user);
+                    UserDao.getInstance().saveUser(user);
 
                     setResult(RESULT_OK);
                     finish();

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.library.util.StringUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.dao.UserDao;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 登录设备认证.
  */
 public class DeviceAuthActivity extends LoginModuleBaseActivity implements
-        LoginModuleBaseActivity.OnListener {
+        LoginModuleBaseActivity$OnListener {
 
     /**
      * Holds the number from the "mobile" extra, or "" when that extra is missing or shorter than
@@ -33,15 +33,15 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     }
 
     @Override
-    protected final void onPageAction(Page page, Action action) {
-        if (page == Page.StepInputSmsCode && action == Action.Next) {
+    protected final void onPageAction(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action action) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && action == LoginModuleBaseActivity$Action.Next) {
             smsCodeInput.startCountDown();
         }
     }
 
     @Override
-    protected final Type getType() {
-        return Type.DeviceAuth;
+    protected final LoginModuleBaseActivity$Type getType() {
+        return LoginModuleBaseActivity$Type.DeviceAuth;
     }
 
     @Override
@@ -70,11 +70,11 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     }
 
     @Override
-    public final void navigateBack(Page page) {
+    public final void onNextStep(LoginModuleBaseActivity$Page page) {
         // The SMS code is verified first. The device auth request is sent only from that request's
         // success handler.
-        if (page == Page.StepInputSmsCode && validateSmsCode()) {
-            CommonRequestFactory.verifySmsCode(mobile, smsCodeInput.getCode(), "0",
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && validateSmsCode()) {
+            CommonRequestFactory.verifySmsCode(mobile, smsCodeInput.getInputText(), "0",
                     "228102").execute(new VerifySmsCodeBusiness(this));
         }
     }
@@ -92,7 +92,7 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
             // Sends the same SMS code again, read from the input, so the input must keep its value
             // between the two requests.
             LoginRequestFactory.deviceAuthRequest(
-                    DeviceUtil.getDeviceId(DeviceAuthActivity.this), smsCodeInput.getCode(),
+                    DeviceUtil.getDeviceId(DeviceAuthActivity.this), smsCodeInput.getInputText(),
                     DeviceUtil.getDeviceInfo())
                     .execute(new DeviceAuthBusiness(DeviceAuthActivity.this));
         }
@@ -111,16 +111,16 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
             super.onSuccess(json);
             // Marks the session user as authorized and saves it before RESULT_OK is returned to
             // the caller.
-            User user = ApplicationEx.getInstance().session.user;
+            User user = ApplicationEx.getInstance().session.currentUser;
             user.deviceAuthorized = true;
-            UserDao.getInstance().save(user);
+            UserDao.getInstance().saveUser(user);
             DeviceAuthActivity.this.setResult(FragmentActivity.RESULT_OK);
             DeviceAuthActivity.this.finish();
         }
     }
 
     @Override
-    public final void handleBack() {
+    public final void onRequestSmsCode() {
         // Resends the SMS code, and the countdown restarts only once the server accepts the
         // request.
         CommonRequestFactory.getSmsCode(mobile, "0", "228102")

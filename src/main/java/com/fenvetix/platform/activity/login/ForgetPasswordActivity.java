@@ -7,8 +7,7 @@ import android.os.Bundle;
 
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.util.StringUtil;
-import com.fenvetix.platform.R;
-import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.common.CommonEncrypt;
 import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.platform.http.BusinessResponseHandler;
@@ -18,18 +17,20 @@ import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
 /**
  * 忘记密码，重置密码.
  */
 public class ForgetPasswordActivity extends LoginModuleBaseActivity
-        implements LoginModuleBaseActivity.OnGetCaptChaListener, LoginModuleBaseActivity.OnListener {
+        implements LoginModuleBaseActivity$OnGetCaptChaListener, LoginModuleBaseActivity$OnListener {
 
     @Override
-    protected final void onPageAction(Page page, Action action) {
+    protected final void onPageAction(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action action) {
         // Each action on the SMS step refills the prompt with the last four digits before the
         // action is handled below.
-        if (page == Page.StepInputSmsCode) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode) {
             String phone = getMobileNumber();
             if(StringUtil.isNotEmpty(phone) && phone.length() >= 4){
                 String s = phone.substring(phone.length() - 4);
@@ -37,19 +38,24 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                         getString(R.string.plat_phone_no_get_sms_code), s));
             }
         }
-        if (page == Page.StepInputMobile && action == Action.Next) {
+        if (page == LoginModuleBaseActivity$Page.StepInputMobile && action == LoginModuleBaseActivity$Action.Next) {
             showSmsStep();
-        } else if (page == Page.StepInputSmsCode && action == Action.Next) {
+        } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && action == LoginModuleBaseActivity$Action.Next) {
             smsCodeInput.startCountDown();
-        } else if ((page == Page.StepInputMobile && action == Action.Previous)
-                || (page == Page.StepSetPwd && action == Action.Next)) {
+        } else if ((page == LoginModuleBaseActivity$Page.StepInputMobile && action == LoginModuleBaseActivity$Action.Previous)
+                || (page == LoginModuleBaseActivity$Page.StepSetPwd && action == LoginModuleBaseActivity$Action.Next)) {
             smsCodeInput.stopCountDown();
         }
     }
 
+    /**
+     * The AuthFlag of the mobile check; nobody is logged in during this flow.
+     */
+    private boolean authFlag;
+
     @Override
-    protected final Type getType() {
-        return Type.ForgetPassword;
+    protected final LoginModuleBaseActivity$Type getType() {
+        return LoginModuleBaseActivity$Type.ForgetPassword;
     }
 
     @Override
@@ -60,10 +66,10 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
     }
 
     @Override
-    public final void navigateBack(Page page) {
+    public final void onNextStep(LoginModuleBaseActivity$Page page) {
         // The mobile step checks the number and captcha, records AuthFlag, then requests an SMS
         // code without login. The page advances only after that second request succeeds.
-        if (page == Page.StepInputMobile && validateMobileStep()) {
+        if (page == LoginModuleBaseActivity$Page.StepInputMobile && validateMobileStep()) {
             ForgetPasswordRequestFactory.verifyMobile(getMobileNumber(), getVerifyCode(), "0",
                     "228201").execute(new BusinessResponseHandler(this, true) {
                 @Override
@@ -72,7 +78,7 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                     // Only an exact "1" sets authFlag. A missing field defaults to "0" and gives
                     // false.
                     String str = json.optString("AuthFlag", "0");
-                    ApplicationEx.getInstance().session.user.authFlag = str
+                    authFlag = str
                             .equals("1");
                     CommonRequestFactory.getSmsCodeNoLogin(getMobileNumber(),
                             "0", "228201").execute(new BusinessResponseHandler(
@@ -80,7 +86,7 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                         @Override
                         public final void onSuccess(JSONObject json) {
                             super.onSuccess(json);
-                            navigateForward(Page.StepInputMobile);
+                            navigateForward(LoginModuleBaseActivity$Page.StepInputMobile);
                         }
                     });
                 }
@@ -92,15 +98,15 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                     showSmsStep();
                 }
             });
-        } else if (page == Page.StepInputSmsCode && validateSmsCode()) {
+        } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && validateSmsCode()) {
             CommonRequestFactory.verifySmsCodeNoLogin(getMobileNumber(),
-                    smsCodeInput.getCode(), "0", "228201").execute(
+                    smsCodeInput.getInputText(), "0", "228201").execute(
                     new BusinessResponseHandler(this, true) {
 
                         @Override
                         public final void onSuccess(JSONObject json) {
                             super.onSuccess(json);
-                            navigateForward(Page.StepInputSmsCode);
+                            navigateForward(LoginModuleBaseActivity$Page.StepInputSmsCode);
                             // StatisticManager is initialised before the event is recorded.
                             StatisticManager.init(ForgetPasswordActivity.this.context);
                             StatisticManager.onEvent(
@@ -117,22 +123,22 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                         // it is skipped for this request.
                         @Override
                         public final void onStart() {
-                            if (ApplicationEx.getInstance().session.user.authFlag) {
+                            if (authFlag) {
                                 super.onStart();
                             }
                         }
                     });
-        } else if (page == Page.StepVerifyIDCard && validateIdCard()) {
+        } else if (page == LoginModuleBaseActivity$Page.StepVerifyIDCard && validateIdCard()) {
             ForgetPasswordRequestFactory.verifyIdCard(getMobileNumber(),
                     getIdCardNumber()).execute(
                     new BusinessResponseHandler(this, true) {
                         @Override
                         public final void onSuccess(JSONObject json) {
                             super.onSuccess(json);
-                            navigateForward(Page.StepVerifyIDCard);
+                            navigateForward(LoginModuleBaseActivity$Page.StepVerifyIDCard);
                         }
                     });
-        } else if (page == Page.StepSetPwd && validatePasswordStep()) {
+        } else if (page == LoginModuleBaseActivity$Page.StepSetPwd && validatePasswordStep()) {
             // Both password fields are encrypted separately and sent as entered.
             ForgetPasswordRequestFactory.resetPassword(
                     getMobileNumber(),
@@ -149,18 +155,18 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                         @Override
                         public final void onSuccess(JSONObject json) {
                             super.onSuccess(json);
-                            DialogController.getInstance().showAlert(ForgetPasswordActivity.this,
+                            DialogController.getInstance().showMessageDialog(ForgetPasswordActivity.this,
                                     "",
                                     ForgetPasswordActivity.this.getString(R.string.plat_reset_pwd_success_prompt),
-                                    new AlertDialog.Builder.AlertDialogClickListener() {
+                                    new AlertDialog$Builder$AlertDialogClickListener() {
                                         @Override
-                                        public final void onClick(AlertDialog.Builder.ButtonTypeEnum buttonType,
+                                        public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType,
                                                       AlertDialog dialog) {
                                             DialogController.getInstance().dismiss();
                                             // Only the middle button moves past the password step.
                                             // Any other button just closes the dialog.
-                                            if (buttonType == AlertDialog.Builder.ButtonTypeEnum.MIDDLE_BUTTON) {
-                                                navigateForward(Page.StepSetPwd);
+                                            if (buttonType == AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON) {
+                                                navigateForward(LoginModuleBaseActivity$Page.StepSetPwd);
                                             }
                                         }
                                     });
@@ -170,13 +176,13 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
     }
 
     @Override
-    public final void showMobileStep() {
+    public final void onGetCaptcha() {
         // Showing the mobile step reloads the captcha image.
         showSmsStep();
     }
 
     @Override
-    public final void handleBack() {
+    public final void onRequestSmsCode() {
         // Resends the SMS code without login, and the countdown restarts only once the send
         // succeeds.
         CommonRequestFactory.getSmsCodeNoLogin(getMobileNumber(), "0", "228201")

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.InputType;
@@ -20,7 +20,7 @@ import com.fenvetix.library.util.PhoneNumberUtil;
 import com.fenvetix.library.util.RuleUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.activity.cashier.CashierMode;
 import com.fenvetix.platform.activity.common.SetGestureLockActivity;
@@ -43,12 +43,15 @@ import com.fenvetix.platform.request.login.LoginRequestFactory;
 import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.common.NextStepTextWatcherControl;
 import com.fenvetix.ui.component.LabelSwitch;
+import com.fenvetix.ui.component.LabelSwitch$ESwitchStatus;
 import com.fenvetix.ui.component.PhoneNumberInputWatcher;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
 // 登录页面
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -90,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected final void initData(Bundle savedInstanceState) {
 		setContentView(R.layout.plat_activity_login);
-		navigationBar.setBackVisibility(View.GONE);
+		navigationBar.setBackButtonVisibility(View.GONE);
 		navigationBar.setTitle(R.string.plat_login);
 
 		phoneEdit = (EditText) findViewById(R.id.plat_activity_login_phone_edit);
@@ -125,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// The last user's number is prefilled only after a logout.
 		if (isLoggedOut()) {
-			String lastLoginPhoneNumber = UserDao.getInstance().getLastUser().mobile;
+			String lastLoginPhoneNumber = UserDao.getInstance().getLastUser().mobileNumber;
 			if (StringUtil.isNotEmpty(lastLoginPhoneNumber)) {
 				phoneEdit.setText(lastLoginPhoneNumber);
 				passwordEdit.requestFocus();
@@ -150,19 +153,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ip.setText(PropertiesUtil.getTestUrl());
 
 			LabelSwitch labelSwitch = (LabelSwitch) findViewById(R.id.test_switch);
-			labelSwitch.setSwitchStatus(PropertiesUtil.isTestEnabled() ? LabelSwitch.ESwitchStatus.ON : LabelSwitch.ESwitchStatus.OFF);
+			labelSwitch.setSwitchStatus(PropertiesUtil.isTestEnabled() ? LabelSwitch$ESwitchStatus.ON : LabelSwitch$ESwitchStatus.OFF);
 
 			EditText senchaIp = (EditText) findViewById(R.id.sencha_ip);
 			senchaIp.setText(PropertiesUtil.getSenchaUrl());
 
 			LabelSwitch senchaSwitch = (LabelSwitch) findViewById(R.id.sencha_switch);
-			senchaSwitch.setSwitchStatus(PropertiesUtil.isSenchaEnabled() ? LabelSwitch.ESwitchStatus.ON : LabelSwitch.ESwitchStatus.OFF);
+			senchaSwitch.setSwitchStatus(PropertiesUtil.isSenchaEnabled() ? LabelSwitch$ESwitchStatus.ON : LabelSwitch$ESwitchStatus.OFF);
 
 			LabelSwitch senchaRemoteSwitch = (LabelSwitch) findViewById(R.id.sencha_remote_switch);
-			senchaRemoteSwitch.setSwitchStatus(PropertiesUtil.isSenchaRemoteEnabled() ? LabelSwitch.ESwitchStatus.ON : LabelSwitch.ESwitchStatus.OFF);
+			senchaRemoteSwitch.setSwitchStatus(PropertiesUtil.isSenchaRemoteEnabled() ? LabelSwitch$ESwitchStatus.ON : LabelSwitch$ESwitchStatus.OFF);
 		}
 
-		StatisticManager.setContext(this);
+		StatisticManager.init(this);
 		StatisticManager.onEvent(StatisticManager.EVENT_ACTION, "Login-4", "", "");
 
 		loginButton.setOnClickListener(this);
@@ -245,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onBackPressed() {
 		// The navigation back button is hidden, so the hardware back key goes to the double-press
 		// exit.
-		AppDoubleBackExit.onBackPressed(this);
+		AppDoubleBackExit.handleDoubleBackExit(this);
 	}
 
 	@Override
@@ -259,28 +262,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			do {
 				// Spaces are stripped before validation and sending, so the number check sees the
 				// raw number.
-				phoneNumber = StringUtil.removeSpace(phoneEdit.getText().toString().trim());
+				phoneNumber = StringUtil.removeSpaces(phoneEdit.getText().toString().trim());
 				// Trimmed before the length check, so surrounding spaces never count toward the 6
 				// to 20 limit.
-				password = passwordEdit.getValue(passwordKeyName).trim();
+				password = passwordEdit.getInputText(passwordKeyName).trim();
 
 				// "请输入手机号"
 				if (StringUtil.isEmpty(phoneNumber)) {
-					ToastUtil.show(this, R.string.plat_plese_input_your_phonenumber);
+					ToastUtil.showToast(this, R.string.plat_plese_input_your_phonenumber);
 					isInputValid = false;
 					break;
 				}
 
 				// "手机号码错误"
-				if (!PhoneNumberUtil.isPhoneNumber(phoneNumber)) {
-					ToastUtil.show(this, R.string.plat_plese_input_your_phonenumber_error);
+				if (!PhoneNumberUtil.isMobileNumber(phoneNumber)) {
+					ToastUtil.showToast(this, R.string.plat_plese_input_your_phonenumber_error);
 					isInputValid = false;
 					break;
 				}
 
 				// "请输入密码"
 				if (StringUtil.isEmpty(password)) {
-					ToastUtil.show(this, R.string.plat_plese_input_your_password);
+					ToastUtil.showToast(this, R.string.plat_plese_input_your_password);
 					isInputValid = false;
 					break;
 				}
@@ -290,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// A 5-character password is rejected; 6 and 20 characters are accepted. Keep these
 				// bounds in step with the field filter and the NextStep limit.
 				if (passwordLength < 6 || passwordLength > 20) {
-					ToastUtil.show(this, R.string.plat_plese_input_your_password_error);
+					ToastUtil.showToast(this, R.string.plat_plese_input_your_password_error);
 					isInputValid = false;
 					break;
 				}
@@ -325,28 +328,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Both URLs must be valid before anything is saved, so settings are never
 			// half-written.
 			if (!URLUtil.isValidUrl(ipStr)) {
-				ToastUtil.show(this, "url地址不合法");
+				ToastUtil.showToast(this, "url地址不合法");
 			} else if(!URLUtil.isValidUrl(senchaIpStr)) {
-				ToastUtil.show(this, "url地址不合法");
+				ToastUtil.showToast(this, "url地址不合法");
 			} else {
 				PropertiesUtil.setTestUrl(ipStr);
 				PropertiesUtil.setSenchaUrl(senchaIpStr);
 
 				LabelSwitch labelSwitch = (LabelSwitch) findViewById(R.id.test_switch);
-				PropertiesUtil.setTestEnabled(labelSwitch.switchStatus == LabelSwitch.ESwitchStatus.ON);
+				PropertiesUtil.setTestEnabled(labelSwitch.switchStatus == LabelSwitch$ESwitchStatus.ON);
 
 				LabelSwitch senchaSwitch = (LabelSwitch) findViewById(R.id.sencha_switch);
-				PropertiesUtil.setSenchaEnabled(senchaSwitch.switchStatus == LabelSwitch.ESwitchStatus.ON);
+				PropertiesUtil.setSenchaEnabled(senchaSwitch.switchStatus == LabelSwitch$ESwitchStatus.ON);
 
 				LabelSwitch senchaRemoteSwitch = (LabelSwitch) findViewById(R.id.sencha_remote_switch);
-				PropertiesUtil.setSenchaRemoteEnabled(senchaRemoteSwitch.switchStatus == LabelSwitch.ESwitchStatus.ON);
+				PropertiesUtil.setSenchaRemoteEnabled(senchaRemoteSwitch.switchStatus == LabelSwitch$ESwitchStatus.ON);
 			}
 		} else if (id == R.id.visitor_next_btn) {
 			boolean isInputValid = true;
 			String cardNo = cardNoEdit.getText().toString().trim();
 			//"请输入卡号"
 			if (StringUtil.isEmpty(cardNo)) {
-				ToastUtil.show(this, getString(R.string.plat_input_card_no));
+				ToastUtil.showToast(this, getString(R.string.plat_input_card_no));
 				isInputValid=false;
 			}
 			if (isInputValid){
@@ -356,6 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Intent intent = new Intent();
 				intent.putExtra("mode_key", mode);
 				setResult(RESULT_OK, intent);
+				finish();
 			}
 		}
 	}
@@ -373,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			user = new User(loginResult);
 			SaveUserLoginInfo.save(user);
 
-			StatisticManager.setContext(LoginActivity.this.context);
+			StatisticManager.init(LoginActivity.this.context);
 			StatisticManager.onEvent(StatisticManager.EVENT_LOGIN, "", "", "");
 
 			// Without protocol agreement, login is finished only if ProtocalActivity returns
@@ -398,37 +402,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	final void proceedAfterLogin() {
 		// Reads the user from the application session, not the user field, so the session must
 		// already hold the logged-in user when any path calls this method.
-		final User sessionUser = ApplicationEx.getInstance().session.user;
+		final User sessionUser = ApplicationEx.getInstance().session.currentUser;
 
 		// An unauthorised device gets a confirm dialog. Confirm sends an SMS code request, then
 		// opens DeviceAuthActivity. Its RESULT_OK re-enters this method, which checks
 		// deviceAuthorized again.
 		if (!sessionUser.deviceAuthorized) {
-			DialogController.getInstance().showDialog(
+			DialogController.getInstance().showAlertDialog(
 					this,
 					"",
 					String.format(
 							getString(R.string.plat_login_device_verify_error_prompt),
-							user.mobile),
+							sessionUser.mobileNumber),
 					getString(R.string.com_cancel),
 					getString(R.string.com_confirm),
 					"",
-					new AlertDialog.Builder.AlertDialogClickListener() {
+					new AlertDialog$Builder$AlertDialogClickListener() {
 						@Override
-						public final void onClick(
-								AlertDialog.Builder.ButtonTypeEnum buttonEnum,
+						public final void onDialogButtonClick(
+								AlertDialog$Builder$ButtonTypeEnum buttonEnum,
 								AlertDialog dialog) {
-							if (buttonEnum == AlertDialog.Builder.ButtonTypeEnum.RIGHT_BUTTON) {
+							if (buttonEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
 
 								CommonRequestFactory
-										.getSmsCode(user.mobile, "0",
+										.getSmsCode(sessionUser.mobileNumber, "0",
 												"228102")
 										.execute(new BusinessResponseHandler(LoginActivity.this, true) {
 											@Override
 											public final void onSuccess(JSONObject response) {
 												super.onSuccess(response);
 												StatisticManager
-														.setContext(LoginActivity.this);
+														.init(LoginActivity.this);
 												StatisticManager
 														.onEvent(StatisticManager.EVENT_ACTION,
 																"Login-8",
@@ -439,11 +443,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 														DeviceAuthActivity.class);
 												i.putExtra(
 														"mobile",
-														user.mobile);
+														sessionUser.mobileNumber);
 												startActivityForResult(i,deviceAuthRequestCode);
 											}
 										});
-							} else if (buttonEnum == AlertDialog.Builder.ButtonTypeEnum.LEFT_BUTTON) {
+							} else if (buttonEnum == AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON) {
 								DialogController.getInstance().dismiss();
 							}
 						}
@@ -452,7 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			// 读取手势密码
 			UserDao userDao = UserDao.getInstance();
-			String nameId = sessionUser.mobile;
+			String nameId = sessionUser.mobileNumber;
 
 			SQLiteDatabase db = userDao.database;
 			// Loads the stored gesture password for this mobile number. It stays empty when no row
@@ -470,12 +474,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// The session user takes the stored gesture password and is written back before the
 			// guide check reads it.
 			sessionUser.gesturePassword = gesturePassword;
-			UserDao.getInstance().updateUser(sessionUser);
+			UserDao.getInstance().saveUser(sessionUser);
 
 			LklPreferences lp = LklPreferences.getInstance();
 			// The key prefix keeps its spelling "igonre" and must match wherever the flag is
 			// written, or the opt-out is never found. The flag is stored per mobile number.
-			boolean ignoreSetGesture = lp.getBoolean("igonre_set_gesture" + sessionUser.mobile);
+			boolean ignoreSetGesture = lp.getBoolean("igonre_set_gesture" + sessionUser.mobileNumber);
 
 			// 是否显示创建手势
 			if (!ignoreSetGesture

@@ -1,5 +1,6 @@
 package com.fenvetix.platform.activity.login;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
         this.findViewById(R$id.id_gesture_navigation_bar).setVisibility(View.GONE);
         ImageView img = (ImageView) findViewById(R$id.id_avatar_img);
         img.setVisibility(View.VISIBLE);
-        Bitmap bitmap = ImageUtil.loadAvatar(this, this.user.loginName);
+        Bitmap bitmap = ImageUtil.loadBitmap(this, this.user.loginName);
         if (bitmap != null)
             img.setImageBitmap(bitmap);
         this.topPromptText = (TextView) this.findViewById(R$id.lock_pattern_top_prompt_text);
@@ -81,7 +82,7 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
         ScreenAdapter.adapt(this, this.patternView);
         // This local shadows the field and reads the session user, which may be unset before
         // login; the statistic event then gets an empty card number.
-        User user = ApplicationEx.getInstance().session.user;
+        User user = ApplicationEx.getInstance().session.currentUser;
         String cardNo = "";
         if (user != null)
             cardNo = user.loginName;
@@ -91,7 +92,7 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
 
     @Override
     public void onBackPressed() {
-        AppDoubleBackExit.onBackPressed(this);
+        AppDoubleBackExit.handleDoubleBackExit(this);
     }
 
     @Override
@@ -100,20 +101,20 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
         if (view.getId() == R$id.lock_pattern_bottom_left_btn) {
             // Forgetting the gesture wipes the stored gesture hash and falls back to password
             // login; Cancel only dismisses the dialog.
-            DialogController.getInstance().showDialog(this, "",
+            DialogController.getInstance().showAlertDialog(this, "",
                     getString(R$string.plat_forget_gestrue_pwd_login_prompt),
                     getString(R$string.com_cancel),
                     getString(R$string.plat_aging_login),
                     new AlertDialog$Builder$AlertDialogClickListener() {
                         @Override
-                        public final void onClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
+                        public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
                                             AlertDialog alertDialog) {
                             DialogController.getInstance().dismiss();
                             if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
                                 clearErrorCount();
-                                User user = ApplicationEx.getInstance().session.user;
+                                User user = ApplicationEx.getInstance().session.currentUser;
                                 user.gesturePassword = "";
-                                UserDao.getInstance().save(user);
+                                UserDao.getInstance().saveUser(user);
                                 LoginUtil.startLogin(LoginGestureLockActivity.this);
                                 // Dropping the loaded user marks this screen as abandoned in
                                 // favour of password login.
@@ -147,7 +148,7 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
                 SaveUserLoginInfo.save(this.user);
                 // The session user is only set after the gesture matches; RESULT_OK (-1) tells the
                 // caller that login succeeded.
-                ApplicationEx.getInstance().session.user = this.user;
+                ApplicationEx.getInstance().session.currentUser = this.user;
                 this.setResult(-1);
                 this.finish();
             } else {
@@ -168,16 +169,16 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
                             new AlertDialog$Builder$AlertDialogClickListener() {
 
                                 @Override
-                                public final void onClick(
+                                public final void onDialogButtonClick(
                                         AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
                                         AlertDialog alertDialog) {
                                     if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON) {
                                         LoginGestureLockActivity.this
                                                 .clearErrorCount();
                                         User user = ApplicationEx
-                                                .getInstance().session.user;
+                                                .getInstance().session.currentUser;
                                         user.gesturePassword = "";
-                                        UserDao.getInstance().save(user);
+                                        UserDao.getInstance().saveUser(user);
                                         LoginUtil.startLogin(LoginGestureLockActivity.this);
                                         LoginGestureLockActivity.this.user = null;
                                     }
@@ -221,6 +222,18 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
                 }, 500);
             }
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A password login opened by the bottom buttons or after five failures stands in for the
+        // gesture: its success ends this screen as a gesture match would.
+        if (requestCode == LoginUtil.LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

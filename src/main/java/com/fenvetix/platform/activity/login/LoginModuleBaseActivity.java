@@ -58,10 +58,10 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         this.resetPasswordView = (ResetPasswordView) this.findViewById(R$id.plat_activity_reset_new_password_linear);
         this.idCardEdit = (EditText) this.findViewById(R$id.id_input_ID_card_edit);
         // Caps the ID card field at 18 characters.
-        this.idCardEdit.setFilters(RuleUtil.lengthFilters(18));
+        this.idCardEdit.setFilters(RuleUtil.getLengthFilters(18));
         this.nextButton = (Button) this.findViewById(R$id.id_common_guide_button);
         if (this.getType() == LoginModuleBaseActivity$Type.Register) {
-            navigationBar.setTitleResource(R$string.plat_register);
+            navigationBar.setTitle(R$string.plat_register);
             String str = getString(R$string.plat_service_agreement_prompt);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R$color.blue_006BB1));
             SpannableString spannableString = new SpannableString(str);
@@ -77,7 +77,7 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
             this.resetPasswordView.setPasswordHint(R$string.plat_please_input_login_password);
             this.resetPasswordView.setConfirmPasswordHint(R$string.plat_please_again_input_login_password);
         } else if (this.getType() == LoginModuleBaseActivity$Type.ForgetPassword) {
-            navigationBar.setTitleResource(R$string.plat_forget_password);
+            navigationBar.setTitle(R$string.plat_forget_password);
             this.mobileInput.agreementText.setVisibility(View.GONE);
             this.resetPasswordView.setPasswordHint(R$string.plat_please_input_new_login_password);
             this.resetPasswordView.setConfirmPasswordHint(R$string.plat_please_again_input_login_password);
@@ -296,7 +296,7 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
     }
 
     protected final void fillSmsCode(String verifyCode) {
-        this.smsCodeInput.setInputText(verifyCode);
+        this.smsCodeInput.setHint(verifyCode);
     }
 
     protected final String getNewPassword() {
@@ -320,13 +320,13 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         String mobileNum = this.getMobileNumber();
         String verifyCode = this.getVerifyCode();
         if (StringUtil.isEmpty(mobileNum))
-            ToastUtil.show(this, R$string.plat_input_mobile_number);
+            ToastUtil.showToast(this, R$string.plat_input_mobile_number);
         else if (!PhoneNumberUtil.isMobileNumber(mobileNum))
-            ToastUtil.show(this, R$string.plat_input_mobile_number_error_pompt);
+            ToastUtil.showToast(this, R$string.plat_input_mobile_number_error_pompt);
         else if (this.getType() == LoginModuleBaseActivity$Type.ForgetPassword && StringUtil.isEmpty(verifyCode))
-            ToastUtil.show(this, R$string.ui_input_your_verifycode);
+            ToastUtil.showToast(this, R$string.ui_input_your_verifycode);
         else if (this.getType() == LoginModuleBaseActivity$Type.ForgetPassword && verifyCode.length() != 4)
-            ToastUtil.show(this, R$string.plat_input_your_verifycode_error);
+            ToastUtil.showToast(this, R$string.plat_input_your_verifycode_error);
         else
             valid = true;
         return valid;
@@ -339,9 +339,9 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         boolean valid = false;
         String smsCode = this.smsCodeInput.getInputText();
         if (StringUtil.isEmpty(smsCode))
-            ToastUtil.show(this, R$string.plat_input_SMS_verifyCode);
+            ToastUtil.showToast(this, R$string.plat_input_SMS_verifyCode);
         else if (smsCode.length() != 6)
-            ToastUtil.show(this, R$string.plat_input_SMS_verifyCode_error_prompt);
+            ToastUtil.showToast(this, R$string.plat_input_SMS_verifyCode_error_prompt);
         else
             valid = true;
         return valid;
@@ -357,13 +357,13 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         String newPwd = this.getNewPassword();
         String confirmPwd = this.getConfirmPassword();
         if (StringUtil.isEmpty(newPwd))
-            ToastUtil.show(this, R$string.plat_plese_input_your_password);
+            ToastUtil.showToast(this, R$string.plat_plese_input_your_password);
         else if ((digitCount = newPwd.length()) < 6 || digitCount > 20)
-            ToastUtil.show(this, R$string.plat_plese_input_your_password_error);
+            ToastUtil.showToast(this, R$string.plat_plese_input_your_password_error);
         else if (StringUtil.isEmpty(confirmPwd))
-            ToastUtil.show(this, R$string.plat_please_confim_login_password);
+            ToastUtil.showToast(this, R$string.plat_please_confim_login_password);
         else if (!newPwd.equals(confirmPwd))
-            ToastUtil.show(this, R$string.plat_password_not_same);
+            ToastUtil.showToast(this, R$string.plat_password_not_same);
         else
             valid = true;
         return valid;
@@ -376,15 +376,15 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         boolean valid = false;
         String idCard = this.getIdCardNumber();
         if (StringUtil.isEmpty(idCard))
-            ToastUtil.show(this, R$string.plat_input_ID_Card);
+            ToastUtil.showToast(this, R$string.plat_input_ID_Card);
         else {
             try {
                 if (!CardNumberUtil.isIdCardNumber(idCard)) {
-                    ToastUtil.show(this, R$string.plat_input_ID_Card_error);
+                    ToastUtil.showToast(this, R$string.plat_input_ID_Card_error);
                     return valid;
                 }
             } catch (ParseException e) {
-                LogUtil.print(e);
+                LogUtil.log(e);
             }
             valid = true;
         }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.util.ToastUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 import com.fenvetix.platform.request.login.PasswordSecurityRequestFactory;
@@ -79,7 +79,7 @@ public class PasswordSecurityListActivity extends BaseActivity implements Adapte
                     // 设置已选中项
                     adapter.setSelectedPosition(selectedPosition);
                 } else {
-                    ToastUtil.show(context3, R.string.plat_password_security_prompt5);
+                    ToastUtil.showToast(context3, R.string.plat_password_security_prompt5);
                 }
             }
 

@@ -8,7 +8,7 @@ import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.library.util.RuleUtil;
 import com.fenvetix.library.util.StringUtil;
-import com.fenvetix.platform.R;
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.CommonEncrypt;
@@ -22,16 +22,18 @@ import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
 /**
  * Registration runs through three pages: mobile, SMS code and password. The activity sets itself
  * as the base class listener in initData.
  */
-public class RegistActivity extends LoginModuleBaseActivity implements LoginModuleBaseActivity.OnListener {
+public class RegistActivity extends LoginModuleBaseActivity implements LoginModuleBaseActivity$OnListener {
 
     @Override
-    protected final Type getType() {
-        return Type.Register;
+    protected final LoginModuleBaseActivity$Type getType() {
+        return LoginModuleBaseActivity$Type.Register;
     }
 
     @Override
@@ -41,24 +43,24 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
     }
 
     /**
-     * LoginModuleBaseActivity.OnListener
+     * LoginModuleBaseActivity$OnListener
      */
     @Override
-    public final void navigateBack(final Page page) {
+    public final void onNextStep(final LoginModuleBaseActivity$Page page) {
         // Each branch makes a request only if its page validates. The page advances only inside
         // the success callback.
-        if (page == Page.StepInputMobile && validateMobileStep()) {
+        if (page == LoginModuleBaseActivity$Page.StepInputMobile && validateMobileStep()) {
             RegisterRequestFactory.checkMobile(getMobileNumber()).execute(new BusinessResponseHandler(RegistActivity.this, true) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
                     // An SMS code is sent only after checkMobile succeeds. The page moves on only
                     // once that send succeeds.
-                    CommonRequestFactory.sendSmsCode(getMobileNumber(), "0", "228001").execute(new BusinessResponseHandler(RegistActivity.this, true) {
+                    CommonRequestFactory.getSmsCode(getMobileNumber(), "0", "228001").execute(new BusinessResponseHandler(RegistActivity.this, true) {
                         @Override
                         public void onSuccess(JSONObject response) {
                             super.onSuccess(response);
-                            navigateForward(Page.StepInputMobile);
+                            navigateForward(LoginModuleBaseActivity$Page.StepInputMobile);
                         }
                     });
                 }
@@ -76,19 +78,19 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                         String errcode = ((TradeException) e).errorCode;
                         if (errcode != null && errcode.equals("C40001")) {
                             //手机号已注册
-                            DialogController.getInstance().showDialog(RegistActivity.this,
+                            DialogController.getInstance().showAlertDialog(RegistActivity.this,
                                     "",
                                     getString(R.string.plat_is_exist_user_prompt),
                                     getString(R.string.plat_change_mobile_to_register),
                                     getString(R.string.plat_to_login),
-                                    new AlertDialog.Builder.AlertDialogClickListener() {
+                                    new AlertDialog$Builder$AlertDialogClickListener() {
                                         @Override
-                                        public void onButtonClick(AlertDialog.Builder.ButtonTypeEnum which, AlertDialog dialog) {
+                                        public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum which, AlertDialog dialog) {
                                             DialogController.getInstance().dismiss();
                                             // The right button finishes with RESULT_CANCELED and
                                             // the mobile as "loginName". Any other button only
                                             // closes the dialog and keeps this page.
-                                            if (which == AlertDialog.Builder.ButtonTypeEnum.RIGHT_BUTTON) {
+                                            if (which == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
                                                 Intent intent = new Intent();
                                                 intent.putExtra("loginName", getMobileNumber());
                                                 setResult(RESULT_CANCELED, intent);
@@ -102,15 +104,15 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                     }
                 }
             });
-        } else if (page == Page.StepInputSmsCode && validateSmsCode()) {
+        } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && validateSmsCode()) {
             // Passes the same "0" and "228001" arguments as the sendSmsCode calls.
-            CommonRequestFactory.verifySmsCode(getMobileNumber(), smsCodeInput.getCode(), "0", "228001").execute(new BusinessResponseHandler(RegistActivity.this, true) {
+            CommonRequestFactory.verifySmsCode(getMobileNumber(), smsCodeInput.getInputText(), "0", "228001").execute(new BusinessResponseHandler(RegistActivity.this, true) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
-                    navigateForward(Page.StepInputSmsCode);
+                    navigateForward(LoginModuleBaseActivity$Page.StepInputSmsCode);
 
-                    StatisticManager.setContext(context);
+                    StatisticManager.init(context);
                     StatisticManager.onEvent(StatisticManager.registerSmsCodeEvent, "Login-3", "", "");
                 }
 
@@ -121,7 +123,7 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                     smsCodeInput.reset();   //失败
                 }
             });
-        } else if (page == Page.StepSetPwd && validatePasswordStep()) {
+        } else if (page == LoginModuleBaseActivity$Page.StepSetPwd && validatePasswordStep()) {
             // The two passwords are encrypted separately. The strength level is computed from the
             // plaintext confirm password.
             RegisterRequestFactory.register(getMobileNumber(),
@@ -134,11 +136,11 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                     super.onSuccess(response);
 
                     //注册成功
-                    User user = ApplicationEx.getInstance().session.user;
+                    User user = ApplicationEx.getInstance().session.currentUser;
                     // The session user may be null here, and then the event records an empty phone
                     // number.
                     String phoneNum = user != null ? user.mobileNumber : "";
-                    StatisticManager.setContext(context);
+                    StatisticManager.init(context);
                     StatisticManager.onEvent(StatisticManager.registerEvent, "", "", phoneNum);
 
                     // Logs in with the new account right away. The password page is left only
@@ -156,7 +158,7 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                                     User user = new User(response);
                                     SaveUserLoginInfo.save(user);
                                     UserDao.getInstance().saveUser(user);
-                                    navigateForward(Page.StepSetPwd);
+                                    navigateForward(LoginModuleBaseActivity$Page.StepSetPwd);
                                 }
                             });
                 }
@@ -165,9 +167,9 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
     }
 
     @Override
-    protected final void onPageAction(Page page, Action action) {
+    protected final void onPageAction(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action action) {
         // 输入验证码(step2)
-        if (page == Page.StepInputSmsCode) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode) {
             String mobileNumber = getMobileNumber();
             // Needs at least 4 characters. For example, a number ending in 5678 puts "5678" into
             // the prompt.
@@ -179,24 +181,24 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
 
         // Entering the SMS page starts smsCodeInput. Going back to the mobile page or past the
         // password page resets it.
-        if (page == Page.StepInputSmsCode && action == Action.Next) {
-            smsCodeInput.start();
-        } else if (page == Page.StepInputMobile && action == Action.Previous
-                || page == Page.StepSetPwd && action == Action.Next) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && action == LoginModuleBaseActivity$Action.Next) {
+            smsCodeInput.startCountDown();
+        } else if (page == LoginModuleBaseActivity$Page.StepInputMobile && action == LoginModuleBaseActivity$Action.Previous
+                || page == LoginModuleBaseActivity$Page.StepSetPwd && action == LoginModuleBaseActivity$Action.Next) {
             smsCodeInput.reset(); //重置
         }
     }
 
     @Override
-    public final void handleBack() {
+    public final void onRequestSmsCode() {
         // Resends the code with the same arguments as the mobile step. smsCodeInput restarts only
         // if the send succeeds.
-        CommonRequestFactory.sendSmsCode(getMobileNumber(), "0", "228001")
+        CommonRequestFactory.getSmsCode(getMobileNumber(), "0", "228001")
                 .execute(new BusinessResponseHandler(RegistActivity.this, getString(R.string.plat_send_message_verifycode)) {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
-                        smsCodeInput.start();
+                        smsCodeInput.startCountDown();
                     }
                 });
     }

@@ -35,7 +35,7 @@ public class AddBankCardFragement extends BaseFragement {
      * 查询当前用户的实名信息，成功后进入银行卡信息页
      */
     static void requestRealNameInfo(AddBankCardFragement fragement) {
-        RealNameRequest.create(ApplicationEx.getInstance().session.user.loginName)
+        RealNameRequest.create(ApplicationEx.getInstance().session.currentUser.loginName)
                 .queryAuthInfo(new AddBankCardFragement$3(fragement, fragement.getActivity()));
     }
     
@@ -50,7 +50,7 @@ public class AddBankCardFragement extends BaseFragement {
             nextButton = (Button)rootView.findViewById(R$id.plat_bankcardid_next);
             
             // Debug builds start with a sample card number already filled in.
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debug) {
                 cardNumberInput.setText("6200000000000000");
             }
             

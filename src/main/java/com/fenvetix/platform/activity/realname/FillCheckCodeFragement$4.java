@@ -28,8 +28,8 @@ class FillCheckCodeFragement$4 extends BusinessResponseHandler {
         super.onSuccess(jsonObject);
         
         // Marks the session user as verified before the result is handed back.
-        ApplicationEx.getInstance().session.user.realNameVerified = true;
-        ToastUtil.show(this.fillCheckCodeFragement.getActivity(), "认证成功");
+        ApplicationEx.getInstance().session.currentUser.realNameAuthenticated = true;
+        ToastUtil.showToast(this.fillCheckCodeFragement.getActivity(), "认证成功");
 
         JSONObject jo2 = new JSONObject();
 
@@ -43,14 +43,14 @@ class FillCheckCodeFragement$4 extends BusinessResponseHandler {
 
         String out = jo2.toString();
         // The caller receives the JSON text {"verify":"verify ok"}.
-        ActivityResult.setResult(this.fillCheckCodeFragement.getActivity(), out);
+        ActivityResult.returnResult(this.fillCheckCodeFragement.getActivity(), out);
     }
     
     @Override
     public final void onFailure(BaseException exception) {
         // super is not called here, so base failure handling is skipped. The user gets a toast and
         // the error page, and this flow's activity is closed.
-        ToastUtil.show(this.fillCheckCodeFragement.getActivity(), "认证失败");
+        ToastUtil.showToast(this.fillCheckCodeFragement.getActivity(), "认证失败");
         this.fillCheckCodeFragement.startActivity(new Intent(this.fillCheckCodeFragement.getActivity(), ErrorShowActivity.class));
         this.fillCheckCodeFragement.getActivity().finish();
     }

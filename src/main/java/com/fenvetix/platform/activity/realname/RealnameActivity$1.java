@@ -18,7 +18,7 @@ class RealnameActivity$1 implements
     }
 
     @Override
-    public final void onNavBarClick(NavigationBar$NavigationBarItem navigationbarItem) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem navigationbarItem) {
         // The bar's back button and the device back key share handleBack.
         if (navigationbarItem == NavigationBar$NavigationBarItem.back) {
             this.activity.handleBack();

@@ -4,14 +4,14 @@ import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.http.BusinessRequestParams;
 
 /**
- * Login-related requests. All of them use addParam and rely on BusinessRequest.init for the data
+ * Login-related requests. All of them use putParam and rely on BusinessRequest.init for the data
  * type and HTTP method.
  */
 public class LoginRequestFactory {
     public static BusinessRequest loginRequest(String userName, String password) {
         BusinessRequestParams params = new BusinessRequestParams();
-        params.addParam("LoginName", userName);
-        params.addParam("Password", password);
+        params.putParam("LoginName", userName);
+        params.putParam("Password", password);
         BusinessRequest request = new BusinessRequest();
         request.init("common/login.do", params);
         return request;
@@ -20,9 +20,9 @@ public class LoginRequestFactory {
     public static BusinessRequest deviceAuthRequest(String machineCode, String smsCode, String deviceName) {
         BusinessRequestParams params = new BusinessRequestParams();
         // The machine code is sent under the key DeviceId.
-        params.addParam("DeviceId", machineCode);
-        params.addParam("SMSCode", smsCode);
-        params.addParam("DeviceName", deviceName);
+        params.putParam("DeviceId", machineCode);
+        params.putParam("SMSCode", smsCode);
+        params.putParam("DeviceName", deviceName);
         BusinessRequest request = new BusinessRequest();
         request.init("common/deviceAuth.do", params);
         return request;

@@ -109,7 +109,7 @@ public class JiaoYiChooseActivity extends BaseActivity {
 				JiaoYiSubMenuData.getMenuOptions());
 		listView.setAdapter(adapter);
 		navigationBar.setTitle(getString(R.string.jiaoyi_choose));
-		navigationBar.setActionBtnVisibility(View.GONE);
+		navigationBar.setActionButtonVisibility(View.GONE);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -131,6 +131,7 @@ public class JiaoYiChooseActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Ignores results from other requests and from cancelled record screens.
 		if (requestCode != this.requestCode || resultCode != Activity.RESULT_OK) {
 			return;

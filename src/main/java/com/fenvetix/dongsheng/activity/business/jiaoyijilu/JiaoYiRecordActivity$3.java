@@ -14,9 +14,9 @@ class JiaoYiRecordActivity$3 implements PinneedSectionRereshListView$FreshListVi
 
     @Override
     public final void onLoadMore() {
-        // Load-more stops with a notice once loadedCount has passed totalCount.
-        if (this.activity.totalCount < this.activity.loadedCount && this.activity.loadedCount != 0) {
-            ToastUtil.showResource(this.activity, R.string.jiaoyi_jilu_no_more_data, 200);
+        // Load-more stops with a notice once loadedCount has reached totalCount.
+        if (this.activity.totalCount <= this.activity.loadedCount && this.activity.loadedCount != 0) {
+            ToastUtil.showToast(this.activity, R.string.jiaoyi_jilu_no_more_data);
             this.activity.listView.completeRefresh();
             return;
         }

@@ -15,7 +15,7 @@ class JiaoYiRecordActivity$4 implements NavigationBar$OnNavBarClickListener {
     }
 
     @Override
-    public final void onNavItemClick(final NavigationBar$NavigationBarItem navigationBarItem) {
+    public final void onNavigationItemClick(final NavigationBar$NavigationBarItem navigationBarItem) {
         if (navigationBarItem == NavigationBar$NavigationBarItem.back) {
             this.activity.finishWithResult();
         }

@@ -30,7 +30,7 @@ class JiaoYiRecordActivity$6$1 extends BusinessResponseHandler {
         if (ex instanceof TradeException) {
             final String message = ((TradeException)ex).getErrorMessage();
             if (!TextUtils.isEmpty(message) && this.clickListener.activity.activity != null) {
-                ToastUtil.show(this.clickListener.activity.activity, message);
+                ToastUtil.showToast(this.clickListener.activity.activity, message);
             }
         }
     }

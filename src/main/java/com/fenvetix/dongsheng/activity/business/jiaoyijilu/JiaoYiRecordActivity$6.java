@@ -15,7 +15,7 @@ import java.util.Date;
  * Confirm-dialog listener for deleting one record. It keeps the bean and the positions from when
  * the dialog was opened.
  */
-class JiaoYiRecordActivity$6 extends AlertDialog$Builder$AlertDialogClickListener {
+class JiaoYiRecordActivity$6 implements AlertDialog$Builder$AlertDialogClickListener {
     final JiaoYiRecordActivity activity;
     final int childPosition;
     final JiaoYiDetailBean detailBean;
@@ -30,7 +30,7 @@ class JiaoYiRecordActivity$6 extends AlertDialog$Builder$AlertDialogClickListene
     }
 
     @Override
-    public final void onClick(final AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, final AlertDialog alertDialog) {
+    public final void onDialogButtonClick(final AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, final AlertDialog alertDialog) {
         // The dialog is dismissed for every button, but only RIGHT_BUTTON sends the delete.
         alertDialog.dismiss();
         if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON && this.activity.activity != null) {
@@ -45,7 +45,7 @@ class JiaoYiRecordActivity$6 extends AlertDialog$Builder$AlertDialogClickListene
             businessRequestParams.put("TransTime", DateUtil.format(new Date(), "yy年MM月dd日 HH:mm:ss"));
             request.businessRequest = new BusinessRequest();
             request.businessRequest.context = request.context;
-            request.businessRequest.prepare("query/delTransInfo.do", businessRequestParams);
+            request.businessRequest.init("query/delTransInfo.do", businessRequestParams);
             request.businessRequest.execute(businessResponseHandler);
         }
     }

@@ -110,7 +110,7 @@ public class JiaoYiRecordActivity extends BaseActivity {
 		navigationBar.onNavBarClickListener = new JiaoYiRecordActivity$4(this);
 		navigationBar.setTitle(getString(R.string.jiaoyi_jilu));
 		// 8 is View.GONE.
-		navigationBar.setRightButtonVisibility(8);
+		navigationBar.setActionButtonVisibility(8);
 		setMenuIcon(R.drawable.jiaoyi_jilu_center_menu_down_icon);
 
 		// A position returned earlier by this screen restores both the shown selection and the
@@ -269,7 +269,7 @@ public class JiaoYiRecordActivity extends BaseActivity {
 			params.put("u", "");
 			request.businessRequest = new BusinessRequest();
 			request.businessRequest.context = request.context;
-			request.businessRequest.prepare("query/queryTransInfoList.do", params);
+			request.businessRequest.init("query/queryTransInfoList.do", params);
 			request.businessRequest.execute(responseHandler);
 		}
 	}
@@ -279,7 +279,7 @@ public class JiaoYiRecordActivity extends BaseActivity {
 		if (bean != null && activity.activity != null) {
 			// Records with status "2" cannot be deleted, and the user is only told so.
 			if (bean.status.equals("2") && activity.activity != null) {
-				ToastUtil.show(activity.activity,
+				ToastUtil.showToast(activity.activity,
 						activity.getString(R.string.jiaoyi_record_no_delete_alert_message));
 			} else {
 				// The dialog listener carries the group and child positions so the row can be

@@ -13,6 +13,7 @@ import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiDetailView;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiProgresssView;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.ui.component.NavigationBar;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 
 public class JiaoYiDetailActivity extends AppBaseActivity {
     private JiaoYiDetailView detailView;
@@ -25,10 +26,10 @@ public class JiaoYiDetailActivity extends AppBaseActivity {
     }
 
     @Override
-    public final void onNavItemClicked(NavigationBar.NavigationBarItem navigationBarItem) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem navigationBarItem) {
         // The base class handles the click first. Back then closes this screen.
-        super.onNavItemClicked(navigationBarItem);
-        if (navigationBarItem == NavigationBar.NavigationBarItem.back) {
+        super.onNavigationItemClick(navigationBarItem);
+        if (navigationBarItem == NavigationBar$NavigationBarItem.back) {
             finish();
         }
     }
@@ -145,7 +146,7 @@ public class JiaoYiDetailActivity extends AppBaseActivity {
         if (!TextUtils.isEmpty(record.remark)) {
             view.addLine("\u7559\u8a00", record.remark);
         }
-        view.addLine("\u4ea4\u6613\u6d41\u6c34\u53f7", record.serialNo);
+        view.addLine("\u4ea4\u6613\u6d41\u6c34\u53f7", record.transJnlNo);
         view.addLine("\u4ea4\u6613\u65f6\u95f4", JiaoYiDetailView.formatTime(record.tradeTime));
         // Redraws after the lines are added.
         view.postInvalidate();

@@ -66,6 +66,10 @@ public class BusinessActivity implements Parcelable {
         this.para = jSONObject.optString("Para");
     }
 
+    public final String getActivityUrl() {
+        return this.activityUrl;
+    }
+
     public int describeContents() {
         return 0;
     }

@@ -81,17 +81,13 @@ public class MarketingAdapter extends BaseAdapter {
             // imgUrl is "" when ImgUrl was absent, so this parses to an empty Uri rather than
             // null.
             Uri parse = Uri.parse(businessActivity.imgUrl);
-            RequestCreator requestCreator = Picasso.a(holder.image.getContext()).a(parse).a(R.drawable.img_loading);
-            // only one error image may be set on a request
-            if (requestCreator.c != null) {
-                throw new IllegalStateException("Error image already set.");
-            }
-            requestCreator.b = R.drawable.img_loading_lose;
-            requestCreator.a(holder.image, null);
+            RequestCreator requestCreator = Picasso.with(holder.image.getContext()).load(parse).placeholder(R.drawable.img_loading);
+            requestCreator.error(R.drawable.img_loading_lose);
+            requestCreator.into(holder.image, null);
         } else if (item instanceof BusinessMessage) {
             BusinessMessage businessMessage = (BusinessMessage) item;
-            holder.content.setTitleText(businessMessage.title);
-            holder.content.setDateText(this.dateFormat.format(Long.valueOf(businessMessage.publishTime)));
+            holder.content.setLeftTopText(businessMessage.title);
+            holder.content.setLeftBottomText(this.dateFormat.format(Long.valueOf(businessMessage.publishTime)));
             // Only state "1" shows the unread icon. The hide-request callback sets "0", which
             // flips it to read.
             holder.content.icon.setImageResource("1".equals(businessMessage.state) ? R.drawable.img_message : R.drawable.img_message_readed);

@@ -50,7 +50,7 @@ public class ZuiXinHuoDongActivity extends BaseActivity implements AdapterView.O
         switch (businessActivity.type) {
             case 1:
                 StatisticManager.init(this);
-                StatisticManager.onEvent("pageTrace", "Activity-2", "", ApplicationEx.getInstance().session.user.id);
+                StatisticManager.onEvent("pageTrace", "Activity-2", "", ApplicationEx.getInstance().session.currentUser.userId);
                 intent = new Intent(this, CommonWebViewActivity.class);
                 // Keyed by class name and recreated from its JSON. The receiver gets null if that
                 // text fails to parse.

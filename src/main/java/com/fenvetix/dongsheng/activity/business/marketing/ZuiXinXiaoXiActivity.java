@@ -102,7 +102,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
             case 6:
             case 7:
                 StatisticManager.init(this);
-                StatisticManager.onEvent("pageTrace", "Message-2", "", ApplicationEx.getInstance().session.user.id);
+                StatisticManager.onEvent("pageTrace", "Message-2", "", ApplicationEx.getInstance().session.currentUser.userId);
                 intent = new Intent(this, CommonWebViewActivity.class);
                 intent.putExtra(BusinessMessage.class.getName(), businessMessage);
                 startActivity(intent);
@@ -112,7 +112,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
                 BusinessLauncher.launchWithBundle((Context) this, businessMessage.json.optString("Para"), businessMessage.toBundle());
                 break;
             default:
-                ToastUtil.show(this, businessMessage.content);
+                ToastUtil.showToast(this, businessMessage.content);
                 break;
         }
         // Sent for every click of every type, after navigation has been started. The list update

@@ -13,13 +13,16 @@ import com.fenvetix.dongsheng.activity.business.scan.bankcard.PayBillFragement;
 import com.fenvetix.dongsheng.activity.business.scan.bankcard.PayOtherFragement;
 import com.fenvetix.dongsheng.activity.business.scan.twodimencode.OtherScanResultFragement;
 import com.fenvetix.platform.activity.BaseFragement;
+import com.fenvetix.platform.activity.BaseFragement$BaseFragementSwitchCallBack;
 import com.fenvetix.ui.component.NavigationBar;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
+import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 
 /**
  * Hosts one result fragment, picked by the "type" string in the intent's "data" bundle. Back
  * navigation pops the fragment back stack before it finishes the activity.
  */
-public class ScanResultActivity extends AppBaseActivity implements BaseFragement.BaseFragementSwitchCallBack
+public class ScanResultActivity extends AppBaseActivity implements BaseFragement$BaseFragementSwitchCallBack
 {
 
 	 BaseFragement fragment;
@@ -35,7 +38,7 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 		if (intent != null)
 		{
 			Bundle data = intent.getBundleExtra("data");
-			String type = data.getString("type");
+			String type = data.getString("type", "");
 			BaseFragement resultFragement = null;
 			if (type.equals("PAY_BILL"))
 			{
@@ -59,15 +62,15 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 				// switchFragement. It also receives the whole "data" bundle as its arguments.
 				resultFragement.switchCallBack = this;
 				resultFragement.setArguments(data);
-				this.switchFragement(resultFragement);
+				this.switchFragment(resultFragement);
 			}
 		}
-		this.navigationBar.navBarClickListener = new com.fenvetix.ui.component.NavigationBar.OnNavBarClickListener()
+		this.navigationBar.onNavBarClickListener = new com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener()
 		{
 			@Override
-			public void onNavBarClick(NavigationBar.NavigationBarItem navclick)
+			public void onNavigationItemClick(NavigationBar$NavigationBarItem navclick)
 			{
-				if (navclick == NavigationBar.NavigationBarItem.back)
+				if (navclick == NavigationBar$NavigationBarItem.back)
 				{
 					popFragmentOrFinish();
 				}
@@ -84,11 +87,13 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 	}
 
 	@Override
-	public final void switchFragement(BaseFragement nextFragement)
+	public final void switchFragment(BaseFragement nextFragement)
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_UNSET);
+		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_from_left, R.anim.slide_in_from_left,
+				R.anim.slide_out_from_right);
 		// Only on top of OtherScanResultFragement is the next fragment added and pushed onto the
 		// back stack, so back returns to it. Every other switch replaces the current fragment
 		// without a back-stack entry.
@@ -101,8 +106,6 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 		{
 			transaction.replace(R.id.fragement_scan_result_content, nextFragement);
 		}
-		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_from_left, R.anim.slide_in_from_left,
-				R.anim.slide_out_from_right);
 
 		transaction.commit();
 		// This tracks the fragment on screen, and the next switch uses it to choose between add
@@ -153,6 +156,7 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
 			case 2000:

@@ -43,7 +43,7 @@ public class YuEChaXunResultActivity extends AppBaseActivity implements BankLogo
         setContentView(R.layout.activity_yueechaxun_result);
         navigationBar.setTitle(R.string.yu_e_cha_xun_result_title);
         // 8 is the value of View.GONE, so the action button is hidden.
-        navigationBar.setActionBtnVisibility(8);
+        navigationBar.setActionButtonVisibility(8);
 
         bankCardView = (BankCardView) findViewById(R.id.bank_card);
         bindCardText = (SingleLineTextView) findViewById(R.id.bindCard_singleTxt);

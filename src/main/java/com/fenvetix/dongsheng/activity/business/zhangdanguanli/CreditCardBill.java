@@ -36,6 +36,7 @@ public class CreditCardBill implements Parcelable {
     public String bankId;
     String bankName;
     String newCharges;
+    String creditLimitRmb;
 
     ArrayList records = new ArrayList();
 
@@ -67,6 +68,7 @@ public class CreditCardBill implements Parcelable {
             bankId = bill.optString("BankId");
             bankName = bill.optString("BankName");
             newCharges = bill.optString("NewCharges");
+            creditLimitRmb = bill.optString("CreditLimit");
         } catch (JSONException e) {
             LogUtil.log(e);
         }

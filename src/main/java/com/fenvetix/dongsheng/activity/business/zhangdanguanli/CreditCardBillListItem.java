@@ -33,6 +33,13 @@ public class CreditCardBillListItem extends LinearLayout implements View.OnClick
     //本期消费
     LabelTextView currentConsumerView;
     ImageView rightArrowView;
+    // The bill detail's header names the same rows after what it shows in them.
+    LabelTextView bankNameView;
+    LabelTextView cardInfoView;
+    LabelTextView balanceView;
+    LabelTextView minPaymentView;
+    LabelTextView creditLimitView;
+    LabelTextView dueDateView;
 
     CreditCardBillListItem$OnClickBillItemListener clickListener;
     Context context;
@@ -65,6 +72,12 @@ public class CreditCardBillListItem extends LinearLayout implements View.OnClick
         currentConsumerView = (LabelTextView) creditCardItem.findViewById(R.id.current_consumer);
         billingDateView = (LabelTextView) creditCardItem.findViewById(R.id.billing_date);
         rightArrowView = (ImageView) creditCardItem.findViewById(R.id.id_right_arrow);
+        bankNameView = bankCardInfoView;
+        cardInfoView = repaymentDateView;
+        balanceView = repaymentAmountView;
+        minPaymentView = lastRepaymentAmountView;
+        creditLimitView = currentConsumerView;
+        dueDateView = billingDateView;
 
         setOnClickListener(this);
 
@@ -84,7 +97,7 @@ public class CreditCardBillListItem extends LinearLayout implements View.OnClick
         // A null or empty URL leaves the current image as it is. Otherwise Picasso loads the image
         // into the logo view asynchronously.
         if (StringUtil.isNotEmpty(bankLogoUrl)) {
-            Picasso.with(context).load(bankLogoUrl).a(R.drawable.bank_img)
+            Picasso.with(context).load(bankLogoUrl).placeholder(R.drawable.bank_img)
                     .into(bankLogoView, null);
         }
     }

@@ -19,9 +19,9 @@ public class LocalEmailList {
         JSONCache cache = new JSONCache();
         CacheKey cacheKey = CacheKey.of("bill-mail",
                 ApplicationEx.getInstance().session.currentUser.loginName);
-        // Every write renews the expiry with expireIn(120), so the whole map expires relative to
+        // Every write renews the expiry with afterDays(120), so the whole map expires relative to
         // its last change.
-        ExpireDate expireDate = ExpireDate.expireIn(120);
+        ExpireDate expireDate = ExpireDate.afterDays(120);
         Object cachedObj = cache.get(cacheKey);
         JSONObject objCached = null;
         try {
@@ -67,7 +67,7 @@ public class LocalEmailList {
                 JSONCache cache = new JSONCache();
                 CacheKey cacheKey = CacheKey.of("bill-mail",
                         ApplicationEx.getInstance().session.currentUser.loginName);
-                ExpireDate expireDate = ExpireDate.expireIn(120);
+                ExpireDate expireDate = ExpireDate.afterDays(120);
                 cache.put(cacheKey, expireDate, obj);
             }
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class LocalEmailList {
             JSONCache cache = new JSONCache();
             CacheKey cacheKey = CacheKey.of("bill-mail",
                     ApplicationEx.getInstance().session.currentUser.loginName);
-            ExpireDate expireDate = ExpireDate.expireIn(120);
+            ExpireDate expireDate = ExpireDate.afterDays(120);
             cache.put(cacheKey, expireDate, new JSONObject());
         } catch (Exception e) {
             LogUtil.log(e);

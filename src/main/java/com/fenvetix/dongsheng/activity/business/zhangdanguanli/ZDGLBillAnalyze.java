@@ -26,6 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 
 public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
 
@@ -54,8 +55,9 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
         setContentView(R.layout.activity_zhangdanguanli_billanalyze);
         this.dao = new ZhangDanGuanLiDao();
         navigationBar.setTitle(R.string.bill_analyze);
+        navigationBar.setActionButtonVisibility(0);
         navigationBar.setActionBtnText(R.string.refresh);
-        navigationBar.onItemClickListener = this;
+        navigationBar.onNavBarClickListener = this;
 
         mailAddressView = (TextView) findViewById(R.id.mail_address);
         statusView = (TextView) findViewById(R.id.status);
@@ -65,8 +67,8 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
         billCountView = (TextView)findViewById(R.id.bill_count);
 
         progressBar.max = 100;
-        progressBar.setProgressColor(-614893);
-        progressBar.setRingColor(-2891549);
+        progressBar.setRoundProgressColor(-614893);
+        progressBar.setRoundColor(-2891549);
 
         doneButton.setEnabled(false);
         doneButton.setOnClickListener(this);
@@ -85,10 +87,10 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
     }
 
     @Override
-    public final void onNavItemClick(NavigationBar.NavigationBarItem item) {
-        if(item == NavigationBar.NavigationBarItem.action) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
+        if(item == NavigationBar$NavigationBarItem.action) {
             startAnalysis();
-        } else if (item == NavigationBar.NavigationBarItem.back) {
+        } else if (item == NavigationBar$NavigationBarItem.back) {
             finish();
         }
     }
@@ -148,6 +150,9 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
         progress = 1;
         statusView.setText(R.string.analyzing);
         billCountView.setText("");
+        // A restart drops the ticks and the poll of the run before, so only one of each goes on.
+        handler.removeMessages(202);
+        handler.removeCallbacks(importStatusTask);
         handler.sendEmptyMessage(202);
 
         // firstImport polls the server for the mailbox state first. resetImport skips polling and
@@ -218,7 +223,7 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
                     }
                     dao.saveBills(bills);
                 } catch (JSONException e) {
-                    LogUtil.print(e);
+                    LogUtil.log(e);
                 }
 
                 doneButton.setEnabled(true);
@@ -245,7 +250,7 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
                     if(null != response) {
                         // The server's Message is shown when present, otherwise the generic import
                         // failure text.
-                        ToastUtil.show(this, response.optString("Message", getString(R.string.import_bill_fail)));
+                        ToastUtil.showToast(this, response.optString("Message", getString(R.string.import_bill_fail)));
                     }
                     break;
 

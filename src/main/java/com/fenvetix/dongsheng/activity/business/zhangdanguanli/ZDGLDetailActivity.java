@@ -22,7 +22,7 @@ import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 import com.fenvetix.ui.common.Dimension;
-import com.fenvetix.ui.component.LabelItemView;
+import com.fenvetix.ui.component.LabelTextView;
 import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.ui.component.TwoLineTextView;
 import com.fenvetix.ui.dialog.AlertDialog;
@@ -35,6 +35,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 
 public class ZDGLDetailActivity extends BaseActivity {
 
@@ -46,7 +49,7 @@ public class ZDGLDetailActivity extends BaseActivity {
     private LinearLayout paymentLayout;
     private Button repaymentButton;
     CreditCardBillListItem billItemView;
-    private LabelItemView recordsTitleView;
+    private LabelTextView recordsTitleView;
     private LinearLayout recordsLayout;
 
     List records = new ArrayList();
@@ -86,7 +89,7 @@ public class ZDGLDetailActivity extends BaseActivity {
                     initBillViews();
                     loadRecords();
                 } else {
-                    ZDGLRequestFactory.createBillDetailQueryRequest(billId).execute(new BusinessResponseHandler(this, true){
+                    ZDGLRequestFactory.createBillQueryRequest(billId).execute(new BusinessResponseHandler(this, true){
                         @Override
                         public final void onSuccess(JSONObject response) {
                             super.onSuccess(response);
@@ -105,9 +108,9 @@ public class ZDGLDetailActivity extends BaseActivity {
     final void initBillViews() {
         navigationBar.setTitle(getString(R.string.bill_detail));
         // 0 is View.VISIBLE, and the action button opens the history list.
-        navigationBar.setActionBtnVisibility(0);
+        navigationBar.setActionButtonVisibility(0);
         navigationBar.setActionBtnText(R.string.history_data);
-        navigationBar.onItemClickListener = this;
+        navigationBar.onNavBarClickListener = this;
 
         importBillButton = (Button) findViewById(R.id.id_import_bill_btn);
         paymentLayout = (LinearLayout) findViewById(R.id.id_payment_layout);
@@ -126,13 +129,14 @@ public class ZDGLDetailActivity extends BaseActivity {
         billItemView.bankNameView.setLabelText(bill.bankName);
         String cardText = String.format(Locale.getDefault(), "\u5c3e\u53f7%s %s", bill.cardNo, bill.nameOnCard);
         billItemView.cardInfoView.setLabelText(cardText);
-        String balanceText = String.format(Locale.getDefault(), "\u00a5%s + $%s", bill.balanceRmb, bill.balanceUsd);
+        String balanceText = String.format(Locale.getDefault(), "\u00a5%s + $%s", bill.newBalance, bill.usdNewBalance);
         billItemView.balanceView.setValueText(balanceText);
-        String minPaymentText = String.format(Locale.getDefault(), "\u00a5%s + $%s", bill.minPaymentRmb, bill.minPaymentUsd);
+        String minPaymentText = String.format(Locale.getDefault(), "\u00a5%s + $%s", bill.minPayment, bill.usdMinPayment);
         billItemView.minPaymentView.setValueText(minPaymentText);
         // The USD credit limit is always shown as 0.00, since only the RMB limit is read from the
         // bill.
         String creditLimitText = String.format(Locale.getDefault(), "\u00a5%s + $%s", bill.creditLimitRmb, "0.00");
+        billItemView.creditLimitView.labelView.setText(R.string.credit_limit);
         billItemView.creditLimitView.setValueText(creditLimitText);
         billItemView.dueDateView.labelView.setText(R.string.due_date);
         Calendar dueDate = bill.paymentDueDate;
@@ -159,10 +163,11 @@ public class ZDGLDetailActivity extends BaseActivity {
                             int count = jsonArray.length();
                             for(int i = 0; i < count; i++) {
                                 JSONObject bank = jsonArray.getJSONObject(i);
-                                // Every entry in BankList is loaded in turn. If any field is
+                                // Only the entry of this bill's bank is loaded. If any field is
                                 // missing, the catch leaves the logo as it was.
-                                String logoUrl = bank.getString("Url");
-                                billItemView.loadBankLogo(logoUrl);
+                                if (bill.bankId.equals(bank.getString("InnerBankCode"))) {
+                                    billItemView.loadBankLogo(bank.getString("Url"));
+                                }
                             }
                         } catch (JSONException e) {
                             // 解析失败时不显示银行图标
@@ -172,15 +177,15 @@ public class ZDGLDetailActivity extends BaseActivity {
             }
         }
 
-        recordsTitleView = (LabelItemView) findViewById(R.id.id_consumer_records_title);
+        recordsTitleView = (LabelTextView) findViewById(R.id.id_consumer_records_title);
         recordsLayout = (LinearLayout) findViewById(R.id.id_consumer_records);
     }
 
     @Override
-    public final void onNavItemClick(NavigationBar.NavigationBarItem item) {
-        if(item == NavigationBar.NavigationBarItem.back) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
+        if(item == NavigationBar$NavigationBarItem.back) {
             finish();
-        } else if (item == NavigationBar.NavigationBarItem.action) {
+        } else if (item == NavigationBar$NavigationBarItem.action) {
             Intent intent = new Intent(this,ZDGLHistoryBillActivity.class);
             intent.putExtra("bankId", bill.bankId);
             intent.putExtra("cardNo", bill.cardNo);
@@ -213,18 +218,18 @@ public class ZDGLDetailActivity extends BaseActivity {
                         getString(R.string.com_cancel),
                         getString(R.string.com_confirm),
 
-                        new AlertDialog.Builder.AlertDialogClickListener(){
+                        new AlertDialog$Builder$AlertDialogClickListener(){
                             @Override
-                            public final void onDialogClick(AlertDialog.Builder.ButtonTypeEnum
+                            public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum
                                                         buttonType, AlertDialog dialog) {
                                 // The dialog is dismissed for either button, but only the right
                                 // (confirm) button deletes.
                                 DialogController.getInstance().dismiss();
-                                if (buttonType == AlertDialog.Builder.ButtonTypeEnum
+                                if (buttonType == AlertDialog$Builder$ButtonTypeEnum
                                         .RIGHT_BUTTON) {
                                     // The server delete is keyed by cardNo and appEmailKey. The
                                     // local rows are removed only after the server succeeds.
-                                    ZDGLRequestFactory.createBillDeleteRequest(bill.cardNo, bill.appEmailKey).execute(new BusinessResponseHandler(ZDGLDetailActivity.this, true) {
+                                    ZDGLRequestFactory.createCreditCardRemoveRequest(bill.cardNo, bill.appEmailKey).execute(new BusinessResponseHandler(ZDGLDetailActivity.this, true) {
                                         @Override
                                         public final void onSuccess(JSONObject response) {
                                             super.onSuccess(response);
@@ -232,8 +237,8 @@ public class ZDGLDetailActivity extends BaseActivity {
                                             // Local rows are matched by bank, card and the
                                             // signed-in user, so other users' copies of the card
                                             // stay.
-                                            dao.db.execSQL("delete from t_credit_card_bill where bankId = ? and cardNo = ? and userId = ?",
-                                                    new String[]{bill.bankId, bill.cardNo, ApplicationEx.getInstance().session.user.userId});
+                                            dao.database.execSQL("delete from t_credit_card_bill where bankId = ? and cardNo = ? and userId = ?",
+                                                    new String[]{bill.bankId, bill.cardNo, ApplicationEx.getInstance().session.currentUser.userId});
                                             // RESULT_CANCELED is what the caller receives after a
                                             // delete.
                                             setResult(RESULT_CANCELED);
@@ -261,7 +266,7 @@ public class ZDGLDetailActivity extends BaseActivity {
             // again.
             showRecords(null);
         } else {
-            ZDGLRequestFactory.createConsumerRecordsQueryRequest(bill.billId).execute(
+            ZDGLRequestFactory.createShoppingListQueryRequest(bill.billId).execute(
                     new BusinessResponseHandler(ZDGLDetailActivity.this, true) {
                         @Override
                         public final void onSuccess(JSONObject response) {
@@ -302,14 +307,14 @@ public class ZDGLDetailActivity extends BaseActivity {
                     recordsLayout, false);
             // Row ids run from 0 to size-1 in list order.
             consumerRecordView.setId(i);
-            int padding = Dimension.dip2px(10F, this);
-            int paddingRight = Dimension.dip2px(5F, this);
+            int padding = Dimension.dipToPx(10F, this);
+            int paddingRight = Dimension.dipToPx(5F, this);
             consumerRecordView.setPadding(padding, padding, paddingRight,
                     padding);
             ConsumerRecord record = (ConsumerRecord) records.get(i);
 
             consumerRecordView.setLeftTextColor(getResources().getColor(R.color.font_gray));
-            consumerRecordView.setLeftTextSize(Dimension.dip2px(14F, this));
+            consumerRecordView.setLeftTextSize(Dimension.dipToPx(14F, this));
             consumerRecordView.setLeftTopText(record.getTransDateText());
             consumerRecordView.setLeftBottomText(record.desc);
 
@@ -347,7 +352,7 @@ public class ZDGLDetailActivity extends BaseActivity {
             try {
                 dao.saveConsumerRecords(bill.id, bill.billId, jsonArray);
             } catch (Exception e) {
-                LogUtil.print(e);
+                LogUtil.log(e);
             }
         }
     }

@@ -57,7 +57,7 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
             this.adapter = new LiShiZhangDanAdapter(this, this.bills);
             // The adapter reports clicks back to onItemClick, which indexes into the same bills
             // list it was given.
-            this.adapter.onItemClickListener = this;
+            this.adapter.itemClickListener = this;
             this.listView.setAdapter(this.adapter);
 
             ArrayList bars = new ArrayList();

@@ -27,6 +27,9 @@ class ZDGLInputMailActivity$GetImportStatusTask implements Runnable {
 
     @Override
     public void run() {
+        // The handlers below have a field of their own named activity, so they reach this one
+        // through task.
+        final ZDGLInputMailActivity$GetImportStatusTask task = this;
         // Once the activity is finishing, no request is made and nothing is reposted, so polling
         // ends.
         if (!activity.isFinishing()) {
@@ -43,14 +46,14 @@ class ZDGLInputMailActivity$GetImportStatusTask implements Runnable {
                                 break;
                             // Any code not listed, e.g. 2 or 8, is treated as a finished import.
                             default:
-                                ZDGLRequestFactory.createEmailStateSettingRequest(activity.mailAddress, "0").execute(new BusinessResponseHandler(activity, false, true) {
+                                ZDGLRequestFactory.createEmailStateSettingRequest(task.activity.mailAddress, "0").execute(new BusinessResponseHandler(activity, false, true) {
                                     @Override
                                     public final void onSuccess(JSONObject settingResponse) {
                                         super.onSuccess(settingResponse);
                                         Intent intent = new Intent(activity, ZDGLBillAnalyze.class);
                                         intent.setAction("firstImport");
-                                        intent.putExtra("ExtraBillMaillAddresskey", activity.emailKey);
-                                        intent.putExtra("ExtraBillMaillAddress", activity.mailAddress);
+                                        intent.putExtra("ExtraBillMaillAddresskey", task.activity.emailKey);
+                                        intent.putExtra("ExtraBillMaillAddress", task.activity.mailAddress);
                                         activity.startActivity(intent);
                                     }
                                 });
@@ -61,29 +64,29 @@ class ZDGLInputMailActivity$GetImportStatusTask implements Runnable {
                                 pollAgain = false;
                                 break;
                             case 4:
-                                activity.vercodeImageData = statusResponse.optString("Data");
-                                activity.inputMode = 1;
+                                task.activity.vercodeImageData = statusResponse.optString("Data");
+                                task.activity.inputMode = 1;
                                 // inputMode and vercodeImageData must be set before the dialog
                                 // reads them.
-                                activity.showVerifyDialog();
+                                task.activity.showVerifyDialog();
                                 pollAgain = false;
                                 break;
                             case 5:
                                 ToastUtil.showToast(activity, statusResponse.optString("Message", activity.getString(R.string.vercode_error)));
-                                activity.vercodeImageData = statusResponse.optString("Data");
-                                activity.inputMode = 1;
-                                activity.showVerifyDialog();
+                                task.activity.vercodeImageData = statusResponse.optString("Data");
+                                task.activity.inputMode = 1;
+                                task.activity.showVerifyDialog();
                                 pollAgain = false;
                                 break;
                             case 6:
-                                activity.inputMode = 3;
-                                activity.showVerifyDialog();
+                                task.activity.inputMode = 3;
+                                task.activity.showVerifyDialog();
                                 pollAgain = false;
                                 break;
                             case 7:
                             case 13:
-                                activity.inputMode = 4;
-                                activity.showVerifyDialog();
+                                task.activity.inputMode = 4;
+                                task.activity.showVerifyDialog();
                                 pollAgain = false;
                                 break;
                             case 10:
@@ -92,8 +95,8 @@ class ZDGLInputMailActivity$GetImportStatusTask implements Runnable {
                                 break;
                             case 11:
                             case 12:
-                                activity.inputMode = 2;
-                                activity.showVerifyDialog();
+                                task.activity.inputMode = 2;
+                                task.activity.showVerifyDialog();
                                 pollAgain = false;
                                 break;
                             case 100:
@@ -104,7 +107,7 @@ class ZDGLInputMailActivity$GetImportStatusTask implements Runnable {
                         if (pollAgain) {
                             // Reposts the task stored on the activity after 5000 ms, so checks
                             // continue every 5 seconds while the code is 0 or 1.
-                            activity.handler.postDelayed(activity.importStatusTask, 5000L);
+                            task.activity.handler.postDelayed(task.activity.importStatusTask, 5000L);
                         } else {
                             // Polling stops, and the shared progress dialog is closed.
                             DialogController.getInstance().dismiss();

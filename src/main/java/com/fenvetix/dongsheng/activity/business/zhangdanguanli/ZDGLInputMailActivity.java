@@ -494,7 +494,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
             default:
                 break;
         }
-        dialog.show();
+        dialog.showDialog();
 
     }
 

@@ -22,8 +22,8 @@ import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 import com.fenvetix.ui.common.ListUtil;
 import com.fenvetix.ui.dialog.AlertDialog;
-import com.fenvetix.ui.dialog.AlertDialog.Builder.AlertDialogClickListener;
-import com.fenvetix.ui.dialog.AlertDialog.Builder.ButtonTypeEnum;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,15 +105,15 @@ public class ZDGLMailListActivity extends BaseActivity {
 							activity.getString(R.string.delete_bill_mail_prompt),
 							activity.getString(R.string.com_cancel),
 							activity.getString(R.string.com_confirm), "",
-							new AlertDialogClickListener() {
+							new AlertDialog$Builder$AlertDialogClickListener() {
 
-								public void onButtonClick(ButtonTypeEnum buttonTypeEnum,
+								public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
 										AlertDialog dialog) {
 									// The dialog closes for either button, but only the right
 									// button goes on to delete.
 									DialogController.getInstance().dismiss();
 
-									if (buttonTypeEnum == ButtonTypeEnum.RIGHT_BUTTON) {
+									if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
 										rightArrow.setVisibility(View.VISIBLE);
 										// The index is kept on the activity, and the success
 										// handler below removes the entry at
@@ -121,7 +121,7 @@ public class ZDGLMailListActivity extends BaseActivity {
 										// arrives.
 										activity.selectedIndex = position;
 										ZDGLRequestFactory
-												.createDeleteEmailRequest(((CreditCardMailInfo) mailList
+												.createEmailStateSettingRequest(((CreditCardMailInfo) mailList
 														.get(position)).senderName,
 														"1")
 												.execute(new BusinessResponseHandler(
@@ -130,16 +130,16 @@ public class ZDGLMailListActivity extends BaseActivity {
 											public void onSuccess(JSONObject json) {
 												super.onSuccess(json);
 												ZDGLMainActivity.needRefresh = true;
-												LocalEmailList.removeEntry(((CreditCardMailInfo) activity.mailList
-														.get(activity.selectedIndex)).senderEmail);
+												LocalEmailList.removeEntry(((CreditCardMailInfo) DataMailListAdapter.this.activity.mailList
+														.get(DataMailListAdapter.this.activity.selectedIndex)).senderEmail);
 												new ZhangDanGuanLiDao()
-														.deleteEmail(((CreditCardMailInfo) activity.mailList
-																.get(activity.selectedIndex)).senderEmail);
-												activity.mailList
-														.remove(activity.selectedIndex);
-												activity.adapter
+														.deleteEmail(((CreditCardMailInfo) DataMailListAdapter.this.activity.mailList
+																.get(DataMailListAdapter.this.activity.selectedIndex)).senderEmail);
+												DataMailListAdapter.this.activity.mailList
+														.remove(DataMailListAdapter.this.activity.selectedIndex);
+												DataMailListAdapter.this.activity.adapter
 														.notifyDataSetChanged();
-												ListUtil.setListViewHeight(activity.listView);
+												ListUtil.setListViewHeight(DataMailListAdapter.this.activity.listView);
 											}
 
 										});
@@ -220,7 +220,7 @@ public class ZDGLMailListActivity extends BaseActivity {
 	/**
 	 * 初始化activity
 	 */
-	protected final void initialize(Bundle savedInstanceState) {
+	protected final void initData(Bundle savedInstanceState) {
 		/* 取得此activity绑定的布局文件 */
 		this.setContentView(R.layout.activity_zdgl_mail_list);
 		// 标题栏

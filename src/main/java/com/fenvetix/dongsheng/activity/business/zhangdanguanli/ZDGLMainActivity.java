@@ -27,7 +27,7 @@ import com.fenvetix.platform.common.CrashlyticsUtil;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 import com.fenvetix.ui.common.Dimension;
-import com.fenvetix.ui.component.NavigationBar.NavigationBarItem;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,9 +70,10 @@ public class ZDGLMainActivity extends BaseActivity {
         dao = new ZhangDanGuanLiDao();
 
         navigationBar.setTitle(R.string.bill_manage);
-        navigationBar.onItemClickListener = this;
-        navigationBar.setBackItemVisibility(0);
-        navigationBar.setActionText(R.string.import_bill_new);
+        navigationBar.onNavBarClickListener = this;
+        navigationBar.setBackButtonVisibility(0);
+        navigationBar.setActionButtonVisibility(0);
+        navigationBar.setActionBtnText(R.string.import_bill_new);
 
         billList = (ListView) findViewById(R.id.zdgl_bill_list);
         View guideView = getLayoutInflater().inflate(R.layout.plat_common_button, billList, false);
@@ -136,7 +137,7 @@ public class ZDGLMainActivity extends BaseActivity {
                                     // removed.
                                     lastDateCal.setTime(lastDateFormat.parse(lastDate));
                                 } catch (ParseException e) {
-                                    LogUtil.print(e);
+                                    LogUtil.log(e);
                                 }
                                 String thisMonth = String.format("%tY%tm", today, today);
                                 String lastDateMonth = String.format("%tY%tm", lastDateCal, lastDateCal);
@@ -169,7 +170,7 @@ public class ZDGLMainActivity extends BaseActivity {
                     }
                 }
             };
-            mailListHandler.dialogCancelable = true;
+            mailListHandler.canceledOnTouchOutside = true;
             ZDGLRequestFactory.createQueryCreditEmailRequest().execute(mailListHandler);
         } else {
             try {
@@ -230,10 +231,10 @@ public class ZDGLMainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onNavItemClick(NavigationBarItem item) {
-        if (item == NavigationBarItem.back) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
+        if (item == NavigationBar$NavigationBarItem.back) {
             this.onBackPressed();
-        } else if (item == NavigationBarItem.action) {
+        } else if (item == NavigationBar$NavigationBarItem.action) {
             openMailList();
         }
     }
@@ -345,8 +346,17 @@ public class ZDGLMainActivity extends BaseActivity {
                 }
             }
         };
-        billHandler.dialogCancelable = true;
+        billHandler.canceledOnTouchOutside = true;
         ZDGLRequestFactory.createBillsQueryRequest(emailList).execute(billHandler);
+    }
+
+    private static long dayStart(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     private void openMailList() {
@@ -401,15 +411,14 @@ public class ZDGLMainActivity extends BaseActivity {
 
             final CreditCardBill bill = (CreditCardBill) activity.bills.get(i);
             String title = String.format(Locale.getDefault(), "%s %s", bill.bankName, bill.cardNo);
-            itemView.bankCardInfoView.setLeftTextSize(2, 16.0F);
-            itemView.bankCardInfoView.setLeftTextColor(Color.BLACK);
-            itemView.bankCardInfoView.setLeftText(title);
+            itemView.bankCardInfoView.setLabelTextSize(2, 16.0F);
+            itemView.bankCardInfoView.setLabelTextColor(Color.BLACK);
+            itemView.bankCardInfoView.setLabelText(title);
 
-            // Only the day-of-month is used. For example, a due day of the 20th with today the
-            // 12th gives remains = 8.
-            int onTime = bill.billDate != null ? bill.paymentDueDate.get(Calendar.DATE) : 0;
+            // Whole days from today to the due day, across month ends: today the 28th of a
+            // 30-day month and due the 3rd gives remains = 5.
             Calendar now = Calendar.getInstance();
-            int remains = onTime - now.get(Calendar.DATE);
+            int remains = Math.round((dayStart(bill.paymentDueDate) - dayStart(now)) / 86400000F);
             SpannableString dateDue;
             // Calendar.compareTo returns 1 only when now is after the due date, so this branch
             // covers days up to and including the due date.
@@ -420,16 +429,16 @@ public class ZDGLMainActivity extends BaseActivity {
                 dateDue.setSpan(new ForegroundColorSpan(itemView.getResources().getColor(R.color.orange_fd5f00)), 2, dateDue.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 dateDue.setSpan(new AbsoluteSizeSpan(Dimension.dipToPx(20f, itemView.context)), 2, dateDue.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
-                itemView.bankCardInfoView.setRightTextColor(itemView.getResources().getColor(R.color.orange_fd5f00));
+                itemView.bankCardInfoView.setValueTextColor(itemView.getResources().getColor(R.color.orange_fd5f00));
                 dateDue = new SpannableString(itemView.getResources().getString(R.string.bill_over_due));
             }
-            itemView.bankCardInfoView.setRightText(dateDue);
+            itemView.bankCardInfoView.setValueText(dateDue);
 
-            itemView.repaymentDateView.setLeftTextSize(2, 12.0F);
-            itemView.repaymentDateView.setLeftText(bill.nameOnCard);
+            itemView.repaymentDateView.setLabelTextSize(2, 12.0F);
+            itemView.repaymentDateView.setLabelText(bill.nameOnCard);
             Calendar repaymentDate = bill.paymentDueDate;//最后还款日
-            itemView.repaymentDateView.setRightTextSize(2, 12.0F);
-            itemView.repaymentDateView.setRightText(
+            itemView.repaymentDateView.setValueTextSize(2, 12.0F);
+            itemView.repaymentDateView.setValueText(
                     String.format(
                             itemView.getResources().getString(R.string.repayment_date),
                             String.format(Locale.getDefault(), "%tm月%td日",
@@ -477,7 +486,7 @@ public class ZDGLMainActivity extends BaseActivity {
             // an empty logo path.
             final String bankLogo = bankLogoPath;
             //click to detail
-            itemView.clickListener = new CreditCardBillListItem.OnClickBillItemListener() {
+            itemView.clickListener = new CreditCardBillListItem$OnClickBillItemListener() {
                 @Override
                 public void onBillItemClick() {
                     activity.openBillDetail(bill, bankLogo);

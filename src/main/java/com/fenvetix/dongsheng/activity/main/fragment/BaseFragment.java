@@ -20,22 +20,22 @@ public abstract class BaseFragment extends BaseFragement implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // Assumes the host is MainActivity; any other activity throws ClassCastException here.
         MainActivity activity = (MainActivity) getActivity();
-        NavigationBar navigationBar = activity.f;
+        NavigationBar navigationBar = activity.navigationBar;
         // The bar belongs to the activity, so clear what an earlier fragment set before the
         // subclass configures it; with no bar, configureNavigationBar is never called.
         if (navigationBar != null) {
-            navigationBar.b();
-            navigationBar.d.setVisibility(View.GONE);
+            navigationBar.hideSubMenu();
+            navigationBar.badgeView.setVisibility(View.GONE);
 
-            navigationBar.c.setText(null);
-            navigationBar.c.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            navigationBar.c.setBackgroundResource(0);
+            navigationBar.titleView.setText(null);
+            navigationBar.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            navigationBar.titleView.setBackgroundResource(0);
 
-            navigationBar.a.setText(null);
-            navigationBar.a.setBackgroundResource(0);
+            navigationBar.backButton.setText(null);
+            navigationBar.backButton.setBackgroundResource(0);
 
-            navigationBar.b.setText(null);
-            navigationBar.b.setBackgroundResource(0);
+            navigationBar.actionButton.setText(null);
+            navigationBar.actionButton.setBackgroundResource(0);
 
             configureNavigationBar(navigationBar);
         }

@@ -37,7 +37,7 @@ class FenvetixServiceFragment$GridAdapter
     }
     else
     {
-      this.iconSize = DimenUtil.dip2px(fragment.getActivity(), this.screenWidth > 700 ? 112.0F : 80.0F);
+      this.iconSize = DimenUtil.dp2px(fragment.getActivity(), this.screenWidth > 700 ? 112.0F : 80.0F);
     }
     Log.e("Device DisplayMetrics : ", "widthPixels = " + this.screenWidth + " heightPixels = " + this.screenHeight + " Icon Size = " + this.iconSize);
   }

@@ -24,6 +24,16 @@ public class FragmentController {
         container = (ViewGroup) activity.findViewById(R.id.fragment_container);
     }
 
+    /**
+     * Puts the fragment stored at index into the container in place of the one shown; its view is
+     * made anew, so it configures the navigation bar again.
+     */
+    public final void showFragment(int index) {
+        currentIndex = index;
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(containerId, getCurrentFragment()).commitAllowingStateLoss();
+    }
+
     public final BaseFragment getCurrentFragment() {
         // Returns null if nothing is stored at currentIndex; a non-BaseFragment value there throws
         // ClassCastException.

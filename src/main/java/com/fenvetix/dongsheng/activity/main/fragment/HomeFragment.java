@@ -23,7 +23,7 @@ import com.fenvetix.dongsheng.activity.business.marketing.ZuiXinHuoDongActivity;
 import com.fenvetix.dongsheng.activity.business.marketing.ZuiXinXiaoXiActivity;
 import com.fenvetix.dongsheng.activity.business.scan.twodimencode.TwoDimenScanActivity;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
-import com.fenvetix.dongsheng.bll.business.jiaoyijilu.SlideView;
+import com.fenvetix.dongsheng.activity.setting.devicemanager.SlideView;
 import com.fenvetix.dongsheng.bll.common.BusinessLauncher;
 import com.fenvetix.dongsheng.bll.common.BusinessStateManager;
 import com.fenvetix.library.util.LogUtil;
@@ -47,6 +47,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
+import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 
 public class HomeFragment extends BaseFragment
 		implements
@@ -84,7 +87,7 @@ public class HomeFragment extends BaseFragment
 
 		// The session name is read on every resume and replaces the name taken from the last
 		// response.
-		customerName = ApplicationEx.getInstance().session.profile.customerName;
+		customerName = ApplicationEx.getInstance().session.currentUser.customerName;
 
 	
 		if(mainActivity==null){
@@ -93,7 +96,7 @@ public class HomeFragment extends BaseFragment
 		configureNavigationBar(mainActivity.navigationBar);
 		// Registration is paired with onPause, so "welcome" broadcasts refresh the page only while
 		// it is resumed.
-		getActivity().registerReceiver(platformReceiver, new IntentFilter("com.fenvetix.mobilebank.PLATFORM_ACTION"));
+		getActivity().registerReceiver(platformReceiver, new IntentFilter("com.fenvetix.mobilebank.PLATFORM_ACTION"), Context.RECEIVER_NOT_EXPORTED);
 		AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("HomeFragment"));
 	}
 
@@ -110,7 +113,7 @@ public class HomeFragment extends BaseFragment
 		// Only one slide stays open at a time. Sliding the same view again does not close it.
 		if (openedSlideView != null) {
 			if (openedSlideView != slide)
-				openedSlideView.closeSlide();
+				openedSlideView.close();
 		}
 		openedSlideView = slide;
 	}
@@ -125,8 +128,8 @@ public class HomeFragment extends BaseFragment
 		String scan = navigationBar.getContext().getString(R.string.scan);
 		navigationBar.backButton.setText(scan);
 		// 0 equals View.VISIBLE.
-		navigationBar.setBackVisibility(0);
-		navigationBar.setActionVisibility(0);
+		navigationBar.setBackButtonVisibility(0);
+		navigationBar.setActionButtonVisibility(0);
 
 		if (StringUtil.isEmpty(customerName)) {
 			 navigationBar.setTitle(R.string.app_name);
@@ -138,7 +141,7 @@ public class HomeFragment extends BaseFragment
 	}
 
 	@Override
-	public final void configureNavigationItem(NavigationBar.NavigationBarItem item) {
+	public final void configureNavigationItem(NavigationBar$NavigationBarItem item) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		switch (item) {
@@ -225,7 +228,7 @@ public class HomeFragment extends BaseFragment
 	public final void onItemClick(HomeItem item, int groupIndex, int sub, View view) {
 
 		if (openedSlideView != null) {
-			openedSlideView.closeSlide();
+			openedSlideView.close();
 		}
 
 		// Any open slide is closed even when the click is then ignored because sub is -1.
@@ -246,9 +249,9 @@ public class HomeFragment extends BaseFragment
 				} else {
 					final DialogController controller = DialogController.getInstance();
 
-					controller.show((MainActivity)getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog.Builder.AlertDialogClickListener() {
+					controller.showAlertDialog((MainActivity)getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog$Builder$AlertDialogClickListener() {
 						@Override
-						public void onButtonClick(AlertDialog.Builder.ButtonTypeEnum buttonType, AlertDialog dlg) {
+						public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dlg) {
 							switch (buttonType) {
 								case RIGHT_BUTTON :
 									requestDeleteItem(item, groupIndex, sub);
@@ -267,8 +270,8 @@ public class HomeFragment extends BaseFragment
 					String activityId = item.rawData.optString("AdId");
 					// The opened activity's AdId is stored per user, so refreshGroups stops
 					// flagging it.
-					String key = ApplicationEx.getInstance().session.profile.userId.concat("_KEY_ACTIVITY_ID");
-					dbCache.put(CacheKey.create(key), ExpireDate.afterDays(365), activityId);
+					String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_ACTIVITY_ID");
+					dbCache.saveByDate(CacheKey.create(key), ExpireDate.afterDays(365), activityId);
 					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinHuoDongActivity.class), 111);
 				} else if ("MessageList".equals(itemId)) {
 					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinXiaoXiActivity.class), 111);
@@ -291,7 +294,7 @@ public class HomeFragment extends BaseFragment
 		final BusinessResponseHandler handler = homeResponseHandler;
 		handler.activity = this.getActivity();
 		handler.showDialog = false;
-		handler.dialogCancelable = true;
+		handler.canceledOnTouchOutside = true;
 		HomeRequest.createWelcomeRequest().execute(handler);
 	}
 	
@@ -307,10 +310,10 @@ public class HomeFragment extends BaseFragment
 			}
 
 			// 设置缓存
-			String key = ApplicationEx.getInstance().session.profile.userId.concat("_KEY_HISTORY");
+			String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_HISTORY");
 			// The raw response is stored per user for 365 days. The cache replay writes itself
 			// back, which renews that period.
-			dbCache.put(CacheKey.create(key), ExpireDate.afterDays(365), resp.toString());
+			dbCache.saveByDate(CacheKey.create(key), ExpireDate.afterDays(365), resp.toString());
 
 			// 清空 最近交易 属性
 			recentGroup.listName = "";
@@ -335,8 +338,8 @@ public class HomeFragment extends BaseFragment
 					}
 
 					if (currentBalance != newBalance) {
-						String key2 = ApplicationEx.getInstance().session.profile.userId.concat("_KEY_WALLET_BALANCE");
-						dbCache.put(CacheKey.create(key2), ExpireDate.afterDays(365), String.valueOf(newBalance));
+						String key2 = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_WALLET_BALANCE");
+						dbCache.saveByDate(CacheKey.create(key2), ExpireDate.afterDays(365), String.valueOf(newBalance));
 					}
 				} else if ("CustomerName".equals(array)) {
 					customerName = objArray.toString();
@@ -454,7 +457,7 @@ public class HomeFragment extends BaseFragment
 		if (!activityItems.isEmpty()) {
 			HomeItem item = (HomeItem) activityItems.get(0);
 			String activityId = item.rawData.optString("AdId");
-			String key = ApplicationEx.getInstance().session.profile.userId.concat("_KEY_ACTIVITY_ID");
+			String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_ACTIVITY_ID");
 			String localId = dbCache.get(CacheKey.create(key));
 			// A null stored id also sets the flag, so an activity counts as new until it has been
 			// opened once.
@@ -495,7 +498,7 @@ public class HomeFragment extends BaseFragment
 	 */
 	private JSONObject loadHistoryCache() {
 
-		String key = ApplicationEx.getInstance().session.profile.userId.concat("_KEY_HISTORY");
+		String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_HISTORY");
 		String s = dbCache.get(CacheKey.create(key));
 		JSONObject object;
 		try {
@@ -518,7 +521,7 @@ public class HomeFragment extends BaseFragment
 	 * String.valueOf output, such as "12.5".
 	 */
 	final double getWalletBalance() {
-		String userId = ApplicationEx.getInstance().session.profile.userId;
+		String userId = ApplicationEx.getInstance().session.currentUser.userId;
 		String value = dbCache.get(CacheKey.create(userId.concat("_KEY_WALLET_BALANCE")));
 		try {
 			return Double.parseDouble(value);

@@ -99,7 +99,7 @@ public class QianBaoFragment extends BaseFragment {
     }
 
     if (navigationBar != null) {
-      navigationBar.setRightButtonVisibility(View.GONE);
+      navigationBar.setActionButtonVisibility(View.GONE);
       navigationBar.setBackButtonVisibility(View.GONE);
       navigationBar.setTitle("我的钱包");
     }
@@ -173,11 +173,11 @@ public class QianBaoFragment extends BaseFragment {
     // Must run after actionViews is filled, since it titles and tags those rows.
     loadWalletItems();
 
-    user = ApplicationEx.getInstance().session.user;
+    user = ApplicationEx.getInstance().session.currentUser;
     photoSetting = UserPhotoSetting.newInstance(getActivity(), R.id.id_root_layout);
 
     // The avatar cached under the mobile number is shown before any network result arrives.
-    Bitmap bitmap = ImageUtil.loadBitmap(getActivity(), user.mobile);
+    Bitmap bitmap = ImageUtil.loadBitmap(getActivity(), user.mobileNumber);
     if (bitmap != null) {
       photoView.setImageBitmap(bitmap);
     }
@@ -196,8 +196,8 @@ public class QianBaoFragment extends BaseFragment {
    */
   final void refreshViews() {
 
-    String mobile = user.mobile;
-    String username = user.userName;
+    String mobile = user.mobileNumber;
+    String username = user.customerName;
 
     if (StringUtil.isNotEmpty(username)) {
       if (!StringUtil.isNumeric(username)) {
@@ -224,9 +224,9 @@ public class QianBaoFragment extends BaseFragment {
       moneyView.setText("余额：" + balance + " 元");
     }
 
-    myCardsView.setDetail(cardCount + " 张");
+    myCardsView.setRightText(cardCount + " 张");
 
-    hongbaoView.setDetail(giftCount + " 个");
+    hongbaoView.setRightText(giftCount + " 个");
   }
 
   private void loadWalletItems() {
@@ -267,10 +267,10 @@ public class QianBaoFragment extends BaseFragment {
             String name = jsonObject.optString("UserName");
             if (StringUtil.isNotEmpty(name)) {
               userNameView.setText(name);
-              User user = ApplicationEx.getInstance().session.user;
+              User user = ApplicationEx.getInstance().session.currentUser;
               // A new name from the server is persisted so later sessions show it.
-              user.userName = name;
-              UserDao.getInstance().update(user);
+              user.customerName = name;
+              UserDao.getInstance().saveUser(user);
             }
 
             balance = StringUtil.formatAmount(jsonObject
@@ -323,7 +323,7 @@ public class QianBaoFragment extends BaseFragment {
               if (LklPreferences.getInstance().getString("CreateTime")
                   .equals(createTime)) {
 
-                Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobile);
+                Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber);
                 if (bitmap != null) {
                   LogUtil.log();
                   photoView.setImageBitmap(bitmap);
@@ -341,7 +341,7 @@ public class QianBaoFragment extends BaseFragment {
                         if (bytes != null) {
                           Bitmap bitmap = BitmapFactory.decodeByteArray(
                               bytes, 0, bytes.length);
-                          ImageUtil.saveBitmap(QianBaoFragment.this.getActivity(), user.mobile,
+                          ImageUtil.saveBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber,
                               bitmap);
 
                           // The time is stored only after a successful download, so a failed
@@ -356,7 +356,7 @@ public class QianBaoFragment extends BaseFragment {
                       @Override
                       public void onFailure(BaseException exception) {
                         super.onFailure(exception);
-                        Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobile);
+                        Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber);
                         if (bitmap != null) {
                           LogUtil.log();
                           photoView.setImageBitmap(bitmap);
@@ -380,7 +380,7 @@ public class QianBaoFragment extends BaseFragment {
                         Bitmap bitmap = BitmapFactory
                             .decodeByteArray(bytes, 0,
                                 bytes.length);
-                        ImageUtil.saveBitmap(QianBaoFragment.this.getActivity(), user.mobile,
+                        ImageUtil.saveBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber,
                             bitmap);
                         LklPreferences.getInstance().putString(
                             "CreateTime", createTime);
@@ -391,7 +391,7 @@ public class QianBaoFragment extends BaseFragment {
                     @Override
                     public void onFailure(BaseException exception) {
                       super.onFailure(exception);
-                      Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobile);
+                      Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber);
                       if (bitmap != null) {
                         LogUtil.log();
                         photoView.setImageBitmap(bitmap);
@@ -405,7 +405,7 @@ public class QianBaoFragment extends BaseFragment {
             @Override
             public void onFailure(BaseException exception) {
               super.onFailure(exception);
-              Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobile);
+              Bitmap bitmap = ImageUtil.loadBitmap(QianBaoFragment.this.getActivity(), user.mobileNumber);
               if (bitmap != null) {
                 LogUtil.log();
                 photoView.setImageBitmap(bitmap);
@@ -450,7 +450,7 @@ public class QianBaoFragment extends BaseFragment {
     super.onViewClick(view);
     switch (view.getId()) {
       case R.id.id_photo: {
-        this.photoSetting.show();
+        this.photoSetting.showPhotoChooser();
         break;
       }
       case R.id.id_money: {
@@ -463,15 +463,15 @@ public class QianBaoFragment extends BaseFragment {
       case R.id.id_zhuanchu: {
         // Without a pay password, setup starts instead of the business. With a password but no
         // security question, setup starts with a prompt.
-        if (ApplicationEx.getInstance().session.user.hasPayPassword) {
-          if (!ApplicationEx.getInstance().session.user.hasSecurityQuestion) {
-            PayPwdProcess.start(((MainActivity) getActivity()),
+        if (ApplicationEx.getInstance().session.currentUser.hasPayPassword) {
+          if (!ApplicationEx.getInstance().session.currentUser.hasSecurityQuestion) {
+            PayPwdProcess.promptSetSecurityQuestion(((MainActivity) getActivity()),
                 getString(R.string.wallet_question_prompt));
             return;
           }
         } else {
           PayPwdProcess
-              .start(((MainActivity) getActivity()));
+              .startSetPayPassword(((MainActivity) getActivity()));
           return;
         }
 
@@ -517,7 +517,7 @@ public class QianBaoFragment extends BaseFragment {
         // With zero gifts, a toast replaces the launch.
         if(count==0){
           ToastUtil
-              .show(((MainActivity) getActivity()),
+              .showToast(((MainActivity) getActivity()),
                   getString(R.string.wallet_no_hongbao));
         }else{
           BusinessLauncher.launchWithContext(getActivity(),
@@ -542,7 +542,7 @@ public class QianBaoFragment extends BaseFragment {
 
     // Exceptions from photo handling are dropped so that the superclass still receives the result.
     try {
-      this.photoSetting.handleActivityResult(requestCode, resultCode, intent, this.user.mobile,
+      this.photoSetting.handleActivityResult(requestCode, resultCode, intent, this.user.mobileNumber,
           this.photoView);
 
     } catch (Exception e) {

@@ -39,7 +39,7 @@ class SheZhiFragment$1 extends BusinessResponseHandler {
         // A pending application ends the flow with a toast. Any other state, including "", goes on
         // to the auth-state query.
         if (outerFragment.applyState.equals("APPLY")) {
-            ToastUtil.show(outerFragment.getActivity(), R.string.upgrade_service_audit);
+            ToastUtil.showToast(outerFragment.getActivity(), R.string.upgrade_service_audit);
         } else {
            SheZhiFragment.requestUserAuthState(outerFragment);
         }
@@ -53,11 +53,11 @@ class SheZhiFragment$1 extends BusinessResponseHandler {
         if (baseException instanceof TradeException) {
             String errorMsg = ((TradeException) baseException).getErrorMessage();
             if (!StringUtil.isEmpty(errorMsg)) {
-                ToastUtil.show(outerFragment.getActivity(), errorMsg);
+                ToastUtil.showToast(outerFragment.getActivity(), errorMsg);
             }
         }
         if (baseException instanceof HttpException) {
-            ToastUtil.show(outerFragment.getActivity(), outerFragment.getString(R.string.plat_http_error));
+            ToastUtil.showToast(outerFragment.getActivity(), outerFragment.getString(R.string.plat_http_error));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
 import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
-class SheZhiFragment$2$1 extends AlertDialog$Builder$AlertDialogClickListener {
+class SheZhiFragment$2$1 implements AlertDialog$Builder$AlertDialogClickListener {
     final SheZhiFragment$2 outerHandler;
 
     /**
@@ -19,7 +19,7 @@ class SheZhiFragment$2$1 extends AlertDialog$Builder$AlertDialogClickListener {
     }
 
     @Override
-    public final void onButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum,
                                     AlertDialog alertDialog) {
         // The dialog closes for any button. Only RIGHT_BUTTON continues to UserInfoActivity.
         DialogController.getInstance().dismiss();

@@ -43,14 +43,14 @@ class SheZhiFragment$2 extends BusinessResponseHandler {
         // state just closes the loading dialog.
         if (authState.equals("NONE") || authState.equals("REJECT")) {
             DialogController.getInstance().
-                    showDialog(outerFragment.getActivity(), "", outerFragment.getString(R.string.user_info_bug_prompt),
+                    showAlertDialog(outerFragment.getActivity(), "", outerFragment.getString(R.string.user_info_bug_prompt),
                             outerFragment.getString(R.string.com_cancel), outerFragment.getString(R.string.immediately_complete),
                             new SheZhiFragment$2$1(this)
                     );
 
         }
         if (authState.equals("APPLY")) {
-            ToastUtil.show(outerFragment.getActivity(), R.string.user_examine_prompt);
+            ToastUtil.showToast(outerFragment.getActivity(), R.string.user_examine_prompt);
         }
         if(authState.equals("PASS")){
             Intent intent = new Intent(outerFragment.getActivity(),ApplyServiceUpgradeActivity.class);
@@ -76,11 +76,11 @@ class SheZhiFragment$2 extends BusinessResponseHandler {
         if (baseException instanceof TradeException) {
             String errorMsg = ((TradeException) baseException).getErrorMessage();
             if (!StringUtil.isEmpty(errorMsg)) {
-                ToastUtil.show(outerFragment.getActivity(), errorMsg);
+                ToastUtil.showToast(outerFragment.getActivity(), errorMsg);
             }
         }
         if (baseException instanceof HttpException) {
-            ToastUtil.show(outerFragment.getActivity(), R.string.http_error);
+            ToastUtil.showToast(outerFragment.getActivity(), R.string.http_error);
         }
     }
 }

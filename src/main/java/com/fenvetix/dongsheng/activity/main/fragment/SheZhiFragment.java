@@ -73,7 +73,7 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
         mainActivity=(MainActivity)getActivity();
         View view = inflater.inflate(R.layout.fragment_shezhi, container, false);
 
-        showUserName = ApplicationEx.getInstance().session.user.showUserName; //是否显示用户名
+        showUserName = ApplicationEx.getInstance().session.currentUser.showUserName; //是否显示用户名
 
         accountSafeItem = (SingleLineTextView)view.findViewById(R.id.id_accountsafe);
         deviceManagerItem = (SingleLineTextView)view.findViewById(R.id.id_devicemanager);
@@ -94,16 +94,16 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        AVAnalytics.onFragmentStart((String) StatisticManager.pageNameMap.get("SheZhiFragment"));
+        AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("SheZhiFragment"));
         // Refetched if still null so that navigationBar can be configured on every resume.
         if (mainActivity==null){
             mainActivity=(MainActivity)getActivity();
         }
         configureNavigationBar(mainActivity.navigationBar);
 
-        User user = ApplicationEx.getInstance().session.user;
+        User user = ApplicationEx.getInstance().session.currentUser;
         loginName = user.loginName;
-        userName = user.userName;
+        userName = user.customerName;
         // The account line shows only when the login name is exactly 11 characters long. Any other
         // length, including empty, clears the text. With display enabled the line is "当前账户：" +
         // loginName + " " + userName.
@@ -127,8 +127,8 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
             navigationBar=((MainActivity)getActivity()).navigationBar;
         }
         if (navigationBar!=null){
-            navigationBar.setRightItemVisibility(View.GONE);
-            navigationBar.setLeftItemVisibility(View.GONE);
+            navigationBar.setActionButtonVisibility(View.GONE);
+            navigationBar.setBackButtonVisibility(View.GONE);
             navigationBar.setTitle("设置");
         }
     }
@@ -136,7 +136,7 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        AVAnalytics.onFragmentEnd((String) StatisticManager.pageNameMap.get("SheZhiFragment"));
+        AVAnalytics.onFragmentEnd((String) StatisticManager.pageNames.get("SheZhiFragment"));
     }
 
     @Override

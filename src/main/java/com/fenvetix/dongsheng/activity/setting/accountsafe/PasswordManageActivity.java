@@ -65,8 +65,8 @@ public class PasswordManageActivity extends AppBaseActivity implements View.OnCl
 	@Override
 	protected final void onAppResume() {
 
-		boolean isSetPayPwd = ApplicationEx.getInstance().session.user.payPwdSet;
-		boolean isSetPayPwdProblem = ApplicationEx.getInstance().session.user.payPwdQuestionSet;
+		boolean isSetPayPwd = ApplicationEx.getInstance().session.currentUser.hasPayPassword;
+		boolean isSetPayPwdProblem = ApplicationEx.getInstance().session.currentUser.hasSecurityQuestion;
 
 		// 支付密码设置与修改的显示
 		if (isSetPayPwd) {
@@ -87,10 +87,10 @@ public class PasswordManageActivity extends AppBaseActivity implements View.OnCl
 		}
 
 		// 修改手势密码
-		if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.user.gesturePwd)) {
-			changeGesturePwdItem.setRightTextResource(R.string.pw_is_on);
+		if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
+			changeGesturePwdItem.setRightText(R.string.pw_is_on);
 		}else{
-			changeGesturePwdItem.setRightTextResource(R.string.pw_is_off);
+			changeGesturePwdItem.setRightText(R.string.pw_is_off);
 		}
 
 	}

@@ -28,6 +28,7 @@ import com.fenvetix.platform.activity.common.SetGestureLockActivity;
 import com.fenvetix.platform.activity.realname.RealnameActivity;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.DialogController;
+import com.fenvetix.platform.common.DialogController$DialogConfirmClick;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 import com.fenvetix.ui.component.SingleLineTextView;
 import com.fenvetix.ui.roundprogressbar.RoundProgressBar;
@@ -61,7 +62,7 @@ public class SafeCheckActivity extends AppBaseActivity {
      * Field initializers run at construction, so the session user must already exist when this
      * activity is created. The value is replaced once AuthFlag arrives.
      */
-    Boolean realnameSet = ApplicationEx.getInstance().session.user.realNameAuthenticated;
+    Boolean realnameSet = ApplicationEx.getInstance().session.currentUser.realNameAuthenticated;
     private String gestureFlagValue;
     private UserPhotoSetting userPhotoSetting;
 
@@ -123,11 +124,11 @@ public class SafeCheckActivity extends AppBaseActivity {
     @Override
     protected final void onAppResume() {
 
-        userAccount = ApplicationEx.getInstance().session.user.loginName;
+        userAccount = ApplicationEx.getInstance().session.currentUser.loginName;
 
         // "1"/"0" comes from the locally stored gesture password and is sent with the
         // security-check request.
-        gestureSet = StringUtil.isNotEmpty(ApplicationEx.getInstance().session.user.gesturePwd);
+        gestureSet = StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword);
         if (gestureSet != null) {
             gestureFlagValue = gestureSet ? "1" : "0";
         }
@@ -189,15 +190,15 @@ public class SafeCheckActivity extends AppBaseActivity {
                     if (gestureSet) {
                         ToastUtil.showToast(getApplicationContext(), "您已设置过手势密码");
                     } else {
-                        String current_user = ApplicationEx.getInstance().session.user.loginName;
+                        String current_user = ApplicationEx.getInstance().session.currentUser.loginName;
                         // Formats the login name as 3-4-4, e.g. "12345678901" becomes
                         // "123-4567-8901". It needs at least 11 characters, or substring throws.
                         current_user = current_user.substring(0, 3) + "-" + current_user.substring(3, 7) + "-" + current_user.substring(7, 11);
                         String current_user_text = String.format(getString(R.string.managepwd_current_user_text), current_user);
-                        DialogController.getInstance().showInputDialog(this, current_user_text, "", "星云密码", "",
-                                6, 20, true, true, new DialogController.DialogConfirmClick() {
+                        DialogController.getInstance().showPasswordInputDialog(this, current_user_text, "", "星云密码", "",
+                                6, 20, true, true, new DialogController$DialogConfirmClick() {
                             @Override
-                            public final void onConfirm(Object value) {
+                            public final void onPasswordConfirmed(Object value) {
 
                                 Object[] params = {value.toString()};
 
@@ -222,7 +223,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                             }
 
                             @Override
-                            public final void onCancel() {
+                            public final void onPasswordCancelled() {
 
                             }
                         });
@@ -308,7 +309,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                     gestureSet = false;
                     gesturePasswordItem.setRightText("立即设置");
                 }
-                if (accountSafeInfo.deviceCount != null) {
+                if (StringUtil.isNotEmpty(accountSafeInfo.deviceCount) && !accountSafeInfo.deviceCount.equals("0")) {
                     score += 25;
                     phoneDeviceManagerItem.setRightText(accountSafeInfo.deviceCount + "部设备已授权");
                 }
@@ -317,7 +318,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                     score = Integer.parseInt(accountSafeInfo.score);
                 }
                 final SafeCheckDao safeCheckDao = SafeCheckActivity.this.safeCheckDao;
-                String userId = ApplicationEx.getInstance().session.user.userId;
+                String userId = ApplicationEx.getInstance().session.currentUser.userId;
                 String context = accountSafeInfo.score;
 
                 // Deletes before inserting, so this code keeps at most one cached row per user.
@@ -379,7 +380,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                 showOfflineState();
             }
         };
-        businessResponseHandler.dialogCancelable = true;
+        businessResponseHandler.canceledOnTouchOutside = true;
         AccountSafeRequest.createSecurityCheckRequest(gestureFlagValue).execute(businessResponseHandler);
     }
 

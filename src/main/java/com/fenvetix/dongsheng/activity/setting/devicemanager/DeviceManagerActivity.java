@@ -16,6 +16,7 @@ import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 
 import org.json.JSONArray;
@@ -46,8 +47,8 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 		navigationBar.setTitle(R.string.devicemanager);
 		// This IMEI is compared with every deviceId to mark the current device and to refuse
 		// deleting it.
-		imei = DeviceUtil.getImei(this);
-		DeviceRequest deviceQueryRequest = DeviceRequest.createDeviceQueryRequest(DeviceUtil.getImei(this));
+		imei = DeviceUtil.getDeviceId(this);
+		BusinessRequest deviceQueryRequest = DeviceRequest.createDeviceQueryRequest(DeviceUtil.getDeviceId(this));
 		BusinessResponseHandler handler = new BusinessResponseHandler(this, true)
 		{
 			@Override
@@ -83,12 +84,12 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 				super.onFailure(exception);
 			}
 		};
-		handler.dialogCancelable = true;
+		handler.canceledOnTouchOutside = true;
 		deviceQueryRequest.execute(handler);
 		
 		bottomTitle = ((TextView) findViewById(R.id.diarydetail_title_bottom));
 		bindPhoneView = ((TextView) findViewById(R.id.iv_device_bindphonenumber));
-		phoneNumber = ApplicationEx.getInstance().session.userInfo.phone;
+		phoneNumber = ApplicationEx.getInstance().session.currentUser.mobileNumber;
         if (StringUtil.isNotEmpty(phoneNumber)) {
             if(phoneNumber.length()==11){
             	// Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes 138****5678. Only
@@ -97,7 +98,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
                 bindPhoneText = "绑定手机号\u3000" + phoneNumber;
                 bindPhoneView.setTextColor(this.getResources().getColor(R.color.color_orange_ff7928));
                 // The label prefix is drawn gray and the masked number orange.
-                bindPhoneView.setText(StringUtil.colorText(bindPhoneText, "绑定手机号\u3000", getResources().getColor(R.color.color_gray_727485)));
+                bindPhoneView.setText(StringUtil.highlight(bindPhoneText, "绑定手机号\u3000", getResources().getColor(R.color.color_gray_727485)));
             }else{
             	bindPhoneView.setText("");
             }
@@ -131,7 +132,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
         		if(deviceId.equals(imei)){
         			adapter.notifyDataSetChanged();
         		}else{
-            		DeviceRequest deviceDeleteRequest = DeviceRequest.createDeviceDeleteRequest(((MessageItem) items.get(position)).deviceId, "Android");
+            		BusinessRequest deviceDeleteRequest = DeviceRequest.createDeviceDeleteRequest(((MessageItem) items.get(position)).deviceId, "Android");
     				BusinessResponseHandler handler = new BusinessResponseHandler(DeviceManagerActivity.this, true)
     				{
     					@Override

@@ -44,7 +44,7 @@ public class AboutUsActivity extends AppBaseActivity
 		String buildTimeStr = AppUtil.getInstance(this).getCrashMeta();
 		String mainVersionPrefix = "M";
 		String subVersionPrefix = "S";
-		String fileupgrade = PackageFileManager.getInstance().localFilePath.concat("/assets")
+		String fileupgrade = PackageFileManager.getInstance().filesPath.concat("/assets")
 				.concat("/config") + "/main.upgrade";
 		String jsonStr = "";
 		String version = "";

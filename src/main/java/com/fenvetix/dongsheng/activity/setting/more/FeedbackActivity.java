@@ -86,17 +86,17 @@ public class FeedbackActivity extends AppBaseActivity implements View.OnClickLis
 						super.onSuccess(jsonObject);
 						new StringBuilder("成功：").append(jsonObject.toString());
 						feedbackEdit.setText("");
-						ToastUtil.show(getApplicationContext(), "提交成功");
+						ToastUtil.showToast(getApplicationContext(), "提交成功");
 					}
 					@Override
 					public void onFailure(BaseException exception) {
 						super.onFailure(exception);
-						ToastUtil.show(getApplicationContext(), "意见提交失败，请检查网络");
+						ToastUtil.showToast(getApplicationContext(), "意见提交失败，请检查网络");
 					}
 
 				});
 			}else{
-				ToastUtil.show(this.getApplicationContext(), "请输入反馈内容");
+				ToastUtil.showToast(this.getApplicationContext(), "请输入反馈内容");
 			}
 			break;
 		default:

@@ -31,7 +31,7 @@ public class PushInfoActivity extends AppBaseActivity {
         ArrayList<String> arrayList = new ArrayList();
         int len = jsonArray.length();
         if (len == 0) {
-            ToastUtil.show(this, "没有推送信息");
+            ToastUtil.showToast(this, "没有推送信息");
         }else {
 
             for (int i=0; i< len; i++) {

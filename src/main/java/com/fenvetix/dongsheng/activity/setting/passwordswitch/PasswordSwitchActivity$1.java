@@ -11,7 +11,7 @@ class PasswordSwitchActivity$1 implements NavigationBar$OnNavBarClickListener {
     }
 
     @Override
-    public final void onNavBarClick(NavigationBar$NavigationBarItem navigationBarItem) {
+    public final void onNavigationItemClick(NavigationBar$NavigationBarItem navigationBarItem) {
         // Only the back item is handled. It takes the same confirmExit path as the hardware back
         // key, so unsaved changes are caught either way.
         if (navigationBarItem == NavigationBar$NavigationBarItem.back) {

@@ -12,7 +12,7 @@ class PasswordSwitchActivity$2 implements DialogController$DialogConfirmClick {
     }
 
     @Override
-    public final void onConfirm(Object obj) {
+    public final void onPasswordConfirmed(Object obj) {
         // Empty input sends nothing. Otherwise the password is checked first, and
         // PasswordSwitchActivity$3 submits the setting with the same password only after that
         // check succeeds.
@@ -22,6 +22,6 @@ class PasswordSwitchActivity$2 implements DialogController$DialogConfirmClick {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onPasswordCancelled() {
     }
 }

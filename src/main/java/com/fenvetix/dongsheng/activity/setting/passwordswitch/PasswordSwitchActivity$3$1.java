@@ -28,10 +28,10 @@ class PasswordSwitchActivity$3$1 extends BusinessResponseHandler {
         super.onSuccess(jsonObject);
         // The session user gets the values just sent and is written through UserDao, so the next
         // initData starts from them. Only then does the activity close.
-        User user = ApplicationEx.getInstance().session.user;
+        User user = ApplicationEx.getInstance().session.currentUser;
         user.noPasswordEnabled = parentHandler.owner.switchOn;
         user.noPasswordAmount = (double)parentHandler.owner.selectedAmount;
-        UserDao.getInstance().update(user);
+        UserDao.getInstance().saveUser(user);
         parentHandler.owner.getWindow().setSoftInputMode(3);
         parentHandler.owner.finish();
     }
@@ -42,7 +42,7 @@ class PasswordSwitchActivity$3$1 extends BusinessResponseHandler {
         if(exception instanceof TradeException) {
             String message = ((TradeException)exception).getErrorMessage();
             if(!StringUtil.isEmpty(message)) {
-                ToastUtil.show(parentHandler.owner.getApplicationContext(), message);
+                ToastUtil.showToast(parentHandler.owner.getApplicationContext(), message);
             }
         }
 

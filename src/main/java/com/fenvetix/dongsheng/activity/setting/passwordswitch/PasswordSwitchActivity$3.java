@@ -51,7 +51,7 @@ class PasswordSwitchActivity$3 extends BusinessResponseHandler {
                 if ("C40010".equals(tradeException.errorCode) || "C40011".equals(tradeException.errorCode))
                     new LoginOut().showLogoutDialog(owner, message, owner.getApplicationContext().getString(R.string.button_cancel), owner.getApplicationContext().getString(R.string.button_exit_logout));
                 else if ("C40009".equals(tradeException.errorCode)) owner.promptPassword(message);
-                else DialogController.getInstance().showMessage(owner, message);
+                else DialogController.getInstance().showMessageDialog(owner, message);
             }
         }
     }

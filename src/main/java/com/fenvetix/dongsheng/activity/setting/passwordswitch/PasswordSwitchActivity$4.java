@@ -14,7 +14,7 @@ class PasswordSwitchActivity$4 implements LabelSwitch$OnSwitchListener {
     }
 
     @Override
-    public final void onSwitch(LabelSwitch$ESwitchStatus switchStatus) {
+    public final void onSwitchChanged(LabelSwitch$ESwitchStatus switchStatus) {
         if (switchStatus == LabelSwitch$ESwitchStatus.ON) {
             activity.switchOn = true;
             activity.payFreeLayout.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class PasswordSwitchActivity extends AppBaseActivity {
         this.passwordSwitch = (LabelSwitch) findViewById(R.id.id_switch);
         this.noPasswordPromptLayout = (LinearLayout) findViewById(R.id.noPasswordPormptLayout);
 
-        User user = ApplicationEx.getInstance().session.user;
+        User user = ApplicationEx.getInstance().session.currentUser;
         // A stored amount of 0 counts as none. 500 is shown and also becomes the baseline, so
         // leaving the bar at 500 is not a change.
         if (user.noPasswordAmount == 0) {
@@ -152,6 +152,6 @@ public class PasswordSwitchActivity extends AppBaseActivity {
         String string = getString(R.string.input_current_fenvetix_password);
         String hint = "";
         DialogController$DialogConfirmClick dcc = new PasswordSwitchActivity$2(this);
-        dialogController.showInputDialog(this, msg, "", string, hint, 6, 20, true, false, dcc);
+        dialogController.showPasswordInputDialog(this, msg, "", string, hint, 6, 20, true, false, dcc);
     }
 }

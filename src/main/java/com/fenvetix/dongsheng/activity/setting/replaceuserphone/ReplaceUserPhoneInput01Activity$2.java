@@ -19,11 +19,11 @@ class ReplaceUserPhoneInput01Activity$2 implements View.OnClickListener {
         // A new control is built on every send-code tap. It pairs the code field with length 6 and
         // the Next button.
         HashMap inputMap = new HashMap();
-        inputMap.put(activity.verifyCodeInput.editText, 6);
+        inputMap.put(activity.verifyCodeInput.inputEdit, 6);
         new NextStepTextWatcherControl(inputMap, activity.nextButton);
 
         // The code goes to the current session phone, the number being replaced.
-        String phoneNum = ApplicationEx.getInstance().session.user.phone;
+        String phoneNum = ApplicationEx.getInstance().session.currentUser.mobileNumber;
         ReplaceUserPhoneInput01Activity.requestSmsCode(activity, phoneNum);
     }
 }

@@ -19,7 +19,7 @@ class ReplaceUserPhoneInput01Activity$3 implements View.OnClickListener {
         // Only empty input is caught here. Non-empty text of any length goes to the server for
         // checking.
         if (TextUtils.isEmpty(inputCode)) {
-            ToastUtil.show(activity.getApplicationContext(), R.string.please_input_sms_code);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.please_input_sms_code);
         } else {
             ReplaceUserPhoneInput01Activity.submitSmsCode(activity, inputCode);
         }

@@ -30,7 +30,7 @@ class ReplaceUserPhoneInput01Activity$4 extends BusinessResponseHandler {
                 phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()));
         activity.verifyCodeInput.setHint(content);
         // The countdown starts only after the server accepts the send request.
-        activity.verifyCodeInput.startCountdown();
+        activity.verifyCodeInput.startCountDown();
     }
 
     @Override
@@ -41,9 +41,9 @@ class ReplaceUserPhoneInput01Activity$4 extends BusinessResponseHandler {
         if (ex instanceof TradeException) {
             String error = ((TradeException) ex).getErrorMessage();
             if (!StringUtil.isEmpty(error)) {
-                ToastUtil.show(activity.getApplicationContext(), error);
+                ToastUtil.showToast(activity.getApplicationContext(), error);
             }
-            activity.verifyCodeInput.stopCountdown();
+            activity.verifyCodeInput.stopCountDown();
             activity.nextButton.setEnabled(false);
         }
     }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import com.fenvetix.platform.activity.realname.RealnameActivity;
 import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
-class ReplaceUserPhoneInput01Activity$5$1 extends AlertDialog.Builder.AlertDialogClickListener {
+class ReplaceUserPhoneInput01Activity$5$1 implements AlertDialog$Builder$AlertDialogClickListener {
     final ReplaceUserPhoneInput01Activity$5 handler;
 
     ReplaceUserPhoneInput01Activity$5$1(ReplaceUserPhoneInput01Activity$5 handler) {
@@ -14,7 +16,7 @@ class ReplaceUserPhoneInput01Activity$5$1 extends AlertDialog.Builder.AlertDialo
     }
 
     @Override
-    public final void onButtonClick(AlertDialog.Builder.ButtonTypeEnum buttonType, AlertDialog dialog) {
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dialog) {
         switch (buttonType) {
             // Cancel stops the countdown and clears the code, so a new code must be requested
             // before trying again.

@@ -42,7 +42,7 @@ class ReplaceUserPhoneInput01Activity$5 extends BusinessResponseHandler {
 
         // Users who already passed real-name checks go straight to ID card verification. Others
         // are offered the real-name page first.
-        if (ApplicationEx.getInstance().session.user.realNameAuthenticated) { //验证session是否已实名鉴权
+        if (ApplicationEx.getInstance().session.currentUser.realNameAuthenticated) { //验证session是否已实名鉴权
             Intent intent = new Intent(activity, ReplaceUserIDCardAcitivity.class);
             activity.startActivity(intent);
         } else {
@@ -62,12 +62,12 @@ class ReplaceUserPhoneInput01Activity$5 extends BusinessResponseHandler {
             // A toast appears only for errorCode F40001 with a non-empty message, and it shows
             // fixed text, not the server message. Other trade errors show nothing here.
             if (!StringUtil.isEmpty(error) && "F40001".equals(((TradeException) exception).errorCode))
-                ToastUtil.show(activity.getApplicationContext(), "短信验证码校验失败");
+                ToastUtil.showToast(activity.getApplicationContext(), "短信验证码校验失败");
         }
         // Network failures show a generic error. The countdown and entered code are left as they
         // are.
         if (exception instanceof HttpException) {
-            ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.plat_http_error));
+            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.plat_http_error));
         }
     }
 }

@@ -10,6 +10,7 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.ui.component.CountdownInputBoxView;
 import com.fenvetix.ui.component.NavigationBar;
+import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 
 /**
  * 更换手机号码页面 <br> 验证账户原手机号码Activity
@@ -53,14 +54,14 @@ public class ReplaceUserPhoneInput01Activity extends AppBaseActivity {
     static void submitSmsCode(ReplaceUserPhoneInput01Activity activity, String inputCode) {
         // The code is checked against the session user's phone, the same number the send-code tap
         // sends to.
-        CommonRequestFactory.verifySmsCode(ApplicationEx.getInstance().session.user.phone, inputCode, "0", "228203")
+        CommonRequestFactory.verifySmsCode(ApplicationEx.getInstance().session.currentUser.mobileNumber, inputCode, "0", "228203")
                 .execute(new ReplaceUserPhoneInput01Activity$5(activity, activity));
     }
 
     /***********************************************************************************************
      * NavBar按钮监听
      */
-    private NavigationBar.OnNavBarClickListener navBarClickListener = new ReplaceUserPhoneInput01Activity$1(this);
+    private NavigationBar$OnNavBarClickListener navBarClickListener = new ReplaceUserPhoneInput01Activity$1(this);
 
     /**
      * Returns without doing anything if the views have not been looked up yet.
@@ -68,8 +69,8 @@ public class ReplaceUserPhoneInput01Activity extends AppBaseActivity {
     final void resetCountdown() {   // 提供更新控件的方法
         if (verifyCodeInput == null || nextButton == null)
             return;
-        verifyCodeInput.stopCountdown();
-        verifyCodeInput.clearInput();
+        verifyCodeInput.stopCountDown();
+        verifyCodeInput.reset();
         nextButton.setEnabled(false);
     }
 
@@ -86,6 +87,9 @@ public class ReplaceUserPhoneInput01Activity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK moves on to entering the new phone; any other result, such as backing
         // out, closes this screen.
+        if (requestCode != this.requestCode) {
+            return;
+        }
         if (resultCode == RESULT_OK) {
             resetCountdown();
             Intent intent = new Intent(this, ReplaceUserNewPhoneActivity.class);

@@ -231,8 +231,8 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 								String img2 = response
 										.optString("IdentifierImageBack");
 
-								Bitmap bitmap1 = ImageUtil.stringToBitmap(img1);
-								Bitmap bitmap2 = ImageUtil.stringToBitmap(img2);
+								Bitmap bitmap1 = ImageUtil.decodeBitmap(img1);
+								Bitmap bitmap2 = ImageUtil.decodeBitmap(img2);
 
 								// Thumbnails are scaled to 187x131, the same size used after
 								// picking or shooting. Any decode or scaling error is caught, and
@@ -318,7 +318,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 									DialogController.getInstance().dismiss();
 									submitButton.setEnabled(true);
 									ToastUtil
-											.show(ApplyServiceUpgradeActivity.this,
+											.showToast(ApplyServiceUpgradeActivity.this,
 													R.string.sumbit_ok);
 									finish();
 								}
@@ -336,7 +336,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 
 										if (!StringUtil.isEmpty(errorMsg)) {
 
-											ToastUtil.show(
+											ToastUtil.showToast(
 													ApplyServiceUpgradeActivity.this,
 													errorMsg);
 										}
@@ -345,7 +345,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 									if (exception instanceof HttpException) {
 
 										ToastUtil
-												.show(ApplyServiceUpgradeActivity.this,
+												.showToast(ApplyServiceUpgradeActivity.this,
 														getString(R.string.plat_http_error));
 									}
 									submitButton.setEnabled(true);
@@ -377,7 +377,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 			// Only whitespace counts as empty. If reading the text throws, the check passes and
 			// returns true.
 			if (input.equals("")) {
-				ToastUtil.show(this, R.string.feedback_input_prompt);
+				ToastUtil.showToast(this, R.string.feedback_input_prompt);
 				return false;
 			}
 

@@ -126,9 +126,11 @@ public class UserInfoActivity extends AppBaseActivity {
 						// optString returns the text "null" for a JSON null, so both forms count
 						// as missing.
 						if (_name.equals("") || _name.equals("null")) {
+							_name = "";
 							nameEdit.setText("");
 						}
 						if (_cordId.equals("") || _cordId.equals("null")) {
+							_cordId = "";
 							cardIdEdit.setText("");
 						}
 
@@ -237,14 +239,14 @@ public class UserInfoActivity extends AppBaseActivity {
 						if (exception instanceof TradeException) {
 							String message = ((TradeException) exception).getErrorMessage();
 							if (!StringUtil.isEmpty(message)) {
-								ToastUtil.show(UserInfoActivity.this, message);
+								ToastUtil.showToast(UserInfoActivity.this, message);
 							}
 						}
 						// A network error closes the screen, because there is no state to show. A
 						// TradeException only shows its message, and only if the message is
 						// non-empty.
 						if (exception instanceof HttpException) {
-							ToastUtil.show(UserInfoActivity.this, getString(R.string.plat_http_error));
+							ToastUtil.showToast(UserInfoActivity.this, getString(R.string.plat_http_error));
 							finish();
 						}
 					}
@@ -301,7 +303,7 @@ public class UserInfoActivity extends AppBaseActivity {
 										public void onSuccess(JSONObject json) {
 											super.onSuccess(json);
 											DialogController.getInstance().dismiss();
-											ToastUtil.show(UserInfoActivity.this,R.string.sumbit_ok);
+											ToastUtil.showToast(UserInfoActivity.this,R.string.sumbit_ok);
 											finish();
 										}
 
@@ -311,18 +313,18 @@ public class UserInfoActivity extends AppBaseActivity {
 											if (exception instanceof TradeException) {
 												String message = ((TradeException) exception).getErrorMessage();
 												if (!StringUtil.isEmpty(message)) {
-													ToastUtil.show(UserInfoActivity.this, message);
+													ToastUtil.showToast(UserInfoActivity.this, message);
 												}
 											}
 											if (exception instanceof HttpException) {
-												ToastUtil.show(UserInfoActivity.this, getString(R.string.plat_http_error));
+												ToastUtil.showToast(UserInfoActivity.this, getString(R.string.plat_http_error));
 											}
 										}
 									});
 				} catch (Exception e) {
 					e.getMessage();
 
-					LogUtil.print();
+					LogUtil.log();
 				}
 			}
 		}
@@ -336,33 +338,33 @@ public class UserInfoActivity extends AppBaseActivity {
 			// Photos are checked first, then empty fields, then the name and ID formats. Only the
 			// first failure is shown.
 			if (frontBitmap == null || backBitmap == null) {
-				ToastUtil.show(this,R.string.please_input_photo);
+				ToastUtil.showToast(this,R.string.please_input_photo);
 				return false;
 			}
 			if (nameEdit.getText().toString().trim().equals("")) {
-				ToastUtil.show(this,R.string.user_name_error1);
+				ToastUtil.showToast(this,R.string.user_name_error1);
 				return false;
 			}
 			if (cardIdEdit.getText().toString().trim().equals("")) {
-				ToastUtil.show(this,R.string.user_IDcard_error1);
+				ToastUtil.showToast(this,R.string.user_IDcard_error1);
 				return false;
 			}
 
 			if (!StringUtil.isValidName(nameEdit.getText().toString().trim())) {
-				ToastUtil.show(this,R.string.user_name_error2);
+				ToastUtil.showToast(this,R.string.user_name_error2);
 				return false;
 			}
 
-			if (!CardNumberUtil.isValidIdCard(cardIdEdit.getText().toString()
+			if (!CardNumberUtil.isIdCardNumber(cardIdEdit.getText().toString()
 					.trim())) {
-				ToastUtil.show(this,R.string.user_IDcard_error);
+				ToastUtil.showToast(this,R.string.user_IDcard_error);
 				return false;
 			} else {
 				return true;
 			}
 
 		} catch (Exception e) {
-			LogUtil.print(e);
+			LogUtil.log(e);
 			return true;
 		}
 	}

@@ -20,4 +20,17 @@ public class ReplaceUserPhoneRequest {
         return anBusinessRequest;
     }
 
+    /**
+     * Checks the ID-card number of the logged-in user before the phone is replaced, under Identifier.
+     */
+    public static BusinessRequest createCheckIdCardRequest(String identifier) {
+        BusinessRequestParams params = new BusinessRequestParams();
+
+        params.put("Identifier", identifier);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/checkIdCard.do", params);
+
+        return businessRequest;
+    }
+
 }

@@ -7,7 +7,7 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.http.BusinessRequestParams;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class ZDGLRequestFactory {
 
         // Mobile comes from the session login name, not from an argument. A null session or user
         // throws NullPointerException here.
-        params.add("Mobile", ApplicationEx.getInstance().session.user.loginName);
+        params.add("Mobile", ApplicationEx.getInstance().session.currentUser.loginName);
         params.add("Email", email);
         params.add("Password", password);
         return BusinessRequest.create("credit/submitEmail.do", params, ERequestDataType.JSON, ERequestMethod.POST);
@@ -70,7 +70,7 @@ public class ZDGLRequestFactory {
      * The list must hold only ImportBillParameter items, or the cast throws ClassCastException. A
      * null list throws NullPointerException, and an empty list sends "[]".
      */
-    public static BusinessRequest createBillsQueryRequest(ArrayList parameters) {
+    public static BusinessRequest createBillsQueryRequest(List parameters) {
 
         BusinessRequestParams params = new BusinessRequestParams();
         JSONArray emailList = new JSONArray();

@@ -12,7 +12,7 @@ public class ZhuanZhangHuiKuanData
         params.put("Mobile",phone);
         BusinessRequest re=new BusinessRequest();
         // Only prepares the request with the phone under key Mobile; the caller must execute it.
-        re.prepare("transfer/mobileCheck.do",params);
+        re.init("transfer/mobileCheck.do",params);
         return re;
     }
 }

@@ -2,13 +2,14 @@ package com.fenvetix.dongsheng.activity.business.homepage.data;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A named list of home items with no duplicate check.
  */
 public class HomeItemList implements Cloneable {
     public String listCode = "";
-    public ArrayList items = new ArrayList();
+    public List items = new ArrayList();
     public String listName = "";
     public String listTag = "";
 

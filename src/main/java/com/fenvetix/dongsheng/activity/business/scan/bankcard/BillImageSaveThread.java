@@ -48,7 +48,7 @@ class BillImageSaveThread extends Thread
 						fragment.avatar = null;
 						//手动保存的时候,已经载图片
 						fragment.saved = true;
-						ToastUtil.showWithDuration(fragment.getActivity(), "图片路径:" + fragment.savedPath, 1);
+						ToastUtil.showToast(fragment.getActivity(), "图片路径:" + fragment.savedPath, 1);
 					}
 				}
 				else
@@ -56,7 +56,7 @@ class BillImageSaveThread extends Thread
 					if (autoSave)
 					{
 						//保存图片失败
-						ToastUtil.show(fragment.getActivity(), "图片保存失败");
+						ToastUtil.showToast(fragment.getActivity(), "图片保存失败");
 					}
 				}
 

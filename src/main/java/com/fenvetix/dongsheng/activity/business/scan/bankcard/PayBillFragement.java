@@ -149,7 +149,7 @@ public class PayBillFragement extends BaseFragement
 					}
 					else
 					{
-						ToastUtil.showWithDuration(getActivity(), "图片已经存在，路径:" + savedPath, 1);
+						ToastUtil.showToast(getActivity(), "图片已经存在，路径:" + savedPath, 1);
 					}
 				}
 			});

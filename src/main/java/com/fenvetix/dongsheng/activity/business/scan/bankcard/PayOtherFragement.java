@@ -111,7 +111,7 @@ public class PayOtherFragement extends BaseFragement
 					}
 					else if (StringUtil.isEmpty(sumStr))
 					{
-						ToastUtil.show(getActivity(), PayOtherFragement.this.getResources().getString(R.string.scan_wallet_pay_input_remider));
+						ToastUtil.showToast(getActivity(), PayOtherFragement.this.getResources().getString(R.string.scan_wallet_pay_input_remider));
 					}
 				}
 			});

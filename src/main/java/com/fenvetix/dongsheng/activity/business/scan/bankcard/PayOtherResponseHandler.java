@@ -29,7 +29,7 @@ class PayOtherResponseHandler extends BusinessResponseHandler
 		if (exception != null && exception instanceof TradeException)
 		{
 			TradeException lklexception = (TradeException) exception;
-			String alertMessage = lklexception.getAlertMessage();
+			String alertMessage = lklexception.getErrorMessage();
 			if (!TextUtils.isEmpty(alertMessage))
 			{
 

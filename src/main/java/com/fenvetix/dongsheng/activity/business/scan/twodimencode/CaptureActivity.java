@@ -126,7 +126,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         // already swapped navigationBar.
         navigationBar.onNavBarClickListener = new NavigationBar$OnNavBarClickListener() {
             @Override
-            public final void onNavBarClick(NavigationBar$NavigationBarItem navbaritem)
+            public final void onNavigationItemClick(NavigationBar$NavigationBarItem navbaritem)
             {
                 if(navbaritem == NavigationBar$NavigationBarItem.back)
                 {
@@ -347,7 +347,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                 exception.printStackTrace();
             }
             StatisticManager.init(this);
-            StatisticManager.record("pageTrace", "Scan-3", "", ApplicationEx.getInstance().session.user.id);
+            StatisticManager.onEvent("pageTrace", "Scan-3", "", ApplicationEx.getInstance().session.currentUser.userId);
         } else
         if(view.getId() == R.id.viewfinder_view_open_flashlight_imageview && cameraManager != null)
         {
@@ -478,6 +478,15 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         }
     }
 
+    /**
+     * The tip is shown as the viewfinder's prompt text.
+     */
+    @Override
+    protected void showCustomView(String message)
+    {
+        runOnUiThread(new CaptureActivity$5(this, message));
+    }
+
     @Override
     public final Activity getActivity()
     {
@@ -513,6 +522,17 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         return captureHandler;
     }
 
+    private void showScanFailDialogOnUiThread(final String message)
+    {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                showScanFailDialog(message);
+            }
+        });
+    }
+
     // 暂停预览并弹出识别失败提示，确认后恢复扫描
     private void showScanFailDialog(String message)
     {
@@ -528,7 +548,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                 "",
                 new AlertDialog$Builder$AlertDialogClickListener() {
                     @Override
-                    public final void onDialogClick(
+                    public final void onDialogButtonClick(
                             AlertDialog$Builder$ButtonTypeEnum buttontypeenum,
                             AlertDialog alertdialog1) {
                         // Only the right button resumes preview and decoding. The dialog cannot be
@@ -568,7 +588,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
                     }
 
-                    // Decoding runs off the UI thread.
+                    // Decoding runs off the UI thread; its outcome is handled on the UI thread.
                     new Thread(new Runnable() {
 
                         @Override
@@ -588,10 +608,14 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                                     be = 1;
                                 }
                                 opts.inSampleSize = be;
-                                Bitmap orgBitmap=BitmapFactory.decodeFile(picturePath, opts);
+                                final Bitmap orgBitmap=BitmapFactory.decodeFile(picturePath, opts);
                                 // A null result means the path was empty. A real path with no code
                                 // throws NotFoundException, handled below.
-                                Result rawResult = decodeBitmap(picturePath,orgBitmap);
+                                final Result rawResult = decodeBitmap(picturePath,orgBitmap);
+                                // The outcome is handled on the UI thread, like a camera result.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 if(rawResult!=null){
                                     handleDecode(rawResult, orgBitmap);
                                 }else{
@@ -600,23 +624,25 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                                         return;
                                     }
                                     ToastUtil
-                                            .showMessage(CaptureActivity.this,
+                                            .showToast(CaptureActivity.this,
                                                     CaptureActivity.this
                                                             .getString(R.string.result_decode_fail));
                                 }
+                                    }
+                                });
                             } catch (NotFoundException e) {
                                 if (null == CaptureActivity.this
                                         || CaptureActivity.this.isFinishing()) {
                                     return;
                                 }
-                                showScanFailDialog(CaptureActivity.this
+                                showScanFailDialogOnUiThread(CaptureActivity.this
                                         .getString(R.string.scan_no_two_dimen));
                             } catch (Exception e) {
                                 if (null == CaptureActivity.this
                                         || CaptureActivity.this.isFinishing()) {
                                     return;
                                 }
-                                showScanFailDialog("解析失败");
+                                showScanFailDialogOnUiThread("解析失败");
                             }
                         }
                     }).start();

@@ -81,7 +81,7 @@ public class OtherScanResultFragement extends BaseFragement
                                 intent.putExtra("url", url);
                                 startActivity(intent);
                                 StatisticManager.init(getActivity());
-                                StatisticManager.record("pageTrace", "Scan-7", "", ApplicationEx.getInstance().session.user.id);
+                                StatisticManager.onEvent("pageTrace", "Scan-7", "", ApplicationEx.getInstance().session.currentUser.userId);
                             } else
                             {
                                 try
@@ -93,7 +93,7 @@ public class OtherScanResultFragement extends BaseFragement
                                 }
                                 catch(Exception exception)
                                 {
-                                    ToastUtil.showMessageRes(getActivity(), R.string.scan_invalid_website);
+                                    ToastUtil.showToast(getActivity(), R.string.scan_invalid_website);
                                 }
                             }
                         }

@@ -39,6 +39,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 
 /**
  * Scanner screen that routes each decoded code by `type` from the launching intent. "pubpay"
@@ -59,7 +61,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 	@Override
 	protected final void initData(Bundle savedInstanceState) {
 		super.initData(savedInstanceState);
-		scanCallBack = new TwoDimenScanCallBack() {
+		scanCallBack = new CaptureActivity$TwoDimenScanCallBack() {
 			
 			@Override
 			public void onScanResult(Result rawResult, ResultHandler resultHandler, String result) {
@@ -123,11 +125,11 @@ public class TwoDimenScanActivity extends CaptureActivity {
 							// The preview stays stopped while the alert is up and resumes only
 							// from the middle button, 500 ms after dismissal.
 							cameraManager.stopPreview();
-							DialogController.getInstance().showAlert(TwoDimenScanActivity.this,"二维码扫描", errorMsg, "确定", new AlertDialog.Builder.AlertDialogClickListener() {
+							DialogController.getInstance().showMessageDialog(TwoDimenScanActivity.this,"二维码扫描", errorMsg, "确定", new AlertDialog$Builder$AlertDialogClickListener() {
 										
 								@Override
-								public void onClick(AlertDialog.Builder.ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
-									if (buttonTypeEnum == AlertDialog.Builder.ButtonTypeEnum.MIDDLE_BUTTON) {
+								public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
+									if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON) {
 										dialog.dismiss();
 										// Preview and decoding are resumed separately. Each is
 										// null-checked because the delayed task runs after the
@@ -140,7 +142,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 													cameraManager.startPreview();
 												}
 												if (captureHandler != null) {
-													captureHandler.restartScan();
+													captureHandler.restartPreviewAndDecode();
 												}
 											}
 										}, 500);
@@ -188,32 +190,32 @@ public class TwoDimenScanActivity extends CaptureActivity {
 											if (json != null) {
 												billBean = new ScanResultBillBean();
 												if (json != null) {
-													billBean.busId = json.optString("BusId");
-													billBean.merchantOrderNo = json.optString("MerchantOrderNo");
+													billBean.busType = json.optString("BusId");
+													billBean.orderId = json.optString("MerchantOrderNo");
 													billBean.billNo = json.optString("BillNo");
 													billBean.merchantName = json.optString("MerchantName");
 													billBean.amount = json.optString("Amount");
-													billBean.billDate = json.optString("BillDate");
+													billBean.orderTime = json.optString("BillDate");
 													billBean.fee = json.optString("Fee");
 													billBean.sid = json.optString("Sid");
-													billBean.customerName = json.optString("CustomerName");
+													billBean.payeeName = json.optString("CustomerName");
 													// Android's optString returns the text "null" for a
 													// JSON null, so that text is blanked.
-													if(billBean.customerName.equals("null")){
-														billBean.customerName = "";
+													if(billBean.payeeName.equals("null")){
+														billBean.payeeName = "";
 													}
-													billBean.mobile = json.optString("Mobile");
+													billBean.payeeWallet = json.optString("Mobile");
 													billBean.merchantId = json.optString("MerchantId");
-													billBean.goodsName = json.optString("GoodsName");
+													billBean.merchandiseName = json.optString("GoodsName");
 												}
 												Bundle map = new Bundle();
 												// M50005 and M00001 map to PAY_BILL and M00000 maps
 												// to PAY_SOMEBODY. Any other id leaves "type" out of
 												// the bundle. A missing BusId is "" from optString,
 												// so trim() does not fail.
-												if (billBean.busId.trim().equals("M50005") || billBean.busId.trim().equals("M00001")) {
+												if (billBean.busType.trim().equals("M50005") || billBean.busType.trim().equals("M00001")) {
 													map.putString("type", "PAY_BILL");
-												} else if (billBean.busId.trim().equals("M00000")) {
+												} else if (billBean.busType.trim().equals("M00000")) {
 													map.putString("type", "PAY_SOMEBODY");
 												}
 												map.putSerializable("data", billBean);
@@ -252,11 +254,11 @@ public class TwoDimenScanActivity extends CaptureActivity {
 														 }
 														 
 														 cameraManager.stopPreview();
-														 DialogController.getInstance().showAlert(TwoDimenScanActivity.this,"二维码扫描", errorMsg, "确定", new AlertDialog.Builder.AlertDialogClickListener() {
+														 DialogController.getInstance().showMessageDialog(TwoDimenScanActivity.this,"二维码扫描", errorMsg, "确定", new AlertDialog$Builder$AlertDialogClickListener() {
 													 		 
 															@Override
-														 	public void onClick(AlertDialog.Builder.ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
-																if (buttonTypeEnum == AlertDialog.Builder.ButtonTypeEnum.MIDDLE_BUTTON) {
+														 	public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
+																if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON) {
 																	dialog.dismiss();
 																	new Handler().postDelayed(new Runnable() {
 																		
@@ -266,7 +268,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 																				cameraManager.startPreview();
 																			}
 																			if (captureHandler != null) {
-																				captureHandler.restartScan();
+																				captureHandler.restartPreviewAndDecode();
 																			}
 																		}
 																	}, 500);
@@ -280,7 +282,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 										}
 									};
 									// The user may dismiss the progress dialog.
-									handler.dialogCancelable = true;
+									handler.canceledOnTouchOutside = true;
 									String[] strs = checkStr.split("\\n");
 									if(strs!= null && strs.length == 6){
 										ScanResultHttpRequest.queryBill(strs[4], strs[5], strs[2], handler);
@@ -346,10 +348,10 @@ public class TwoDimenScanActivity extends CaptureActivity {
 						final boolean isSecurity2 = isSecurity;
 						if(isResultHandler){
 							cameraManager.stopPreview();
-							AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog.Builder.AlertDialogClickListener() {
+							AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
 								@Override
-								public void onClick(AlertDialog.Builder.ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
-									if (buttonTypeEnum ==  AlertDialog.Builder.ButtonTypeEnum.LEFT_BUTTON) {
+								public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
+									if (buttonTypeEnum ==  AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON) {
 										dialog.dismiss();
 										new Handler().postDelayed(new Runnable() {
 											
@@ -359,11 +361,11 @@ public class TwoDimenScanActivity extends CaptureActivity {
 													cameraManager.startPreview();
 												}
 												if (captureHandler != null) {
-													captureHandler.restartScan();
+													captureHandler.restartPreviewAndDecode();
 												}
 											}
 										}, 500);
-									}else if (buttonTypeEnum == AlertDialog.Builder.ButtonTypeEnum.RIGHT_BUTTON) {
+									}else if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
 										dialog.dismiss();
 										
 										// Verified URLs open in the in-app web view. Others go to
@@ -374,7 +376,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 											intent.putExtra("url", url2);
 											startActivity(intent);
 											StatisticManager.init(TwoDimenScanActivity.this);
-											StatisticManager.onEvent("pageTrace", "Scan-7", "", ApplicationEx.getInstance().session.user.loginName);
+											StatisticManager.onEvent("pageTrace", "Scan-7", "", ApplicationEx.getInstance().session.currentUser.loginName);
 											
 										}else{
 											try {
@@ -384,9 +386,9 @@ public class TwoDimenScanActivity extends CaptureActivity {
 									            browserIntent.addFlags(0x00080000);
 									            startActivity(browserIntent);
 									            StatisticManager.init(TwoDimenScanActivity.this);
-												StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.user.loginName);
+												StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.currentUser.loginName);
 									        } catch (Exception e) {
-									        	ToastUtil.show(TwoDimenScanActivity.this, R.string.scan_invalid_website);
+									        	ToastUtil.showToast(TwoDimenScanActivity.this, R.string.scan_invalid_website);
 									        	new Handler().postDelayed(new Runnable() {
 													
 													@Override
@@ -395,7 +397,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 															cameraManager.startPreview();
 														}
 														if (captureHandler != null) {
-															captureHandler.restartScan();
+															captureHandler.restartPreviewAndDecode();
 														}
 													}
 												}, 500);
@@ -407,7 +409,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 							// Not cancelable, so only the two buttons close the dialog and the
 							// stopped preview is never left without a choice.
 							alertDialog.setCancelable(false);
-							alertDialog.show();
+							alertDialog.showDialog();
 						}else{
 							showScanResult(checkStr, isSecurity, url2);
 						}
@@ -421,10 +423,10 @@ public class TwoDimenScanActivity extends CaptureActivity {
 					// the result page gets isValid false.
 					if(isResultHandler){
 						cameraManager.stopPreview();
-						AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog.Builder.AlertDialogClickListener() {
+						AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
 							@Override
-							public void onClick(AlertDialog.Builder.ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
-								if (buttonTypeEnum ==  AlertDialog.Builder.ButtonTypeEnum.LEFT_BUTTON) {
+							public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
+								if (buttonTypeEnum ==  AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON) {
 									dialog.dismiss();
 									new Handler().postDelayed(new Runnable() {
 										
@@ -434,11 +436,11 @@ public class TwoDimenScanActivity extends CaptureActivity {
 												cameraManager.startPreview();
 											}
 											if (captureHandler != null) {
-												captureHandler.restartScan();
+												captureHandler.restartPreviewAndDecode();
 											}
 										}
 									}, 500);
-								}else if (buttonTypeEnum == AlertDialog.Builder.ButtonTypeEnum.RIGHT_BUTTON) {
+								}else if (buttonTypeEnum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
 									dialog.dismiss();
 									
 									try {
@@ -448,9 +450,9 @@ public class TwoDimenScanActivity extends CaptureActivity {
 								        browserIntent.addFlags(0x00080000);
 								        startActivity(browserIntent);
 							            StatisticManager.init(TwoDimenScanActivity.this);
-										StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.user.loginName);
+										StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.currentUser.loginName);
 								    } catch (Exception e) {
-								    	ToastUtil.show(TwoDimenScanActivity.this, R.string.scan_invalid_website);
+								    	ToastUtil.showToast(TwoDimenScanActivity.this, R.string.scan_invalid_website);
 								    	new Handler().postDelayed(new Runnable() {
 											
 											@Override
@@ -459,7 +461,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 													cameraManager.startPreview();
 												}
 												if (captureHandler != null) {
-													captureHandler.restartScan();
+													captureHandler.restartPreviewAndDecode();
 												}
 											}
 										}, 500);
@@ -468,13 +470,13 @@ public class TwoDimenScanActivity extends CaptureActivity {
 							}
 						});
 						alertDialog.setCancelable(false);
-						alertDialog.show();
+						alertDialog.showDialog();
 					}else{
 						showScanResult(checkStr, false, url2);
 					}
 				}
 			};
-			handler.dialogCancelable = true;
+			handler.canceledOnTouchOutside = true;
 			ScanResultHttpRequest.checkUrl(url, handler);
 		}else{
 			showScanResult(checkStr, false, url);
@@ -561,7 +563,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 					}
 				}
 			}
-			titleBar.setTitle(title);
+			navigationBar.setTitle(title);
 			if (!TextUtils.isEmpty(message)) {
 				final String tipMessage = message;
 				new Handler().postDelayed(new Runnable() {

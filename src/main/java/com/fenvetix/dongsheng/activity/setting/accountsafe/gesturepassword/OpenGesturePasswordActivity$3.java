@@ -39,14 +39,14 @@ class OpenGesturePasswordActivity$3 extends BusinessResponseHandler {
             // onActivityResult.
             activity.startActivityForResult(intent, 2);
             activity.modifyRequested = false;
-        } else if (!StringUtil.isNotEmpty(ApplicationEx.getInstance().session.user.gesturePassword)) {
+        } else if (!StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
             Intent intent = new Intent(activity.getApplicationContext(), SetGestureLockActivity.class);
             intent.setAction("com.set.gesture.settting");
             activity.startActivityForResult(intent, 2);
         } else {
             // A gesture is stored and no modify was requested, so the switch was turned off. Clear
             // the gesture and persist the user, then re-sync the UI.
-            User user = ApplicationEx.getInstance().session.user;
+            User user = ApplicationEx.getInstance().session.currentUser;
             user.gesturePassword = "";
             UserDao.getInstance().saveUser(user);
             activity.refreshSwitchState();

@@ -75,7 +75,7 @@ public class OpenGesturePasswordActivity extends AppBaseActivity {
      * other length is shown as is.
      */
     final void showPasswordDialog() {
-        String phone = ApplicationEx.getInstance().session.user.phone;
+        String phone = ApplicationEx.getInstance().session.currentUser.mobileNumber;
         if (phone.length() == 11) {
             String s1 = phone.substring(0, 3);
             String s2 = phone.substring(3, 7);
@@ -106,7 +106,7 @@ public class OpenGesturePasswordActivity extends AppBaseActivity {
         LabelSwitch labelSwitch = gestureSwitch;
         TextView modifyHintView = this.modifyHintView;
         SingleLineTextView gesturePasswordView = this.gesturePasswordView;
-        if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.user.gesturePassword)) {
+        if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
             modifyHintView.setVisibility(View.GONE);
             gesturePasswordView.setVisibility(View.VISIBLE);
             labelSwitch.setSwitchStatus(LabelSwitch$ESwitchStatus.ON);

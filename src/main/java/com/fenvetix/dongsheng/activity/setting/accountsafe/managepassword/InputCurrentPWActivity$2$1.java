@@ -8,7 +8,7 @@ import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 /**
  * Button handler for the dialog shown on error code C40010.
  */
-class InputCurrentPWActivity$2$1 extends AlertDialog$Builder$AlertDialogClickListener {
+class InputCurrentPWActivity$2$1 implements AlertDialog$Builder$AlertDialogClickListener {
     final InputCurrentPWActivity$2 outer;
 
     InputCurrentPWActivity$2$1(InputCurrentPWActivity$2 outer)
@@ -18,7 +18,7 @@ class InputCurrentPWActivity$2$1 extends AlertDialog$Builder$AlertDialogClickLis
     }
 
     @Override
-    public final void onButtonClick(AlertDialog$Builder$ButtonTypeEnum b, AlertDialog dia) {
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum b, AlertDialog dia) {
         switch (b) {
             // Cancel only closes the dialog and keeps the user on this step.
             case LEFT_BUTTON:// 取消

@@ -43,6 +43,8 @@ class InputCurrentPWActivity$2 extends BusinessResponseHandler {
             if (StringUtil.isEmpty(error) || !"C40010".equals(((TradeException) baseexception).errorCode)) {
                 super.onFailure(baseexception);
             } else {
+                // super first: it lets the end of the request leave the dialog below open.
+                super.onFailure(baseexception);
                 DialogController.getInstance().showAlertDialog(activity.self, null, error, activity.self.getString(R.string.button_cancel), activity.self.getString(R.string.button_exit_logout), new InputCurrentPWActivity$2$1(InputCurrentPWActivity$2.this));
             }
         } else {

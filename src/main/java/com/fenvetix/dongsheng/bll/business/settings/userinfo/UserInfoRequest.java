@@ -25,7 +25,7 @@ public class UserInfoRequest {
         BusinessRequestParams params = new BusinessRequestParams();
         // Reads the login name from the current session. If session or user is null, this line
         // throws NullPointerException.
-        params.add("LoginName", ApplicationEx.getInstance().session.user.loginName);
+        params.add("LoginName", ApplicationEx.getInstance().session.currentUser.loginName);
 
         BusinessRequest anBusinessRequest = new BusinessRequest();
         anBusinessRequest.init("/setting/queryUserAuthState.do", params);

@@ -1,0 +1,5 @@
+package com.fenvetix.platform.FileUpgrade;
+
+public enum UpgradeState {
+	New, Old, Fail
+}
