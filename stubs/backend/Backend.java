@@ -367,7 +367,7 @@ public class Backend {
         String type = call.headers.containsKey("content-type") ? call.headers.get("content-type") : "";
         String text = new String(call.body, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/")) {
-            multipart(call, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            multipart(call, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
         } else if (type.contains("json") || text.startsWith("{")) {
             if (!text.isEmpty()) {
                 JSONObject json = new JSONObject(text);

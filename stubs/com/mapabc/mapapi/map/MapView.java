@@ -21,7 +21,7 @@ public class MapView extends FrameLayout {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller;
     GeoPoint center = new GeoPoint(39904200, 116407400);
-    int zoom = 14;
+    int zoom = 12;
 
     public MapView(Context context) {
         this(context, null);

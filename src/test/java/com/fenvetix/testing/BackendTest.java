@@ -70,11 +70,6 @@ public abstract class BackendTest {
         return backend.code("sms", mobile);
     }
 
-    /** The captcha code the backend last issued for the key, or null. */
-    public String captchaCode(String key) {
-        return backend.code("captcha", key);
-    }
-
     /** Executes the request with a RecordingHandler (no screen) and waits until it has ended. */
     public static RecordingHandler send(BusinessRequest request) throws Exception {
         final RecordingHandler handler = new RecordingHandler();

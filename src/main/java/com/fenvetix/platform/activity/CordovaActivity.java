@@ -85,6 +85,7 @@ public abstract class CordovaActivity extends BaseActivity implements CordovaInt
 
     /** 显示导航栏右键（关闭网页容器） */
     protected void showRightButton() {
+        navigationBar.setActionBtnText(R.string.web_close);
         navigationBar.setActionButtonVisibility(View.VISIBLE);
     }
 

@@ -3,7 +3,6 @@ package com.fenvetix.platform.common;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;

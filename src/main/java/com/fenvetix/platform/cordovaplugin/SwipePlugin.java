@@ -46,10 +46,7 @@ public class SwipePlugin extends CordovaPlugin implements SwipePluginListener {
     }
 
     private void sendEvent(String event) {
-        try {
-            send(PluginResult.Status.OK, new JSONObject().put("event", event), true);
-        } catch (JSONException e) {
-        }
+        send(PluginResult.Status.OK, eventObject(event), true);
     }
 
     private void sendError(JSONObject error) {

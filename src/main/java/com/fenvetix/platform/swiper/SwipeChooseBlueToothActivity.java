@@ -93,6 +93,7 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 			// or past the end.
 			selectedIndex = -1;
 			devices.clear();
+			deviceAdapter.notifyDataSetChanged();
 			if (bluetoothAdapter.isEnabled()) {
 				detector.startDiscovery();
 				setProgressVisible(true);

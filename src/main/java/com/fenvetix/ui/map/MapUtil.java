@@ -2,7 +2,7 @@ package com.fenvetix.ui.map;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.provider.Settings;
+import android.os.Process;
 
 import com.fenvetix.library.util.LogUtil;
 
@@ -17,14 +17,16 @@ public class MapUtil {
     }
 
     /**
-     * Switches the GPS provider on when it is off and off when it is on. Only a system app may
-     * change the setting; for others the setting stays as it is.
+     * Switches location (and with it GPS) on when GPS is off, and off when it is on. Only a
+     * system app may change the setting; for others it stays as it is.
      */
     public static void toggleGps(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            Settings.Secure.setLocationProviderEnabled(context.getContentResolver(),
-                    LocationManager.GPS_PROVIDER, !isGpsEnabled(context));
+            manager.setLocationEnabledForUser(!isGpsEnabled(context), Process.myUserHandle());
         } catch (SecurityException e) {
+            LogUtil.log(e);
+        } catch (NoSuchMethodError e) {
             LogUtil.log(e);
         }
     }

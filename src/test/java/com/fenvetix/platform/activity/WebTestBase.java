@@ -77,6 +77,7 @@ public abstract class WebTestBase extends BackendTest {
         ListView list = (ListView) chooser.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
+        Thread.sleep(850); // the screens' shared click debounce drops a click on the same id within 800 ms
         chooser.findViewById(R.id.id_common_guide_button).performClick();
         idleUntil(() -> driver().socket != null);
         BluetoothSocket socket = driver().socket;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
@@ -224,5 +225,19 @@ public class BusinessRequestTest extends BackendTest {
         assertEquals("fenvetix-test", backend.lastCall.headers.get("x-client"));
         CookieStore cookies = (CookieStore) HttpClient.getInstance().httpContext.getAttribute("http.cookie-store");
         assertEquals(Backend.COOKIE, cookies.getCookies().get(0).getName());
+    }
+
+    @Test
+    public void multipartSendsTextAndFileParts() throws Exception {
+        BusinessRequestParams multipart = params("PushToken", "push-token", "ObjectId", "object-2");
+        multipart.multipart = true;
+        multipart.putFile("Photo", new ByteArrayInputStream(new byte[] {1, 2, 3}), "front.jpg");
+
+        RecordingHandler handler = run(BusinessRequest.create("common/upPushToken.do", multipart, ERequestDataType.JSON, ERequestMethod.POST));
+
+        assertNull(handler.failure);
+        assertEquals("push-token", backend.state("common").getJSONObject("pushTokens").getJSONObject("object-2").getString("PushToken"));
+        assertEquals("front.jpg", backend.lastCall.files.get("Photo").fileName);
+        assertArrayEquals(new byte[] {1, 2, 3}, backend.lastCall.files.get("Photo").data);
     }
 }

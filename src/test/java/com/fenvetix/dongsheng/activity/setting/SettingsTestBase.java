@@ -3,6 +3,7 @@ package com.fenvetix.dongsheng.activity.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,16 +131,25 @@ public abstract class SettingsTestBase extends BackendTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The app's dialog shown on the activity, waited for. */
-    static AlertDialog dialog(final FragmentActivity activity) throws Exception {
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AlertDialog") instanceof AlertDialog
-                && ((AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("AlertDialog")).rootView != null);
-        return (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("AlertDialog");
+    /** The app's dialog on the activity that shows the button, waited for. */
+    static AlertDialog dialog(final FragmentActivity activity, final AlertDialog$Builder$ButtonTypeEnum button) throws Exception {
+        final AlertDialog[] found = new AlertDialog[1];
+        idleUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AlertDialog && !fragment.isRemoving() && ((AlertDialog) fragment).rootView != null
+                        && button(((AlertDialog) fragment).rootView, button) != null) {
+                    found[0] = (AlertDialog) fragment;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Types the text into the dialog's input (when given) and presses one of its buttons. */
     static void answerDialog(FragmentActivity activity, String input, AlertDialog$Builder$ButtonTypeEnum button) throws Exception {
-        AlertDialog dialog = dialog(activity);
+        AlertDialog dialog = dialog(activity, button);
         if (input != null) {
             ((EditText) dialog.contentView).setText(input);
         }

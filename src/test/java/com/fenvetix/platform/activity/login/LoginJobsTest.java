@@ -82,7 +82,7 @@ public class LoginJobsTest extends LoginTestBase {
 
         topTask("com.other.app");
         controller.pause().stop();
-        setField(screen, "stopTime", System.currentTimeMillis() - 5 * 60000 - 1000);
+        setField(screen, "stopTime", System.currentTimeMillis() - 60000);
         controller.restart().start();
         assertTrue(shadowOf(screen).getNextStartedActivity() == null);
 

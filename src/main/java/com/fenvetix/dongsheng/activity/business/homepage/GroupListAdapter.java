@@ -45,7 +45,6 @@ public class GroupListAdapter extends BaseAdapter {
     public GroupListAdapter(Context context, List<HomeItemList> groups) {
         this.context = context;
         this.groups = groups;
-        buildRows();
     }
 
     private void buildRows() {
@@ -64,14 +63,12 @@ public class GroupListAdapter extends BaseAdapter {
         }
     }
 
-    @Override
-    public void notifyDataSetChanged() {
-        buildRows();
-        super.notifyDataSetChanged();
-    }
-
+    /**
+     * The rows follow the groups as they are when the list asks.
+     */
     @Override
     public int getCount() {
+        buildRows();
         return rows.size();
     }
 

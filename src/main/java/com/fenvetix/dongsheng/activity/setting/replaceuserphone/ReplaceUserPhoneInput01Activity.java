@@ -85,8 +85,8 @@ public class ReplaceUserPhoneInput01Activity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK moves on to entering the new phone; any other result, such as backing
-        // out, closes this screen.
+        // Only the real-name screen's result (request 101) counts here: RESULT_OK moves on to
+        // entering the new phone; any other result, such as backing out, closes this screen.
         if (requestCode != this.requestCode) {
             return;
         }

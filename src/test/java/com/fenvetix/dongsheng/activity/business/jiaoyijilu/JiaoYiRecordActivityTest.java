@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,11 +13,11 @@ import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.business.jiaoyixiangqing.JiaoYiDetailActivity;
+import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.dongsheng.bll.business.jiaoyijilu.JiaoYiQueryAdapter$Item;
 import com.fenvetix.dongsheng.bll.business.jiaoyijilu.JiaoYiRecordBean;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiDetailBean;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiProgresssView;
-import com.fenvetix.dongsheng.bll.common.BusinessLauncher;
 import com.fenvetix.dongsheng.activity.business.RecScanScreens;
 import com.fenvetix.testing.BackendTest;
 
@@ -53,11 +52,16 @@ public class JiaoYiRecordActivityTest extends BackendTest {
         RecScanScreens.installBundle();
     }
 
-    /** The chooser, opened through the launcher id the home tab uses. */
-    private JiaoYiChooseActivity openChooser() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BusinessLauncher.launchWithContext(home, "TransactionRecords");
-        Intent intent = shadowOf(home).getNextStartedActivity();
+    /** The chooser, opened by the records button of the main screen's home tab. */
+    private JiaoYiChooseActivity openChooser() throws Exception {
+        backend.state("tabs").getJSONObject("latestVersion").put("VersionCode", 1);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> "交易记录".equals(main.navigationBar.actionButton.getText().toString()));
+        main.navigationBar.actionButton.performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (!JiaoYiChooseActivity.class.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(JiaoYiChooseActivity.class, intent).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.fenvetix.dongsheng.activity.business.marketing;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -7,9 +8,9 @@ import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.business.homepage.data.HomeItem;
-import com.fenvetix.dongsheng.activity.business.homepage.rerquest.HomeRequest;
 import com.fenvetix.dongsheng.activity.business.jiaoyixiangqing.JiaoYiDetailActivity;
 import com.fenvetix.dongsheng.activity.common.CommonWebViewActivity;
+import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.dongsheng.activity.main.fragment.HomeFragment;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiDetailBean;
 import com.fenvetix.dongsheng.bll.common.BusinessManager;
@@ -37,15 +38,24 @@ public class MarketingTest extends BackendTest {
         RecScanScreens.installBundle();
     }
 
-    /** The home page's list of this name, kept by the home tab as it does on loading the page. */
-    private void loadHomeList(String name, List items) throws Exception {
-        JSONArray list = ((JSONObject) send(HomeRequest.createWelcomeRequest()).result).getJSONArray(name);
-        items.clear();
-        for (int i = 0; i < list.length(); i++) {
-            HomeItem item = new HomeItem(list.getJSONObject(i));
-            item.isMessageList = list.getJSONObject(i).optString("State", "1").equals("1");
-            items.add(item);
-        }
+    /** The main screen's home tab, once it has loaded the home page's activities and messages. */
+    private HomeFragment home() throws Exception {
+        backend.state("tabs").getJSONObject("latestVersion").put("VersionCode", 1);
+        HomeFragment.activityItems.clear();
+        HomeFragment.messageItems.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !HomeFragment.activityItems.isEmpty() && !HomeFragment.messageItems.isEmpty());
+        return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps the home row that shows the first item of the list and returns the screen it opens. */
+    private static <T extends Activity> T open(HomeFragment home, List items, Class<T> screen) {
+        View row = new View(home.getActivity());
+        row.setId(R.id.grouplistview_content);
+        home.onItemClick((HomeItem) items.get(0), 0, 0, row);
+        Intent intent = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private JSONArray homeList(String name) throws Exception {
@@ -62,8 +72,7 @@ public class MarketingTest extends BackendTest {
         activities.getJSONObject(0).put("Type", 1).put("ActivityURL", "https://www.fenvetix.com/act")
                 .put("Description", "首次充值立减5元").put("PublishTime", 1765800000000L);
         activities.put(new JSONObject().put("AdId", "A1002").put("Title", "充值有礼").put("Type", 2).put("Para", "Recharge"));
-        loadHomeList("ActivityList", HomeFragment.activityItems);
-        ZuiXinHuoDongActivity screen = Robolectric.buildActivity(ZuiXinHuoDongActivity.class).setup().get();
+        ZuiXinHuoDongActivity screen = open(home(), HomeFragment.activityItems, ZuiXinHuoDongActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("新用户送红包", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
@@ -84,8 +93,7 @@ public class MarketingTest extends BackendTest {
                 .put("TradeType", "手机充值").put("TradeStatus", "00").put("StatusMessage", "充值成功")
                 .put("TransJnlNo", "J2026121599").put("TradeTime", "20261215093000"));
         messages.getJSONObject(1).put("MessageType", 4).put("MessageContent", "系统将于今晚维护");
-        loadHomeList("MessageList", HomeFragment.messageItems);
-        ZuiXinXiaoXiActivity screen = Robolectric.buildActivity(ZuiXinXiaoXiActivity.class).setup().get();
+        ZuiXinXiaoXiActivity screen = open(home(), HomeFragment.messageItems, ZuiXinXiaoXiActivity.class);
         assertEquals("我的消息 (2) ", screen.navigationBar.titleView.getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         tap(list, 0);

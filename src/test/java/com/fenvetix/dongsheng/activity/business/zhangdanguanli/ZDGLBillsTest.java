@@ -24,6 +24,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,6 +77,38 @@ public class ZDGLBillsTest extends BillsTestBase {
         assertEquals("¥20000.00 + $0.00", detail.billItemView.creditLimitView.valueView.getText().toString());
         assertEquals("3笔交易", title(detail).valueView.getText().toString());
         assertEquals(3, new ZhangDanGuanLiDao().queryConsumerRecords("B1003").size());
+    }
+
+    private static String day(LocalDate date) {
+        return String.valueOf(date.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
+    /**
+     * J1's rule: a mailbox is imported again only from its last stored bill on (the DAO's yyyyMMdd date), and
+     * only when that bill is from an earlier month; a bill fetched again replaces the stored one.
+     */
+    @Test
+    public void importsAgainOnlyAfterTheLastStoredBill() throws Exception {
+        LocalDate lastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+        for (String billId : new String[]{"B1001", "B1002", "B1003", "B2001"}) {
+            mailBill(billId).put("BillDate", day(lastMonth.minusMonths(1)));
+        }
+        mailBill("B2001").put("BillDate", day(lastMonth));
+        openMain().finish();
+
+        mailBill("B1003").put("BillDate", day(LocalDate.now()));
+        final ZDGLMainActivity main = (ZDGLMainActivity) launch("CreditCardBills", null);
+        idleUntil(() -> main.bills.size() == 2 && "B1003".equals(((CreditCardBill) main.bills.get(0)).billId));
+        String lastDate = String.format("%tY%<tm%<td", java.sql.Date.valueOf(lastMonth));
+        assertTrue(backend.log().toString().contains("\"LastDate\":\"" + lastDate + "\""));
+        assertEquals(3, new ZhangDanGuanLiDao().queryBills("CMB", "1234").size());
+
+        // The newest stored bill is from this month now: no import.
+        final int requests = backend.log().size();
+        launch("CreditCardBills", null);
+        idleUntil(() -> backend.log().subList(requests, backend.log().size()).toString().contains("queryCreditEmail"));
+        idleFor(300);
+        assertFalse(backend.log().subList(requests, backend.log().size()).toString().contains("billsQry"));
     }
 
     /** J2: a home item with BankId and TailNo opens that card's newest bill, asked from the server. */

@@ -3,7 +3,6 @@ package com.fenvetix.dongsheng.activity.business.zhangdanguanli;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.fenvetix.ui.roundprogressbar.RoundProgressBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,22 +41,29 @@ public class ZDGLMailboxTest extends BillsTestBase {
         return open(intent);
     }
 
+    private static void submit(ZDGLInputMailActivity input, String email, String password) {
+        ((EditText) input.findViewById(R.id.bill_mail)).setText(email);
+        ((EditText) input.findViewById(R.id.mail_password)).setText(password);
+        ((CheckBox) input.findViewById(R.id.service_protocol_chk)).setChecked(true);
+        input.findViewById(R.id.import_button).performClick();
+    }
+
+    /** Lets the polls run until the input dialog of the mode is on screen. */
+    private static void awaitDialog(final ZDGLInputMailActivity input, final int mode) throws Exception {
+        idleUntil(() -> {
+            advance(1000);
+            return input.inputMode == mode && input.vercodeInput != null && input.vercodeInput.isAttachedToWindow();
+        });
+    }
+
     /** J3: with no mailbox the input screen opens; the import asks for the image code, then goes to the analysis. */
     @Test
     public void addsAMailboxThroughTheImageCode() throws Exception {
         final ZDGLInputMailActivity input = openInputMailFromEmptyList();
-        ((EditText) input.findViewById(R.id.bill_mail)).setText("zhangsan@163.com");
-        ((EditText) input.findViewById(R.id.mail_password)).setText("mail1234");
-        Button importButton = (Button) input.findViewById(R.id.import_button);
-        assertTrue(!importButton.isEnabled());
-        ((CheckBox) input.findViewById(R.id.service_protocol_chk)).setChecked(true);
-        importButton.performClick();
-
+        assertTrue(!input.findViewById(R.id.import_button).isEnabled());
+        submit(input, "zhangsan@163.com", "mail1234");
         // First answer: still logging in (1); a poll 5 s later asks for the image code (4).
-        idleUntil(() -> {
-            advance(1000);
-            return input.vercodeInput != null && input.vercodeInput.isAttachedToWindow();
-        });
+        awaitDialog(input, 1);
         assertEquals("login", mailbox().getString("job"));
         input.vercodeInput.setText(backend.code("mail", input.emailKey));
         press(dialog(input), input.getString(R.string.com_confirm));
@@ -66,6 +73,37 @@ public class ZDGLMailboxTest extends BillsTestBase {
         assertEquals("firstImport", analyze.getAction());
         assertEquals(input.emailKey, analyze.getStringExtra("ExtraBillMaillAddresskey"));
         assertEquals("0", mailbox().getString("BillEmailFlag"));
+    }
+
+    /** J3's branch: a wrong mailbox password is told, and the state is no longer polled. */
+    @Test
+    public void wrongMailboxPasswordStopsTheImport() throws Exception {
+        ZDGLInputMailActivity input = open(new Intent(RuntimeEnvironment.getApplication(), ZDGLInputMailActivity.class));
+        submit(input, "zhangsan@126.com", "wrong");
+        final String told = input.getString(R.string.PW_illegal_title);
+        idleUntil(() -> {
+            advance(1000);
+            return told.equals(ShadowToast.getTextOfLatestToast());
+        });
+        final int requests = backend.log().size();
+        advance(15000);
+        idleFor(200);
+        assertEquals(requests, backend.log().size());
+    }
+
+    /** J3's special password: a wrong one is asked for again; the right one goes on to the analysis. */
+    @Test
+    public void asksTheSpecialPasswordAgainUntilRight() throws Exception {
+        final ZDGLInputMailActivity input = open(new Intent(RuntimeEnvironment.getApplication(), ZDGLInputMailActivity.class));
+        submit(input, "zhangsan@sina.com", "mail1234");
+        awaitDialog(input, 3);
+        input.vercodeInput.setText("ivd0000");
+        press(dialog(input), input.getString(R.string.com_confirm));
+        awaitDialog(input, 4);
+        input.vercodeInput.setText("ivd8888");
+        press(dialog(input), input.getString(R.string.com_confirm));
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(input).peekNextStartedActivity() != null);
+        assertEquals("firstImport", next(input).getAction());
     }
 
     /** J4: the agreement link opens the bill-service agreement. */

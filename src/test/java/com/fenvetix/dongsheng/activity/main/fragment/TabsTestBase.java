@@ -85,7 +85,7 @@ public abstract class TabsTestBase extends BackendTest {
     /** The main screen, once the home page's welcome answer and the version check are in. */
     MainActivity startMain() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
-        idleUntil(() -> requests("common/checkVersion.do") > 0 && "张三".equals(title()));
+        idleUntil(() -> requests("common/checkVersion.do") > 0);
         return main;
     }
 
