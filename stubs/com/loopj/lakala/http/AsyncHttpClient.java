@@ -26,11 +26,11 @@ import java.util.concurrent.ThreadFactory;
 /** Runs requests on background threads; the handler's callbacks are posted to the main looper. */
 public class AsyncHttpClient {
     private static final int TIMEOUT_MS = 30000;
+    private static final int MAX_CONNECTIONS = 10;
 
     /** Plain HTTP only: the app talks to its server on this machine. */
     private final CloseableHttpClient client = HttpClients.custom()
-            .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+            .setConnectionManager(connections())
             .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
                     .setSocketTimeout(TIMEOUT_MS).build())
             .build();
@@ -43,6 +43,15 @@ public class AsyncHttpClient {
             return thread;
         }
     });
+
+    private static PoolingHttpClientConnectionManager connections() {
+        PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+        manager.setDefaultMaxPerRoute(MAX_CONNECTIONS);
+        manager.setMaxTotal(MAX_CONNECTIONS);
+        return manager;
+    }
 
     /** The body of the parameters: multipart when they hold file parts, else a URL-encoded form. */
     public static HttpEntity a(RequestParams params, AsyncHttpResponseHandler handler) {

@@ -30,8 +30,8 @@ public class CSwiperController$CReadCard implements Runnable {
 		// level in effect at power-on.
 		audioManager = (AudioManager) instance.context.getSystemService("audio");
 		
-		maxVolume = audioManager.getStreamMaxVolume(instance.streamType);
-		savedVolume = audioManager.getStreamVolume(instance.streamType);
+		maxVolume = audioManager.getStreamMaxVolume(instance.audioStreamType);
+		savedVolume = audioManager.getStreamVolume(instance.audioStreamType);
 				
 		device = CubeDriverFactory.a().b();
 	}
@@ -57,18 +57,18 @@ public class CSwiperController$CReadCard implements Runnable {
 		if (device != null && controller.devicePowered == false) {
 			//设置最大音量噪音阀值
 			if(audioManager != null){
-				audioManager.setStreamMute(controller.streamType, false);
-				audioManager.setStreamVolume(controller.streamType, maxVolume - controller.volumeOffset, 0);
+				audioManager.setStreamMute(controller.audioStreamType, false);
+				audioManager.setStreamVolume(controller.audioStreamType, maxVolume - controller.volumeOffset, 0);
 			}
-			ret = device.powerOn(controller.sampleRate, controller.symbolRate, 
+			ret = device.powerOn(controller.recordSampleRate, controller.symbolRate, 
 				controller.encodeMode, controller.decodeMode, 
-				controller.streamType, controller.context, 
+				controller.audioStreamType, controller.context, 
 				controller.driverOption, controller.driverFlags);
 			
 			if(audioManager != null){
 				// The volume is set again after powerOn, so the stream sits at max minus offset
 				// once the device is up.
-				audioManager.setStreamVolume(controller.streamType, maxVolume - controller.volumeOffset, 0);
+				audioManager.setStreamVolume(controller.audioStreamType, maxVolume - controller.volumeOffset, 0);
 			}
 			
 			if(ret >= 0){
@@ -82,7 +82,7 @@ public class CSwiperController$CReadCard implements Runnable {
 		if (device != null && controller.devicePowered == true) {
 			if(audioManager != null){
 				// Volume is restored before the driver is powered off.
-				audioManager.setStreamVolume(controller.streamType, savedVolume, 0);
+				audioManager.setStreamVolume(controller.audioStreamType, savedVolume, 0);
 			}
 			
 			device.powerOff(false);
@@ -118,7 +118,7 @@ public class CSwiperController$CReadCard implements Runnable {
 			DeviceControl device = this.device;
 			if (device != null) {
 				while (true) {
-					if (controller.checkingDevice || controller.readingCard) {
+					if (controller.checkingDevice || controller.recording) {
 						this.device.giveUp();
 						try {
 							Thread.sleep(10);
@@ -148,7 +148,7 @@ public class CSwiperController$CReadCard implements Runnable {
 		controller.checkingDevice = true;
 		try {
 			if (powerOnDevice() < 0) {
-				controller.errorCode = CSwiperController.ERROR_FAIL_TO_START;
+				controller.errorCode = CSwiperController.STATUS_ERROR_START;
 				controller.reportError("ERROR_FAIL_TO_START");
 				devRet = false;
 				return;
@@ -238,9 +238,12 @@ public class CSwiperController$CReadCard implements Runnable {
 			}
 			controller.checkingDevice = false;
 			controller.interrupted = false;
-			if (devRet == false)
+			if (devRet == false) {
 				controller.deviceSerial = "";
-			CSwiperController.lastOperationTime = System.currentTimeMillis();
+				controller.postEvent(ControllerEvent.EVENT_NoDeviceDetected);
+			} else
+				controller.readMode = CSwiperController.MODE_READ_BODY;
+			CSwiperController.lastCallTimeMillis = System.currentTimeMillis();
 		}
 	}
 	
@@ -250,23 +253,24 @@ public class CSwiperController$CReadCard implements Runnable {
 		boolean devRet = true;
 		byte[] result = null;
 		
-		controller.state = CSwiperController$CSwiperControllerState.STATE_WAITING_FOR_DEVICE;
-		controller.postEvent(CSwiperController$ControllerEvent.EVENT_WaitingForDevice);
+		controller.recording = true;
+		controller.state = CSwiperControllerState.STATE_WAITING_FOR_DEVICE;
+		controller.postEvent(ControllerEvent.EVENT_WaitingForDevice);
 		
 		// An interrupt raised before power-on ends the session at once, without powering the
 		// device.
 		if(controller.interrupted)	{
 			controller.interrupted = false;
-			controller.finishSession();
-			controller.state = CSwiperController$CSwiperControllerState.STATE_IDLE;
-			controller.postEvent(CSwiperController$ControllerEvent.EVENT_Interrupted);
+			controller.clearRecording();
+			controller.state = CSwiperControllerState.STATE_IDLE;
+			controller.postEvent(ControllerEvent.EVENT_Interrupted);
 			return;
 		}
 		
 		try {
 			
 			if (powerOnDevice() < 0) {
-				controller.errorCode = CSwiperController.ERROR_FAIL_TO_START;
+				controller.errorCode = CSwiperController.STATUS_ERROR_START;
 				controller.reportError("ERROR_FAIL_TO_START");
 				devRet = false;
 			}
@@ -276,9 +280,9 @@ public class CSwiperController$CReadCard implements Runnable {
 					devRet = false;
 				}
 				else{
-					byte _save = controller.commandOption;
-					byte _ret = controller.commandCode;
-					int _time_out = controller.timeout;
+					byte _save = controller.channelCount;
+					byte _ret = controller.syncByte;
+					int _time_out = controller.timeoutMillis;
 					String cardholder = "";
 					Random random = new SecureRandom();
 					
@@ -331,10 +335,10 @@ public class CSwiperController$CReadCard implements Runnable {
 							
 							if (_error_code == 0) {
 								controller.swipeStarted = true;
-								CSwiperController.lastOperationTime = System.currentTimeMillis();
-								controller.startSwipeTimer();
+								CSwiperController.lastCallTimeMillis = System.currentTimeMillis();
+								controller.startTickCounter();
 								controller.postEvent(
-										CSwiperController$ControllerEvent.EVENT_WaitingForCardSwipe);
+										ControllerEvent.EVENT_WaitingForCardSwipe);
 								
 
 								ret = device.sendThenRecv(null,
@@ -342,27 +346,27 @@ public class CSwiperController$CReadCard implements Runnable {
 							}
 							_error_code = device.getLastError();
 							if (_error_code < 0) {
-								controller.stopSwipeTimer();
+								controller.stopTickCounter();
 								devRet = false;
 							} else {
 								// The reply is treated as a timeout when the swipe timer has
 								// counted past 58, even though the driver reported no error.
 								if (_error_code == 0
-										&& controller.timerCount > 58) {
+										&& controller.tickCount > 58) {
 									controller.postEvent(
-											CSwiperController$ControllerEvent.EVENT_Timeout);
+											ControllerEvent.EVENT_Timeout);
 									controller.timedOut = true;
-									controller.stopSwipeTimer();
+									controller.stopTickCounter();
 									devRet = false;
 								}	
 								else{
-									controller.stopSwipeTimer();
+									controller.stopTickCounter();
 									if (FM_Bytes.b(ret)) {
 										if (ret.length == 2) {
 											devRet = false;
 										} else {
 											controller.postEvent(
-													CSwiperController$ControllerEvent.EVENT_CardSwipeDetected);
+													ControllerEvent.EVENT_CardSwipeDetected);
 											
 											// A 2-byte reply means no card data. Otherwise the
 											// last 2 bytes are dropped before decoding.
@@ -384,19 +388,19 @@ public class CSwiperController$CReadCard implements Runnable {
 				String tracks = "";
 				String _jm = "";
 
-				_jm = CSwiperController.decodeTrackData(result);
+				_jm = CSwiperController.bytesToHex(result);
 				controller.postEvent(
-						CSwiperController$ControllerEvent.EVENT_DecodingStart);
+						ControllerEvent.EVENT_DecodingStart);
 				
 				// The decoded string holds the PAN in characters 0-9, expiry in 10-13 and track
 				// data from 18 on. For example "6225881234…" masks to "622588******1234". Expiry
 				// "2512" becomes "25/12".
 				if (_jm.length() >= 18) {
-					controller.trackData = _jm.substring(18);
+					controller.decodedData = _jm.substring(18);
 					
-					controller.parseTrackData();
 					controller.track1Length = result[7];
 					controller.track2Length = result[8];
+					controller.parseTrackData();
 					String s = "99";
 					controller.cardType = s;
 					
@@ -404,7 +408,7 @@ public class CSwiperController$CReadCard implements Runnable {
 							.append(_jm.substring(0, 6)).append("******")
 							.append(_jm.substring(6, 10)).toString();
 					
-					controller.maskedPan = tracks;
+					controller.pan = tracks;
 					
 					tracks = new StringBuffer("")
 							.append(_jm.substring(10, 12) + "/")
@@ -430,23 +434,23 @@ public class CSwiperController$CReadCard implements Runnable {
 					sendCancelCommand();
 				}
 				powerOffDevice();
-				controller.finishSession();
-				controller.state = CSwiperController$CSwiperControllerState.STATE_IDLE;
+				controller.clearRecording();
+				controller.state = CSwiperControllerState.STATE_IDLE;
 				// DecodeError or DecodeCompleted is posted only when the session was neither timed
 				// out nor interrupted. The flags are then reset for the next session.
 				if (controller.timedOut == false
 						&& controller.interrupted == false) {
 					if (devRet == false) {
 						controller.postEvent(
-								CSwiperController$ControllerEvent.EVENT_DecodeError);
+								ControllerEvent.EVENT_DecodeError);
 					} else {
 						controller.postEvent(
-								CSwiperController$ControllerEvent.EVENT_DecodeCompleted);
+								ControllerEvent.EVENT_DecodeCompleted);
 					}
 				}
 				if (controller.interrupted == true) {
 					controller.postEvent(
-							CSwiperController$ControllerEvent.EVENT_Interrupted);
+							ControllerEvent.EVENT_Interrupted);
 				}
 				controller.timedOut = false;
 				controller.interrupted = false;

@@ -11,7 +11,7 @@ class CSwiperController$SubThreadLooper extends Thread {
 	
 	@Override
 	public void run(){
-		Looper.prepareMainLooper();
+		Looper.prepare();
 		// The handler is created after the looper is prepared, so it binds to this thread.
 		// Looper.loop blocks this thread until the looper quits.
 		controller.eventHandler = new CSwiperController$SubThreadLooper$1(this);

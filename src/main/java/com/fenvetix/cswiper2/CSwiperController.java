@@ -29,7 +29,7 @@ public class CSwiperController extends BroadcastReceiver {
 
 	public CSwiperControllerState state = null;
 	private CSwiperStateChangedListener stateChangedListener = null;
-	public CReadCard cardReader = null;
+	public CSwiperController$CReadCard cardReader = null;
 	private ControllerEvent pendingEvent = null;
 	private Looper eventLooper;
 	Handler eventHandler = null;
@@ -46,7 +46,7 @@ public class CSwiperController extends BroadcastReceiver {
 
 	String track1 = "", track2 = "", cardHolder = "", expiryDate = "",
 			serviceCode = "";
-	private String pan = "";
+	String pan = "";
 
 	public String decodedData = "";
 
@@ -83,7 +83,14 @@ public class CSwiperController extends BroadcastReceiver {
 	int audioStreamType = AudioManager.STREAM_MUSIC;
 	int tickCount = 0;
 
-	public boolean stopped = false;
+	// reader session (driver settings, device check, swipe and its result)
+	int symbolRate = 0, encodeMode = 0, decodeMode = 0, driverOption = 0, driverFlags = 0, volumeOffset = 0;
+	boolean devicePowered = false, checkingDevice = false, swipeStarted = false, timedOut = false;
+	public String deviceSerial = "";
+	int track1Length = 0, track2Length = 0;
+	String cardType = "", randomFactor = "";
+
+	public boolean interrupted = false;
 	boolean ready = false;
 	boolean active = false;
 	
@@ -94,12 +101,12 @@ public class CSwiperController extends BroadcastReceiver {
 		stateChangedListener = listener;
 		statusLock = new Object();
 		eventLock = new Object();
-		cardReader = new CReadCard(this);
+		cardReader = new CSwiperController$CReadCard(this);
 		// Events are delivered through the constructing thread's looper; without one,
 		// SubThreadLooper is started instead.
 		eventLooper = Looper.myLooper();
 		if (eventLooper == null) {
-			SubThreadLooper looper = new SubThreadLooper(this);
+			CSwiperController$SubThreadLooper looper = new CSwiperController$SubThreadLooper(this);
 			looper.start();
 		} else {
 			eventHandler = new Handler() {
@@ -174,7 +181,7 @@ public class CSwiperController extends BroadcastReceiver {
 	}
 	
 	public final void stopReading() {
-		stopped = true;
+		interrupted = true;
 		cardReader.releaseDevice();
 	}
 	
@@ -193,15 +200,15 @@ public class CSwiperController extends BroadcastReceiver {
 			
 			decodedData = "";
 			readMode = MODE_READ_HEADER;
-			stopped = false;
-			CReadCard reader = cardReader;
+			interrupted = false;
+			CSwiperController$CReadCard reader = cardReader;
 			// readMode is re-read after readHeader, which can switch it to MODE_READ_BODY so the
 			// body is read in the same call.
 			if (reader.controller.readMode == MODE_READ_HEADER) {
-				reader.readHeader();
+				reader.checkDevice();
 			}
 			if (reader.controller.readMode == MODE_READ_BODY) {
-				reader.readBody();
+				reader.readCard();
 			}
 			// Any exception is swallowed, so failures return "" rather than throwing.
 			result = decodedData;
@@ -334,7 +341,7 @@ public class CSwiperController extends BroadcastReceiver {
 		}
 	}	
 	
-	private void postEvent(ControllerEvent event) {
+	void postEvent(ControllerEvent event) {
 		if (eventLock != null)
 			synchronized (eventLock) {
 				// There is a single pending slot, so an event not yet dispatched is overwritten by
@@ -461,6 +468,13 @@ public class CSwiperController extends BroadcastReceiver {
 				errorMessage = errorMessageStr;
 				postEvent(ControllerEvent.EVENT_Error);
 			}
+		}
+
+		// splits the track data of a read into track 1 and track 2 (hex, by the reader's lengths)
+		void parseTrackData() {
+			int end1 = Math.min(track1Length * 2, decodedData.length());
+			track1 = decodedData.substring(0, end1);
+			track2 = decodedData.substring(end1, Math.min(end1 + track2Length * 2, decodedData.length()));
 		}
 
 		void resetSerialNumber() {

@@ -24,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,7 +73,7 @@ public class StartTest extends BackendTest {
             screen.findViewById(tabs[i]).performClick();
             AppStart.settle(300);
             assertTrue(screen.findViewById(tabs[i]).isSelected());
-            assertNotNull("tab " + (i + 1), screen.findViewById(shown[i]));
+            assertTrue("tab " + (i + 1), screen.findViewById(shown[i]).isShown());
             if (i == 1) {
                 // the wallet rows are titled from the installed mywallet config
                 assertTrue(AppStart.texts(screen).toString(), AppStart.texts(screen).contains("充值"));

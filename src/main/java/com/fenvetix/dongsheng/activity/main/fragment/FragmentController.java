@@ -1,6 +1,7 @@
 package com.fenvetix.dongsheng.activity.main.fragment;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -25,13 +26,23 @@ public class FragmentController {
     }
 
     /**
-     * Puts the fragment stored at index into the container in place of the one shown; its view is
-     * made anew, so it configures the navigation bar again.
+     * Shows the fragment stored at index in the container and hides the one shown; a fragment is
+     * added the first time and keeps its view afterwards.
      */
     public final void showFragment(int index) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        BaseFragment shown = getCurrentFragment();
+        if (index != currentIndex && shown != null && shown.isAdded()) {
+            transaction.hide(shown);
+        }
         currentIndex = index;
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(containerId, getCurrentFragment()).commitAllowingStateLoss();
+        BaseFragment next = getCurrentFragment();
+        if (next.isAdded()) {
+            transaction.show(next);
+        } else {
+            transaction.add(containerId, next);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     public final BaseFragment getCurrentFragment() {

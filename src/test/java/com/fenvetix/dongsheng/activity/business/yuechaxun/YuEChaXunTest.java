@@ -9,6 +9,7 @@ import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.yuechaxun.YuEChaXunBean;
 import com.fenvetix.dongsheng.bll.business.zhuanzhanghuikuan.ZhuanZhangHuiKuanData;
 import com.fenvetix.platform.activity.WebTestBase;
+import com.fenvetix.platform.activity.realname.RealnameActivity;
 import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.testing.RecordingHandler;
 import com.fenvetix.ui.component.LoadImageView;
@@ -79,6 +80,13 @@ public class YuEChaXunTest extends WebTestBase {
         screen.findViewById(R.id.query_another_singleTxt).performClick();
         assertEquals(YuEChaXunActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        installBundle(); // the business configs of a first run
+        YuEChaXunResultActivity sign = Robolectric.buildActivity(YuEChaXunResultActivity.class, intent).setup().get();
+        sign.findViewById(R.id.bindCard_singleTxt).performClick();
+        Intent quickPay = shadowOf(sign).getNextStartedActivity();
+        assertEquals(RealnameActivity.class.getName(), quickPay.getComponent().getClassName());
+        assertEquals("{\"bankNo\":\"6222020200112233445\"}", quickPay.getBundleExtra("BUSINESS_BUNDLE_KEY").getString("data"));
     }
 
     @Test

@@ -1,0 +1,5 @@
+package com.fenvetix.cswiper2;
+
+public enum DecodeResult {
+	DECODE_SWIPE_FAIL
+}

@@ -1,0 +1,5 @@
+package com.fenvetix.cswiper5;
+
+public enum DecodeResult {
+	DECODE_RESULT_MAX, DECODE_SWIPE_FAIL, DECODE_CRC_ERROR, DECODE_COMM_ERROR, DECODE_UNKNOWN_ERROR
+}
