@@ -215,15 +215,17 @@ public class Backend {
 
     /** The state of one area (its top-level key of seed.json), created empty when missing. */
     public synchronized JSONObject state(String area) {
-        JSONObject value = state.optJSONObject(area);
-        if (value == null) {
-            value = new JSONObject();
-            try {
-                state.put(area, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(area, e);
-            }
+        try {
+            return object(state, area);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(area, e);
         }
+    }
+
+    /** The object under the key of parent, created empty when missing. */
+    public static JSONObject object(JSONObject parent, String key) throws JSONException {
+        JSONObject value = parent.optJSONObject(key);
+        if (value == null) parent.put(key, value = new JSONObject());
         return value;
     }
 

@@ -193,11 +193,7 @@ public class BillsRoutes implements Backend.Routes {
     /** The logged-in user's bill data, created empty. */
     private static JSONObject user(Backend backend, Backend.Call call) throws Exception {
         String name = call.user().getString("LoginName");
-        JSONObject users = backend.state("bills").optJSONObject("users");
-        if (users == null) {
-            users = new JSONObject();
-            backend.state("bills").put("users", users);
-        }
+        JSONObject users = Backend.object(backend.state("bills"), "users");
         JSONObject user = users.optJSONObject(name);
         if (user == null) {
             user = new JSONObject().put("mailboxes", new JSONArray()).put("removed", new JSONArray());

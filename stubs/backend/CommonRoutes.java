@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -113,10 +114,12 @@ public class CommonRoutes implements Backend.Routes {
 
     /**
      * The server's latest version of an upgradable file (UpgradeFile, e.g. "config/main.upgrade"): the text
-     * under that name in state "upgrade", else the readable file the build leaves under target/assets beside
-     * the zips (property backend.assets), else none.
+     * under that name in state "upgrade" (a binary file such as a web bundle as {"base64": ...}), else the
+     * readable file the build leaves under target/assets beside the zips (property backend.assets), else none.
      */
     private static byte[] latest(Backend backend, String name) throws IOException {
+        JSONObject binary = backend.state("upgrade").optJSONObject(name);
+        if (binary != null) return Base64.getDecoder().decode(binary.optString("base64"));
         String text = backend.state("upgrade").optString(name, null);
         if (text != null) return text.getBytes(StandardCharsets.UTF_8);
         File file = new File(System.getProperty("backend.assets", "target/assets"), name);
@@ -139,7 +142,8 @@ public class CommonRoutes implements Backend.Routes {
         return out.toByteArray();
     }
 
-    private static String mobile(Backend.Call call) {
+    /** The parameter Mobile, a mainland mobile number. */
+    static String mobile(Backend.Call call) {
         String mobile = call.required("Mobile");
         if (!mobile.matches("1[3-9]\\d{9}")) throw new Backend.Fail("C40007", "手机号码格式错误");
         return mobile;

@@ -41,13 +41,13 @@ public class LoginRoutes implements Backend.Routes {
 
     public void register(Backend backend) {
         backend.route("common/checkMobile.do", call -> {
-            String mobile = mobile(call);
+            String mobile = CommonRoutes.mobile(call);
             if (backend.users().has(mobile)) throw new Backend.Fail("C40001", "该手机号已注册");
             return new JSONObject();
         });
 
         backend.route("common/register.do", call -> {
-            String mobile = mobile(call);
+            String mobile = CommonRoutes.mobile(call);
             if (backend.users().has(mobile)) throw new Backend.Fail("C40001", "该手机号已注册");
             String password = newPassword(call);
             smsVerified(call, mobile);
@@ -71,7 +71,7 @@ public class LoginRoutes implements Backend.Routes {
 
         // Forget password, first step: the captcha (used up either way) and a registered mobile.
         backend.route("common/verifyMobile.do", call -> {
-            String mobile = mobile(call);
+            String mobile = CommonRoutes.mobile(call);
             String captcha = call.session.optString("captcha", null);
             call.session.remove("captcha");
             if (captcha == null || !captcha.equals(call.param("VerifyCode"))) throw new Backend.Fail("C40003", "图形验证码错误");
@@ -123,19 +123,13 @@ public class LoginRoutes implements Backend.Routes {
         });
     }
 
-    private static String mobile(Backend.Call call) {
-        String mobile = call.required("Mobile");
-        if (!mobile.matches("1[3-9]\\d{9}")) throw new Backend.Fail("C40007", "手机号码格式错误");
-        return mobile;
-    }
-
     /** The SMS code sent to the mobile was checked in this session (verifySMSCode.do / ...Nologin.do); used up here. */
     private static void smsVerified(Backend.Call call, String mobile) {
         if (call.session.remove("verifiedSms:" + mobile) == null) throw new Backend.Fail("C40011", "请先验证短信验证码");
     }
 
     private static JSONObject resetUser(Backend backend, Backend.Call call) throws Exception {
-        String mobile = mobile(call);
+        String mobile = CommonRoutes.mobile(call);
         if (!mobile.equals(call.session.optString("resetMobile"))) throw new Backend.Fail("C40008", "请先验证手机号");
         return backend.users().optJSONObject(mobile);
     }

@@ -141,11 +141,7 @@ public class RecScanRoutes implements Backend.Routes {
     }
 
     private static JSONArray records(Backend backend, JSONObject user) throws Exception {
-        JSONObject byUser = state(backend).optJSONObject("records");
-        if (byUser == null) {
-            byUser = new JSONObject();
-            state(backend).put("records", byUser);
-        }
+        JSONObject byUser = Backend.object(state(backend), "records");
         JSONArray records = byUser.optJSONArray(user.getString("LoginName"));
         if (records == null) {
             records = new JSONArray();
@@ -163,11 +159,7 @@ public class RecScanRoutes implements Backend.Routes {
 
     /** A new bill id for the cashier, kept in state "billIds" with what it pays. */
     private static String issueBillId(Backend backend, String target, String amount) throws Exception {
-        JSONObject ids = state(backend).optJSONObject("billIds");
-        if (ids == null) {
-            ids = new JSONObject();
-            state(backend).put("billIds", ids);
-        }
+        JSONObject ids = Backend.object(state(backend), "billIds");
         String id = "BILL" + (ids.length() + 1);
         ids.put(id, new JSONObject().put("Target", target).put("Amount", amount));
         return id;

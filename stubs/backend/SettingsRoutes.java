@@ -105,8 +105,7 @@ public class SettingsRoutes implements Backend.Routes {
         // to the new login name with all of the area's data.
         backend.route("setting/updUserMobile.do", call -> {
             JSONObject user = call.user();
-            String mobile = call.required("Mobile");
-            if (!mobile.matches("1[3-9]\\d{9}")) throw new Backend.Fail("C40007", "手机号码格式错误");
+            String mobile = CommonRoutes.mobile(call);
             if (!call.session.has("verifiedSms:" + mobile)) throw new Backend.Fail("F40001", "短信验证码校验失败");
             if (backend.users().has(mobile)) throw new Backend.Fail("C40001", "该手机号已注册");
             String old = user.getString("LoginName");
@@ -238,10 +237,7 @@ public class SettingsRoutes implements Backend.Routes {
 
     /** The settings area's map of one kind (by login name or id), created when missing. */
     private static JSONObject area(Backend backend, String kind) throws Exception {
-        JSONObject settings = backend.state("settings");
-        JSONObject value = settings.optJSONObject(kind);
-        if (value == null) settings.put(kind, value = new JSONObject());
-        return value;
+        return Backend.object(backend.state("settings"), kind);
     }
 
     private static JSONArray devices(JSONObject user) throws Exception {

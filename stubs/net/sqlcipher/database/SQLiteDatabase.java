@@ -5,7 +5,6 @@
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
-import android.content.Context;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.CursorWrapper;
@@ -16,10 +15,6 @@ public class SQLiteDatabase {
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
         this.db = db;
-    }
-
-    /** Loads the native library; nothing to load here. */
-    public static void loadLibs(Context context) {
     }
 
     public void execSQL(String sql) {

@@ -37,10 +37,6 @@ public abstract class SQLiteOpenHelper {
         return database;
     }
 
-    public synchronized SQLiteDatabase getReadableDatabase(String password) {
-        return getWritableDatabase(password);
-    }
-
     public synchronized void close() {
         helper.close();
         database = null;

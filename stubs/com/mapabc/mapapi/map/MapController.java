@@ -1,5 +1,5 @@
 /*
- * Stand-in for the map SDK's MapController (com.mapabc.mapapi): moves and zooms a MapView.
+ * Stand-in for the map SDK's MapController (com.mapabc.mapapi): moves a MapView.
  * g is the SDK's animator, which the app calls directly as g.a(point, listener).
  */
 package com.mapabc.mapapi.map;
@@ -17,11 +17,6 @@ public class MapController {
 
     public void setCenter(GeoPoint point) {
         mapView.center = point;
-        mapView.invalidate();
-    }
-
-    public void setZoom(int zoom) {
-        mapView.zoom = zoom;
         mapView.invalidate();
     }
 }

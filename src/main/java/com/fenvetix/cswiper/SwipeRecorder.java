@@ -122,9 +122,9 @@ final class SwipeRecorder implements Runnable {
 
 	private String trackName = "";
 
-	private String epbData = "";
+	String epbData = "";
 
-	private String epbExtra = "";
+	String epbExtra = "";
 
 	private String pinData = "";
 
@@ -663,8 +663,8 @@ final class SwipeRecorder implements Runnable {
 			if (this.command != CommandType.ENABLE_SWIPE_WITH_WK) {
 				continue;
 			}
-			// Working keys with the signal still on are decoded now. This path always ends the
-			// session.
+			// Working keys with the signal still on are decoded now. Swipe enabled goes on to wait
+			// for the card, as when the signal has ended; other answers end the session.
 			ResultCode decodeResult = decodeFrames(cardFrames,
 					cardFrameCount);
 
@@ -674,7 +674,11 @@ final class SwipeRecorder implements Runnable {
 				return;
 			}
 			if (decodeResult == ResultCode.CARD_SWIPE_ENABLED) {
+				triggerMode = true;
 				postResult(ResultCode.RECORDING_CARD, "");
+				frameCount = 0;
+				resetCardBuffers();
+				continue;
 			}
 			finish(ResultCode.WORKING_KEYS_RECEIVE_FAILED,
 					"");

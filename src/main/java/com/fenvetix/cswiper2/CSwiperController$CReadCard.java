@@ -144,7 +144,7 @@ public class CSwiperController$CReadCard implements Runnable {
 		boolean devRet = true;
 		byte[] result = null;
 		// The finally block runs even on the early return below, so it always powers off, clears
-		// checkingDevice and interrupted, and stamps lastOperationTime.
+		// checkingDevice and interrupted, and stamps lastCallTimeMillis.
 		controller.checkingDevice = true;
 		try {
 			if (powerOnDevice() < 0) {

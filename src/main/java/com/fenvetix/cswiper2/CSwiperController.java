@@ -202,8 +202,8 @@ public class CSwiperController extends BroadcastReceiver {
 			readMode = MODE_READ_HEADER;
 			interrupted = false;
 			CSwiperController$CReadCard reader = cardReader;
-			// readMode is re-read after readHeader, which can switch it to MODE_READ_BODY so the
-			// body is read in the same call.
+			// readMode is re-read after checkDevice, which switches it to MODE_READ_BODY when the
+			// reader is found, so the card is read in the same call.
 			if (reader.controller.readMode == MODE_READ_HEADER) {
 				reader.checkDevice();
 			}

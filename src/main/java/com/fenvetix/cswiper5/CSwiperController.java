@@ -383,7 +383,7 @@ public class CSwiperController {
 							}
 						}
 						Date now = new Date();
-						timeOutMS -= now.getSeconds() - lastDate.getSeconds();
+						timeOutMS -= now.getTime() - lastDate.getTime();
 						// A spent budget is clamped to 1 rather than 0, so the next read is still
 						// given a positive wait.
 						if (timeOutMS <= 0)

@@ -5,7 +5,7 @@
  *   E1 06 03            -> 90 00
  *   E1 03 02 ..         -> 90 00 (cancel)
  *   E1 02 code 03 09 option factor(8 bytes), sent with sendThenRecv mode 0, then sendThenRecv(null, 1, timeout)
- *                       -> waits for the card (held, or given by swipe) and answers
+ *                       -> waits for the card (put in with swipe) and answers
  *                          PAN (first 6 and last 4 digits, BCD, 5 bytes), expiry YYMM (BCD, 2 bytes),
  *                          track 1 length, track 2 length, track 1, track 2, 90 00
  * Other commands answer 6D 00; no card within the timeout answers 6A 82. getLastError: 0 ok, -1 not powered

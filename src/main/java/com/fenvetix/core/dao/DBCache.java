@@ -36,13 +36,11 @@ public class DBCache extends BaseDao {
 
     /** The data stored under the key, or null when there is none or it has expired. */
     public String get(CacheKey cacheKey) {
-        if (isExpired(cacheKey)) {
-            return null;
-        }
-        Cursor cursor = database.query("cache", dataColumns, keySelection,
+        Cursor cursor = database.query("cache", new String[] {"data", "expire_date"}, keySelection,
                 new String[] {getKeyString(cacheKey)}, null, null, null);
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            return cursor.moveToFirst() && !isDateExpired(ExpireDate.parse(cursor.getString(1)))
+                    ? cursor.getString(0) : null;
         } finally {
             cursor.close();
         }

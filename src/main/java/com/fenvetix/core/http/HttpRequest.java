@@ -14,6 +14,7 @@ import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.library.net.HttpRequestParams;
 import com.fenvetix.library.net.HttpRequestUtil;
 import com.fenvetix.library.util.DeviceUtil;
+import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.loopj.lakala.http.AsyncHttpResponseHandler;
@@ -618,12 +619,7 @@ public class HttpRequest {
                 notifyFailure(new HttpException(200, null, e.getMessage(), e));
                 return;
             } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                FileUtil.closeQuietly(out);
             }
             saveToCache(file.getAbsolutePath());
             notifySuccess(file);

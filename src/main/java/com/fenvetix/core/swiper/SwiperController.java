@@ -20,14 +20,8 @@ public class SwiperController {
         void onError(String message, boolean disconnected);
     }
 
-    public final ESwiperType type;
-    public SwiperAdapter swiperAdapter;
+    public final SwiperAdapter swiperAdapter = new SwiperAdapterBluetooth();
     public volatile boolean isRunning;
-
-    public SwiperController(ESwiperType type) {
-        this.type = type;
-        swiperAdapter = new SwiperAdapterBluetooth();
-    }
 
     /** 已选定刷卡器 */
     public boolean isReady() {

@@ -137,7 +137,6 @@ public class DecodeThread extends Thread {
 	/** Bits to bytes (start, 8 data bits LSB first, stop) and bytes to frames. */
 	public final class Decoder {
 		private int bitSample = -1;
-		private int bits;
 		private int value;
 		private int silence;
 		private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -152,7 +151,6 @@ public class DecodeThread extends Thread {
 			if (bitSample < 0) {
 				if (level < 0) {
 					bitSample = 1;
-					bits = 0;
 					value = 0;
 					silence = 0;
 				} else if (level == 0 && ++silence > 4 * samplesPerBit) {
@@ -164,6 +162,9 @@ public class DecodeThread extends Thread {
 				return;
 			}
 			int bit = bitSample / samplesPerBit;
+			if (bit == 0) {
+				return;
+			}
 			if (bit <= 8) {
 				value |= (level > 0 ? 1 : 0) << (bit - 1);
 				return;

@@ -23,6 +23,9 @@ public class PlayThread extends Thread {
 	public PlayThread(CSetting setting) {
 		super("PlayThread");
 		this.setting = setting;
+		int size = AudioTrack.getMinBufferSize(setting.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, setting.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 8192), AudioTrack.MODE_STREAM);
 	}
 
 	/** Plays the frame; returns once it has gone to the audio output (at most 2 s). */
@@ -56,7 +59,9 @@ public class PlayThread extends Thread {
 			byte[] pcm = encode(frame);
 			synchronized (this) {
 				preparePlayback();
-				audioTrack.write(pcm, 0, pcm.length);
+				if (audioTrack != null) {
+					audioTrack.write(pcm, 0, pcm.length);
+				}
 			}
 			synchronized (written) {
 				pending.remove(frame);
@@ -88,13 +93,7 @@ public class PlayThread extends Thread {
 	}
 
 	public synchronized void preparePlayback() {
-		if (audioTrack == null) {
-			int size = AudioTrack.getMinBufferSize(setting.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-					AudioFormat.ENCODING_PCM_16BIT);
-			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, setting.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-					AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 8192), AudioTrack.MODE_STREAM);
-		}
-		if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+		if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 			audioTrack.play();
 		}
 	}

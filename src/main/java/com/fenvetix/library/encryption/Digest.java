@@ -1,5 +1,7 @@
 package com.fenvetix.library.encryption;
 
+import com.fenvetix.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -35,12 +37,7 @@ public class Digest {
 		} catch (Exception e) {
 			return "";
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
+			FileUtil.closeQuietly(in);
 		}
 	}
 

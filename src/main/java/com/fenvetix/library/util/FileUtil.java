@@ -83,8 +83,19 @@ public class FileUtil {
 		}
 	}
 
+	/**
+	 * Deletes the file, or the directory with all it holds.
+	 */
 	public static boolean deleteFile(String path) {
-		return path != null && new File(path).delete();
+		if (path == null) {
+			return false;
+		}
+		File file = new File(path);
+		if (file.isDirectory()) {
+			deleteDirectory(file);
+			return !file.exists();
+		}
+		return file.delete();
 	}
 
 	public static void deleteDirectory(File dir) {

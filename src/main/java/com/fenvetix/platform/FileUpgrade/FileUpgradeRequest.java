@@ -45,7 +45,7 @@ public class FileUpgradeRequest {
 		if(checkUrl.startsWith("http://")) {
 			request.url = checkUrl;
 		} else {
-			request.url = PropertiesUtil.getBaseUrl() + checkUrl;
+			request.url = PropertiesUtil.getServerUrl() + checkUrl;
 		}
 		request.execute(new FileUpgradeDownloadHandler(this, tag, zipPath, mode));
 	}

@@ -199,7 +199,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
         if (preferences != null) {
             // The first start only stores a timestamp. The bundle check runs once more than
-            // 86400000 ms (24 h) have passed, and only onMove resets the stamp to 0 so that the
+            // 86400000 ms (24 h) have passed, and only onMoveComplete resets the stamp to 0 so that the
             // next start stores a fresh one.
             long update_time = preferences.getLong("check_web_app_update", 0);
             long interval = 86400000;

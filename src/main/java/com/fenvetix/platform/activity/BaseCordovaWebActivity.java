@@ -81,10 +81,10 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
                         + PackageFileManager.getInstance()
                         .getWwwPath()
                         + "/webapp/index-android.html#" + entry;
-                String serviceUrl = PropertiesUtil.getWebAppServerUrl()
+                String serviceUrl = PropertiesUtil.getSenchaUrl()
                         + "/webapp/index-android.html#" + entry;
                 String url = fileUrl;
-                if (PropertiesUtil.isWebAppRemote())
+                if (PropertiesUtil.isSenchaEnabled())
                     url = serviceUrl;
                 super.loadUrl(url);
             } else {
@@ -98,13 +98,13 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
                     subPage = keys[1];
                 parseBundleData(separateIntent);
 
-                String serviceUrl = PropertiesUtil.getH5ServerUrl() + "android.html";
+                String serviceUrl = PropertiesUtil.getSenchaUrl() + "android.html";
                 String fileUrl = "file://"
                         + PackageFileManager.getInstance().getWwwPath()
                         + "/android.html";
 
                 String url = fileUrl;
-                if (PropertiesUtil.isH5Remote())
+                if (PropertiesUtil.isSenchaRemoteEnabled())
                     url = serviceUrl;
 
                 super.loadUrl(url);

@@ -96,10 +96,6 @@ public abstract class CordovaActivity extends BaseActivity implements CordovaInt
         appView.loadUrl(url);
     }
 
-    public void openUrl(String url) {
-        loadUrl(url);
-    }
-
     public Object postMessage(String id, Object data) {
         return appView.postMessage(id, data);
     }
@@ -183,8 +179,8 @@ public abstract class CordovaActivity extends BaseActivity implements CordovaInt
     private CordovaPlugin getPlugin(String service) {
         CordovaPlugin plugin = appView.plugins.get(service);
         if (plugin == null) {
-            String className = loadPluginConfig().optJSONObject("plugins") == null ? ""
-                    : loadPluginConfig().optJSONObject("plugins").optString(service);
+            JSONObject plugins = loadPluginConfig().optJSONObject("plugins");
+            String className = plugins == null ? "" : plugins.optString(service);
             try {
                 plugin = (CordovaPlugin) Class.forName(className).newInstance();
             } catch (Exception e) {

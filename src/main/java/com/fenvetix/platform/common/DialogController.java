@@ -1,7 +1,6 @@
 package com.fenvetix.platform.common;
 
 import android.support.v4.app.FragmentActivity;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -9,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
+import com.fenvetix.library.util.RuleUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.ui.dialog.AlertDialog;
@@ -122,7 +122,7 @@ public class DialogController {
 		final EditText input = new EditText(activity);
 		input.setHint(hint);
 		input.setText(text);
-		input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+		input.setFilters(RuleUtil.getLengthFilters(maxLength));
 		if (isPassword) {
 			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

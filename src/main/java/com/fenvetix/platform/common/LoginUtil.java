@@ -21,9 +21,12 @@ public class LoginUtil {
         return LOGIN_INVALID_CODE.equals(code);
     }
 
-    /** Ends the local login, shows the server's message and opens the login screen; false without a screen. */
+    /**
+     * For a code that isLoginInvalid: ends the local login, shows the server's message and opens the login
+     * screen; false without a screen.
+     */
     public static boolean handleLoginInvalid(String code, String message, FragmentActivity activity) {
-        if (!isLoginInvalid(code) || activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return false;
         }
         ApplicationEx.getInstance().session.clearLoginState();

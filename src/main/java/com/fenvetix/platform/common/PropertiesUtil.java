@@ -21,30 +21,6 @@ public class PropertiesUtil {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    public static String getBaseUrl() {
-        return getServerUrl();
-    }
-
-    public static String getWebBaseUrl() {
-        return getServerUrl();
-    }
-
-    public static String getWebAppServerUrl() {
-        return getSenchaUrl();
-    }
-
-    public static boolean isWebAppRemote() {
-        return isSenchaEnabled();
-    }
-
-    public static String getH5ServerUrl() {
-        return getSenchaUrl();
-    }
-
-    public static boolean isH5Remote() {
-        return isSenchaRemoteEnabled();
-    }
-
     public static boolean isStEnabled() {
         return !isRelease && LklPreferences.getInstance().getBoolean(KEY_ST_ENABLED);
     }

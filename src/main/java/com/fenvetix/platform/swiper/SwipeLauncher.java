@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenvetix.core.swiper.ESwiperType;
 import com.fenvetix.core.swiper.SwiperController;
 
 import org.json.JSONException;
@@ -34,7 +33,7 @@ public class SwipeLauncher {
 
     private static SwipeLauncher instance;
 
-    public SwiperController controller;
+    public final SwiperController controller;
     public DeviceInfo deviceInfo = new DeviceInfo();
     public boolean waitingForKsn;
     public String ksn;
@@ -53,9 +52,8 @@ public class SwipeLauncher {
         controller = SwiperManager.getInstance(this).swiperController;
     }
 
+    /** 只有蓝牙刷卡器一种（ESwiperType），控制器不变 */
     public void setSwiperType(String swiperType) {
-        SwiperManager.getInstance(this).setSwiperType(ESwiperType.valueOf(swiperType));
-        controller = SwiperManager.getInstance(this).swiperController;
     }
 
     /**

@@ -1,33 +1,19 @@
 package com.fenvetix.platform.swiper;
 
-import com.fenvetix.core.swiper.ESwiperType;
 import com.fenvetix.core.swiper.SwiperController;
 
 /**
- * 按刷卡器类型持有当前的SwiperController
+ * 持有刷卡器的SwiperController（只有蓝牙刷卡器一种）
  */
 public class SwiperManager {
     private static SwiperManager instance;
 
-    public SwiperController swiperController;
-    private final SwipeLauncher launcher;
-
-    private SwiperManager(SwipeLauncher launcher) {
-        this.launcher = launcher;
-        swiperController = new SwiperController(ESwiperType.Bluetooth);
-    }
+    public final SwiperController swiperController = new SwiperController();
 
     public static synchronized SwiperManager getInstance(SwipeLauncher launcher) {
         if (instance == null) {
-            instance = new SwiperManager(launcher);
+            instance = new SwiperManager();
         }
         return instance;
-    }
-
-    void setSwiperType(ESwiperType type) {
-        if (swiperController.type != type) {
-            swiperController.cancel();
-            swiperController = new SwiperController(type);
-        }
     }
 }

@@ -38,8 +38,6 @@ public class SortListView extends LinearLayout {
     ListView listView;
     List<SortListView$SortListData> items = new ArrayList<SortListView$SortListData>();
     boolean hasLocation;
-    boolean hasHistory;
-    boolean hasHot;
     String selectedName;
     private final Adapter adapter = new Adapter();
 
@@ -85,8 +83,6 @@ public class SortListView extends LinearLayout {
     public void setData(List<SortListView$SortListData> data, boolean hasLocation, boolean hasHistory, boolean hasHot) {
         this.items = data;
         this.hasLocation = hasLocation;
-        this.hasHistory = hasHistory;
-        this.hasHot = hasHot;
         refresh();
     }
 

@@ -51,7 +51,6 @@ public class WebContainerTest extends WebTestBase {
 
     @Test
     public void webAppBusinessLoadsItsBundlePageLocallyOrRemotely() throws Exception {
-        installBundle();
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("data", "{\"Amount\":\"10\"}");

@@ -15,16 +15,10 @@ import com.fenvetix.dongsheng.R;
 import com.fenvetix.platform.swiper.CardReaderStandIn;
 import com.fenvetix.platform.swiper.SwipeChooseBlueToothActivity;
 import com.fenvetix.platform.swiper.SwipeLauncher;
-import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.CheckBundleTask;
-import com.fenvetix.platform.common.CommonEncrypt;
-import com.fenvetix.platform.request.login.LoginRequestFactory;
 import com.fenvetix.testing.BackendTest;
-import com.fenvetix.testing.RecordingHandler;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,14 +85,9 @@ public abstract class WebTestBase extends BackendTest {
         return chooser;
     }
 
-    protected User login(String mobile) throws Exception {
-        final RecordingHandler handler = new RecordingHandler();
-        LoginRequestFactory.loginRequest(mobile, CommonEncrypt.encrypt("abc12345")).execute(handler);
-        idleUntil(() -> handler.ended);
-        User user = new User((JSONObject) handler.result);
-        ApplicationEx.getInstance().session.currentUser = user;
-        ApplicationEx.getInstance().session.loggedIn = true;
-        return user;
+    /** Logs a seed user (password abc12345) in. */
+    protected static void login(String mobile) throws Exception {
+        login(mobile, "abc12345");
     }
 
     /** First run of the app: the bundled web app and configs are installed from assets (CheckBundleTask). */

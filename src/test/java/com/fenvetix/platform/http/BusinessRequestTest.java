@@ -185,7 +185,7 @@ public class BusinessRequestTest extends BackendTest {
         BusinessRequestParams fileParams = params("UpgradeFile", "config/a.json", "MKey", "new");
         fileParams.accept = HttpRequestParams$EAccept.STREAM;
         HttpRequest request = HttpRequest.create(fileParams, type, ERequestMethod.POST);
-        request.url = PropertiesUtil.getBaseUrl() + "common/checkUpgrade.do";
+        request.url = PropertiesUtil.getServerUrl() + "common/checkUpgrade.do";
         request.execute(new HttpResoponseHandler() {
             @Override
             public void onSuccess(File file) {

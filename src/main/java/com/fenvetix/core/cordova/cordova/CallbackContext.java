@@ -15,10 +15,6 @@ public class CallbackContext {
         this.webView = webView;
     }
 
-    public String getCallbackId() {
-        return callbackId;
-    }
-
     /** 结果在keepCallback为false时结束本次调用，之后的结果不再送达 */
     public void sendPluginResult(PluginResult pluginResult) {
         synchronized (this) {

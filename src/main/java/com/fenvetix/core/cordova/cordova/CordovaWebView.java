@@ -48,7 +48,7 @@ public class CordovaWebView extends WebView {
     }
 
     /**
-     * 发给各插件和宿主的消息；宿主的返回值优先
+     * 发给各插件和宿主的消息；先得到的非空返回值为准（插件在前，宿主在后）
      */
     public Object postMessage(String id, Object data) {
         for (CordovaPlugin plugin : plugins.values()) {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.business.homepage.data.HomeItem;
-import com.fenvetix.dongsheng.activity.main.fragment.BaseFragment;
 import com.fenvetix.dongsheng.activity.main.fragment.FenvetixServiceFragment;
 import com.fenvetix.dongsheng.activity.main.fragment.FragmentController;
 import com.fenvetix.dongsheng.activity.main.fragment.HomeFragment;
@@ -26,7 +25,7 @@ public class MainActivity extends BaseActivity {
 
 	private static final int[] TAB_IDS = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
 
-	public FragmentController fragmentController;
+	FragmentController fragmentController;
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
@@ -50,37 +49,6 @@ public class MainActivity extends BaseActivity {
 			setBalanceIncreased(false);
 		}
 		fragmentController.showFragment(index);
-		configureNavigationBar();
-	}
-
-	/**
-	 * Sets the bar up for the tab shown, as BaseFragment does when a tab is first shown: the tab
-	 * shown before, or a hidden tab resuming, may have changed it.
-	 */
-	private void configureNavigationBar() {
-		BaseFragment fragment = fragmentController.getCurrentFragment();
-		if (fragment == null || fragment.getView() == null) {
-			return;
-		}
-		navigationBar.hideSubMenu();
-		navigationBar.badgeView.setVisibility(View.GONE);
-		navigationBar.titleView.setText(null);
-		navigationBar.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		navigationBar.backButton.setText(null);
-		navigationBar.actionButton.setText(null);
-		fragment.configureNavigationBar(navigationBar);
-	}
-
-	/**
-	 * Every added tab reconfigures the bar when it resumes, hidden or not; the tab shown has the
-	 * last word.
-	 */
-	@Override
-	protected void onResumeFragments() {
-		super.onResumeFragments();
-		if (fragmentController != null) {
-			configureNavigationBar();
-		}
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class MoreActivity extends AppBaseActivity implements View.OnClickListene
                 it.putExtra("key_web_title", getString(R.string.beginnerguide));
                 // Remote page: web base URL + "agreement/demo_xszn.html". The base URL must end
                 // with "/".
-                it.putExtra("key_web_url", PropertiesUtil.getWebBaseUrl() + "agreement/demo_xszn.html");
+                it.putExtra("key_web_url", PropertiesUtil.getServerUrl() + "agreement/demo_xszn.html");
                 startActivity(it);
                 break;
             case R.id.id_selfservice:

@@ -8,8 +8,11 @@ import com.fenvetix.dongsheng.bll.dao.PushDao;
 import com.fenvetix.dongsheng.datadefine.PushMsgInfo;
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.util.StringUtil;
-import com.fenvetix.platform.common.DialogController;
 import com.fenvetix.platform.http.BusinessResponseHandler;
+import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
+import com.fenvetix.ui.dialog.DialogUtil;
 
 import org.json.JSONObject;
 
@@ -23,7 +26,8 @@ public class PushMessageManager$1 extends BusinessResponseHandler {
     final Context context;
 
     public PushMessageManager$1(PushMessageManager manager, FragmentActivity activity, PushMsgInfo info, Context context) {
-        super(activity);
+        // No progress; the notice's alert stays up when the request ends.
+        super(activity, false, false);
         this.manager = manager;
         this.info = info;
         this.context = context;
@@ -34,11 +38,16 @@ public class PushMessageManager$1 extends BusinessResponseHandler {
         super.onSuccess(response);
         String title = response.optString("title");
         String content = response.optString("content");
-        DialogController.getInstance().showMessageDialog(activity,
+        // Its own dialog, not the controller's one: a request ending meanwhile closes that one.
+        DialogUtil.createAlertDialog(activity.getSupportFragmentManager(), 0,
                 StringUtil.isEmpty(title) ? info.title : title,
-                StringUtil.isEmpty(content) ? info.alert : content,
-                context.getString(R.string.com_confirm),
-                new BusinessStateManager$1(BusinessStateManager.getInstance(), DialogController.getInstance()));
+                StringUtil.isEmpty(content) ? info.alert : content, "", "", context.getString(R.string.com_confirm),
+                new AlertDialog$Builder$AlertDialogClickListener() {
+                    @Override
+                    public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dialog) {
+                        dialog.dismiss();
+                    }
+                }).showDialog();
     }
 
     @Override

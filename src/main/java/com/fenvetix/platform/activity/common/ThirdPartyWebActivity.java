@@ -25,6 +25,6 @@ public class ThirdPartyWebActivity extends BaseCordovaWebActivity {
         super.initData(savedInstanceState);
 
         if (getIntent() != null && getIntent().hasExtra("url"))
-            openUrl(getIntent().getStringExtra("url"));
+            loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvetix.platform.common.CheckBundleTask;
-import com.fenvetix.testing.BackendTest;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import java.util.Collections;
@@ -17,13 +15,6 @@ import static org.junit.Assert.fail;
 
 /** What the record and scanner tests do on screens: press a button of the dialog that is up. */
 public class RecScanScreens {
-
-    /** Installs the bundled configs (business_launcher, jiaoyi_jilu) as the app's start does. */
-    public static void installBundle() throws Exception {
-        final boolean[] moved = {false};
-        new CheckBundleTask(() -> moved[0] = true).execute(true);
-        BackendTest.idleUntil(() -> moved[0]);
-    }
 
     public static void clickDialogButton(FragmentActivity activity, String text) {
         for (Fragment fragment : fragments(activity)) {

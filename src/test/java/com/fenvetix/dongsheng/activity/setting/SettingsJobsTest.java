@@ -387,7 +387,7 @@ public class SettingsJobsTest extends SettingsTestBase {
         assertEquals(ProtocalActivity.class.getName(), notes.getComponent().getClassName());
         assertTrue(notes.getStringExtra("key_web_url").endsWith("/webapp/app/pages/agreements/current_version_desc.html"));
         click(more.findViewById(R.id.id_beginnerguide));
-        assertEquals(PropertiesUtil.getWebBaseUrl() + "agreement/demo_xszn.html",
+        assertEquals(PropertiesUtil.getServerUrl() + "agreement/demo_xszn.html",
                 shadowOf(more).getNextStartedActivity().getStringExtra("key_web_url"));
         click(more.findViewById(R.id.id_selfservice));
         SelfServiceActivity self = next(more);

@@ -13,18 +13,9 @@ import android.widget.TextView;
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.SplashActivity;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
-import com.fenvetix.dongsheng.bll.common.PushMessageManager;
-import com.fenvetix.dongsheng.bll.dao.PushDao;
-import com.fenvetix.library.DBHelper;
-import com.fenvetix.library.LastVersionDBHelper;
-import com.fenvetix.library.util.AppUtil;
-import com.fenvetix.library.util.ImageUtil;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.common.DialogController;
-import com.fenvetix.platform.common.LklPreferences;
-import com.fenvetix.platform.dao.UserDao;
 import com.fenvetix.testing.BackendTest;
 import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
@@ -53,14 +44,7 @@ public abstract class SettingsTestBase extends BackendTest {
     User user;
 
     @Before
-    public void freshAppAndLogin() throws Exception {
-        // The app's singletons outlive Robolectric's application of the previous test.
-        for (Class<?> type : new Class<?>[]{UserDao.class, DBHelper.class, LastVersionDBHelper.class, LklPreferences.class,
-                DialogController.class, PushDao.class, PushMessageManager.class, ImageUtil.class, AppUtil.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void login() throws Exception {
         backend.state("tabs").getJSONObject("latestVersion").put("VersionCode", 1);
         System.setProperty("backend.assets", "target/assets");
         login(LOGIN, PASSWORD);

@@ -9,15 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.fenvetix.library.DBHelper;
-import com.fenvetix.library.LastVersionDBHelper;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.platform.activity.BaseActivity;
 import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.common.AppDoubleBackExit;
 import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.common.DialogController;
-import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.dao.UserDao;
 import com.fenvetix.testing.BackendTest;
 import com.fenvetix.ui.dialog.AlertDialog;
@@ -47,13 +42,7 @@ abstract class LoginTestBase extends BackendTest {
     static final String PATTERN_DIGEST = Digest.digest("00010212");
 
     @Before
-    public void freshApp() throws Exception {
-        // The app's singletons outlive Robolectric's application of the previous test.
-        for (Class<?> c : new Class<?>[]{UserDao.class, DBHelper.class, LastVersionDBHelper.class,
-                LklPreferences.class, DialogController.class}) {
-            setStatic(c, "instance", null);
-        }
-        setStatic(AppDoubleBackExit.class, "lastBackPressTime", 0L);
+    public void deviceId() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric");
     }

@@ -132,7 +132,9 @@ public class GroupListAdapter extends BaseAdapter {
         content.findViewById(R.id.home_item_new).setVisibility(item.isMessageList ? View.VISIBLE : View.GONE);
         String icon = iconUrl(group.listTag, item);
         ImageView iconView = (ImageView) content.findViewById(R.id.home_item_icon);
-        iconView.setImageResource(R.drawable.home_item_icon);
+        // The placeholder stays behind a loaded icon, and shows when there is none.
+        iconView.setBackgroundResource(R.drawable.home_item_icon);
+        iconView.setImageDrawable(null);
         if (icon != null) {
             HomeItem.loadImage(iconView, icon);
         }

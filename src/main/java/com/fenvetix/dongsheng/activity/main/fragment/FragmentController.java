@@ -1,7 +1,6 @@
 package com.fenvetix.dongsheng.activity.main.fragment;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -26,23 +25,13 @@ public class FragmentController {
     }
 
     /**
-     * Shows the fragment stored at index in the container and hides the one shown; a fragment is
-     * added the first time and keeps its view afterwards.
+     * Puts the fragment stored at index into the container in place of the one shown; its view is
+     * made anew, so it configures the navigation bar again.
      */
     public final void showFragment(int index) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        BaseFragment shown = getCurrentFragment();
-        if (index != currentIndex && shown != null && shown.isAdded()) {
-            transaction.hide(shown);
-        }
         currentIndex = index;
-        BaseFragment next = getCurrentFragment();
-        if (next.isAdded()) {
-            transaction.show(next);
-        } else {
-            transaction.add(containerId, next);
-        }
-        transaction.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(containerId, getCurrentFragment()).commitAllowingStateLoss();
     }
 
     public final BaseFragment getCurrentFragment() {

@@ -179,7 +179,8 @@ public class HomeFragment extends BaseFragment
 			// The returned View of onCreateView will be added into the fragment.
 			// However it is not allowed to be added twice even if the parent is the same.
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 		}
 		return rootView;
 	}

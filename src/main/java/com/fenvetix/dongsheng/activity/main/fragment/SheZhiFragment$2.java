@@ -24,7 +24,9 @@ class SheZhiFragment$2 extends BusinessResponseHandler {
      * outerFragment by SheZhiFragment$1.
      */
     SheZhiFragment$2(SheZhiFragment sheZhiFragment, FragmentActivity fragmentActivity) {
-        super(fragmentActivity, true);
+        // Both callbacks close the progress themselves; the handler must not close the prompt
+        // they open when the request ends.
+        super(fragmentActivity, true, false);
         outerFragment = sheZhiFragment;
     }
 

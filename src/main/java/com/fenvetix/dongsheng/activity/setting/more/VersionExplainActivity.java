@@ -41,7 +41,7 @@ public class VersionExplainActivity extends AppBaseActivity {
 					}, "demo");
 				}
 				new StringBuilder("webView ========== ReleaseURL ：").append(releaseUrl);
-				webView.loadUrl(PropertiesUtil.getBaseUrl()+releaseUrl);
+				webView.loadUrl(PropertiesUtil.getServerUrl()+releaseUrl);
 			}
 		
 			@Override

@@ -3,6 +3,8 @@ package com.fenvetix.dongsheng.bll.business.scan;
 import android.content.Context;
 import android.util.Base64;
 
+import com.fenvetix.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -28,13 +30,7 @@ public class ScanBillLogic {
         } catch (Exception e) {
             return "";
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeQuietly(out);
         }
     }
 }

@@ -18,7 +18,6 @@ import com.fenvetix.dongsheng.bll.business.jiaoyijilu.JiaoYiQueryAdapter$Item;
 import com.fenvetix.dongsheng.bll.business.jiaoyijilu.JiaoYiRecordBean;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiDetailBean;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiProgresssView;
-import com.fenvetix.dongsheng.activity.business.RecScanScreens;
 import com.fenvetix.testing.BackendTest;
 
 import org.json.JSONArray;
@@ -49,7 +48,6 @@ public class JiaoYiRecordActivityTest extends BackendTest {
     @Before
     public void logIn() throws Exception {
         login("13800000000", "abc12345");
-        RecScanScreens.installBundle();
     }
 
     /** The chooser, opened by the records button of the main screen's home tab. */

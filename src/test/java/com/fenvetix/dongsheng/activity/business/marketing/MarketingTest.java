@@ -14,7 +14,6 @@ import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.dongsheng.activity.main.fragment.HomeFragment;
 import com.fenvetix.dongsheng.bll.business.jiaoyixiangqing.JiaoYiDetailBean;
 import com.fenvetix.dongsheng.bll.common.BusinessManager;
-import com.fenvetix.dongsheng.activity.business.RecScanScreens;
 import com.fenvetix.testing.BackendTest;
 
 import org.json.JSONArray;
@@ -35,7 +34,6 @@ public class MarketingTest extends BackendTest {
     @Before
     public void logIn() throws Exception {
         login("13800000000", "abc12345");
-        RecScanScreens.installBundle();
     }
 
     /** The main screen's home tab, once it has loaded the home page's activities and messages. */

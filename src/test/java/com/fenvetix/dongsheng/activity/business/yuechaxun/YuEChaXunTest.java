@@ -81,7 +81,6 @@ public class YuEChaXunTest extends WebTestBase {
         assertEquals(YuEChaXunActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        installBundle(); // the business configs of a first run
         YuEChaXunResultActivity sign = Robolectric.buildActivity(YuEChaXunResultActivity.class, intent).setup().get();
         sign.findViewById(R.id.bindCard_singleTxt).performClick();
         Intent quickPay = shadowOf(sign).getNextStartedActivity();

@@ -13,21 +13,13 @@ import android.widget.TextView;
 
 import com.fenvetix.dongsheng.bll.common.BusinessLauncher;
 import com.fenvetix.platform.FileUpgrade.FileUpgrade;
-import com.fenvetix.platform.activity.BaseActivity;
-import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.common.CommonEncrypt;
-import com.fenvetix.platform.request.login.LoginRequestFactory;
 import com.fenvetix.testing.BackendTest;
-import com.fenvetix.testing.RecordingHandler;
 import com.fenvetix.ui.dialog.AlertDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,16 +34,7 @@ public abstract class BillsTestBase extends BackendTest {
     public void signIn() throws Exception {
         // The app's start installs the main upgrade config, from which the business launcher's config is found.
         FileUpgrade.getInstance().installFromAssets(FileUpgrade.configDir, FileUpgrade.mainUpgradeFile, FileUpgrade.assetsConfigDir);
-        final RecordingHandler handler = new RecordingHandler();
-        LoginRequestFactory.loginRequest("13800000000", CommonEncrypt.encrypt("abc12345")).execute(handler);
-        idleUntil(() -> handler.ended);
-        ApplicationEx.getInstance().session.currentUser = new User((JSONObject) handler.result);
-        ApplicationEx.getInstance().session.loggedIn = true;
-        // BaseActivity drops a click on the same view id within 800 ms of the last one, across screens and
-        // tests; a click of the test before must not swallow this test's.
-        Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        login("13800000000", "abc12345");
     }
 
     /** Starts a business as a home item does and returns the screen it opened. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
@@ -30,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,9 +91,7 @@ public abstract class TabsTestBase extends BackendTest {
 
     int requests(String path) {
         int n = 0;
-        for (String line : backend.log()) {
-            if (line.contains(" " + path + " ")) n++;
-        }
+        for (String line : backend.log()) if (line.contains(" " + path + " ")) n++;
         return n;
     }
 
@@ -118,9 +116,8 @@ public abstract class TabsTestBase extends BackendTest {
 
     /** The home row showing this title, bound as the list binds it; null when no row shows it. */
     View homeRow(String title) {
-        HomeFragment home = home();
-        for (int i = 0; i < home.groupAdapter.getCount(); i++) {
-            View row = home.groupAdapter.getView(i, null, home.groupListView);
+        for (int i = 0; i < home().groupAdapter.getCount(); i++) {
+            View row = home().groupAdapter.getView(i, null, null);
             TextView text = (TextView) row.findViewById(R.id.home_item_title);
             if (text != null && title.equals(text.getText().toString())) return row;
         }
@@ -145,13 +142,11 @@ public abstract class TabsTestBase extends BackendTest {
     }
 
     static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
+        String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += texts(((ViewGroup) view).getChildAt(i));
         }
-        return sb.toString();
+        return text;
     }
 
     /** The screen the main screen started last (checked off). */

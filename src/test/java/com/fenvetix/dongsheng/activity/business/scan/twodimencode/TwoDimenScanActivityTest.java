@@ -22,7 +22,6 @@ import com.fenvetix.dongsheng.activity.common.CommonWebViewActivity;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.dongsheng.bll.business.scan.ScanBillLogic;
 import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
-import com.fenvetix.dongsheng.activity.business.RecScanScreens;
 import com.fenvetix.testing.BackendTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -61,7 +60,6 @@ public class TwoDimenScanActivityTest extends BackendTest {
     @Before
     public void logIn() throws Exception {
         login("13800000000", "abc12345");
-        RecScanScreens.installBundle();
     }
 
     /** Opens the scanner with the intent the home tab's scan button sends (or with the given extras) and lets the surface appear. */
