@@ -116,10 +116,20 @@ public abstract class BackendTest {
      */
     @After
     public void awaitRequests() throws Exception {
-        Object client = field(HttpClient.getInstance(), "client");
-        ThreadPoolExecutor threads = (ThreadPoolExecutor) field(client, "threads");
+        ThreadPoolExecutor threads = requestThreads();
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (threads.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(5);
+    }
+
+    /** Runs the main looper until no request is running and every answer has been handed on (bounded wait). */
+    public static void idleUntilRequestsEnd() throws Exception {
+        final ThreadPoolExecutor threads = requestThreads();
+        idleUntil(() -> threads.getActiveCount() == 0 && threads.getQueue().isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ThreadPoolExecutor requestThreads() throws Exception {
+        return (ThreadPoolExecutor) field(field(HttpClient.getInstance(), "client"), "threads");
     }
 
     private static Object field(Object owner, String name) throws Exception {

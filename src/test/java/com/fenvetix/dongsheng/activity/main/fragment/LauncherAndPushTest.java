@@ -25,6 +25,7 @@ import com.fenvetix.platform.activity.common.CommonCashierActivity;
 import com.fenvetix.platform.common.ConfigFileManager;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.ui.component.LoadImageView;
+import com.fenvetix.ui.dialog.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +144,7 @@ public class LauncherAndPushTest extends TabsTestBase {
         assertEquals(MainActivity.class.getName(), target(front));
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         MainActivity second = Robolectric.buildActivity(MainActivity.class, front).setup().get();
-        idleUntil(() -> dialog(second) != null && dialogText(second).contains("欢迎使用"));
+        idleUntil(() -> showsDialogWith(second, "欢迎使用"));
 
         // In the foreground but logged out: kept, and shown once a main screen resumes logged in.
         appOnTop(main.getPackageName());
@@ -179,5 +180,14 @@ public class LauncherAndPushTest extends TabsTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YuEChaXunResultActivity.class)
                 .putExtra("data", new YuEChaXunBean(card.toString()));
         return Robolectric.buildActivity(YuEChaXunResultActivity.class, intent).setup().get();
+    }
+
+    /** Whether one of the dialogs up (the upgrade offer may stand beside the notice) shows the text. */
+    private static boolean showsDialogWith(MainActivity activity, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialog && texts(((AlertDialog) fragment).rootView).contains(text)) return true;
+        }
+        return false;
     }
 }

@@ -51,6 +51,14 @@ public class QianBaoFragmentTest extends TabsTestBase {
         return texts(main.findViewById(id));
     }
 
+    /** Waits until the tab's avatar query and download have ended. */
+    private void avatarLoaded() throws Exception {
+        String current = backend.state("tabs").getJSONObject("avatars").getJSONObject(LOGIN).getString("CreateTime");
+        idleUntil(() -> current.equals(LklPreferences.getInstance().getString("CreateTime"))
+                && ImageUtil.loadBitmap(main, LOGIN) != null);
+        idleUntilRequestsEnd();
+    }
+
     private void reopenWallet() {
         LklPreferences.getInstance().remove("UserInfoIntervalTime");
         showTab(R.id.tab1);
@@ -84,7 +92,7 @@ public class QianBaoFragmentTest extends TabsTestBase {
     @Test
     public void aPictureFromTheAlbumIsCroppedUploadedSavedAndShown() throws Exception {
         showTab(R.id.tab2);
-        idleUntil(() -> ImageUtil.loadBitmap(main, LOGIN) != null);      // the current avatar is in
+        avatarLoaded();
         main.findViewById(R.id.id_photo).performClick();
         PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(chooser.isShowing());
@@ -115,8 +123,7 @@ public class QianBaoFragmentTest extends TabsTestBase {
         showTab(R.id.tab2);
         idleUntil(() -> text(R.id.id_money).startsWith("余额"));
         // The end of the avatar download closes the dialog on screen: let it end first.
-        idleUntil(() -> ImageUtil.loadBitmap(main, LOGIN) != null);
-        idleFor(200);
+        avatarLoaded();
         assertTrue(text(R.id.id_chognzhi).startsWith("充值|"));
 
         session().currentUser.hasPayPassword = false;
