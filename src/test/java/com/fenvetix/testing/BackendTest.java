@@ -181,11 +181,13 @@ public abstract class BackendTest {
         return handler;
     }
 
-    /** Logs in on the backend (the session cookie) and in the app (session, t_user) as the login screen does. */
+    /** Logs in on the backend (the session cookie) and in the app (session, t_user) as a completed login on the login screen. */
     public static JSONObject login(String loginName, String password) throws Exception {
         RecordingHandler handler = send(LoginRequestFactory.loginRequest(loginName, CommonEncrypt.encrypt(password)));
         if (handler.failure != null) fail("login: " + handler.failure.getErrorMessage());
-        SaveUserLoginInfo.save(new User((JSONObject) handler.result));
+        User user = new User((JSONObject) handler.result);
+        user.isLogin = true;
+        SaveUserLoginInfo.save(user);
         return (JSONObject) handler.result;
     }
 }

@@ -7,14 +7,18 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
-import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.activity.common.SetGestureLockActivity;
+import com.fenvetix.platform.activity.login.LoginActivity;
+import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.testing.BackendTest;
 
 import org.junit.Test;
@@ -33,7 +37,8 @@ import java.util.List;
  * The start command (see README): starts the backend stand-in and the app under Robolectric from the
  * manifest's launcher activity, follows the activities the start-up chain opens, prints the activity
  * reached and the texts on its screen and saves a PNG of it under target/. With -Dstart.user and
- * -Dstart.password it logs that user in first; on the main screen each tab is opened and shown too.
+ * -Dstart.password it logs that user in on the login screen; on the main screen each tab is opened and
+ * shown too.
  * Its name keeps it out of the plain test run: mvn -B test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,13 +49,11 @@ public class AppStart extends BackendTest {
     @Test
     public void start() throws Exception {
         useBuiltAssets();
-        String user = System.getProperty("start.user");
-        if (user != null && !user.isEmpty()) {
-            login(user, System.getProperty("start.password"));
-            // as after a restart: the login is only saved (t_user), the gate restores it
-            ApplicationEx.getInstance().session.clear();
-        }
         Activity screen = launch();
+        String user = System.getProperty("start.user");
+        if (user != null && !user.isEmpty() && screen instanceof LoginActivity) {
+            screen = logIn((LoginActivity) screen, user, System.getProperty("start.password"));
+        }
         show(screen, "start");
         if (screen instanceof MainActivity) {
             for (int i = 0; i < TABS.length; i++) {
@@ -66,25 +69,56 @@ public class AppStart extends BackendTest {
         System.setProperty("backend.assets", "target/assets");
     }
 
+    /** The activities opened since the last launch, in their order. */
+    static final List<Activity> opened = new ArrayList<Activity>();
+
     /**
      * Starts the manifest's launcher activity and follows every activity it (and the next) opens,
-     * until one opens no other within a few seconds; returns that one.
+     * until one opens no other within a few seconds; returns that one. The device has an ANDROID_ID,
+     * as a phone has (its part of the host): the one the backend's seed user authorised.
      */
     static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        Activity current = Robolectric.buildActivity(resolve(intent).asSubclass(Activity.class), intent).setup().get();
+        opened.clear();
+        opened.add(Robolectric.buildActivity(resolve(intent).asSubclass(Activity.class), intent).setup().get());
         while (true) {
             Intent next = nextStarted(3000);
+            Activity current = opened.get(opened.size() - 1);
             if (next == null) {
                 return current;
             }
             Class<?> target = resolve(next);
             if (target != null && target != current.getClass()) {
-                current = Robolectric.buildActivity(target.asSubclass(Activity.class), next).setup().get();
+                opened.add(Robolectric.buildActivity(target.asSubclass(Activity.class), next).setup().get());
             }
         }
+    }
+
+    /**
+     * Logs in on the login screen as a person does (number, password, 登录), skips the gesture offer
+     * and hands the login's result back to the screen that asked for it, which is returned.
+     */
+    static Activity logIn(LoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.plat_activity_login_phone_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.plat_activity_login_password_edit)).setText(password);
+        login.findViewById(R.id.plat_login_button).performClick();
+        Intent offer = nextStarted(10000);
+        SetGestureLockActivity guide = Robolectric.buildActivity(SetGestureLockActivity.class, offer).setup().get();
+        ((NavigationBar) guide.findViewById(R.id.id_gesture_navigation_bar)).actionButton.performClick();
+        Activity asker = opened.get(opened.indexOf(login) - 1);
+        returnResult(login, guide);
+        returnResult(asker, login);
+        settle(1500);
+        return asker;
+    }
+
+    private static void returnResult(Activity to, Activity finished) {
+        Shadows.shadowOf(to).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Class<?> resolve(Intent intent) throws ClassNotFoundException {

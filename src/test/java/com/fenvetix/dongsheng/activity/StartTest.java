@@ -60,6 +60,17 @@ public class StartTest extends BackendTest {
     }
 
     @Test
+    public void loginOnTheLoginScreenEndsOnTheMainScreenWithTheHomeGroups() throws Exception {
+        LoginActivity login = (LoginActivity) AppStart.launch();
+
+        Activity screen = AppStart.logIn(login, "13800000000", "abc12345");
+
+        assertTrue(screen.getClass().getName(), screen instanceof MainActivity);
+        assertTrue(screen.findViewById(R.id.grouplistview_content).isShown());
+        assertEquals("13800000000", UserDao.getInstance().getLoginUser().mobileNumber);
+    }
+
+    @Test
     public void savedLoginStartOpensTheMainScreenAndEachTab() throws Exception {
         login("13800000000", "abc12345");
         ApplicationEx.getInstance().session.clear();

@@ -101,12 +101,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Results of screens the activity started for a tab (the avatar picker) go to the tab shown.
+	 * Results of screens the activity started for a tab (the avatar picker) go to the tab shown, once
+	 * it is added with its view (the login gate's result comes before the first tab is).
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode >> 16) == 0 && fragmentController != null && fragmentController.getCurrentFragment() != null) {
+		if ((requestCode >> 16) == 0 && fragmentController != null && fragmentController.getCurrentFragment() != null
+				&& fragmentController.getCurrentFragment().getView() != null) {
 			fragmentController.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 		}
 	}

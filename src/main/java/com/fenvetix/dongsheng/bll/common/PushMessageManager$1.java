@@ -36,8 +36,8 @@ public class PushMessageManager$1 extends BusinessResponseHandler {
     @Override
     public void onSuccess(JSONObject response) {
         super.onSuccess(response);
-        String title = response.optString("title");
-        String content = response.optString("content");
+        String title = response.optString("Title");
+        String content = response.optString("Content");
         // Its own dialog, not the controller's one: a request ending meanwhile closes that one.
         DialogUtil.createAlertDialog(activity.getSupportFragmentManager(), 0,
                 StringUtil.isEmpty(title) ? info.title : title,

@@ -471,9 +471,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				c.close();
 			}
-			// The session user takes the stored gesture password and is written back before the
-			// guide check reads it.
+			// The session user takes the stored gesture password and is written back, now as the
+			// device's saved login, before the guide check reads it.
 			sessionUser.gesturePassword = gesturePassword;
+			sessionUser.isLogin = true;
 			UserDao.getInstance().saveUser(sessionUser);
 
 			LklPreferences lp = LklPreferences.getInstance();

@@ -10,8 +10,9 @@ import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.dao.UserDao;
 
 /**
- * 保存登录信息: the user becomes the saved login of this device (t_user isLogin = "1", every other
- * row "0") and the session's logged-in user; the manual-logout mark is cleared. A gesture password
+ * 保存登录信息: the user is stored (t_user) as the session's logged-in user, and no other row stays the
+ * device's saved login (isLogin "0"); the user's own row keeps user.isLogin, which the login screen
+ * sets once the terms and device steps are done. The manual-logout mark is cleared. A gesture password
  * already stored for the user is kept when the new user object has none (a login response carries
  * no gesture).
  */
@@ -27,7 +28,6 @@ public class SaveUserLoginInfo {
             c.close();
         }
         userDao.database.execSQL("UPDATE t_user SET isLogin = '0' WHERE userId <> ?", new Object[]{user.userId});
-        user.isLogin = true;
         userDao.saveUser(user);
 
         Session session = ApplicationEx.getInstance().session;

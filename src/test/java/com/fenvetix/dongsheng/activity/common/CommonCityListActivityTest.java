@@ -1,6 +1,6 @@
 package com.fenvetix.dongsheng.activity.common;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -10,12 +10,14 @@ import android.widget.ListView;
 import com.fenvetix.core.cache.CacheKey;
 import com.fenvetix.core.cache.JSONCache;
 import com.fenvetix.dongsheng.activity.business.zhangdanguanli.BillsTestBase;
-import com.fenvetix.dongsheng.bll.common.BusinessManager;
+import com.fenvetix.dongsheng.bll.common.BusinessLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +34,12 @@ public class CommonCityListActivityTest extends BillsTestBase {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Bundle bundle = new Bundle();
         bundle.putString("data", options);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessManager.getActivityClass("AreaList"))
-                .putExtra("BUSINESS_BUNDLE_KEY", bundle);
-        final CommonCityListActivity list = open(intent);
+        // opened by its business id for a result, as the web app's pages ask for a city
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessLauncher.launchFromActivity(opener, "AreaList", bundle);
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(2000, started.requestCode);
+        final CommonCityListActivity list = open(started.intent);
         idleUntil(() -> list.commonItems.size() > 0);
         return list;
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
+import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.platform.activity.cashier.CashierMode;
 import com.fenvetix.platform.activity.common.SetGestureLockActivity;
 import com.fenvetix.platform.activity.protocal.ProtocalActivity;
@@ -110,7 +111,7 @@ public class LoginJobsTest extends LoginTestBase {
 
         ProtocalActivity terms = follow(login, ProtocalActivity.class, 1);
         assertTrue(app().session.loggedIn);
-        assertEquals(MOBILE, UserDao.getInstance().getLoginUser().mobileNumber);
+        assertNull(UserDao.getInstance().getLoginUser());
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.id_webview)).getLastLoadedUrl().endsWith("/agreements/fenvetix_fwxy.html"));
         click(terms, R.id.id_common_guide_button);
         returnResult(login, terms);
@@ -122,10 +123,11 @@ public class LoginJobsTest extends LoginTestBase {
 
         returnResult(screen, login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(MOBILE, UserDao.getInstance().getLoginUser().mobileNumber);
         assertTrue(screen.findViewById(R.id.id_btn_servicephone).isShown());
     }
 
-    /** J8: leaving the agreement without agreeing ends the login. */
+    /** J8: leaving the agreement without agreeing ends the login; the next start asks for it again. */
     @Test
     public void refusingTheAgreementClearsTheSession() throws Exception {
         backend.users().getJSONObject(MOBILE).put("AgreeProtocol", "0");
@@ -137,6 +139,7 @@ public class LoginJobsTest extends LoginTestBase {
         returnResult(login, terms);
         assertNull(app().session.currentUser);
         assertFalse(app().session.loggedIn);
+        follow(open(MainActivity.class), LoginActivity.class, 32);
     }
 
     /** J9: a login from an unknown device is confirmed with an SMS code. */
@@ -211,11 +214,13 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals("138 0000 0000", ((TextView) login.findViewById(R.id.plat_activity_login_phone_edit)).getText().toString());
     }
 
-    /** J12: the right pattern unlocks; a wrong one is counted and says how many tries are left. */
+    /** J12: the right pattern unlocks the main screen at start; a wrong one is counted and says how many tries are left. */
     @Test
     public void gestureUnlocksAndCountsWrongTries() throws Exception {
+        login(MOBILE, PASSWORD);
+        app().session.clear();
         savedUser(PATTERN_DIGEST);
-        Activity screen = open(PasswordSecurityServiceActivity.class);
+        Activity screen = open(MainActivity.class);
         LoginGestureLockActivity lock = follow(screen, LoginGestureLockActivity.class, 33);
         LockPatternView pattern = (LockPatternView) lock.findViewById(R.id.lock_pattern_view);
 
@@ -228,7 +233,7 @@ public class LoginJobsTest extends LoginTestBase {
         returnResult(screen, lock);
         assertEquals(0, LklPreferences.getInstance().getInt("key_gesture_error_count"));
         assertTrue(app().session.loggedIn);
-        assertTrue(screen.findViewById(R.id.id_btn_servicephone).isShown());
+        idleUntil(() -> screen.findViewById(R.id.grouplistview_content) != null);
     }
 
     /** J13: "forgot the gesture" clears it and asks for the password; the password login ends the lock. */

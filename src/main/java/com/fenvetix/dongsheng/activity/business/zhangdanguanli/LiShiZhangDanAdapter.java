@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.fenvetix.dongsheng.R;
+import com.fenvetix.ui.common.ListUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,6 +77,8 @@ public class LiShiZhangDanAdapter extends BaseAdapter {
         // A new record adapter is made on every bind because a recycled row may have shown a
         // different bill.
         holder.recordList.setAdapter(new LiShiZhangDanAdapter$RecordAdapter(holder.adapter, position));
+        // The record list lies inside this list, so it is as tall as all its records.
+        ListUtil.setListViewHeight(holder.recordList);
 
         CreditCardBill bill = this.getBill(position);
         holder.billLabel.setLabelTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);

@@ -26,24 +26,35 @@ public class JiaoYiQueryAdapter extends BaseAdapter {
     public List recordList;
     /** 全部列表项（JiaoYiQueryAdapter$Item） */
     public List itemList;
-    /** 显示中的列表项：标题和展开组的记录 */
-    private List visibleItems = new ArrayList();
 
     public JiaoYiQueryAdapter(Activity activity) {
         this.activity = activity;
     }
 
+    /** 显示中的列表项：标题和展开组的记录, worked out again once itemList is set anew or the data change */
+    private List visibleItems = new ArrayList();
+    /** The itemList that visibleItems were worked out from; null after notifyDataSetChanged. */
+    private List visibleFrom;
+
     @Override
     public void notifyDataSetChanged() {
-        List items = new ArrayList();
-        for (int i = 0; itemList != null && i < itemList.size(); i++) {
-            JiaoYiQueryAdapter$Item item = (JiaoYiQueryAdapter$Item) itemList.get(i);
-            if (item.type == 1 || ((JiaoYiRecordBean) recordList.get(item.groupPosition)).expanded) {
-                items.add(item);
-            }
-        }
-        visibleItems = items;
+        visibleFrom = null;
         super.notifyDataSetChanged();
+    }
+
+    private List visibleItems() {
+        if (visibleFrom == null || visibleFrom != itemList) {
+            List items = new ArrayList();
+            for (int i = 0; itemList != null && i < itemList.size(); i++) {
+                JiaoYiQueryAdapter$Item item = (JiaoYiQueryAdapter$Item) itemList.get(i);
+                if (item.type == 1 || ((JiaoYiRecordBean) recordList.get(item.groupPosition)).expanded) {
+                    items.add(item);
+                }
+            }
+            visibleItems = items;
+            visibleFrom = itemList;
+        }
+        return visibleItems;
     }
 
     public synchronized void toggleGroup(int groupPosition) {
@@ -65,12 +76,12 @@ public class JiaoYiQueryAdapter extends BaseAdapter {
     }
 
     public JiaoYiQueryAdapter$Item getListItem(int position) {
-        return (JiaoYiQueryAdapter$Item) visibleItems.get(position);
+        return (JiaoYiQueryAdapter$Item) visibleItems().get(position);
     }
 
     @Override
     public int getCount() {
-        return visibleItems.size();
+        return visibleItems().size();
     }
 
     @Override

@@ -194,11 +194,15 @@ public class JiaoYiRecordActivityTest extends BackendTest {
     }
 
     @Test
-    public void noRecordsShowsTheNoDataView() throws Exception {
-        backend.state("recscan").getJSONObject("records").put("13800000000", new JSONArray());
+    public void theNoDataViewShowsOnlyWithoutRecords() throws Exception {
         openRecords(0);
+        View noData = records.findViewById(R.id.fragement_jiaoyi_pinelist_no_data_linear);
+        assertEquals(View.GONE, noData.getVisibility());
+        backend.state("recscan").getJSONObject("records").put("13800000000", new JSONArray());
+        records.listView.refreshListener.onRefresh();
+        waitForShown(0);
         assertEquals(0, records.adapter.getCount());
-        assertEquals(View.VISIBLE, records.findViewById(R.id.fragement_jiaoyi_pinelist_no_data_linear).getVisibility());
+        assertEquals(View.VISIBLE, noData.getVisibility());
     }
 
     @Test

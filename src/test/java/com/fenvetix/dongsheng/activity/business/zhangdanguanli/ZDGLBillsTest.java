@@ -189,6 +189,15 @@ public class ZDGLBillsTest extends BillsTestBase {
         assertEquals(1, new ZhangDanGuanLiDao().queryConsumerRecords("B1002").size());
         View expanded = history.adapter.getView(1, null, list).findViewById(R.id.lv_record);
         assertEquals(View.VISIBLE, expanded.getVisibility());
+
+        // B1003 (row 0) shows each of its three records.
+        history.adapter.getView(0, null, list).findViewById(R.id.lishizhangdan_bill).performClick();
+        idleUntil(() -> history.adapter.selectedPosition == 0);
+        assertEquals(3, history.bills.get(0).records.size());
+        View row = history.adapter.getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertEquals(3, ((ListView) row.findViewById(R.id.lv_record)).getChildCount());
     }
 
     private static LabelTextView title(ZDGLDetailActivity detail) {

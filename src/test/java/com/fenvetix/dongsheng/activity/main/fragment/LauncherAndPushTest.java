@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import com.fenvetix.dongsheng.bll.common.BusinessStateManager;
 import com.fenvetix.dongsheng.bll.dao.PushDao;
 import com.fenvetix.platform.activity.common.CommonCashierActivity;
 import com.fenvetix.platform.common.ConfigFileManager;
-import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.ui.component.LoadImageView;
 import com.fenvetix.ui.dialog.AlertDialog;
 
@@ -34,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -54,7 +50,7 @@ public class LauncherAndPushTest extends TabsTestBase {
         ConfigFileManager configs = ConfigFileManager.getInstance();
         JSONObject launcher = configs.loadConfig("business_launcher").getJSONObject("config");
         Set<String> ids = new LinkedHashSet<String>();
-        Collections.addAll(ids, "TransactionRecords", "shortcutsign", "repayment", "st_cashier");
+        Collections.addAll(ids, "TransactionRecords", "shortcutsign", "repayment", "st_cashier", "AreaList", "Camera");
         for (String name : new String[]{"popular_business", "mywallet", "fenvetix_service"}) {
             JSONArray entries = configs.loadConfig(name).getJSONArray("config");
             for (int i = 0; i < entries.length(); i++) ids.add(entries.getJSONObject(i).getString("id"));
@@ -87,7 +83,7 @@ public class LauncherAndPushTest extends TabsTestBase {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.fenvetix.dongsheng.PUSH").setPackage(app.getPackageName())
                 .putExtra("com.avos.avoscloud.Channel", "public")
-                .putExtra("com.avos.avoscloud.Data", "{\"id\":\"1\",\"title\":\"系统通知\",\"alert\":\"欢迎使用\"}"));
+                .putExtra("com.avos.avoscloud.Data", "{\"id\":\"1\",\"title\":\"新消息\",\"alert\":\"点击查看\"}"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
@@ -115,8 +111,8 @@ public class LauncherAndPushTest extends TabsTestBase {
     @Test
     public void aPushIsStoredAndNotifiedAndATapInTheForegroundShowsItsNotice() throws Exception {
         Notification notification = receivePush();
-        assertEquals("系统通知", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("欢迎使用", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("新消息", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("点击查看", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("10", pushRecord());
 
         startMain();
@@ -160,15 +156,9 @@ public class LauncherAndPushTest extends TabsTestBase {
 
     @Test
     public void bankLogosComeFromTheLocalImagesElseTheBankListRequest() throws Exception {
-        File logo = new File(PackageFileManager.getInstance().getImagesPath() + "/bank/0102.png");
-        logo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(logo);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
         LoadImageView local = (LoadImageView) result("0102").findViewById(R.id.bank_icon);
         assertEquals(View.GONE, local.loadingView.getVisibility());
-        assertEquals(8, ((BitmapDrawable) local.imageView.getBackground()).getBitmap().getWidth());
+        assertEquals(48, ((BitmapDrawable) local.imageView.getBackground()).getBitmap().getWidth());
         assertEquals(0, requests("common/bankListQry.do"));
 
         LoadImageView requested = (LoadImageView) result("0999").findViewById(R.id.bank_icon);
