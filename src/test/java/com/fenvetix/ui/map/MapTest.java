@@ -107,29 +107,37 @@ public class MapTest extends BillsTestBase {
         return null;
     }
 
-    /** J15 (and the first-fix helpers): the map moves to the user and marks the banks around them in their city. */
-    @Test
-    public void branchMapMarksTheBanksAroundTheUser() throws Exception {
-        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity map = launch("BankNode", null);
+    /** The map the business launcher opens once the fix has come: its centre is the fix; returns the banks marked. */
+    private List<String> visitBranchMap(Location here) throws Exception {
+        launch("BankNode", null);
         final MapView mapView = LKLMapabcMapManeger.getInstance().mapView;
-        Location here = fix(39.9087, 116.4074);
         locations().simulateLocation(here);
         idleUntil(() -> branches(mapView) != null);
-
         assertEquals(MyLocationOverlay.a(here).d, mapView.b().d);
         assertEquals(MyLocationOverlay.a(here).e, mapView.b().e);
         List<String> names = new ArrayList<String>();
         for (PoiItem item : branches(mapView).getItems()) {
             names.add(item.getTitle());
         }
+        return names;
+    }
+
+    /** J15 (and the first-fix helpers): on each visit the map moves to the user and marks the banks around them in their city. */
+    @Test
+    public void branchMapMarksTheBanksAroundTheUser() throws Exception {
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<String> names = visitBranchMap(fix(39.9087, 116.4074));
+        MapView mapView = LKLMapabcMapManeger.getInstance().mapView;
         assertTrue(names.toString(), names.contains("中国工商银行北京王府井支行"));
         assertTrue(names.toString(), names.contains("中国建设银行北京东单支行"));
         assertFalse(names.contains("中国银行北京西单支行"));
         assertFalse(names.contains("北京饭店"));
         assertTrue(((TextView) mapView.getChildAt(mapView.getChildCount() - 1)).getText().toString().startsWith(names.get(0)));
         assertTrue(mapView.c().get(0) instanceof MyLocationOverlay);
-        assertFalse(map.isFinishing());
+
+        // the first visit switched GPS off after its fix: a second one elsewhere locates anew
+        names = visitBranchMap(fix(23.1355, 113.3245));
+        assertEquals("[中国银行广州天河支行]", names.toString());
     }
 
     /** J16: the web page's "location" call is answered with the city. */

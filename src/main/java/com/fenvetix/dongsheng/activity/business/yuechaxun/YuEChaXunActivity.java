@@ -40,7 +40,13 @@ public class YuEChaXunActivity extends AppBaseActivity implements SwipeListener 
         queryButton = (Button) findViewById(R.id.id_common_guide_button);
         queryButton.setText(R.string.yu_e_cha_xun_query);
         queryButton.setOnClickListener(this);
-        SwipeLauncher.getInstance().startSwipe(this, this);
+        // BaseActivity.onCreate在initData之后取消进行中的刷卡，刷卡在其后开始
+        queryButton.post(new Runnable() {
+            @Override
+            public void run() {
+                SwipeLauncher.getInstance().startSwipe(YuEChaXunActivity.this, YuEChaXunActivity.this);
+            }
+        });
     }
 
     @Override

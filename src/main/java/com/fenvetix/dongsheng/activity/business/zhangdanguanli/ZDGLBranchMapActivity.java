@@ -29,7 +29,6 @@ public class ZDGLBranchMapActivity extends BaseActivity {
         maneger.mapView = mapView;
         maneger.mapController = mapView.getController();
         maneger.locationOverlay = new MyLocationOverlay(this, mapView);
-        maneger.locationOverlay.enableMyLocation();
         mapView.c().add(maneger.locationOverlay);
         // 首次定位后移动到当前位置
         maneger.handler.sendEmptyMessage(99999);
@@ -55,6 +54,8 @@ public class ZDGLBranchMapActivity extends BaseActivity {
             }
         };
         maneger.startLocating();
+        // GPS只在startLocating之后打开（上次定位结束时已关闭）
+        maneger.locationOverlay.enableMyLocation();
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,11 @@ public class YuEChaXunTest extends WebTestBase {
     private void swipeAndQuery(String pin) throws Exception {
         query = Robolectric.buildActivity(YuEChaXunActivity.class).setup().get();
         chooseReader(query, true);
+        swipeAndType(pin);
+    }
+
+    /** The reader is asked for a card: the card is swiped and the PIN typed on the balance screen. */
+    private void swipeAndType(String pin) throws Exception {
         idleUntil(() -> reader.received.toString().contains("SWIPE:"));
         reader.swipe("6222020200112233445", "6222020200112233445=29122010000000000", "", "2912", "", "");
         final EditText pinEdit = (EditText) query.findViewById(R.id.yuechaxun_pin_edit);
@@ -55,6 +61,18 @@ public class YuEChaXunTest extends WebTestBase {
         YuEChaXunBean bean = result.getParcelableExtra("data");
         assertEquals("5230.18", bean.amount);
         assertEquals("622202******3445", bean.bankCardNo);
+
+        // 查询其他卡: the new balance screen swipes with the chosen reader, and nothing cancels that swipe
+        YuEChaXunResultActivity shown = Robolectric.buildActivity(YuEChaXunResultActivity.class, result).setup().get();
+        shown.findViewById(R.id.query_another_singleTxt).performClick();
+        assertTrue(shown.isFinishing());
+        Intent another = shadowOf(shown).getNextStartedActivity();
+        assertEquals(YuEChaXunActivity.class.getName(), another.getComponent().getClassName());
+        query = Robolectric.buildActivity(YuEChaXunActivity.class, another).setup().get();
+        swipeAndType("246810");
+        idleUntil(query::isFinishing);
+        assertEquals(YuEChaXunResultActivity.class.getName(), shadowOf(query).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(reader.received.toString(), reader.received.toString().contains("CANCEL"));
     }
 
     @Test
@@ -77,13 +95,8 @@ public class YuEChaXunTest extends WebTestBase {
         final LoadImageView logo = (LoadImageView) card.findViewById(R.id.bank_icon);
         idleUntil(() -> logo.imageView.getVisibility() == View.VISIBLE);
 
-        screen.findViewById(R.id.query_another_singleTxt).performClick();
-        assertEquals(YuEChaXunActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-
-        YuEChaXunResultActivity sign = Robolectric.buildActivity(YuEChaXunResultActivity.class, intent).setup().get();
-        sign.findViewById(R.id.bindCard_singleTxt).performClick();
-        Intent quickPay = shadowOf(sign).getNextStartedActivity();
+        screen.findViewById(R.id.bindCard_singleTxt).performClick();
+        Intent quickPay = shadowOf(screen).getNextStartedActivity();
         assertEquals(RealnameActivity.class.getName(), quickPay.getComponent().getClassName());
         assertEquals("{\"bankNo\":\"6222020200112233445\"}", quickPay.getBundleExtra("BUSINESS_BUNDLE_KEY").getString("data"));
     }
