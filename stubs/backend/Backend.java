@@ -294,6 +294,10 @@ public class Backend {
             synchronized (this) {
                 Handler handler = routes.get(call.path);
                 log(call.method + " " + call.path + " " + call.params);
+                final File page = new File(System.getProperty("backend.pages", "stubs/backend/pages"), call.path);
+                if (handler == null && !call.path.contains("..") && page.isFile()) {
+                    handler = c -> new Raw(Files.readAllBytes(page.toPath()), "text/html;charset=UTF-8");
+                }
                 if (handler == null) {
                     log("-> 404 no such path");
                     exchange.sendResponseHeaders(404, -1);

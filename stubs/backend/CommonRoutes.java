@@ -161,7 +161,7 @@ public class CommonRoutes implements Backend.Routes {
         String mobile = mobile(call);
         String code = call.required("SMSCode");
         if (!business.equals(call.session.optString("smsBusiness:" + mobile)) || !backend.checkCode("sms", mobile, code))
-            throw new Backend.Fail("C40004", "短信验证码错误");
+            throw new Backend.Fail("F40001", "短信验证码错误");
         call.session.remove("smsBusiness:" + mobile);
         call.session.put("verifiedSms:" + mobile, code);
         return new JSONObject();

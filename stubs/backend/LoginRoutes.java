@@ -105,7 +105,7 @@ public class LoginRoutes implements Backend.Routes {
             String mobile = user.optString("Mobile", user.optString("LoginName"));
             String verified = call.session.optString("verifiedSms:" + mobile, null);
             if (!call.required("SMSCode").equals(verified) && !backend.checkCode("sms", mobile, call.param("SMSCode")))
-                throw new Backend.Fail("C40004", "短信验证码错误");
+                throw new Backend.Fail("F40001", "短信验证码错误");
             call.session.remove("verifiedSms:" + mobile);
             JSONArray devices = user.optJSONArray("devices");
             if (devices == null) user.put("devices", devices = new JSONArray());
@@ -142,14 +142,15 @@ public class LoginRoutes implements Backend.Routes {
         return password;
     }
 
-    /** The digits drawn as seven-segment figures, dark on light. */
+    /** The digits drawn as seven-segment figures, dark on light, on an image as wide as the code needs. */
     static byte[] captchaImage(String code) throws Exception {
         System.setProperty("java.awt.headless", "true");
         int[] segments = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
-        BufferedImage image = new BufferedImage(90, 36, BufferedImage.TYPE_INT_RGB);
+        int width = 10 + 20 * code.length();
+        BufferedImage image = new BufferedImage(width, 36, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEEF3F8));
-        g.fillRect(0, 0, 90, 36);
+        g.fillRect(0, 0, width, 36);
         g.setColor(new Color(0x1A237E));
         for (int i = 0; i < code.length(); i++) {
             int s = segments[code.charAt(i) - '0'];

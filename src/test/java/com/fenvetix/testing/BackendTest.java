@@ -46,6 +46,8 @@ import backend.Backend;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
@@ -171,6 +173,12 @@ public abstract class BackendTest {
     /** The SMS code the backend last sent to the mobile number, or null. */
     public String smsCode(String mobile) {
         return backend.code("sms", mobile);
+    }
+
+    /** True when the page a screen loads is there: the file of a file:// address, else a 200 answer of the server. */
+    public static boolean pageThere(String url) throws Exception {
+        if (url.startsWith("file://")) return new File(url.substring(7)).isFile();
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
     }
 
     /** Executes the request with a RecordingHandler (no screen) and waits until it has ended. */

@@ -23,7 +23,7 @@ public class CommonRequestFactoryTest extends BackendTest {
     public void smsCodesWithAndWithoutLogin() throws Exception {
         // register (not logged in): a new mobile
         assertEquals("TS0000", code(send(CommonRequestFactory.getSmsCode("13700000000", "0", "228001"))));
-        assertEquals("C40004", code(send(CommonRequestFactory.verifySmsCode("13700000000", "000000x", "0", "228001"))));
+        assertEquals("F40001", code(send(CommonRequestFactory.verifySmsCode("13700000000", "000000x", "0", "228001"))));
         assertEquals("TS0000", code(send(CommonRequestFactory.verifySmsCode("13700000000", smsCode("13700000000"), "0", "228001"))));
 
         // forgotten password: a registered mobile; a code is used once
@@ -31,13 +31,13 @@ public class CommonRequestFactoryTest extends BackendTest {
         send(CommonRequestFactory.getSmsCodeNoLogin("13800000000", "0", "228201"));
         String sms = smsCode("13800000000");
         assertEquals("TS0000", code(send(CommonRequestFactory.verifySmsCodeNoLogin("13800000000", sms, "0", "228201"))));
-        assertEquals("C40004", code(send(CommonRequestFactory.verifySmsCodeNoLogin("13800000000", sms, "0", "228201"))));
+        assertEquals("F40001", code(send(CommonRequestFactory.verifySmsCodeNoLogin("13800000000", sms, "0", "228201"))));
 
         // device authorisation needs the login
         assertEquals("TS0002", code(send(CommonRequestFactory.getSmsCode("13800000000", "0", "228102"))));
         login("13800000000", "abc12345");
         assertEquals("TS0000", code(send(CommonRequestFactory.getSmsCode("13800000000", "0", "228102"))));
-        assertEquals("C40004", code(send(CommonRequestFactory.verifySmsCode("13800000000", smsCode("13800000000"), "0", "228203"))));
+        assertEquals("F40001", code(send(CommonRequestFactory.verifySmsCode("13800000000", smsCode("13800000000"), "0", "228203"))));
     }
 
     @Test

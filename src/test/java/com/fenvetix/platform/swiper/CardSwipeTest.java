@@ -2,6 +2,7 @@ package com.fenvetix.platform.swiper;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -70,7 +71,10 @@ public class CardSwipeTest extends WebTestBase {
         idleFor(50);
         assertEquals(chooser.getString(R.string.plat_swipe_try_again), confirm.getText().toString());
         chooser.findViewById(R.id.help).performClick();
-        assertEquals(ProtocalActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(ProtocalActivity.class.getName(), help.getComponent().getClassName());
+        ProtocalActivity page = Robolectric.buildActivity(ProtocalActivity.class, help).setup().get();
+        assertTrue(pageThere(shadowOf((WebView) page.findViewById(R.id.id_webview)).getLastLoadedUrl()));
     }
 
     @Test

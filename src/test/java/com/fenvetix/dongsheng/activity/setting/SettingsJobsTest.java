@@ -386,9 +386,11 @@ public class SettingsJobsTest extends SettingsTestBase {
         Intent notes = shadowOf(more).getNextStartedActivity();
         assertEquals(ProtocalActivity.class.getName(), notes.getComponent().getClassName());
         assertTrue(notes.getStringExtra("key_web_url").endsWith("/webapp/app/pages/agreements/current_version_desc.html"));
+        assertTrue(pageThere(notes.getStringExtra("key_web_url")));
         click(more.findViewById(R.id.id_beginnerguide));
-        assertEquals(PropertiesUtil.getServerUrl() + "agreement/demo_xszn.html",
-                shadowOf(more).getNextStartedActivity().getStringExtra("key_web_url"));
+        String guide = shadowOf(more).getNextStartedActivity().getStringExtra("key_web_url");
+        assertEquals(PropertiesUtil.getServerUrl() + "agreement/demo_xszn.html", guide);
+        assertTrue(pageThere(guide));
         click(more.findViewById(R.id.id_selfservice));
         SelfServiceActivity self = next(more);
         assertTrue(shadowOf((WebView) self.findViewById(R.id.base_webview)).getLastLoadedUrl().contains("/v1/robot/run"));

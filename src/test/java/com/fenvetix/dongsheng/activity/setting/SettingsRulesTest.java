@@ -172,16 +172,18 @@ public class SettingsRulesTest extends SettingsTestBase {
     }
 
     @Test
-    public void replacePhoneGoesOnOnlyForTheRealNameResultAndTheRightIdCard() throws Exception {
+    public void replacePhoneGoesOnOnlyForTheRealNameResultAndTheRightSmsCodeAndIdCard() throws Exception {
         ReplaceUserPhoneInput01Activity oldPhone = open(ReplaceUserPhoneInput01Activity.class);
         shadowOf(oldPhone).callOnActivityResult(0, Activity.RESULT_OK, null);
         assertNull(shadowOf(oldPhone).getNextStartedActivity());
         assertFalse(oldPhone.isFinishing());
 
         user.realNameAuthenticated = true;
-        backendUser().put("Identifier", "110101199003071233");
         click(oldPhone.findViewById(R.id.plat_activity_input_get_verifycode_button));
         idleUntil(() -> smsCode(LOGIN) != null);
+        type(oldPhone, R.id.plat_activity_input_verifycode_edittext, String.format("%06d", (Integer.parseInt(smsCode(LOGIN)) + 1) % 1000000));
+        click(oldPhone.findViewById(R.id.id_common_guide_button));
+        idleUntil(() -> "短信验证码校验失败".equals(toast()));
         type(oldPhone, R.id.plat_activity_input_verifycode_edittext, smsCode(LOGIN));
         click(oldPhone.findViewById(R.id.id_common_guide_button));
         idleUntil(() -> shadowOf(oldPhone).peekNextStartedActivity() != null);
@@ -189,7 +191,7 @@ public class SettingsRulesTest extends SettingsTestBase {
         type(idCard, R.id.id_input_ID_card_edit, "440304198511205615");
         click(idCard.findViewById(R.id.id_common_guide_button));
         idleUntil(() -> "身份证号码不正确".equals(toast()));
-        type(idCard, R.id.id_input_ID_card_edit, "110101199003071233");
+        type(idCard, R.id.id_input_ID_card_edit, "110101199001011237"); // the seed user's own number
         click(idCard.findViewById(R.id.id_common_guide_button));
         idleUntil(idCard::isFinishing);
         assertEquals(ReplaceUserNewPhoneActivity.class.getName(), startedClass(idCard));

@@ -111,7 +111,8 @@ public class LoginJobsTest extends LoginTestBase {
         ProtocalActivity terms = follow(login, ProtocalActivity.class, 1);
         assertTrue(app().session.loggedIn);
         assertEquals(MOBILE, UserDao.getInstance().getLoginUser().mobileNumber);
-        assertTrue(shadowOf((WebView) terms.findViewById(R.id.id_webview)).getLastLoadedUrl().endsWith("/agreements/fenvetix_fwxy.html"));
+        String page = shadowOf((WebView) terms.findViewById(R.id.id_webview)).getLastLoadedUrl();
+        assertTrue(page.endsWith("/agreements/fenvetix_fwxy.html") && pageThere(page));
         click(terms, R.id.id_common_guide_button);
         returnResult(login, terms);
 

@@ -79,6 +79,8 @@ public class RealnameTest extends WebTestBase {
 
     @Test
     public void explanationPageAndBackInsideTheFlow() throws Exception {
+        activity.navigationBar.actionButton.performClick(); // the help button: the server's explanation page
+        assertTrue(pageThere(shadowOf(activity).getNextStartedActivity().getStringExtra("key_web_url")));
         type(R$id.et_add_bankcard, "6222020200112233445");
         view(R$id.plat_bankcardid_next).performClick();
         idleUntil(() -> activity.currentFragment instanceof BankCardInfoFragement && activity.currentFragment.getView() != null);
@@ -87,6 +89,7 @@ public class RealnameTest extends WebTestBase {
         RealNameExplainFragement explain = (RealNameExplainFragement) activity.currentFragment;
         view(R$id.activity_setting_real_name_become_vip_textview).performClick();
         assertEquals(View.VISIBLE, explain.webView.getVisibility());
+        assertTrue(pageThere(shadowOf(explain.webView).getLastLoadedUrl()));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null); // closes the page shown in the explanation
         advance(200);

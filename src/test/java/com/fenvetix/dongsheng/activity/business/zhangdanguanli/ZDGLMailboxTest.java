@@ -1,10 +1,14 @@
 package com.fenvetix.dongsheng.activity.business.zhangdanguanli;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +21,11 @@ import com.fenvetix.ui.roundprogressbar.RoundProgressBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +66,7 @@ public class ZDGLMailboxTest extends BillsTestBase {
 
     /** J3: with no mailbox the input screen opens; the import asks for the image code, then goes to the analysis. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsAMailboxThroughTheImageCode() throws Exception {
         final ZDGLInputMailActivity input = openInputMailFromEmptyList();
         assertTrue(!input.findViewById(R.id.import_button).isEnabled());
@@ -65,6 +74,17 @@ public class ZDGLMailboxTest extends BillsTestBase {
         // First answer: still logging in (1); a poll 5 s later asks for the image code (4).
         awaitDialog(input, 1);
         assertEquals("login", mailbox().getString("job"));
+        // The picture shows the whole code: its seven-segment figures read back, one per 20 px.
+        Bitmap image = ((BitmapDrawable) ((ImageView) dialog(input).contentView.findViewById(R.id.vercode_image)).getDrawable()).getBitmap();
+        int[][] segments = {{6, 1}, {11, 6}, {11, 17}, {6, 22}, {1, 17}, {1, 6}, {6, 11}};
+        List<Integer> figures = Arrays.asList(0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F);
+        String read = "";
+        for (int x = 8; x + 13 <= image.getWidth(); x += 20) {
+            int lit = 0;
+            for (int k = 0; k < 7; k++) lit |= (image.getPixel(x + segments[k][0], 6 + segments[k][1]) & 0xFF) < 0x80 ? 1 << k : 0;
+            read += figures.indexOf(lit);
+        }
+        assertEquals(backend.code("mail", input.emailKey), read);
         input.vercodeInput.setText(backend.code("mail", input.emailKey));
         press(dialog(input), input.getString(R.string.com_confirm));
 
@@ -114,6 +134,8 @@ public class ZDGLMailboxTest extends BillsTestBase {
         Intent intent = next(input);
         assertEquals(ProtocalActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(EProtocalType.ZDGL_PROTOCAL, intent.getSerializableExtra("protocalKey"));
+        ProtocalActivity page = open(intent);
+        assertTrue(pageThere(org.robolectric.Shadows.shadowOf((WebView) page.findViewById(R.id.id_webview)).getLastLoadedUrl()));
     }
 
     /** J5: the analysis polls until the bills are ready, stores them; refresh runs it again. */
