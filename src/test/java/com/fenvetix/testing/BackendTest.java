@@ -1,5 +1,6 @@
 package com.fenvetix.testing;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.fenvetix.core.cordova.pluginfilter.PluginFilterManager;
@@ -168,6 +169,14 @@ public abstract class BackendTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void returnResult(Activity to, Activity finished) throws Exception {
+        idleUntil(finished::isFinishing);
+        Shadows.shadowOf(to).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The SMS code the backend last sent to the mobile number, or null. */

@@ -115,12 +115,6 @@ public class AppStart extends BackendTest {
         return asker;
     }
 
-    private static void returnResult(Activity to, Activity finished) {
-        Shadows.shadowOf(to).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
-                Shadows.shadowOf(finished).getResultIntent());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Class<?> resolve(Intent intent) throws ClassNotFoundException {
         if (intent.getComponent() != null) {
             return Class.forName(intent.getComponent().getClassName());

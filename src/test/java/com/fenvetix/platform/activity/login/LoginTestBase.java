@@ -76,14 +76,6 @@ abstract class LoginTestBase extends BackendTest {
         return open(cls, started.intent);
     }
 
-    /** Hands the result of a finished screen back to the screen that started it. */
-    static void returnResult(Activity to, Activity finished) throws Exception {
-        idleUntil(finished::isFinishing);
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
