@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		forgetPasswordView = (TextView) findViewById(R.id.plat_activity_login_forget_password_textview);
 
-		findViewById(R.id.id_visitor_payment_layout);
+		findViewById(R.id.id_visitor_payment_layout).setVisibility(ApplicationEx.getInstance().uri != null ? View.VISIBLE : View.GONE);
 		cardNoEdit = (EditText) findViewById(R.id.visitor_cardNo_EditTxt);
 		visitorNextButton = (Button)findViewById(R.id.visitor_next_btn);
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
 import com.fenvetix.platform.activity.cashier.CashierMode;
+import com.fenvetix.platform.activity.common.CashierTransitActivity;
+import com.fenvetix.platform.activity.common.CommonCashierActivity;
 import com.fenvetix.platform.activity.common.SetGestureLockActivity;
 import com.fenvetix.platform.activity.protocal.ProtocalActivity;
 import com.fenvetix.platform.common.LklPreferences;
@@ -300,23 +302,28 @@ public class LoginJobsTest extends LoginTestBase {
         idleUntil(() -> app().session.loggedIn);
     }
 
-    /** J16: a deep link asks for a login; the visitor pays by card number instead. */
+    /** J16: the visitor block shows only for a payment link; there the card number goes on to the cashier. */
     @Test
-    public void visitorCardNumberGoesBackToTheAskingScreen() throws Exception {
-        app().uri = Uri.parse("fenvetix://pay?Service=x");
-        Activity screen = open(PasswordSecurityServiceActivity.class);
-        LoginActivity login = follow(screen, LoginActivity.class, 35);
+    public void visitorPaysByCardNumberOnlyFromAPaymentLink() throws Exception {
+        LoginActivity plain = follow(open(PasswordSecurityServiceActivity.class), LoginActivity.class, 32);
+        assertFalse(plain.findViewById(R.id.id_visitor_payment_layout).isShown());
+
+        CashierTransitActivity transit = open(CashierTransitActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("fenvetix://pay?Installed=1&_t=1700000000&Service=pay&AuthToken=T20261215001")));
+        CommonCashierActivity cashier = follow(transit, CommonCashierActivity.class, 99);
+        LoginActivity login = follow(cashier, LoginActivity.class, 35);
+        assertTrue(login.findViewById(R.id.id_visitor_payment_layout).isShown());
         click(login, R.id.visitor_next_btn);
         assertEquals(login.getString(R.string.plat_input_card_no), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         type(login, R.id.visitor_cardNo_EditTxt, "6222000011112222");
         click(login, R.id.visitor_next_btn);
-        returnResult(screen, login);
-        CashierMode.Mode mode = (CashierMode.Mode) screen.getIntent().getSerializableExtra("mode_key");
+        returnResult(cashier, login);
+        CashierMode.Mode mode = (CashierMode.Mode) cashier.getIntent().getSerializableExtra("mode_key");
         assertEquals(CashierMode.Mode.Visitor, mode);
         assertEquals("6222000011112222", mode.cardNo);
-        assertTrue(screen.findViewById(R.id.id_btn_servicephone).isShown());
+        assertEquals("收银台", cashier.navigationBar.titleView.getText().toString());
     }
 
     /** J17: two back presses on the login screen close every screen and clear the session. */
