@@ -1,5 +1,6 @@
 package com.fenvetix.dongsheng.activity.business.scan.bankcard;
 
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.fenvetix.dongsheng.bll.business.scan.ScanBillLogic;
@@ -22,19 +23,21 @@ class BillImageSaveThread extends Thread
 	@Override
 	public void run()
 	{
-		if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
+		// The activity is read once: the fragment loses it when the user leaves during the save.
+		final FragmentActivity activity = fragment.getActivity();
+		if (activity == null || activity.isFinishing())
 			return;
 
 		//保存到本地
 		ScanBillLogic savelogic = new ScanBillLogic();
 		// An empty savedPath is what marks a failed save for both branches below.
-		fragment.savedPath = savelogic.saveBillImage(fragment.getActivity(), fragment.avatar, fragment.bill.orderId);
+		fragment.savedPath = savelogic.saveBillImage(activity, fragment.avatar, fragment.bill.orderId);
 
 		if (!TextUtils.isEmpty(fragment.savedPath) && !autoSave)
 		{
 			fragment.loadBillImage();
 		}
-		fragment.getActivity().runOnUiThread(new Runnable()
+		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -48,7 +51,7 @@ class BillImageSaveThread extends Thread
 						fragment.avatar = null;
 						//手动保存的时候,已经载图片
 						fragment.saved = true;
-						ToastUtil.showToast(fragment.getActivity(), "图片路径:" + fragment.savedPath, 1);
+						ToastUtil.showToast(activity, "图片路径:" + fragment.savedPath, 1);
 					}
 				}
 				else
@@ -56,7 +59,7 @@ class BillImageSaveThread extends Thread
 					if (autoSave)
 					{
 						//保存图片失败
-						ToastUtil.showToast(fragment.getActivity(), "图片保存失败");
+						ToastUtil.showToast(activity, "图片保存失败");
 					}
 				}
 

@@ -3,6 +3,7 @@ package com.fenvetix.dongsheng.activity.business.scan.bankcard;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,7 +219,8 @@ public class PayBillFragement extends BaseFragement
 		{
 			// 缓存的rootView需要从原parent中删除
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -234,16 +236,18 @@ public class PayBillFragement extends BaseFragement
 			@Override
 			public void run()
 			{
-				if (getActivity() == null || getActivity().isFinishing())
+				// The activity is read once: the fragment loses it when the user leaves meanwhile.
+				final FragmentActivity activity = getActivity();
+				if (activity == null || activity.isFinishing())
 					return;
 				ScanBillLogic logic = new ScanBillLogic();
 
 				// savedPath is set from getBillImagePath whether or not the file exists; the
 				// "already exists" toast shows this value.
-				savedPath = logic.getBillImagePath(getActivity(), bill.orderId); //要取到文件的path
+				savedPath = logic.getBillImagePath(activity, bill.orderId); //要取到文件的path
 
 				ScanBillLogic scanBillLogic = new ScanBillLogic();
-				String billImagePath = scanBillLogic.getBillImagePath(getActivity(), bill.orderId);
+				String billImagePath = scanBillLogic.getBillImagePath(activity, bill.orderId);
 				Bitmap billSave = null;
 				//判断图片是否存在
 				if (!TextUtils.isEmpty(billImagePath) && new File(billImagePath).exists())
@@ -254,7 +258,7 @@ public class PayBillFragement extends BaseFragement
 				// The activity may be gone by the time decoding finishes.
 				if (getActivity() != null)
 				{
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()

@@ -119,7 +119,8 @@ public class PayOtherFragement extends BaseFragement
 		else
 		{
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null)
+				parent.removeView(rootView);
 
 		}
 		return rootView;

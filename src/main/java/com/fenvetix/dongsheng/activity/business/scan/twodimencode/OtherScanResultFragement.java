@@ -108,7 +108,9 @@ public class OtherScanResultFragement extends BaseFragement
             }
         } else
         {
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null)
+                parent.removeView(rootView);
         }
         return rootView;
     }
