@@ -582,7 +582,8 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                     // 获取选中图片的路径
                     Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
 
-                    // With no row, picturePath keeps its previous value.
+                    // With no row, picturePath is empty and the pick reports a decode failure.
+                    picturePath = "";
                     if (cursor != null && cursor.moveToFirst()) {
                         picturePath = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));

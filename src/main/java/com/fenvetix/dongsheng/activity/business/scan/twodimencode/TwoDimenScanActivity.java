@@ -98,7 +98,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 						AppUtil.getInstance(TwoDimenScanActivity.this);
 						// The scanned string is appended unchanged after "&", so its own
 						// "&"-separated fields become query parameters of the page.
-						String product = "http://www.cpic.com.cn/railway/PolicyServlet?Transaction=iframe&channelType=DEMOAPP&styleModle=newdemoapp&appSign=newdemoapp&version="+
+						String product = "https://www.cpic.com.cn/railway/PolicyServlet?Transaction=iframe&channelType=DEMOAPP&styleModle=newdemoapp&appSign=newdemoapp&version="+
 												AppUtil.getVersionName()+"&"+checkStr;
 						
 						Intent intent = new Intent(TwoDimenScanActivity.this, ThirdPartyWebActivity.class);
@@ -157,7 +157,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 					if(isCodeType){
 						//校验成功，跳转到太保
 						AppUtil.getInstance(TwoDimenScanActivity.this);
-						String product = "http://www.cpic.com.cn/railway/PolicyServlet?Transaction=iframe&channelType=DEMOAPP&styleModle=newdemoapp&appSign=newdemoapp&version="+
+						String product = "https://www.cpic.com.cn/railway/PolicyServlet?Transaction=iframe&channelType=DEMOAPP&styleModle=newdemoapp&appSign=newdemoapp&version="+
 												AppUtil.getVersionName()+"&"+checkStr;
 						
 						Intent intent = new Intent(TwoDimenScanActivity.this, ThirdPartyWebActivity.class);

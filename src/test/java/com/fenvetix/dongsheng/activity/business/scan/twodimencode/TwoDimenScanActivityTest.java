@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -151,7 +153,7 @@ public class TwoDimenScanActivityTest extends BackendTest {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -174,7 +176,7 @@ public class TwoDimenScanActivityTest extends BackendTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void galleryPictureIsDecodedOnTheMainThread() throws Exception {
+    public void galleryPictureIsDecodedOnTheMainThreadAndAnEmptyPickFails() throws Exception {
         BitMatrix code = new QRCodeWriter().encode("from the album", BarcodeFormat.QR_CODE, 400, 400);
         Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 400; y++) {
@@ -196,6 +198,11 @@ public class TwoDimenScanActivityTest extends BackendTest {
                 new Intent().setData(Uri.parse("content://recscan.pictures/1")));
         Intent next = waitForScreen();
         assertEquals("from the album", next.getBundleExtra("data").getString("data"));
+        Pictures.path = null;
+        shadowOf(scanner).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://recscan.pictures/2")));
+        idleUntil(() -> "无法读取图片，请换一张图片".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(scanner).peekNextStartedActivity());
     }
 
     @Test
@@ -220,6 +227,7 @@ public class TwoDimenScanActivityTest extends BackendTest {
         scan("productCode=P1234&partnerCode=C1234&checkNo=K123");
         Intent next = waitForScreen();
         assertEquals(ThirdPartyWebActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").startsWith("https://"));
         assertTrue(next.getStringExtra("url").endsWith("&productCode=P1234&partnerCode=C1234&checkNo=K123"));
         assertTrue(scanner.isFinishing());
         // a screen that asks for a policy code refuses anything else
@@ -314,6 +322,19 @@ public class TwoDimenScanActivityTest extends BackendTest {
         assertTrue(new File(path).length() > 0);
         result.findViewById(R.id.fragement_scan_bottom_save_imageview).performClick();
         idleUntil(() -> ("图片路径:" + path).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void resultPagesShowAgainWhenTheirViewIsRebuilt() throws Exception {
+        for (String code : new String[]{SHOP_BILL, PAYEE, "plain text"}) {
+            open(null);
+            scan(code);
+            FragmentManager pages = resultScreen(waitForScreen()).getSupportFragmentManager();
+            Fragment page = pages.findFragmentById(R.id.fragement_scan_result_content);
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+            assertTrue(page.getView().isShown());
+        }
     }
 
     @Test
