@@ -32,27 +32,35 @@ import java.util.List;
  * same index to keep rows and home items matched.
  */
 public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private BusinessResponseHandler responseHandler = new BusinessResponseHandler() {
-        // Uses the fields from the latest click. A second click before this response arrives
-        // replaces them, and this update then applies to the newer item.
-        public final void onSuccess(JSONObject jSONObject) {
-            super.onSuccess(jSONObject);
-            ZuiXinXiaoXiActivity.this.selectedMessage.state = "0";
-            ((HomeItem) HomeFragment.messageItems.get(ZuiXinXiaoXiActivity.this.selectedPosition)).isMessageList = false;
-            BusinessMessage message = ZuiXinXiaoXiActivity.this.selectedMessage;
-            // web page messages stay in the list once read, all others are removed
-            boolean isWebPage = message.messageType == 6 || message.messageType == 7;
-            if (!isWebPage) {
-                // Remove from both lists at the same index. Removing from only one would shift
-                // later rows out of line with their home items.
-                HomeFragment.messageItems.remove(ZuiXinXiaoXiActivity.this.selectedPosition);
-                ZuiXinXiaoXiActivity.this.messages.remove(ZuiXinXiaoXiActivity.this.selectedPosition);
+    /**
+     * Each hide request gets its own handler, which keeps the message it hides. The row is looked
+     * up when the response arrives, since an earlier response may have removed rows before it.
+     */
+    private BusinessResponseHandler responseHandler(final BusinessMessage message) {
+        return new BusinessResponseHandler() {
+            public final void onSuccess(JSONObject jSONObject) {
+                super.onSuccess(jSONObject);
+                message.state = "0";
+                int position = ZuiXinXiaoXiActivity.this.messages.indexOf(message);
+                // A message tapped twice is removed by the first response only.
+                if (position < 0) {
+                    return;
+                }
+                ((HomeItem) HomeFragment.messageItems.get(position)).isMessageList = false;
+                // web page messages stay in the list once read, all others are removed
+                boolean isWebPage = message.messageType == 6 || message.messageType == 7;
+                if (!isWebPage) {
+                    // Remove from both lists at the same index. Removing from only one would shift
+                    // later rows out of line with their home items.
+                    HomeFragment.messageItems.remove(position);
+                    ZuiXinXiaoXiActivity.this.messages.remove(position);
+                }
+                // Runs after the removal, because the count is read from messageItems.size().
+                ZuiXinXiaoXiActivity.this.refreshTitle();
+                ZuiXinXiaoXiActivity.this.adapter.notifyDataSetChanged();
             }
-            // Runs after the removal, because the count is read from messageItems.size().
-            ZuiXinXiaoXiActivity.this.refreshTitle();
-            ZuiXinXiaoXiActivity.this.adapter.notifyDataSetChanged();
-        }
-    };
+        };
+    }
     MarketingAdapter adapter;
     ArrayList messages = new ArrayList();
     int selectedPosition;
@@ -117,7 +125,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
         }
         // Sent for every click of every type, after navigation has been started. The list update
         // happens only when this request succeeds.
-        HomeRequest.createHideMessagesRequest(new String[]{this.selectedMessage.messageId}).execute(this.responseHandler);
+        HomeRequest.createHideMessagesRequest(new String[]{this.selectedMessage.messageId}).execute(responseHandler(this.selectedMessage));
     }
 
     final void refreshTitle() {

@@ -106,4 +106,15 @@ public class MarketingTest extends BackendTest {
         idleUntil(() -> HomeFragment.messageItems.isEmpty());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void rowsTappedBeforeTheAnswersAreBothHidden() throws Exception {
+        ZuiXinXiaoXiActivity screen = open(home(), HomeFragment.messageItems, ZuiXinXiaoXiActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        tap(list, 0);
+        tap(list, 1);
+        idleUntil(() -> HomeFragment.messageItems.isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("我的消息 (0) ", screen.navigationBar.titleView.getText().toString());
+    }
 }
