@@ -34,7 +34,7 @@ public class LiShiZhangDanAdapter extends BaseAdapter {
     }
 
     /**
-     * Redraws every row so that the previously expanded bill collapses.
+     * Redraws every row so that the previously expanded bill collapses. -1 collapses them all.
      */
     public final void setSelectedPosition(int position) {
         selectedPosition = position;
@@ -91,9 +91,9 @@ public class LiShiZhangDanAdapter extends BaseAdapter {
                 bill.billDate.get(Calendar.DAY_OF_MONTH)));
         holder.billLabel.setValueText("¥" + bill.newBalance + "+" + "$" + bill.usdNewBalance);
 
-        // A row expands only if it is selected and its record list is not already visible. Every
-        // other case collapses it and shows the right arrow.
-        if (selectedPosition == position && holder.recordList.getVisibility() != View.VISIBLE) {
+        // Only the selected row is expanded, however often it is bound. Every other row is
+        // collapsed and shows the right arrow.
+        if (selectedPosition == position) {
             holder.recordList.setVisibility(View.VISIBLE);
             holder.dividerLine.setVisibility(View.VISIBLE);
             holder.billLabel.setRightIcon(R.drawable.down_arrow);

@@ -200,6 +200,10 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
                 super.onSuccess(response);
 
                 JSONArray jsonArray = response.optJSONArray("BillList");
+                // A response without the list counts as no bills.
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 // The count is shown from the raw array before any entry is parsed.
                 int count = jsonArray.length();
 

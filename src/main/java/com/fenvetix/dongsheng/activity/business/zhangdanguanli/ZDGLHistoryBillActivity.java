@@ -153,7 +153,8 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
                 this.adapter.notifyDataSetChanged();
             }
         }
-        // Reached when the records were already cached or were just read from the local store.
-        this.adapter.setSelectedPosition(position);
+        // Reached when the records were already cached or were just read from the local store. A
+        // tap on the expanded bill collapses it.
+        this.adapter.setSelectedPosition(goToDetail ? -1 : position);
     }
 }

@@ -95,9 +95,10 @@ public class ZDGLMailListActivity extends BaseActivity {
 
 			/* 设置空间的内容 */
 			textType.setText(mailInfo.senderName);
-			// Rows are recycled, so the delete button is hidden on every bind. Only a swipe shows
-			// it again.
+			// Rows are recycled, so the delete button is hidden and the arrow shown on every bind.
+			// Only a swipe shows the button again.
 			deleteButton.setVisibility(View.GONE);
+			rightArrow.setVisibility(View.VISIBLE);
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {

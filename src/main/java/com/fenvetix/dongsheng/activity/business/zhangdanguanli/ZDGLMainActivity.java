@@ -423,6 +423,8 @@ public class ZDGLMainActivity extends BaseActivity {
             // Calendar.compareTo returns 1 only when now is after the due date, so this branch
             // covers days up to and including the due date.
             if (now.compareTo(bill.paymentDueDate) != 1) {//不晚于
+                // A recycled overdue row is orange, so the default black is set again.
+                itemView.bankCardInfoView.setValueTextColor(Color.BLACK);
                 dateDue = new SpannableString(itemView.getResources().getString(R.string.date_inner, remains));
                 // The span runs from index 2 to one before the last character. Its placement
                 // therefore depends on the text layout of R.string.date_inner.

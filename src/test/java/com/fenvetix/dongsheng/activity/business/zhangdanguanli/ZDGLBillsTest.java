@@ -198,6 +198,12 @@ public class ZDGLBillsTest extends BillsTestBase {
         row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, 480, row.getMeasuredHeight());
         assertEquals(3, ((ListView) row.findViewById(R.id.lv_record)).getChildCount());
+
+        // The expanded row stays so when bound again; a tap on it collapses it.
+        assertEquals(View.VISIBLE, history.adapter.getView(0, row, list).findViewById(R.id.lv_record).getVisibility());
+        idleFor(100);
+        list.getChildAt(0).findViewById(R.id.lishizhangdan_bill).performClick();
+        assertEquals(-1, history.adapter.selectedPosition);
     }
 
     private static LabelTextView title(ZDGLDetailActivity detail) {
