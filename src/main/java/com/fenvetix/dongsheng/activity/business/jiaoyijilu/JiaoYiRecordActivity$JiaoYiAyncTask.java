@@ -124,9 +124,8 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                // The group is toggled here, off the main thread. onPostExecute only notifies the
-                // adapter.
-                this.activity.adapter.toggleGroup(Integer.parseInt(params[1]));
+                // The group is toggled in onPostExecute, on the main thread that the list reads it
+                // from.
                 this.groupIndex = Integer.parseInt(params[1]);
                 return null;
             }
@@ -163,6 +162,7 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
                 break;
             }
             case 3: {
+                this.activity.adapter.toggleGroup(this.groupIndex);
                 this.activity.adapter.notifyDataSetChanged();
                 if (this.groupIndex == -1) {
                     return;
