@@ -61,7 +61,7 @@ public class XiaoMiDolbyUtil {
     /**
      * Compares dot-separated numbers left to right, and the first differing part decides, so
      * "1.10" vs "1.9" gives 10 - 9 > 0, true. A non-numeric part throws NumberFormatException.
-     * With an equal prefix the result is true whichever string is longer.
+     * With an equal prefix the longer string is the later version, so "1.2" vs "1.2.1" is false.
      */
     public static boolean isVersionAtLeast(String src, String dst) {
         String[] v1 = src.split("\\.");
@@ -82,7 +82,7 @@ public class XiaoMiDolbyUtil {
                 break;
         }
 
-        if (res == 0 && l1 > l2) {
+        if (res == 0) {
             res = l1 - l2;
         }
         return res >= 0;

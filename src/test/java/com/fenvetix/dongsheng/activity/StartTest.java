@@ -1,10 +1,13 @@
 package com.fenvetix.dongsheng.activity;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.activity.main.MainActivity;
+import com.fenvetix.library.DBHelper;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.platform.activity.login.LoginActivity;
@@ -136,6 +139,28 @@ public class StartTest extends BackendTest {
         assertEquals(installed, FileUtil.readFile(config));
         assertTrue(requests("checkUpgrade.do").get(0).contains("MKey=" + Digest.digest(installed)));
         assertTrue(screen instanceof LoginActivity);
+    }
+
+    @Test
+    public void startMovesTheOldDatabaseWhoseIndexAnEarlierMoveLeft() throws Exception {
+        SQLiteDatabase old = ApplicationEx.getInstance().openOrCreateDatabase("fenvetix.db", 0, null);
+        net.sqlcipher.database.SQLiteDatabase target = DBHelper.getInstance(ApplicationEx.getInstance())
+                .getWritableDatabase(DBHelper.password);
+        for (String sql : new String[]{"CREATE TABLE t_note (id TEXT PRIMARY KEY, note TEXT)",
+                "CREATE INDEX idx_note ON t_note(note)"}) {
+            old.execSQL(sql);
+            target.execSQL(sql);
+        }
+        old.execSQL("INSERT INTO t_note VALUES ('1', 'kept')");
+        old.close();
+
+        AppStart.launch();
+
+        assertFalse(ApplicationEx.getInstance().getDatabasePath("fenvetix.db").exists());
+        Cursor notes = target.rawQuery("SELECT note FROM t_note", null);
+        assertTrue(notes.moveToFirst());
+        assertEquals("kept", notes.getString(0));
+        notes.close();
     }
 
     private List<String> requests(String path) {

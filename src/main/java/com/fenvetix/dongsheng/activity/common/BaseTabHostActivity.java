@@ -82,6 +82,12 @@ public abstract class BaseTabHostActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        activityManager.dispatchResume();
+        super.onResume();
+    }
+
+    @Override
     protected void onPause() {
         activityManager.dispatchPause(isFinishing());
         super.onPause();

@@ -282,8 +282,8 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
             if(multiselect)
             {
                 try{
-                    // An empty key matches the first list entry, since every string contains "". A
-                    // null result removes that key from selectedAreas.
+                    // An empty key (none preset) finds no city, and a null result removes that key
+                    // from selectedAreas.
                     selectedAreas.put(arriveAreaKey,findAreaByName(arriveKey));
                     selectedAreas.put(startAreaKey,findAreaByName(startKey));
                 }catch (Exception e) {}
@@ -618,6 +618,8 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
                         } else {
                             return 0;
                         }
+                    } else if (s1.equals(s2)) {
+                        return 0;
                     } else if (s1.equals("#")) {
                         return 1;
                     } else if (s2.equals("#")) {
@@ -677,11 +679,11 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
     /**
      * Returns the first full-list entry where either name contains the other, so "北京" and "北京市"
      * match each other. Hot and history entries are not searched. Returns null when there is no
-     * list or no match.
+     * list, no name or no match.
      */
     private JSONObject findAreaByName(String name) {
 
-        if (hasContent(commonList)) {
+        if (hasContent(commonList) && StringUtil.isNotEmpty(name)) {
 
             for (int i = 0; i < commonList.length(); i++) {
                 JSONObject item = commonList.optJSONObject(i);
@@ -826,6 +828,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
                         JSONObject temp = array.optJSONObject(j);
                         array.put(j, array.optJSONObject(i));
                         array.put(i, temp);
+                        saveTime = temp.optLong("saveTime");
                     }
                 }
             }

@@ -144,8 +144,9 @@ public class AppInit
         }
         catch (Exception e)
         {
-            // An exception thrown before onComplete leaves this method without calling it.
+            // Startup goes on after a failed check or install as it does after a successful one.
             CrashlyticsUtil.logException(e);
+            delegate.onComplete();
         }
     }
 

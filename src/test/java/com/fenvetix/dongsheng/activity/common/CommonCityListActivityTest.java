@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,33 @@ public class CommonCityListActivityTest extends BillsTestBase {
         JSONObject result = new JSONObject(shadowOf(list).getResultIntent().getStringExtra("result"));
         assertEquals(start, result.getJSONObject("startArea").getString("Cname"));
         assertEquals(arrive, result.getJSONObject("arriveArea").getString("Cname"));
+    }
+
+    /** With no start preset, picking only the arrival returns the arrival alone. */
+    @Test
+    public void returnsOnlyTheChosenArrival() throws Exception {
+        final CommonCityListActivity list = open("{\"type\":\"0\",\"busid\":\"lottery\",\"history\":false,"
+                + "\"supportMultiselect\":true,\"isStartArea\":false}");
+        String arrive = list.items.get(list.items.size() - 1).name;
+        tap(list, list.items.size() - 1);
+        JSONObject result = new JSONObject(shadowOf(list).getResultIntent().getStringExtra("result"));
+        assertEquals(arrive, result.getJSONObject("arriveArea").getString("Cname"));
+        assertFalse(result.toString(), result.has("startArea"));
+    }
+
+    /** A long server list whose cities partly have no pinyin is shown whole, those cities last in server order. */
+    @Test
+    public void listsCitiesWithoutPinyinLast() throws Exception {
+        JSONArray cities = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            JSONObject city = new JSONObject().put("Cname", "城" + i).put("Ccode", "9" + i);
+            cities.put(i % 2 == 0 ? city : city.put("Cpy", (char) ('z' - i / 2) + "city"));
+        }
+        backend.state("tabs").getJSONObject("cities").put("List", cities);
+        CommonCityListActivity list = open("{\"type\":\"0\",\"busid\":\"movie\",\"history\":false}");
+        assertEquals(40, list.commonItems.size());
+        assertEquals("城39", list.commonItems.get(0).name);
+        assertEquals("城0", list.commonItems.get(20).name);
+        assertEquals("城38", list.commonItems.get(39).name);
     }
 }

@@ -2,6 +2,7 @@ package com.fenvetix.dongsheng.activity.setting;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.PropertiesUtil;
 import com.fenvetix.ui.component.LabelSwitch;
 import com.fenvetix.ui.component.LabelSwitch$ESwitchStatus;
+
+import java.io.ByteArrayInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -302,9 +305,15 @@ public class SettingsJobsTest extends SettingsTestBase {
         assertEquals("Robolectric 测试机", text(current, R.id.phonename));
         assertEquals("当前登录设备", text(current, R.id.time));
 
+        // a delete the server refuses (the device already gone there) keeps the row
+        backendUser().getJSONArray("devices").remove(1);
         other.findViewById(R.id.delete_holder).performClick();
-        idleUntil(() -> backendUser().getJSONArray("devices").length() == 1);
-        assertEquals(1, list.getAdapter().getCount());
+        idleUntil(() -> "设备不存在".equals(toast()));
+        assertEquals(2, list.getAdapter().getCount());
+        backendUser().getJSONArray("devices").put("pad-2");
+        other.findViewById(R.id.delete_holder).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, backendUser().getJSONArray("devices").length());
         current.findViewById(R.id.delete_holder).performClick();
         assertEquals("当前登录设备不可删除", toast());
         assertEquals(1, list.getAdapter().getCount());
@@ -340,6 +349,22 @@ public class SettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> ((ImageView) again.findViewById(R.id.photo2)).getDrawable() != null);
         assertFalse(again.findViewById(R.id.id_common_guide_button).isEnabled());
         assertEquals("1***************33", text(again, R.id.id_user_cardid));
+    }
+
+    /** A camera picture that cannot be decoded leaves the photo unset instead of closing the screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userInfoCameraPictureThatCannotBeRead() throws Exception {
+        UserInfoActivity screen = fromSettingsTab(R.id.id_userSetup);
+        idleUntil(() -> "未审核".equals(text(screen, R.id.id_audit_status)));
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture,
+                () -> new ByteArrayInputStream("not a picture".getBytes()));
+        click(screen.findViewById(R.id.photo1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertNull(((ImageView) screen.findViewById(R.id.photo1)).getDrawable());
     }
 
     @Test
@@ -393,6 +418,7 @@ public class SettingsJobsTest extends SettingsTestBase {
         assertTrue(pageThere(guide));
         click(more.findViewById(R.id.id_selfservice));
         SelfServiceActivity self = next(more);
-        assertTrue(shadowOf((WebView) self.findViewById(R.id.base_webview)).getLastLoadedUrl().contains("/v1/robot/run"));
+        String page = shadowOf((WebView) self.findViewById(R.id.base_webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://") && page.contains("/v1/robot/run"));
     }
 }

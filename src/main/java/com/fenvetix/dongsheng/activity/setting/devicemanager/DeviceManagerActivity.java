@@ -133,11 +133,15 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
         			adapter.notifyDataSetChanged();
         		}else{
             		BusinessRequest deviceDeleteRequest = DeviceRequest.createDeviceDeleteRequest(((MessageItem) items.get(position)).deviceId, "Android");
+            		final Object item = items.get(position);
     				BusinessResponseHandler handler = new BusinessResponseHandler(DeviceManagerActivity.this, true)
     				{
     					@Override
     					public final void onSuccess(JSONObject json) {
     						super.onSuccess(json);
+    						// The row goes only once the server has deleted the device.
+    						items.remove(item);
+    						adapter.notifyDataSetChanged();
     					}
     
     					@Override
@@ -146,10 +150,6 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
     					}
     				};
     				deviceDeleteRequest.execute(handler);
-					// The row is removed as soon as the request is sent, whatever the server
-					// answers.
-					items.remove(position);
-					adapter.notifyDataSetChanged();
         		}
         		// The open menu disappears with the click, so the bottom hint returns to its
         		// default text and colour.

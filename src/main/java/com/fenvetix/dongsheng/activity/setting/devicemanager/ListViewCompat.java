@@ -33,8 +33,7 @@ public class ListViewCompat extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
-			// If the touch lands outside every row, touchedView keeps the row from the previous
-			// gesture.
+			// A touch outside every row slides no row.
 			int position = pointToPosition(x, y);
 			Log.e("ListViewCompat", "postion="+ position);
 			if(position != AdapterView.INVALID_POSITION) {
@@ -42,6 +41,8 @@ public class ListViewCompat extends ListView {
 				DeviceManagerActivity.MessageItem data = (DeviceManagerActivity.MessageItem) getItemAtPosition(position);
 				touchedView = data.slideView;
 				Log.e("ListViewCompat", "FocusedItemView="+touchedView);
+			} else {
+				touchedView = null;
 			}
 			
 		// Falling through into default does nothing.
@@ -64,6 +65,7 @@ public class ListViewCompat extends ListView {
 					touchedView.listener.onSlideChanged(touchedView, 1);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				// open fully once dragged past three quarters of the menu width, otherwise close
 				int targetX;

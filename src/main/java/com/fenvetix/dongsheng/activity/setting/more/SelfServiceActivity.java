@@ -29,7 +29,7 @@ public class SelfServiceActivity extends AppBaseActivity
 			}, "demo");
 		}
 
-		webView.loadUrl("http://kbapi.example:8080/"
+		webView.loadUrl("https://kbapi.example:8080/"
 				+ "v1/robot/run?appid=YOUR_APP_ID&sig=YOUR_SIGNATURE");
 	}
 }

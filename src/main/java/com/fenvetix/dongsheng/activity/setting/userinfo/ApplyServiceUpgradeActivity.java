@@ -534,12 +534,13 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 			newOpt.inSampleSize = sampleSize;
 			stream = cr.openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, newOpt);
-			String tag = bitmap.getHeight() + "++" + bitmap.getWidth();
 			stream.close();
+			if (bitmap != null) {
+				String tag = bitmap.getHeight() + "++" + bitmap.getWidth();
+			}
 			return bitmap;
 		} catch (IOException e) {
-			// On IOException this returns null, and the callers pass the result straight to
-			// createScaledBitmap.
+			// On IOException, as for an image that cannot be decoded, this returns null.
 			return null;
 		}
 	}
@@ -559,7 +560,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 					System.gc();
 				}
 			} else if (photoTarget == 4) {
-				if (photo1 != null) {
+				if (photo2 != null) {
 					photo2 = null;
 					System.gc();
 				}
@@ -580,6 +581,10 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 					bitmap = loadScaledBitmap(getContentResolver(), uri);
 				} else {
 					bitmap = (Bitmap) bundle.get("data");
+				}
+				// A picture that cannot be read is dropped, as the album path does.
+				if (bitmap == null) {
+					break;
 				}
 
 				if (photoTarget == 3) {

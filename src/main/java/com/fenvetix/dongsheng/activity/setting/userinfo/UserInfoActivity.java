@@ -404,9 +404,10 @@ public class UserInfoActivity extends AppBaseActivity {
 			opts.inSampleSize = inSampleSize;
 			in = cr.openInputStream(uri);
 			result = BitmapFactory.decodeStream(in, null, opts);
-			new StringBuilder().append(result.getHeight()).append("++").append(result.getWidth());
-
 			in.close();
+			if (result != null) {
+				new StringBuilder().append(result.getHeight()).append("++").append(result.getWidth());
+			}
 		} catch (IOException e) {
 			// 读取失败时返回已解码的结果（可能为null）
 		}
@@ -532,7 +533,7 @@ public class UserInfoActivity extends AppBaseActivity {
 					System.gc();
 				}
 			} else if (currentPhotoIndex == 4) {
-				if (frontBitmap != null) {
+				if (backBitmap != null) {
 					backBitmap = null;
 					System.gc();
 				}
@@ -551,6 +552,10 @@ public class UserInfoActivity extends AppBaseActivity {
 					orgBitmap = decodeSampledBitmap(getContentResolver(), uri);
 				} else {
 					orgBitmap = (Bitmap) extras.get("data");
+				}
+				// A picture that cannot be read is dropped, as the album path does.
+				if (orgBitmap == null) {
+					break;
 				}
 				if (currentPhotoIndex == 3) {
 					frontBitmap = orgBitmap;

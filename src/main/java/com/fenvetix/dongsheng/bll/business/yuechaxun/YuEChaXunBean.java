@@ -25,7 +25,9 @@ public class YuEChaXunBean implements Parcelable {
 
         @Override
         public YuEChaXunBean createFromParcel(Parcel source) {
-            return new YuEChaXunBean(source.readString());
+            // A bean made without JSON comes back as it went, with every field null.
+            String sourceJson = source.readString();
+            return sourceJson == null ? new YuEChaXunBean() : new YuEChaXunBean(sourceJson);
         }
     };
 
