@@ -82,7 +82,8 @@ public class FileUpgrade implements FileUpgradeInterface {
 	 */
 	@Override
 	public final void upgrade(final ConfigEntity configEntity, final FileCallback callback, UpgradeMode mode) {
-		if (ensureReady(configEntity, null, callback, mode)) {
+		// 未在 main.upgrade 中列出的配置不升级
+		if (configEntity != null && ensureReady(configEntity, null, callback, mode)) {
 			if (mode == UpgradeMode.Async) {
 				callback.onUpgradeStart(configEntity);
 			}
@@ -204,7 +205,7 @@ public class FileUpgrade implements FileUpgradeInterface {
 					}
 				} catch (IOException e) {
 					LogUtil.log(e);
-					isSuccess = true;
+					isSuccess = false;
 				}
 			}else {
 				isSuccess = true;

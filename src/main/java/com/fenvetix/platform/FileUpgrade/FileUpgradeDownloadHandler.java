@@ -54,6 +54,7 @@ class FileUpgradeDownloadHandler extends HttpResoponseHandler {
 			FileUtil.deleteFile(bundlePath);
 		} catch (IOException e) {
 			LogUtil.log(e);
+			valid = false;
 		} finally {
 
 			FileUtil.deleteFile(tempPath);

@@ -42,7 +42,7 @@ public class FileUpgradeRequest {
 		
 		HttpRequest request = HttpRequest.create(params, type, ERequestMethod.POST);
 
-		if(checkUrl.startsWith("http://")) {
+		if(checkUrl.startsWith("http://") || checkUrl.startsWith("https://")) {
 			request.url = checkUrl;
 		} else {
 			request.url = PropertiesUtil.getServerUrl() + checkUrl;

@@ -30,7 +30,7 @@ public class PackageFileManager$2 implements TempCheckMainFinish {
             String configPathName = manager.getAssetsPath() + File.separator + "config/main.upgrade.zip";
             JSONObject json =
                     new JSONObject(FileUtil.readFile(configPathName
-                            .substring(0, configPathName.lastIndexOf('.')))).optJSONObject("config");
+                            .substring(0, configPathName.lastIndexOf('.')))).getJSONObject("config");
             Iterator<String> iterator = json.keys();
             while (iterator != null && iterator.hasNext()) {
                 String key = iterator.next();

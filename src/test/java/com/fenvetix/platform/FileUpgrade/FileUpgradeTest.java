@@ -130,6 +130,38 @@ public class FileUpgradeTest extends BackendTest {
                 "UTF-8").useDelimiter("\\A").next(), read("www/webapp/index-android.html"));
     }
 
+    @Test
+    public void aNewerMainUpgradeWithoutConfigsLeavesTheStartRunning() throws Exception {
+        serve("config/main.upgrade", "{\"checkURL\": \"common/checkUpgrade.do\", \"version\": \"1.0.1\"}");
+        laterStart();
+        idleUntil(() -> read("config/main.upgrade").contains("1.0.1"));
+        idleUntilRequestsEnd();
+    }
+
+    @Test
+    public void aDownloadThatCannotBeUnpackedFailsTheUpgrade() throws Exception {
+        File cut = new File(assets, "config/coupons.zip");
+        FileOutputStream out = new FileOutputStream(cut);
+        out.write(zip("coupons", "{\"config\": []}"), 0, 40); // cut short in the entry's data
+        out.close();
+        ConfigEntity entity = new ConfigEntity(new JSONObject().put("fileName", "coupons").put("targetDirectory", "config"));
+        Recorder recorder = new Recorder();
+        new FileUpgradeDownloadHandler(new FileUpgradeRequest(entity, recorder, FileUpgrade.getInstance()), null,
+                cut.getPath(), FileUpgrade.Mode.New).onSuccess(cut);
+        assertEquals(FileUpgrade.Mode.New, recorder.failed);
+        assertNull(recorder.completed);
+    }
+
+    @Test
+    public void anAbsoluteHttpsCheckUrlIsUsedAsItIs() throws Exception {
+        write("config/main.upgrade", read("config/main.upgrade").replace("\"checkURL\": \"common/checkUpgrade.do\", \"fileName\": \"mywallet\"",
+                "\"checkURL\": \"https://127.0.0.1:1/common/checkUpgrade.do\", \"fileName\": \"mywallet\""));
+        write("config/mywallet", "{\"config\": []}");
+        Recorder broken = upgrade("mywallet");
+        idleUntil(() -> broken.failed != null);
+        assertTrue(requests("checkUpgrade.do").isEmpty());
+    }
+
     /** Told how the upgrade of one file went. */
     static class Recorder extends FileCallback {
         ConfigEntity completed;
