@@ -96,6 +96,9 @@ class HttpPlugin {
                     } catch (Exception e) {
                         exception = e;
                         exception.printStackTrace();
+                        // 上传文件读取失败, 不发送请求
+                        this.callback.error(exception.getMessage());
+                        return true;
                     }
                 }
             }
@@ -139,6 +142,7 @@ class HttpPlugin {
         } catch (IOException e4) {
             e2 = e4;
             LogUtil.log(e2);
+            this.callback.error(e2.getMessage());
         }
         return true;
     }

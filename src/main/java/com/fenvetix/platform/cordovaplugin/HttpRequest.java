@@ -49,7 +49,7 @@ public class HttpRequest extends CordovaPlugin {
         Object obj = jSONArray.opt(1);
         JSONObject jSONObject2 = new JSONObject();
 
-        if (StringUtil.isEmpty(obj.toString())) {
+        if (obj == null || StringUtil.isEmpty(obj.toString())) {
             this.pluginHandler = new HttpPlugin(this, optJSONObject, new JSONObject(), callbackContext);
             a = this.pluginHandler.send();
         } else {

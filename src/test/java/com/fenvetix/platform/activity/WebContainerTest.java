@@ -93,6 +93,11 @@ public class WebContainerTest extends WebTestBase {
         assertFalse(got.getJSONObject(1).getBoolean("keepCallback"));
         assertFalse(DialogController.getInstance().isShowing);
 
+        // an upload file that can't be read: no request, the page is told
+        call = exec(activity, "HttpRequest", "request", new JSONObject(request.toString()).put("maskMsg", "null")
+                .put("files", new JSONObject().put("photo", "/sdcard/none.jpg")), new JSONObject().put("AuthToken", "T20261215001").put("Service", "pay"));
+        assertEquals("ERROR", results(activity, call, 1).getJSONObject(0).getString("status"));
+
         // an unknown order: the page gets the server's code and message in the answer's data
         call = exec(activity, "HttpRequest", "request", request.put("maskMsg", "null"),
                 new JSONObject().put("AuthToken", "none").put("Service", "pay"));
@@ -111,6 +116,11 @@ public class WebContainerTest extends WebTestBase {
         String call = exec(activity, "HttpRequest", "request",
                 new JSONObject().put("url", "/webapp/local.json").put("dataType", "LocalFile").put("queueIndex", "1"), "");
         assertEquals("{\"local\":true}", results(activity, call, 1).getJSONObject(0).getJSONObject("message").getString("data"));
+        // without the parameter argument; a file that isn't there is an error
+        call = exec(activity, "HttpRequest", "request", new JSONObject().put("url", "/webapp/local.json").put("dataType", "LocalFile"));
+        assertEquals("{\"local\":true}", results(activity, call, 1).getJSONObject(0).getJSONObject("message").getString("data"));
+        call = exec(activity, "HttpRequest", "request", new JSONObject().put("url", "/webapp/none.json").put("dataType", "LocalFile"), "");
+        assertEquals("ERROR", results(activity, call, 1).getJSONObject(0).getString("status"));
 
         backend.reset(); // the server forgets the session
         call = exec(activity, "HttpRequest", "request", new JSONObject().put("url", "msvr://transfer/mobileCheck.do")
