@@ -385,6 +385,8 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
                 }
             } catch (ParseException e) {
                 LogUtil.log(e);
+                ToastUtil.showToast(this, R$string.plat_input_ID_Card_error);
+                return valid;
             }
             valid = true;
         }

@@ -72,8 +72,8 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
 
                 @Override
                 public void onFailure(BaseException e) {
-                    // super.onFailure runs only for errors that are not TradeException. Among
-                    // trade errors, only C40001 gets a dialog.
+                    // Among trade errors, only C40001 gets a dialog; every other error goes to
+                    // super.onFailure.
                     if (e instanceof TradeException) {
                         String errcode = ((TradeException) e).errorCode;
                         if (errcode != null && errcode.equals("C40001")) {
@@ -98,6 +98,8 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                                             }
                                         }
                                     });
+                        } else {
+                            super.onFailure(e);
                         }
                     } else {
                         super.onFailure(e);

@@ -13,8 +13,12 @@ import com.fenvetix.ui.dialog.AlertDialog$Builder$ButtonTypeEnum;
 import com.fenvetix.ui.module.lockpattern.LockPatternView;
 
 import org.junit.Test;
+import backend.Backend;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +81,26 @@ public class LoginRulesTest extends LoginTestBase {
         assertTrue(second.mobileInput.isShown());
         assertFalse(second.isFinishing());
         assertFalse(backend.users().has("13900000002"));
+    }
+
+    @Test
+    public void registerShowsAnyOtherRefusalOfTheMobile() throws Exception {
+        Field field = Backend.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Backend.Handler> routes = (Map<String, Backend.Handler>) field.get(backend);
+        Backend.Handler check = routes.put("common/checkMobile.do", call -> {
+            throw new Backend.Fail("C40012", "系统繁忙，请稍后再试");
+        });
+        try {
+            RegistActivity register = open(RegistActivity.class);
+            type(register, R.id.id_input_phone_number_editText, "13900000003");
+            click(register, R.id.id_common_guide_button);
+            idleUntil(() -> "系统繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(register.mobileInput.isShown());
+        } finally {
+            routes.put("common/checkMobile.do", check);
+        }
     }
 
     @Test
