@@ -19,7 +19,8 @@ public abstract class BusinessBaseActivity extends BaseActivity implements BaseF
         // navigation bar.
         setContentView(R.layout.plat_common_activity_fragment_container);
         fragmentManager = getSupportFragmentManager();
-        // The first fragment takes the same path, so it is also added to the back stack.
+        // The first fragment takes the same path, but with an empty container it is not added to
+        // the back stack, so back on it closes the activity.
         switchFragment(createFirstFragment());
 
     }
@@ -36,7 +37,9 @@ public abstract class BusinessBaseActivity extends BaseActivity implements BaseF
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_UNSET);
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_from_left, R.anim.slide_in_from_left, R.anim.slide_out_from_right);
-        fragmentTransaction.replace(R.id.id_fragment_container, baseFragement).addToBackStack(null);
+        fragmentTransaction.replace(R.id.id_fragment_container, baseFragement);
+        if (fragmentManager.findFragmentById(R.id.id_fragment_container) != null)
+            fragmentTransaction.addToBackStack(null);
 
         // The commit still goes through after state is saved, but the change can then be lost if
         // the activity is restored.

@@ -14,8 +14,9 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-/** The fragment host as written: the first page, a page handed on by a page, back to the one before. */
+/** The fragment host as written: the first page, a page handed on by a page, back to the one before, back out. */
 public class BusinessBaseActivityTest extends WebTestBase {
 
     public static class Page extends BaseFragement {
@@ -63,5 +64,8 @@ public class BusinessBaseActivityTest extends WebTestBase {
         host.onBackPressed();
         idleFor(50);
         assertEquals("first", shown(host));
+        // back on the first page closes the screen
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
     }
 }

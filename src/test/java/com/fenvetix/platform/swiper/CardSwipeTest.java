@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.dongsheng.R;
@@ -63,6 +64,9 @@ public class CardSwipeTest extends WebTestBase {
         Button confirm = (Button) chooser.findViewById(R.id.id_common_guide_button);
         chooser.findViewById(R.id.search).performClick();
         idleFor(50);
+        ListView list = (ListView) chooser.findViewById(R.id.list_view);
+        advance(100); // the next frames
+        assertEquals(0, list.getChildCount()); // the reader found before is no longer listed
         Thread.sleep(850); // the screens' click debounce
         chooser.findViewById(R.id.search).performClick();
         idleFor(50);

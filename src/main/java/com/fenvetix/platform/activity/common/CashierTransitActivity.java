@@ -185,7 +185,7 @@ public class CashierTransitActivity extends BaseActivity {
                                 intent.putExtra("url", callBackUrl);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            } else if (openFlag.equals("0")) {
+                            } else {// 0 或其他: 当前页面打开
                                 PlatFormBroadcaster.send(this, "load_url", callBackUrl);
                                 setResult(677);
                                 finish();

@@ -50,6 +50,20 @@ public class CashierTransitTest extends WebTestBase {
     }
 
     @Test
+    public void anOpenFlagOtherThan0To2LoadsTheCallbackInTheCallingPage() throws Exception {
+        backend.state("web").getJSONObject("orders").getJSONObject("T20261215001").put("OpenFlag", "3");
+        final CashierTransitActivity transit = openLink("T20261215001");
+        idleUntil(() -> shadowOf(transit).peekNextStartedActivityForResult() != null);
+        Intent toCashier = shadowOf(transit).getNextStartedActivityForResult().intent;
+        shadowOf(transit).clearNextStartedActivities();
+        shadowOf(transit).receiveResult(toCashier, Activity.RESULT_OK,
+                new Intent().putExtra("result_bundle", "{\"callBackUrl\": \"https://shop.example/pay/return\"}"));
+        assertEquals(null, shadowOf(transit).getNextStartedActivity());
+        assertEquals(677, shadowOf(transit).getResultCode());
+        assertTrue(transit.isFinishing());
+    }
+
+    @Test
     public void unknownOrderShowsTheServersMessageAndCloses() throws Exception {
         login("13800000000");
         final CashierTransitActivity transit = openLink("T0");
