@@ -126,6 +126,20 @@ public class StartTest extends BackendTest {
     }
 
     @Test
+    public void laterStartUsesAnAbsoluteHttpsCheckUrlAsItIs() throws Exception {
+        AppStart.launch();
+        backend.state("upgrade").put("config/main.upgrade", FileUtil.readFile(new File(assets, "config/main.upgrade"))
+                .replace("\"subVersion\": \"1\"", "\"subVersion\": \"2\"")
+                .replaceFirst("common/checkUpgrade.do", "https://127.0.0.1:1/common/checkUpgrade.do"));
+        AppStart.launch();
+        int checks = requests("checkUpgrade.do").size();
+
+        AppStart.launch();
+
+        assertEquals(checks, requests("checkUpgrade.do").size());
+    }
+
+    @Test
     public void laterStartReinstallsABrokenConfigFromTheApk() throws Exception {
         AppStart.launch();
         File config = new File(assets, "config/main.upgrade");

@@ -127,7 +127,7 @@ public class AppInit
                     params.accept = HttpRequestParams$EAccept.STREAM;
                     HttpRequest request = HttpRequest.create(params, dataType, ERequestMethod.POST);
                     // 相对地址需要拼接服务地址
-                    if (checkUrl.startsWith("http://"))
+                    if (checkUrl.startsWith("http://") || checkUrl.startsWith("https://"))
                     {
                         request.url = checkUrl;
                     }
