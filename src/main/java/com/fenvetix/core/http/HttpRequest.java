@@ -260,8 +260,8 @@ public class HttpRequest {
 
     /**
      * Cached JSON is tried as an object, then as an array; if neither parses, the network is used
-     * instead. For FILE the stored string is used as a file path. TEXT and BINARY dispatch nothing
-     * here.
+     * instead. For FILE the stored string is used as a file path, and TEXT hands on the stored text
+     * as a success. BINARY is never cached, so it dispatches nothing here.
      */
     private void dispatchCachedData(String cacheData) {
         if (this.dataType == ERequestDataType.JSON) {
@@ -279,6 +279,9 @@ public class HttpRequest {
         } else if (this.dataType == ERequestDataType.FILE) {
             File file = new File(cacheData);
             notifySuccess(file);
+        } else if (this.dataType == ERequestDataType.TEXT) {
+            responseHandler.error = null;
+            notifySuccess(cacheData);
         }
     }
 

@@ -38,6 +38,7 @@ public class HttpRequestCacheTest extends BackendTest {
     }
 
     private int requestsSent;
+    private ERequestDataType dataType = ERequestDataType.JSON;
 
     /** Sends the push-notice request under the rule; returns the successes and counts the requests that went out. */
     private RecordingHandler send(CacheRule rule) throws Exception {
@@ -45,6 +46,7 @@ public class HttpRequestCacheTest extends BackendTest {
         BusinessRequest request = CommonRequestFactory.getPushNotice("1");
         request.cacheRule = rule;
         request.cacheKey = key;
+        request.dataType = dataType;
         final RecordingHandler handler = new RecordingHandler();
         request.execute(handler);
         idleFor(300);
@@ -81,6 +83,16 @@ public class HttpRequestCacheTest extends BackendTest {
         assertEquals(1, cached.successes);
         assertEquals("系统通知", ((JSONObject) cached.result).getString("Title"));
         assertEquals(0, requestsSent);
+    }
+
+    @Test
+    public void textRequestIsServedFromTheCache() throws Exception {
+        dataType = ERequestDataType.TEXT;
+        send(rule(CacheUpdateMode.CacheUpdateModeNever, 1, null, false));
+        RecordingHandler cached = send(rule(CacheUpdateMode.CacheUpdateModeNever, 1, null, false));
+        assertEquals(0, requestsSent);
+        assertEquals(1, cached.successes);
+        assertEquals("系统通知", new JSONObject((String) cached.result).getJSONObject("_ReturnData").getString("Title"));
     }
 
     @Test
