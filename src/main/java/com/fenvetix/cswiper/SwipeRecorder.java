@@ -294,10 +294,11 @@ final class SwipeRecorder implements Runnable {
 	}
 
 	/**
-	 * Drops the pre-trigger frames but keeps the two-slot array.
+	 * Drops the pre-trigger frames but keeps the two-slot array, which is there once a session has
+	 * recorded.
 	 */
 	private static void resetBuffers() {
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; bufferedFrames != null && i < 2; i++) {
 			bufferedFrames[i] = null;
 		}
 

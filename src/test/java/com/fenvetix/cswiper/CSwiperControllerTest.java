@@ -2,7 +2,9 @@ package com.fenvetix.cswiper;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,7 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +120,26 @@ public class CSwiperControllerTest {
 		controller.stop();
 		run(null, "INTERRUPTED Interrupted.");
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** A phone whose microphone can't be opened: the app's first session (none has recorded yet) fails to start and says so. */
+	@Test
+	@Config(shadows = NoMicrophone.class)
+	public void aSessionThatCannotRecordFailsToStart() throws Exception {
+		Field frames = SwipeRecorder.class.getDeclaredField("bufferedFrames");
+		frames.setAccessible(true);
+		frames.set(null, null);
+		run(CommandType.GET_KSN, "FAIL_TO_START Failed to start recording.");
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Implements(AudioRecord.class)
+	public static class NoMicrophone {
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+				int format, int bufferSize, int[] session, Parcel source, long nativeRecord, int historyMs, int halFlags) {
+			return -1;
+		}
 	}
 
 	private void assertCard() {
