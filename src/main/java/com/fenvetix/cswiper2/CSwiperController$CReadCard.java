@@ -50,7 +50,7 @@ public class CSwiperController$CReadCard implements Runnable {
 	
 	/**
 	 * Returns -1 without touching the device when there is no driver or it is already powered. The
-	 * powered flag is set only when powerOn returns 0 or more.
+	 * powered flag is set only when powerOn returns 0 or more; otherwise the volume is restored here.
 	 */
 	private int powerOnDevice() {
 		int ret = -1;
@@ -73,6 +73,8 @@ public class CSwiperController$CReadCard implements Runnable {
 			
 			if(ret >= 0){
 				controller.devicePowered = true;
+			} else if(audioManager != null){
+				audioManager.setStreamVolume(controller.audioStreamType, savedVolume, 0);
 			}
 		}
 		return ret;

@@ -61,6 +61,17 @@ public class CSwiperControllerTest {
 	}
 
 	@Test
+	public void noReaderOnTheJackLeavesTheVolumeAsItWas() throws Exception {
+		reader.serial = null;
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+		CSwiperController controller = controllerOffLooper();
+		assertEquals("", controller.readCardData());
+		await("noDeviceDetected");
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void stopEndsTheWaitForASwipe() throws Exception {
 		final CSwiperController controller = controllerOffLooper();
 		context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));

@@ -9,7 +9,7 @@
  *                          PAN (first 6 and last 4 digits, BCD, 5 bytes), expiry YYMM (BCD, 2 bytes),
  *                          track 1 length, track 2 length, track 1, track 2, 90 00
  * Other commands answer 6D 00; no card within the timeout answers 6A 82. getLastError: 0 ok, -1 not powered
- * or bad command, -2 given up.
+ * or bad command, -2 given up. powerOn answers -1 when no reader is plugged in.
  */
 package cn.com.fmsh.cube.base;
 
@@ -35,6 +35,9 @@ public class DeviceControl {
 
 	public synchronized int powerOn(int sampleRate, int symbolRate, int encodeMode, int decodeMode, int streamType,
 			Context context, int driverOption, int driverFlags) {
+		if (serial == null) {
+			return -1;
+		}
 		powered = true;
 		givenUp = false;
 		return 0;
