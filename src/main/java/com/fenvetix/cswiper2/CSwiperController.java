@@ -180,6 +180,19 @@ public class CSwiperController extends BroadcastReceiver {
         }
 	}
 	
+	/**
+	 * Ends the controller: stops listening for the headset, the mute check and, when the controller
+	 * started one, its event thread.
+	 */
+	public final void release() {
+		context.unregisterReceiver(this);
+		muteCheckTimer.cancel();
+		muteCheckTimer = null;
+		if (eventLooper == null && eventHandler != null) {
+			eventHandler.getLooper().quit();
+		}
+	}
+
 	public final void stopReading() {
 		interrupted = true;
 		cardReader.releaseDevice();

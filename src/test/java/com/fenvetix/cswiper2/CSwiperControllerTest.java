@@ -19,6 +19,7 @@ import cn.com.fmsh.cube.base.DeviceControl;
 import cn.com.fmsh.util.FM_Bytes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,18 @@ public class CSwiperControllerTest {
 		reading.join(5000);
 		assertEquals("", result[0]);
 		await("interrupted");
+	}
+
+	@Test
+	public void releaseStopsListeningAndEndsTheEventThread() throws Exception {
+		CSwiperController controller = controllerOffLooper();
+		Thread events = controller.eventHandler.getLooper().getThread();
+		controller.release();
+		context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(controller.isHeadsetPlugged());
+		events.join(5000);
+		assertFalse(events.isAlive());
 	}
 
 	/** Built on a thread with no looper, so the controller delivers its events through its own looper thread. */
