@@ -587,61 +587,66 @@ public class CSwiperController {
 						this.reset();
 						this.playThread.preparePlayback();
 
-						switch (this.command) {
-						case CMD_TO_ID:
-							// command stays set after it has run, so the pending flag is what
-							// marks a fresh request.
-							if (this.idPending) {
-								byte[] sendData = this.controller.instruct
-										.buildCommand(IInstruct.CMD.CMD_TO_ID);
-								int flag = this.maxRetries;
-								this.reset();
-								while (!this.stopped && this.idPending) {
-									this.playThread.play(sendData);
-									byte[] keyData = this.decodeThread
-											.readData(this.commTimeout);
-									if (keyData == null
-											&& (this.stopped || !this.idPending))
-										break;
-									IInstruct.CMD keyCmd = this.controller.instruct
-											.parseResponse(keyData);
-									if (IInstruct.CMD.CMD_FROM_ID == keyCmd) {
-										this.controller.postMessage(11, null);
-										break;
-									}
-									if (flag-- <= 0) {
-										if (keyData == null)
-											this.controller
-													.postMessage(13, new String(
-															timeoutMessage));
-										else {
-											this.controller
-													.postMessage(13, new String(
-															wrongMessage));
-										}
-										break;
-									} //if
-								} //while
-							} //if
-							break;
-
-						case CMD_TO_CARD:
-							if (this.cardPending) {
-								this.readCard();
-								// The finish command is sent only while the headset is still
-								// plugged in.
-								if (this.controller.audioManager
-										.isWiredHeadsetOn()) {
-									byte sendData1[] = this.controller.instruct
-											.buildCommand(IInstruct.CMD.CMD_TO_FINISH);
+						// A command that throws ends with an error (code 5), and the loop goes on to the next one.
+						try {
+							switch (this.command) {
+							case CMD_TO_ID:
+								// command stays set after it has run, so the pending flag is what
+								// marks a fresh request.
+								if (this.idPending) {
+									byte[] sendData = this.controller.instruct
+											.buildCommand(IInstruct.CMD.CMD_TO_ID);
+									int flag = this.maxRetries;
 									this.reset();
-									this.playThread.play(sendData1);
-								}
-							}
-							break;
+									while (!this.stopped && this.idPending) {
+										this.playThread.play(sendData);
+										byte[] keyData = this.decodeThread
+												.readData(this.commTimeout);
+										if (keyData == null
+												&& (this.stopped || !this.idPending))
+											break;
+										IInstruct.CMD keyCmd = this.controller.instruct
+												.parseResponse(keyData);
+										if (IInstruct.CMD.CMD_FROM_ID == keyCmd) {
+											this.controller.postMessage(11, null);
+											break;
+										}
+										if (flag-- <= 0) {
+											if (keyData == null)
+												this.controller
+														.postMessage(13, new String(
+																timeoutMessage));
+											else {
+												this.controller
+														.postMessage(13, new String(
+																wrongMessage));
+											}
+											break;
+										} //if
+									} //while
+								} //if
+								break;
 
-						default:
-							break;
+							case CMD_TO_CARD:
+								if (this.cardPending) {
+									this.readCard();
+									// The finish command is sent only while the headset is still
+									// plugged in.
+									if (this.controller.audioManager
+											.isWiredHeadsetOn()) {
+										byte sendData1[] = this.controller.instruct
+												.buildCommand(IInstruct.CMD.CMD_TO_FINISH);
+										this.reset();
+										this.playThread.play(sendData1);
+									}
+								}
+								break;
+
+							default:
+								break;
+							}
+						} catch (RuntimeException ex) {
+							this.controller.postMessage(5, ex.toString());
 						}
 					} while (!this.stopped);
 				} catch (Exception ex) {
@@ -671,6 +676,16 @@ public class CSwiperController {
 	public final void restoreVolume() {
 		this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				this.savedVolume, 0);
+	}
+
+	/**
+	 * 释放控制器: ends the task loop, which releases the decode and play threads, and unregisters the
+	 * headset receiver.
+	 */
+	public final void release() {
+		this.task.stopped = true;
+		this.task.stopAllRun();
+		unregisterHeadsetReceiver(this.context, this.headsetReceiver);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,17 @@ public class CSwiperControllerTest {
 		awaitTaskWaiting();
 		reader.ksn = "FFFF9876543210E00002";
 		assertEquals("FFFF9876543210E00002", controller.readKsn());
+	}
+
+	@Test
+	public void releaseEndsTheTaskAndItsThreads() throws Exception {
+		CSwiperController.CSwiperTask task = controller.task;
+		Thread decoding = task.decodeThread, playing = task.playThread;
+		controller.release();
+		task.join(5000);
+		decoding.join(5000);
+		playing.join(5000);
+		assertFalse(task.isAlive() || decoding.isAlive() || playing.isAlive());
 	}
 
 	private static Intent plug(int state) {
