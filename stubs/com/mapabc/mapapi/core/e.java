@@ -6,6 +6,8 @@ package com.mapabc.mapapi.core;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.net.Proxy;
 
@@ -19,7 +21,12 @@ public class e {
         return Proxy.NO_PROXY;
     }
 
-    /** The search runs on this machine, so there is no connection to check. */
-    public static void a(Context context) {
+    /** The search runs on this machine; as the SDK's, it fails when the device has no network. */
+    public static void a(Context context) throws MapAbcException {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new MapAbcException("network unavailable");
+        }
     }
 }

@@ -168,8 +168,9 @@ public class LKLMapabcMapManeger {
 				//定位结束,关闭监听,获取经纬度
 				case 8080:
 					// This mirrors startLocating, which toggles GPS when it was off. GPS is
-					// toggled only if this manager asked for the location service.
-					if (locationServiceRequested) {
+					// toggled back only if startLocating switched it on.
+					if (gpsSwitchedOn) {
+						gpsSwitchedOn = false;
 						if (MapUtil.isGpsEnabled(context)) {
 							MapUtil.toggleGps(context);
 						}
@@ -218,6 +219,8 @@ public class LKLMapabcMapManeger {
 	private boolean showProgress = true;
 
 	public boolean locationServiceRequested=false;
+	// startLocating switched GPS on, so the end of locating switches it off again
+	boolean gpsSwitchedOn=false;
 
 	public Handler handler;
 
@@ -259,6 +262,7 @@ public class LKLMapabcMapManeger {
 			if (!MapUtil.isGpsEnabled(this.context)) {
 				//未打开GPS_PROVIDER跳转到设置页面
 				MapUtil.toggleGps(this.context);
+				gpsSwitchedOn = true;
 			}
 		}
 		//检查GPS服务是否打开，或者wifi是否打开
@@ -406,11 +410,12 @@ public class LKLMapabcMapManeger {
 						pageSearch.d = poiSearch.f;
 						result = PoiPagedResult.a(pageSearch, (ArrayList)pageSearch.f());
 					}
-					// On a MapAbcException this field keeps its earlier value, and the null check
-					// below sees that value.
+					// On a MapAbcException this field is cleared, so the check below clears the
+					// markers instead of showing an earlier result again.
 					LKLMapabcMapManeger.this.poiResult = result;
 				} catch (MapAbcException e) {
 					e.printStackTrace();
+					LKLMapabcMapManeger.this.poiResult = null;
 				}
 				if (poiResult != null) {
 					if (progressDialog!=null) {

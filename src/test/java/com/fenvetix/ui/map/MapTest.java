@@ -3,6 +3,7 @@ package com.fenvetix.ui.map;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -91,11 +92,15 @@ public class MapTest extends BillsTestBase {
         assertEquals("success", told.last);
         assertEquals("北京市", maneger.errorCode);
 
+        assertFalse(MapUtil.isGpsEnabled(screen));
+
         told.last = null;
+        locations().setLocationEnabled(true);
         maneger.startLocating();
         locations().simulateLocation(fix(45.0, 90.0));
         idleUntil(() -> told.last != null);
         assertEquals("failed", told.last);
+        assertTrue(MapUtil.isGpsEnabled(screen));
     }
 
     private static MapabcPoiOverlay branches(MapView mapView) {
@@ -135,9 +140,16 @@ public class MapTest extends BillsTestBase {
         assertTrue(((TextView) mapView.getChildAt(mapView.getChildCount() - 1)).getText().toString().startsWith(names.get(0)));
         assertTrue(mapView.c().get(0) instanceof MyLocationOverlay);
 
-        // the first visit switched GPS off after its fix: a second one elsewhere locates anew
+        // a second visit elsewhere locates anew
         names = visitBranchMap(fix(23.1355, 113.3245));
         assertEquals("[中国银行广州天河支行]", names.toString());
+
+        // a search that fails (no network) clears the marks instead of showing the last ones again
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        final MapView map = LKLMapabcMapManeger.getInstance().mapView;
+        LKLMapabcMapManeger.getInstance().searchPoi("银行");
+        idleUntil(() -> branches(map) == null);
     }
 
     /** J16: the web page's "location" call is answered with the city. */
