@@ -15,7 +15,7 @@ public class HttpRequestUtil {
         try {
             httpClient.request(null, url, httpRequestParams, responseHandler);
         } catch (Exception e) {
-
+            responseHandler.a(0, null, null, e);
         }
     }
 
@@ -24,7 +24,7 @@ public class HttpRequestUtil {
         try {
             httpClient.request(context, url, httpRequestParams, responseHandler);
         } catch (Exception e) {
-
+            responseHandler.a(0, null, null, e);
         }
     }
 
@@ -41,6 +41,7 @@ public class HttpRequestUtil {
             else
                 httpClient.requestEntity(context, url, httpRequestParams.getJsonEntity(), "application/json", responseHandler);
         } catch (Exception e) {
+            responseHandler.a(0, null, null, e);
         }
     }
 
