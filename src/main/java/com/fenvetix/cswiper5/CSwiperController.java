@@ -679,7 +679,7 @@ public class CSwiperController {
 	}
 
 	/**
-	 * 释放控制器: ends the task loop, which releases the decode and play threads, and unregisters the
+	 * Ends the controller: ends the task loop, which releases the decode and play threads, and unregisters the
 	 * headset receiver.
 	 */
 	public final void release() {
