@@ -54,7 +54,7 @@ public class ZDGLBranchMapActivity extends BaseActivity {
             }
         };
         maneger.startLocating();
-        // GPS只在startLocating之后打开（上次定位结束时已关闭）
+        // startLocating之后GPS才一定打开（关闭时由startLocating打开）
         maneger.locationOverlay.enableMyLocation();
     }
 
