@@ -5,6 +5,7 @@
  */
 package com.avos.avoscloud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,7 @@ public class AVInstallation {
 
 	public static synchronized AVInstallation getCurrentInstallation() {
 		if (current == null) {
-			SharedPreferences prefs = AVOSCloud.applicationContext.getSharedPreferences("avoscloud", 0);
+			SharedPreferences prefs = AVOSCloud.applicationContext.getSharedPreferences("avoscloud", Context.MODE_PRIVATE);
 			String id = prefs.getString("installationId", null);
 			if (id == null) {
 				id = UUID.randomUUID().toString().replace("-", "");
