@@ -72,7 +72,7 @@ final class SwipeRecorder implements Runnable {
 
 	private CommandType command;
 
-	private int percent;
+	private int volume;
 
 	private boolean isInfoCommand;
 
@@ -132,7 +132,7 @@ final class SwipeRecorder implements Runnable {
 
 	private boolean secureMode;
 
-	private int bit1Time;
+	private int swipeTimeoutFrames;
 
 	private AudioManager audioManager;
 
@@ -151,14 +151,14 @@ final class SwipeRecorder implements Runnable {
 	}
 
 	public SwipeRecorder(Handler handler, Context context,
-			CommandType command, double duration, int percent, boolean encrypted,
+			CommandType command, double duration, int volume, boolean encrypted,
 			boolean secureMode) {
 		this.handler = handler;
 		this.context = context;
 		this.command = command;
 		// Timeout in frames: the duration in seconds plus two, at 50 frames a second. A duration
 		// of 10.0 gives 600 frames, which is 12 s.
-		this.bit1Time = (int) ((duration + 2) * 50);
+		this.swipeTimeoutFrames = (int) ((duration + 2) * 50);
 		this.running = false;
 		this.state = ResultCode.IDLE;
 		this.isInfoCommand = this.command == CommandType.GET_FIRMWARE_VERSION
@@ -174,7 +174,7 @@ final class SwipeRecorder implements Runnable {
 		// Restored by finish.
 		this.savedVolume = this.audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		this.percent = percent;
+		this.volume = volume;
 		this.encrypted = encrypted;
 		this.secureMode = secureMode;
 	}
@@ -189,10 +189,10 @@ final class SwipeRecorder implements Runnable {
 
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-		// The percent argument is passed directly as the music stream volume index.
-		if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != this.percent) {
+		// The volume argument is passed directly as the music stream volume index.
+		if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != this.volume) {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					this.percent, AudioManager.FLAG_VIBRATE);
+					this.volume, AudioManager.FLAG_VIBRATE);
 		}
 
 		if (this.audioRecord != null) {
@@ -206,11 +206,10 @@ final class SwipeRecorder implements Runnable {
 
 		boolean isInitialised;
 
-		// State 0 is STATE_UNINITIALIZED. Such an object is released and the session fails to
-		// start.
+		// An uninitialised recorder is released and the session fails to start.
 		if (this.audioRecord == null) {
 			isInitialised = false;
-		} else if (this.audioRecord.getState() == 0) {
+		} else if (this.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 			this.audioRecord.release();
 			this.audioRecord = null;
 			isInitialised = false;
@@ -226,17 +225,16 @@ final class SwipeRecorder implements Runnable {
 				this.audioTrack.release();
 			}
 
-			// Stream type 3 is STREAM_MUSIC, which is the stream whose volume was set above. Mode
-			// 1 is MODE_STREAM.
-			this.audioTrack = new AudioTrack(3, 44100,
+			// STREAM_MUSIC is the stream whose volume was set above.
+			this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
 					AudioFormat.CHANNEL_OUT_STEREO,
-					AudioFormat.ENCODING_PCM_8BIT, bufferSize, 1);
+					AudioFormat.ENCODING_PCM_8BIT, bufferSize, AudioTrack.MODE_STREAM);
 
 			this.audioTrack.setStereoVolume(1.0F, 1.0F);
 
 			if (this.audioTrack == null) {
 				isInitialised = false;
-			} else if (this.audioTrack.getState() == 0) {
+			} else if (this.audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
 				this.audioTrack.release();
 				this.audioTrack = null;
 				isInitialised = false;
@@ -276,7 +274,7 @@ final class SwipeRecorder implements Runnable {
 
 					if (this.audioRecord == null) {
 						isInitialised = false;
-					} else if (this.audioRecord.getState() == 0) {
+					} else if (this.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 						isInitialised = false;
 					} else {
 						this.audioRecord.startRecording();
@@ -363,7 +361,7 @@ final class SwipeRecorder implements Runnable {
 			timeoutFrames = (int) (50.0D * commandSeconds) + 25;
 		} else {
 			triggerFrames = 42;
-			timeoutFrames = this.bit1Time;
+			timeoutFrames = this.swipeTimeoutFrames;
 		}
 
 		frameCount = 0;
@@ -510,9 +508,9 @@ final class SwipeRecorder implements Runnable {
 
 				if (bufferedFrames.length > 0) {
 					// Copies the frame, since currentFrame is overwritten by the next read.
-					short[] bufPtr = new short[monoReadCount];
-					System.arraycopy(currentFrame, 0, bufPtr, 0, monoReadCount);
-					bufferedFrames[bufferedCount] = bufPtr;
+					short[] frameCopy = new short[monoReadCount];
+					System.arraycopy(currentFrame, 0, frameCopy, 0, monoReadCount);
+					bufferedFrames[bufferedCount] = frameCopy;
 					bufferedCount += 1;
 				}
 				continue;
@@ -530,7 +528,7 @@ final class SwipeRecorder implements Runnable {
 							"");
 				}
 
-				ResultCode decodeResult = decodeFrames(cardFrames,
+				ResultCode result = decodeFrames(cardFrames,
 						cardFrameCount);
 
 				if (this.state == ResultCode.INTERRUPTED) {
@@ -538,13 +536,13 @@ final class SwipeRecorder implements Runnable {
 					return;
 				}
 
-				if ((decodeResult == ResultCode.DECODE_FIRMWARE_VERSION_SUCCESS)
-						|| (decodeResult == ResultCode.DECODE_BATTERY_VOLTAGE_SUCCESS)
-						|| (decodeResult == ResultCode.DECODE_KSN_SUCCESS)) {
-					finish(decodeResult, "");
+				if ((result == ResultCode.DECODE_FIRMWARE_VERSION_SUCCESS)
+						|| (result == ResultCode.DECODE_BATTERY_VOLTAGE_SUCCESS)
+						|| (result == ResultCode.DECODE_KSN_SUCCESS)) {
+					finish(result, "");
 					return;
 				}
-				if (decodeResult == ResultCode.DECODE_CARD_SUCCESS) {
+				if (result == ResultCode.DECODE_CARD_SUCCESS) {
 					if (this.command == CommandType.ENABLE_SWIPE_WITH_PIN) {
 						// The card decoded and a PIN is wanted. Timing restarts for PIN entry: 6
 						// frames after the trigger, and a timeout of 3000 frames, which is 60 s.
@@ -564,10 +562,10 @@ final class SwipeRecorder implements Runnable {
 						return;
 					}
 
-					finish(decodeResult, "DecodeResult: " + this.decodeResult.name());
+					finish(result, "DecodeResult: " + this.decodeResult.name());
 					return;
 				}
-				if (decodeResult == ResultCode.DECODE_PIN_SUCCESS) {
+				if (result == ResultCode.DECODE_PIN_SUCCESS) {
 					postResult(ResultCode.DECODE_PIN_SUCCESS, this.pinData);
 
 					// The PIN code selects the next step. D waits for the encrypted PIN block, E
@@ -592,12 +590,12 @@ final class SwipeRecorder implements Runnable {
 					finish(ResultCode.TIMEOUT, "");
 					return;
 				}
-				if (decodeResult == ResultCode.DECODE_EPB_SUCCESS) {
-					finish(decodeResult, "");
+				if (result == ResultCode.DECODE_EPB_SUCCESS) {
+					finish(result, "");
 					return;
 				}
 
-				finish(decodeResult, "DecodeResult: " + this.decodeResult.name());
+				finish(result, "DecodeResult: " + this.decodeResult.name());
 				return;
 			}
 
@@ -609,31 +607,31 @@ final class SwipeRecorder implements Runnable {
 
 			if (!(power > triggerLevel)) {
 				// The signal already ended, decode what was recorded
-				ResultCode decodeResult = decodeFrames(cardFrames,
+				ResultCode result = decodeFrames(cardFrames,
 						cardFrameCount);
 
 				if (this.state == ResultCode.INTERRUPTED) {
 					finish(ResultCode.INTERRUPTED, "Interrupted.");
 					return;
 				}
-				if (decodeResult == ResultCode.TIMEOUT) {
+				if (result == ResultCode.TIMEOUT) {
 					finish(ResultCode.TIMEOUT, "Card swipe Timeout.");
 					return;
 				}
 				if (this.decodeResult == CSwiperController.DecodeResult.DECODE_SWIPE_FAIL) {
-					finish(decodeResult, "");
+					finish(result, "");
 					return;
 				}
 				// Other swipe commands ignore this early decode and keep recording.
 				if (this.command != CommandType.ENABLE_SWIPE_WITH_WK) {
 					continue;
 				}
-				if (decodeResult == ResultCode.INVALID_WORKING_KEYS) {
+				if (result == ResultCode.INVALID_WORKING_KEYS) {
 					finish(ResultCode.INVALID_WORKING_KEYS,
 							"");
 					return;
 				}
-				if (decodeResult == ResultCode.CARD_SWIPE_ENABLED) {
+				if (result == ResultCode.CARD_SWIPE_ENABLED) {
 					triggerMode = true;
 					postResult(ResultCode.RECORDING_CARD, "");
 				}
@@ -666,15 +664,15 @@ final class SwipeRecorder implements Runnable {
 			}
 			// Working keys with the signal still on are decoded now. Swipe enabled goes on to wait
 			// for the card, as when the signal has ended; other answers end the session.
-			ResultCode decodeResult = decodeFrames(cardFrames,
+			ResultCode result = decodeFrames(cardFrames,
 					cardFrameCount);
 
-			if (decodeResult == ResultCode.INVALID_WORKING_KEYS) {
+			if (result == ResultCode.INVALID_WORKING_KEYS) {
 				finish(ResultCode.INVALID_WORKING_KEYS,
 						"");
 				return;
 			}
-			if (decodeResult == ResultCode.CARD_SWIPE_ENABLED) {
+			if (result == ResultCode.CARD_SWIPE_ENABLED) {
 				triggerMode = true;
 				postResult(ResultCode.RECORDING_CARD, "");
 				frameCount = 0;
@@ -748,8 +746,8 @@ final class SwipeRecorder implements Runnable {
 				this.decodeResult = CSwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
 				result = ResultCode.DECODE_FIRMWARE_VERSION_FAIL;
 			} else {
-				this.firmwareVersion = new String(parsed[1] + "." + parsed[2]
-						+ "." + parsed[3]);
+				this.firmwareVersion = parsed[1] + "." + parsed[2]
+						+ "." + parsed[3];
 				result = ResultCode.DECODE_FIRMWARE_VERSION_SUCCESS;
 			}
 		} else if (this.command == CommandType.GET_BATTERY_VOLTAGE) {
@@ -861,7 +859,7 @@ final class SwipeRecorder implements Runnable {
 		this.running = false;
 
 		if (this.audioRecord != null) {
-			if (this.audioRecord.getState() != 0) {
+			if (this.audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				this.audioRecord.stop();
 			}
 
@@ -876,14 +874,14 @@ final class SwipeRecorder implements Runnable {
 		if (this.thread != null) {
 			try {
 				this.thread.join();
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			this.playerTask = null;
 			this.thread = null;
 		}
 
 		if (this.audioTrack != null) {
-			if (this.audioTrack.getState() != 0) {
+			if (this.audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 				this.audioTrack.stop();
 			}
 
@@ -902,21 +900,21 @@ final class SwipeRecorder implements Runnable {
 		postResult(resultCode, message);
 	}
 
-	private void postResult(ResultCode s, String string) {
-		this.state = s;
+	private void postResult(ResultCode result, String message) {
+		this.state = result;
 		// what is 2, arg1 is the state ordinal, arg2 is the command ordinal, and obj is the
 		// message.
-		Message msg = this.handler.obtainMessage(2, this.state.ordinal(), this.command.ordinal(), string);
+		Message msg = this.handler.obtainMessage(2, this.state.ordinal(), this.command.ordinal(), message);
 		this.handler.sendMessage(msg);
 	}
 
 	/**
 	 * Starts a player thread for buffer after stopping and joining any previous one, so only one
-	 * thread writes to the track. Returns false unless the track is initialised (state 1).
+	 * thread writes to the track. Returns false unless the track is initialised.
 	 */
 	private boolean startPlayback(byte[] buffer) {
 		if ((this.audioTrack == null)
-				|| (this.audioTrack.getState() != 1)) {
+				|| (this.audioTrack.getState() != AudioTrack.STATE_INITIALIZED)) {
 			return false;
 		}
 		if (this.thread != null) {
@@ -949,8 +947,8 @@ final class SwipeRecorder implements Runnable {
 		// terms. An index i-k below zero reads history slot i+4-k, where slot 3 is the newest.
 		for (int i = 0; i < inputSize; i++) {
 			double x0 = input[i];
-			double x2 = i - 2 < 0 ? (double) lastInput[(i + 4 - 2)] : input[(i - 2)];
-			double x4 = i - 4 < 0 ? (double) lastInput[(i + 4 - 4)] : input[(i - 4)];
+			double x2 = i - 2 < 0 ? lastInput[(i + 4 - 2)] : input[(i - 2)];
+			double x4 = i - 4 < 0 ? lastInput[(i + 4 - 4)] : input[(i - 4)];
 
 			double y1 = i - 1 < 0 ? lastOutput[(i + 4 - 1)] : output[(i - 1)];
 			double y2 = i - 2 < 0 ? lastOutput[(i + 4 - 2)] : output[(i - 2)];

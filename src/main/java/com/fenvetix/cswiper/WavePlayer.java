@@ -21,8 +21,7 @@ final class WavePlayer implements Runnable
     @Override
     public final void run()
     {
-        // -19 is THREAD_PRIORITY_URGENT_AUDIO.
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         int length = this.data.length;
         this.playing = true;
         this.owner.audioTrack.play();
