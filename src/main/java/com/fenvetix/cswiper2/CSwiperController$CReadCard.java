@@ -20,18 +20,18 @@ public class CSwiperController$CReadCard implements Runnable {
 	protected DeviceControl device;
 	AudioManager audioManager;
 	final CSwiperController controller;
-	public CSwiperController$CReadCard(CSwiperController instance) {
-		controller = instance;
+	public CSwiperController$CReadCard(CSwiperController controller) {
+		this.controller = controller;
 		savedVolume = 0;
 		maxVolume = 0;
 		device = null;
 		audioManager = null;
 		// The stream volume is captured once, here. Every power-off restores this value, not the
 		// level in effect at power-on.
-		audioManager = (AudioManager) instance.context.getSystemService("audio");
+		audioManager = (AudioManager) controller.context.getSystemService("audio");
 		
-		maxVolume = audioManager.getStreamMaxVolume(instance.audioStreamType);
-		savedVolume = audioManager.getStreamVolume(instance.audioStreamType);
+		maxVolume = audioManager.getStreamMaxVolume(controller.audioStreamType);
+		savedVolume = audioManager.getStreamVolume(controller.audioStreamType);
 				
 		device = CubeDriverFactory.a().b();
 	}
@@ -116,8 +116,7 @@ public class CSwiperController$CReadCard implements Runnable {
 		// Calls giveUp at most 5 times, about 10 ms apart, and stops early once neither a check
 		// nor a read is running. An FM_Exception ends the loop silently.
 		try{
-			int _try_nums = 0;
-			DeviceControl device = this.device;
+			int tries = 0;
 			if (device != null) {
 				while (true) {
 					if (controller.checkingDevice || controller.recording) {
@@ -127,8 +126,8 @@ public class CSwiperController$CReadCard implements Runnable {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						_try_nums++;
-						if (_try_nums > 4) {
+						tries++;
+						if (tries > 4) {
 							break;
 						}
 					} else {
@@ -282,60 +281,53 @@ public class CSwiperController$CReadCard implements Runnable {
 					devRet = false;
 				}
 				else{
-					byte _save = controller.channelCount;
-					byte _ret = controller.syncByte;
-					int _time_out = controller.timeoutMillis;
-					String cardholder = "";
+					String randomFactor = "";
 					Random random = new SecureRandom();
 					
 					do{
                     	
                     	// Builds a 16-character random factor. Each character is a digit 0-9 or a
                     	// letter A-F.
-                    	boolean b = (random.nextInt() % 2 == 1);
+                    	boolean digit = (random.nextInt() % 2 == 1);
                     	
                     	char c;
                     	
-                    	if (b == true) {
+                    	if (digit) {
                     		
-                    		int d= 48;	
-                    		c = (char)(d + Math.abs(random.nextInt()) % 10);
+                    		c = (char)('0' + Math.abs(random.nextInt()) % 10);
                     		
                     	}else{
-                    		int d= 65;	
-                    		c = (char)(d + Math.abs(random.nextInt()) % 6);
+                    		c = (char)('A' + Math.abs(random.nextInt()) % 6);
                     		
                     	}
                     	
-                    	String tmp = Character.toString(c);
-                    	
-                    	cardholder += tmp;
+                    	randomFactor += c;
                     		
-                    }while(cardholder.length()< 16);
+                    }while(randomFactor.length()< 16);
                 	
-                	controller.randomFactor = cardholder;
+                	controller.randomFactor = randomFactor;
                 			
 					// The random factor is appended to this 6-byte header to form the start
 					// command.
-					byte[] cmd1 = new byte[] { (byte) 0xE1, 0x02, (byte) _ret,
-							0x03, 0x09, (byte) _save };
+					byte[] startCommand = new byte[] { (byte) 0xE1, 0x02, controller.syncByte,
+							0x03, 0x09, controller.channelCount };
 					
-					cmd1 = FM_Bytes.a(cmd1,
+					startCommand = FM_Bytes.a(startCommand,
 							FM_Bytes.a(controller.randomFactor));
 					
-					byte[] ret = null;
+					byte[] reply = null;
 					
 					if (controller.interrupted == false) {
-						device.sendThenRecv(cmd1, 0, 0);
-						int _error_code = device.getLastError();
+						device.sendThenRecv(startCommand, 0, 0);
+						int errorCode = device.getLastError();
 						// A negative driver error is treated as an interrupt, so the finally block
 						// reports Interrupted rather than a decode result.
-						if (_error_code < 0) {
+						if (errorCode < 0) {
 							controller.interrupted = true;
 						}
 						else{
 							
-							if (_error_code == 0) {
+							if (errorCode == 0) {
 								controller.swipeStarted = true;
 								CSwiperController.lastCallTimeMillis = System.currentTimeMillis();
 								controller.startTickCounter();
@@ -343,17 +335,17 @@ public class CSwiperController$CReadCard implements Runnable {
 										ControllerEvent.EVENT_WaitingForCardSwipe);
 								
 
-								ret = device.sendThenRecv(null,
-										1,_time_out);
+								reply = device.sendThenRecv(null,
+										1, controller.timeoutMillis);
 							}
-							_error_code = device.getLastError();
-							if (_error_code < 0) {
+							errorCode = device.getLastError();
+							if (errorCode < 0) {
 								controller.stopTickCounter();
 								devRet = false;
 							} else {
 								// The reply is treated as a timeout when the swipe timer has
 								// counted past 58, even though the driver reported no error.
-								if (_error_code == 0
+								if (errorCode == 0
 										&& controller.tickCount > 58) {
 									controller.postEvent(
 											ControllerEvent.EVENT_Timeout);
@@ -363,8 +355,8 @@ public class CSwiperController$CReadCard implements Runnable {
 								}	
 								else{
 									controller.stopTickCounter();
-									if (FM_Bytes.b(ret)) {
-										if (ret.length == 2) {
+									if (FM_Bytes.b(reply)) {
+										if (reply.length == 2) {
 											devRet = false;
 										} else {
 											controller.postEvent(
@@ -372,7 +364,7 @@ public class CSwiperController$CReadCard implements Runnable {
 											
 											// A 2-byte reply means no card data. Otherwise the
 											// last 2 bytes are dropped before decoding.
-											result = FM_Bytes.a(ret, ret.length - 2);
+											result = FM_Bytes.a(reply, reply.length - 2);
 										}
 									}
 									else{
@@ -387,36 +379,28 @@ public class CSwiperController$CReadCard implements Runnable {
 			if (result == null) {
 				devRet = false;
 			} else {
-				String tracks = "";
-				String _jm = "";
-
-				_jm = CSwiperController.bytesToHex(result);
+				String hex = CSwiperController.bytesToHex(result);
 				controller.postEvent(
 						ControllerEvent.EVENT_DecodingStart);
 				
 				// The decoded string holds the PAN in characters 0-9, expiry in 10-13 and track
 				// data from 18 on. For example "6225881234…" masks to "622588******1234". Expiry
 				// "2512" becomes "25/12".
-				if (_jm.length() >= 18) {
-					controller.decodedData = _jm.substring(18);
+				if (hex.length() >= 18) {
+					controller.decodedData = hex.substring(18);
 					
 					controller.track1Length = result[7];
 					controller.track2Length = result[8];
 					controller.parseTrackData();
-					String s = "99";
-					controller.cardType = s;
+					controller.cardType = "99";
 					
-					tracks = new StringBuffer("")
-							.append(_jm.substring(0, 6)).append("******")
-							.append(_jm.substring(6, 10)).toString();
+					controller.pan = new StringBuffer("")
+							.append(hex.substring(0, 6)).append("******")
+							.append(hex.substring(6, 10)).toString();
 					
-					controller.pan = tracks;
-					
-					tracks = new StringBuffer("")
-							.append(_jm.substring(10, 12) + "/")
-							.append(_jm.substring(12, 14)).toString();
-					
-					controller.expiryDate = tracks;
+					controller.expiryDate = new StringBuffer("")
+							.append(hex.substring(10, 12) + "/")
+							.append(hex.substring(12, 14)).toString();
 				} else {
 					devRet = false;
 				}

@@ -111,9 +111,9 @@ public class CSwiperController extends BroadcastReceiver {
 		} else {
 			eventHandler = new Handler() {
 				@Override
-				public void handleMessage(Message mesg) {
+				public void handleMessage(Message msg) {
 					// Only messages carrying an obj dispatch, and postEvent always sets one.
-					if (mesg.obj != null)
+					if (msg.obj != null)
 						if (cardReader != null) {
 							dispatchEvent();
 						}
@@ -214,14 +214,13 @@ public class CSwiperController extends BroadcastReceiver {
 			decodedData = "";
 			readMode = MODE_READ_HEADER;
 			interrupted = false;
-			CSwiperController$CReadCard reader = cardReader;
 			// readMode is re-read after checkDevice, which switches it to MODE_READ_BODY when the
 			// reader is found, so the card is read in the same call.
-			if (reader.controller.readMode == MODE_READ_HEADER) {
-				reader.checkDevice();
+			if (readMode == MODE_READ_HEADER) {
+				cardReader.checkDevice();
 			}
-			if (reader.controller.readMode == MODE_READ_BODY) {
-				reader.readCard();
+			if (readMode == MODE_READ_BODY) {
+				cardReader.readCard();
 			}
 			// Any exception is swallowed, so failures return "" rather than throwing.
 			result = decodedData;
@@ -299,9 +298,9 @@ public class CSwiperController extends BroadcastReceiver {
 						playbackSampleRate = playbackSampleRateFromConfig;
 					if (noiseThresholdFromConfig >= 0)
 						noiseThreshold = noiseThresholdFromConfig;
-					if (firstDelayFromConfig > 00 && firstDelayFromConfig < 1000)
+					if (firstDelayFromConfig > 0 && firstDelayFromConfig < 1000)
 						firstDelay = firstDelayFromConfig;
-					if (secondDelayFromConfig > 00 && secondDelayFromConfig < 1000)
+					if (secondDelayFromConfig > 0 && secondDelayFromConfig < 1000)
 						secondDelay = secondDelayFromConfig;
 					deviceProfile = deviceProfileFromConfig;
 				}
@@ -386,8 +385,8 @@ public class CSwiperController extends BroadcastReceiver {
 							// Waits 500 ms on the handler thread, then reports the plug only if
 							// the headset is still in.
 							Thread.sleep(500L);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 						if (isHeadsetPlugged())
 							stateChangedListener
@@ -518,7 +517,7 @@ public class CSwiperController extends BroadcastReceiver {
 		
 		static String bytesToHex(byte[] bytes) {
 			StringBuffer strBuffer = new StringBuffer(bytes.length * 2);
-			char[] x = { 'A', 'B', 'C', 'D', 'E', 'F' };
+			char[] hexLetters = { 'A', 'B', 'C', 'D', 'E', 'F' };
 			for (int i = 0; i < bytes.length; i++) {
 				// Digits go through append((byte)), which widens to int and prints the digit;
 				// letters are uppercase, e.g. {0x1F, (byte) 0xA0} gives "1FA0", and an empty array
@@ -526,12 +525,12 @@ public class CSwiperController extends BroadcastReceiver {
 				if (((bytes[i] & 0xf0) >> 4) <= 9)
 					strBuffer.append((byte) ((bytes[i] & 0xf0) >> 4));
 				else {
-					strBuffer.append(x[((bytes[i] & 0xf0) >> 4) - 10]);
+					strBuffer.append(hexLetters[((bytes[i] & 0xf0) >> 4) - 10]);
 				}
 				if ((bytes[i] & 0x0f) <= 9)
 					strBuffer.append((byte) (bytes[i] & 0x0f));
 				else
-					strBuffer.append(x[(bytes[i] & 0x0f) - 10]);
+					strBuffer.append(hexLetters[(bytes[i] & 0x0f) - 10]);
 			}
 			return strBuffer.toString();
 		}	
