@@ -71,7 +71,7 @@ public class CSwiperController {
 
 		LogFile.write("CSwiperController", "初始化CSwiperController.....");
 		if (context == null || stateListener == null) {
-			throw new NullPointerException(new String("the paramers are wrong!"));
+			throw new NullPointerException("the paramers are wrong!");
 		}
 		this.context = context;
 		this.stateListener = stateListener;
@@ -100,13 +100,13 @@ public class CSwiperController {
 	/** 注册耳机插入广播接收器 */
 	private static HeadsetPlugReceiver registerHeadsetReceiver(Context context, CSwiperController swiperController) {
 		HeadsetPlugReceiver headsetReceiver = new HeadsetPlugReceiver(swiperController);
-		IntentFilter iF = new IntentFilter();
-		iF.addAction(Intent.ACTION_HEADSET_PLUG);
-		iF.addAction(Intent.ACTION_MEDIA_BUTTON);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
+		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		// MEDIA_BUTTON is an ordered broadcast. The highest priority lets this receiver see it
 		// early, and abortBroadcast keeps lower-priority receivers from getting it.
-		iF.setPriority(Integer.MAX_VALUE);
-		context.registerReceiver(headsetReceiver, iF);
+		filter.setPriority(Integer.MAX_VALUE);
+		context.registerReceiver(headsetReceiver, filter);
 
 		return headsetReceiver;
 	}
@@ -222,16 +222,16 @@ public class CSwiperController {
 			this.controller = controller;
 		}
 
-		public void onReceive(Context aContext, Intent aIntent) {
-			String s = aIntent.getAction();
-			if (s.equals("android.intent.action.HEADSET_PLUG")) { // 插入或拔出音频线时
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("android.intent.action.HEADSET_PLUG")) { // 插入或拔出音频线时
 				// ACTION_HEADSET_PLUG is sticky, so registering delivers the current plug state at
 				// once. During construction notifyEnabled is false, so a plugged headset raises
 				// the volume to maximum straight away.
-				if (aIntent.hasExtra("state") && aIntent.hasExtra("name") && aIntent.hasExtra("microphone")) {
+				if (intent.hasExtra("state") && intent.hasExtra("name") && intent.hasExtra("microphone")) {
 					this.controller.ksn = null;
 					// A state of 1 means plugged; any other value is handled as unplugged.
-					if (aIntent.getIntExtra("state", 0) == 1) {
+					if (intent.getIntExtra("state", 0) == 1) {
 						if (this.controller.notifyEnabled) {
 							this.controller.stateListener.onDevicePlugged();
 						} else {
@@ -252,7 +252,7 @@ public class CSwiperController {
 							this.controller.task.stopAllRun();
 					}
 				}
-			} else if (s.equals("android.intent.action.MEDIA_BUTTON")) { // 拦截媒体按键广播
+			} else if (action.equals("android.intent.action.MEDIA_BUTTON")) { // 拦截媒体按键广播
 				this.abortBroadcast();
 			}
 		}
@@ -272,7 +272,7 @@ public class CSwiperController {
 		private final long cardTimeout;
 		private CSetting setting; // 配置
 
-		public CSwiperTask(CSwiperController acSwipercontroller, CSetting asetting) {
+		public CSwiperTask(CSwiperController controller, CSetting setting) {
 			this.stopped = false;
 			this.idPending = false;
 			this.cardPending = false;
@@ -280,27 +280,27 @@ public class CSwiperController {
 			this.decodeThread = null;
 			this.playThread = null;
 			this.setting = null;
-			this.controller = acSwipercontroller;
+			this.controller = controller;
 			this.maxRetries = 3;
 			this.maxErrors = 2;
 			this.commTimeout = 3000L;
 			this.cardTimeout = 30000L;
-			this.setting = asetting;
+			this.setting = setting;
 			this.playThread = this.setting.getPlayThread();
 			this.decodeThread = new DecodeThread(this.setting);
 		}
 
 		private void readCard() {
-			int i = 2; // 错误上限
-			byte[] byteReset; // 读卡指令
+			int errorsLeft = this.maxErrors; // 错误上限
+			byte[] readCommand; // 读卡指令
 			IInstruct.CMD cmd;
 			this.controller.postMessage(0, null); // 等待接收数据
-			byteReset = this.controller.instruct.buildCommand(IInstruct.CMD.CMD_TO_CARD);
+			readCommand = this.controller.instruct.buildCommand(IInstruct.CMD.CMD_TO_CARD);
 			this.reset(); // decodeThread重置
 			while (!this.stopped && this.cardPending) {
 				byte[] data = null;
-				this.playThread.play(byteReset);
-				data = this.decodeThread.readData(Long.valueOf(this.commTimeout)); // 等待3s
+				this.playThread.play(readCommand);
+				data = this.decodeThread.readData(this.commTimeout); // 等待3s
 				if (data == null && (this.stopped || !this.cardPending)) {
 					this.controller.postMessage(6, null);
 					return;
@@ -309,13 +309,12 @@ public class CSwiperController {
 				if (IInstruct.CMD.CMD_FROM_CARD == cmd) { // 检测读卡指令
 					this.controller.postMessage(2, null);
 					cmd = IInstruct.CMD.CMD_MAX; // 状态初始化
-					Long timeOutMS = cardTimeout;
+					long timeOutMS = cardTimeout;
 					Date lastDate = new Date();
 
 					while (true) {
-						byte[] data1 = null;
-						data1 = this.decodeThread.readData(timeOutMS);
-						if (data1 == null) {
+						byte[] reply = this.decodeThread.readData(timeOutMS);
+						if (reply == null) {
 							if (this.stopped || !this.cardPending)
 								this.controller.postMessage(6, null);
 							else {
@@ -323,7 +322,7 @@ public class CSwiperController {
 							}
 							return;
 						}
-						cmd = this.controller.instruct.parseResponse(data1);
+						cmd = this.controller.instruct.parseResponse(reply);
 						// Card-detected, abnormal and ID replies during the card wait are ignored,
 						// and the wait goes on.
 						if (IInstruct.CMD.CMD_FROM_CARD != cmd &&
@@ -333,18 +332,17 @@ public class CSwiperController {
 								this.controller.postMessage(7, null);
 								return;
 							}
-							// i starts at 2 and is decremented only for replies that are not data.
+							// errorsLeft starts at 2 and is decremented only for replies that are not data.
 							// The first unexpected reply drops it to 1 and the wait goes on; the
 							// second drops it to 0 and ends the swipe with a decode error.
-							if (IInstruct.CMD.CMD_FROM_DATA == cmd || --i <= 0) { // 到达刷卡出错上限
+							if (IInstruct.CMD.CMD_FROM_DATA == cmd || --errorsLeft <= 0) { // 到达刷卡出错上限
 								this.controller.postMessage(3, null);
 								this.controller.postMessage(4, null);
 								if (IInstruct.CMD.CMD_FROM_DATA == cmd) {
-									byte[] sendData2 = null;
-									sendData2 = this.controller.instruct
+									byte[] dataAck = this.controller.instruct
 											.buildCommand(IInstruct.CMD.CMD_TO_DATA);
 									this.reset();
-									this.playThread.play(sendData2);
+									this.playThread.play(dataAck);
 									// A data reply that yields no masked PAN is reported as
 									// DECODE_SWIPE_FAIL, not as completed.
 									if (this.controller.instruct.getMaskedPan() != null) {
@@ -400,10 +398,10 @@ public class CSwiperController {
 				this.controller.postMessage(2, null);
 				this.controller.postMessage(3, null);
 				this.controller.postMessage(4, null);
-				byte sendData1[] = this.controller.instruct
+				byte[] dataAck = this.controller.instruct
 						.buildCommand(IInstruct.CMD.CMD_TO_DATA);
 				this.reset();
-				this.playThread.play(sendData1);
+				this.playThread.play(dataAck);
 				if (this.controller.instruct.getMaskedPan() == null) {
 					this.controller.decodeResult = DecodeResult.DECODE_SWIPE_FAIL;
 					this.controller.postMessage(9, this.controller.decodeResult);
@@ -457,7 +455,7 @@ public class CSwiperController {
 			// without retrying until the headset is replugged.
 			if (null == this.controller.ksn) {
 				byte[] taskData;
-				int flag = this.maxRetries;
+				int retriesLeft = this.maxRetries;
 				this.decodeThread.resumeDecoding();
 				this.playThread.resumePlayback();
 
@@ -470,7 +468,7 @@ public class CSwiperController {
 				reset();
 				while (true) {
 					this.playThread.play(sendData);
-					taskData = this.decodeThread.readData(Long.valueOf(this.commTimeout));
+					taskData = this.decodeThread.readData(this.commTimeout);
 					if (taskData != null) {
 						for (int i = 0; i < taskData.length; i++) {
 							LogFile.write("taskData:",
@@ -486,20 +484,19 @@ public class CSwiperController {
 							break;
 						}
 						// The check comes before the decrement. With maxRetries 3, failures are
-						// tolerated at flag 3, 2 and 1, and the fourth failure (flag 0) gives up,
-						// so the command is sent four times.
-						if (flag-- <= 0) {
+						// tolerated at retriesLeft 3, 2 and 1, and the fourth failure (retriesLeft 0)
+						// gives up, so the command is sent four times.
+						if (retriesLeft-- <= 0) {
 							this.controller.ksn = "";
-							this.controller.postMessage(13, new String(wrongMessage));
+							this.controller.postMessage(13, wrongMessage);
 							break;
 						}
 					} else {
 						LogFile.write("taskData:", "taskData == null");
-						if (flag-- <= 0) {
+						if (retriesLeft-- <= 0) {
 							this.controller.ksn = "";
 							LogFile.write("taskData:", "通信超时");
-							this.controller.postMessage(13, new String(
-									timeoutMessage));
+							this.controller.postMessage(13, timeoutMessage);
 							break;
 						}
 					}
@@ -508,7 +505,7 @@ public class CSwiperController {
 					// instead of spending the remaining retries.
 					if (!this.controller.audioManager.isWiredHeadsetOn()) {
 						this.controller.ksn = "";
-						this.controller.postMessage(13, new String(unpluggedMessage));
+						this.controller.postMessage(13, unpluggedMessage);
 						break;
 					}
 				}
@@ -577,7 +574,7 @@ public class CSwiperController {
 							// wait. Those calls clear the pending flags first, so the switch finds
 							// nothing to do and the loop returns to wait().
 							this.wait();
-						} catch (InterruptedException ielog) { // 捕获异常
+						} catch (InterruptedException e) { // 捕获异常
 						}
 
 						this.decodeThread.resumeDecoding();
@@ -596,7 +593,7 @@ public class CSwiperController {
 								if (this.idPending) {
 									byte[] sendData = this.controller.instruct
 											.buildCommand(IInstruct.CMD.CMD_TO_ID);
-									int flag = this.maxRetries;
+									int retriesLeft = this.maxRetries;
 									this.reset();
 									while (!this.stopped && this.idPending) {
 										this.playThread.play(sendData);
@@ -611,15 +608,13 @@ public class CSwiperController {
 											this.controller.postMessage(11, null);
 											break;
 										}
-										if (flag-- <= 0) {
+										if (retriesLeft-- <= 0) {
 											if (keyData == null)
 												this.controller
-														.postMessage(13, new String(
-																timeoutMessage));
+														.postMessage(13, timeoutMessage);
 											else {
 												this.controller
-														.postMessage(13, new String(
-																wrongMessage));
+														.postMessage(13, wrongMessage);
 											}
 											break;
 										} //if
@@ -634,10 +629,10 @@ public class CSwiperController {
 									// plugged in.
 									if (this.controller.audioManager
 											.isWiredHeadsetOn()) {
-										byte sendData1[] = this.controller.instruct
+										byte[] finishCommand = this.controller.instruct
 												.buildCommand(IInstruct.CMD.CMD_TO_FINISH);
 										this.reset();
-										this.playThread.play(sendData1);
+										this.playThread.play(finishCommand);
 									}
 								}
 								break;
@@ -699,21 +694,19 @@ public class CSwiperController {
 	/**
 	 * 判断接口插拔状态
 	 * 
-	 * @param isStartThread 未插入时是否发送通知
+	 * @param notifyIfUnplugged 未插入时是否发送通知
 	 * @return 耳机是否已插入
 	 */
-	public final boolean isHeadsetReady(boolean isStartThread) {
+	public final boolean isHeadsetReady(boolean notifyIfUnplugged) {
 		boolean retVal;
 		// Calls are accepted only in STATE_IDLE. readKsn turns this exception into error -3 with
 		// busyMessage.
 		if (this.state != CSwiperControllerState.STATE_IDLE) {
-			throw new IllegalStateException(new String(
-					new StringBuilder(
-							"The controller is busy now,the state is:")
-							.toString()) + this.state.toString());
+			throw new IllegalStateException("The controller is busy now,the state is:"
+					+ this.state.toString());
 		}
 		if (!this.audioManager.isWiredHeadsetOn()) {
-			if (isStartThread)
+			if (notifyIfUnplugged)
 				this.postMessage(1, null);
 			retVal = false;
 		} else {
@@ -732,16 +725,15 @@ public class CSwiperController {
 		LogFile.write("getCSwiperKsn()", "获取ksn.....");
 
 		try {
-			boolean isFrequencyFull = this.isHeadsetReady(false);
-			if (!isFrequencyFull) {
+			boolean headsetReady = this.isHeadsetReady(false);
+			if (!headsetReady) {
 				LogFile.write("getCSwiperKsn()", "返回空.....");
 				// Failure is returned as an empty string, never null.
 				return "";
 			}
 		} catch (IllegalStateException ex) {
 			LogFile.write("getCSwiperKsn()", "返回空Illegal.....");
-			this.postMessage(13, new String(
-					busyMessage));
+			this.postMessage(13, busyMessage);
 			return "";
 		}
 		return this.task.getKsnWithBlock();
