@@ -114,33 +114,33 @@ final class TonePlayer {
 	}
 	
 	//编码波形：单个比特
-	private static int writeSyncPattern(byte[] buffer, int id,int bit, boolean mode1, boolean mode2) {
-		int b1 = 0;
-		int b2 = 0;
+	private static int writeSyncPattern(byte[] buffer, int pos,int bit, boolean mode1, boolean mode2) {
+		int right = 0;
+		int left = 0;
 
 		if (mode1) {
 			if (mode2) {
-				b1 = bit == 0 ? 0x00 : 0xff;
-				b2 = bit == 0 ? 0x00 : 0xff;
+				right = bit == 0 ? 0x00 : 0xff;
+				left = bit == 0 ? 0x00 : 0xff;
 			} else {
-				b1 = bit != 0 ? 0x00 : 0xff;
-				b2 = bit == 0 ? 0x00 : 0xff;
+				right = bit != 0 ? 0x00 : 0xff;
+				left = bit == 0 ? 0x00 : 0xff;
 			}
 		} else {
 			if (mode2) {
-				b1 = bit != 0 ? 0x00 : 0xff;
-				b2 = bit == 0 ? 0xff : 0x00;
+				right = bit != 0 ? 0x00 : 0xff;
+				left = bit == 0 ? 0xff : 0x00;
 			} else {
-				b1 = bit == 0 ? 0x00 : 0xff;
-				b2 = bit == 0 ? 0xff : 0x00;
+				right = bit == 0 ? 0x00 : 0xff;
+				left = bit == 0 ? 0xff : 0x00;
 			}
 		}
-		// i advances by 2, so this writes 5 stereo frames (10 bytes), left b2 then right b1, all
+		// i advances by 2, so this writes 5 stereo frames (10 bytes), left then right, all
 		// at one level. mode1 picks the left level for a 1 bit. mode2 true gives both channels the
 		// same level, and false puts the right channel at the opposite level.
 		for (int i = 0; i < 10; i++, i += 1) {
-			buffer[i + id] = (byte) (b2 & 0xff);
-			buffer[i + id + 1] = (byte) (b1 & 0xff);
+			buffer[i + pos] = (byte) (left & 0xff);
+			buffer[i + pos + 1] = (byte) (right & 0xff);
 		}
 
 		return 10;
@@ -150,58 +150,58 @@ final class TonePlayer {
 	 * Frame layout is 0xA5, a 16-bit big-endian length, the data, the checksum, then 0x5A. Only
 	 * the low 16 bits of data.length are sent. Returns the index just after the last byte written.
 	 */
-	private static int encodeFrame(byte[] data, byte[] buffer, int id2, boolean mode1, boolean mode2) {
+	private static int encodeFrame(byte[] data, byte[] buffer, int pos, boolean mode1, boolean mode2) {
 		//特征码   2 字节长度   数据     校验和   结束标识
 		//0xA5    length      data[]   sum     0x5A
-		byte[] edate = new byte[data.length + 5];
-		edate[0] = (byte)0xa5;
-		edate[1] = (byte)((data.length >> 8) & 0xff);
-		edate[2] = (byte)(data.length & 0xff);
-		System.arraycopy(data, 0, edate, 3, data.length);
-		edate[edate.length-2] = Checksum.calculate(edate, edate.length-2);
-		edate[edate.length-1] = (byte)0x5a;
+		byte[] frame = new byte[data.length + 5];
+		frame[0] = (byte)0xa5;
+		frame[1] = (byte)((data.length >> 8) & 0xff);
+		frame[2] = (byte)(data.length & 0xff);
+		System.arraycopy(data, 0, frame, 3, data.length);
+		frame[frame.length-2] = Checksum.calculate(frame, frame.length-2);
+		frame[frame.length-1] = (byte)0x5a;
 
 		// Bits go MSB first. A 1 is two cycles of 15 low and 15 high frames, and a 0 is three
 		// cycles of 10 and 10. Every bit therefore fills 120 bytes (60 frames, 1.25 ms at 48000
 		// Hz), 1600 Hz for a 1 and 2400 Hz for a 0, and every byte fills 960. Nothing here checks
 		// bounds; the caller's room check has to cover it.
-		for (int i = 0; i < edate.length; i++) {
+		for (int i = 0; i < frame.length; i++) {
 			for (int j = 7; j >=0; j--) {
-				if (((edate[i] >> j) & 0x01) != 0) {   //逆序编码1
+				if (((frame[i] >> j) & 0x01) != 0) {   //逆序编码1
 					for (int k = 0; k < 2; k++) {
 						for (int m = 0; m < 15; m++) {
 							int sample = mode1 ? 0x00 : 0xff;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 							sample = mode2 ? sample : sample == 0x00 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 						}
 						for (int m = 0; m < 15; m++) {
 							int sample = mode1 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 							sample = mode2 ? sample : sample == 0x00 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 						}
 					}
 				} else { //逆序编码0
 					for (int k = 0; k < 3; k++) {
 						for (int m = 0; m < 10; m++) {
 							int sample = mode1 ? 0x00 : 0xff;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 							sample = mode2 ? sample : sample == 0x00 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 						}
 						for (int m = 0; m < 10; m++) {
 							int sample = mode1 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 							sample = mode2 ? sample : sample == 0x00 ? 0xff : 0x00;
-							buffer[id2++] = (byte) (sample & 0xff);
+							buffer[pos++] = (byte) (sample & 0xff);
 						}
 					}
 				}
 			}
 		}
 
-		return id2;
+		return pos;
 	}
 
 	private int encodeBytes(byte[] data, byte[] buffer, int pos, boolean pwrdown, boolean m1,boolean m2) {
@@ -209,35 +209,35 @@ final class TonePlayer {
 			return pos;
 
 		if (!pwrdown) {
-			byte[] edate = new byte[data.length + 5];
-			edate[0] = (byte) 0xa5;
-			edate[1] = (byte) ((data.length >> 8) & 0xff);
-			edate[2] = (byte) (data.length & 0xff);
-			System.arraycopy(data, 0, edate, 3, data.length);
-			edate[edate.length - 2] = Checksum.calculate( edate, edate.length - 2);
-			edate[edate.length - 1] = (byte) 0x5a;
-			byte[] temp = new byte[edate.length * 2 + 5];
+			byte[] frame = new byte[data.length + 5];
+			frame[0] = (byte) 0xa5;
+			frame[1] = (byte) ((data.length >> 8) & 0xff);
+			frame[2] = (byte) (data.length & 0xff);
+			System.arraycopy(data, 0, frame, 3, data.length);
+			frame[frame.length - 2] = Checksum.calculate( frame, frame.length - 2);
+			frame[frame.length - 1] = (byte) 0x5a;
+			byte[] widened = new byte[frame.length * 2 + 5];
 			for (int k = 0; k < 2; k++) {
-				// temp starts with two 0xBD bytes and three zero bytes, and the widened frame
+				// widened starts with two 0xBD bytes and three zero bytes, and the widened frame
 				// begins at index 5.
-				temp[k] = (byte) 0xbd;
+				widened[k] = (byte) 0xbd;
 			}
-			for (int i = 0; i < edate.length; i++) {
+			for (int i = 0; i < frame.length; i++) {
 				// Each nibble is widened to a byte, sending every bit as a pair: 1 as 10 and 0 as
 				// 01. For example, 0xA5 becomes 0x99 then 0x66, and every such byte has four set
 				// bits.
-				int b1 = (edate[i] & 0x80) != 0 ? 0x80 : 0x40;
-				b1 = (edate[i] & 0x40) != 0 ? b1 | 0x20 : b1 | 0x10;
-				b1 = (edate[i] & 0x20) != 0 ? b1 | 0x08 : b1 | 0x04;
-				b1 = (edate[i] & 0x10) != 0 ? b1 | 0x02 : b1 | 0x01;
-				temp[5 + i * 2] = (byte) (b1 & 0xff);
-				int b2 = (edate[i] & 0x08) != 0 ? 0x80 : 0x40;
-				b2 = (edate[i] & 0x04) != 0 ? b2 | 0x20 : b2 | 0x10;
-				b2 = (edate[i] & 0x02) != 0 ? b2 | 0x08 : b2 | 0x04;
-				b2 = (edate[i] & 0x01) != 0 ? b2 | 0x02 : b2 | 0x01;
-				temp[6 + i * 2] = (byte) (b2 & 0xff);
+				int high = (frame[i] & 0x80) != 0 ? 0x80 : 0x40;
+				high = (frame[i] & 0x40) != 0 ? high | 0x20 : high | 0x10;
+				high = (frame[i] & 0x20) != 0 ? high | 0x08 : high | 0x04;
+				high = (frame[i] & 0x10) != 0 ? high | 0x02 : high | 0x01;
+				widened[5 + i * 2] = (byte) (high & 0xff);
+				int low = (frame[i] & 0x08) != 0 ? 0x80 : 0x40;
+				low = (frame[i] & 0x04) != 0 ? low | 0x20 : low | 0x10;
+				low = (frame[i] & 0x02) != 0 ? low | 0x08 : low | 0x04;
+				low = (frame[i] & 0x01) != 0 ? low | 0x02 : low | 0x01;
+				widened[6 + i * 2] = (byte) (low & 0xff);
 			}
-			// Room check. Each byte of temp goes out as 16 bits: start, 8 data bits LSB first,
+			// Room check. Each byte of widened goes out as 16 bits: start, 8 data bits LSB first,
 			// parity and 6 stop. Each bit is 10 bytes, and on top come 16 sync bits and the
 			// 400-byte trailer; the (data.length + 6) term leaves slack. For 2 data bytes it asks
 			// for more than 3920 bytes and writes 3600. Without room nothing is written and pos
@@ -247,24 +247,24 @@ final class TonePlayer {
 					pos += writeSyncPattern(buffer, pos, 1, m1,m2);
 				}
 
-				for (int i = 0; i < temp.length; i++) {// 起始位、8 个数据位、奇偶校验位、6 个停止位
-					int counter = 0;
+				for (int i = 0; i < widened.length; i++) {// 起始位、8 个数据位、奇偶校验位、6 个停止位
+					int ones = 0;
 
 					int mask = 0x01;
 
 					pos += writeSyncPattern(buffer, pos, 0, m1, m2);
 
 					for (int j = 0; j < 8; j++, mask <<= 1) {
-						int bit = temp[i] & mask;
+						int bit = widened[i] & mask;
 						if (bit != 0)
-							counter++;
+							ones++;
 						pos += writeSyncPattern(buffer, pos, bit, m1, m2);
 					}
 
-					// Even parity. Every byte of temp (0xBD, 0x00 and the widened nibbles) has an
+					// Even parity. Every byte of widened (0xBD, 0x00 and the widened nibbles) has an
 					// even bit count, so this bit is always 0.
-					int lsb = (counter % 2) == 0 ? 0 : 1;
-					pos += writeSyncPattern(buffer, pos, lsb, m1, m2);
+					int parity = (ones % 2) == 0 ? 0 : 1;
+					pos += writeSyncPattern(buffer, pos, parity, m1, m2);
 
 					for (int j = 0; j < 6; j++) {
 						pos += writeSyncPattern(buffer, pos, 1, m1, m2);
@@ -505,8 +505,8 @@ final class TonePlayer {
 				}
 				try {
 					player.bufferLock.unlock();
-					// -3、-2：AudioTrack 写入失败
-					if (written != -3 && written != -2) {
+					// AudioTrack 写入失败
+					if (written != AudioTrack.ERROR_INVALID_OPERATION && written != AudioTrack.ERROR_BAD_VALUE) {
 						player.audioTrack.flush();
 						continue;
 					}
@@ -566,20 +566,20 @@ final class TonePlayer {
 	 * first frame is always softened and the second is never checked. Needs an even length, since
 	 * i + 1 is written.
 	 */
-	private static void smoothBuffer(byte[] tmp) {// 平滑处理跳变处的采样
-		for (int i = 0; i < tmp.length; i++, i++) {
+	private static void smoothBuffer(byte[] buffer) {// 平滑处理跳变处的采样
+		for (int i = 0; i < buffer.length; i++, i++) {
 			if (i < 2) {
-				tmp[0] = (byte) (((tmp[0] & 0xff) + 0x80) / 2 & 0xff);
-				tmp[1] = (byte) (((tmp[1] & 0xff) + 0x80) / 2 & 0xff);
+				buffer[0] = (byte) (((buffer[0] & 0xff) + 0x80) / 2 & 0xff);
+				buffer[1] = (byte) (((buffer[1] & 0xff) + 0x80) / 2 & 0xff);
 				i++;
 				i++;
 			} else {
-				if (tmp[i] != tmp[i - 2]) {
-					tmp[i - 2] = (byte) (((tmp[i - 2] & 0xff) + 0x80) / 2 & 0xff);
+				if (buffer[i] != buffer[i - 2]) {
+					buffer[i - 2] = (byte) (((buffer[i - 2] & 0xff) + 0x80) / 2 & 0xff);
 
-					tmp[i] = (byte) (((tmp[i] & 0xff) + 0x80) / 2 & 0xff);
-					tmp[i - 1] = (byte) (((tmp[i - 1] & 0xff) + 0x80) / 2 & 0xff);
-					tmp[i + 1] = (byte) (((tmp[i + 1] & 0xff) + 0x80) / 2 & 0xff);
+					buffer[i] = (byte) (((buffer[i] & 0xff) + 0x80) / 2 & 0xff);
+					buffer[i - 1] = (byte) (((buffer[i - 1] & 0xff) + 0x80) / 2 & 0xff);
+					buffer[i + 1] = (byte) (((buffer[i + 1] & 0xff) + 0x80) / 2 & 0xff);
 
 					i++;
 					i++;
@@ -628,10 +628,8 @@ final class TonePlayer {
 			}
 		}
 
-		int edata = encodeBytes(deviceParams, this.toneBuffer, ptr,false, true,invertPolarity);
-		int wdata = encodeBytes(deviceParams, this.toneBuffer, edata,false, false,invertPolarity);
-
-		ptr = wdata;
+		ptr = encodeBytes(deviceParams, this.toneBuffer, ptr,false, true,invertPolarity);
+		ptr = encodeBytes(deviceParams, this.toneBuffer, ptr,false, false,invertPolarity);
 
 		while (ptr < this.toneBuffer.length) {
 			for (int k = 0; k < 10; k++) {
