@@ -15,7 +15,7 @@ class OpenGesturePasswordActivity$1 implements LabelSwitch$OnSwitchListener {
 
     @Override
     public final void onSwitchChanged(LabelSwitch$ESwitchStatus status) {
-        if (activity.updatingSwitch) {
+        if (activity.switchListenerEnabled) {
             // Both directions need the same password check. Which action follows is decided after
             // success, from the stored gesture password.
             if (status == LabelSwitch$ESwitchStatus.ON) {

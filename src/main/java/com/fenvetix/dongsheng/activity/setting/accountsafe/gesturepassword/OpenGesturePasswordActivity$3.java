@@ -35,14 +35,13 @@ class OpenGesturePasswordActivity$3 extends BusinessResponseHandler {
         if (activity.modifyRequested) {
             Intent intent = new Intent(activity.getApplicationContext(), SetGestureLockActivity.class);
             intent.setAction("com.set.gesture.settting");
-            // 2 is the same value as gestureRequestCode. The result triggers refreshSwitchState in
-            // onActivityResult.
-            activity.startActivityForResult(intent, 2);
+            // The result triggers refreshSwitchState in onActivityResult.
+            activity.startActivityForResult(intent, activity.gestureRequestCode);
             activity.modifyRequested = false;
         } else if (!StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
             Intent intent = new Intent(activity.getApplicationContext(), SetGestureLockActivity.class);
             intent.setAction("com.set.gesture.settting");
-            activity.startActivityForResult(intent, 2);
+            activity.startActivityForResult(intent, activity.gestureRequestCode);
         } else {
             // A gesture is stored and no modify was requested, so the switch was turned off. Clear
             // the gesture and persist the user, then re-sync the UI.

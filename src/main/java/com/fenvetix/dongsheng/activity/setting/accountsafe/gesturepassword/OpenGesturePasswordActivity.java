@@ -24,8 +24,8 @@ public class OpenGesturePasswordActivity extends AppBaseActivity {
     private TextView modifyHintView;
     private LabelSwitch gestureSwitch;
     private OpenGesturePasswordActivity activity;
-    private final int gestureRequestCode = 2;
-    boolean updatingSwitch = true;
+    final int gestureRequestCode = 2;
+    boolean switchListenerEnabled = true;
     boolean modifyRequested = false;
 
     @Override
@@ -102,20 +102,17 @@ public class OpenGesturePasswordActivity extends AppBaseActivity {
     final void refreshSwitchState() {
         // While false, the switch listener ignores changes, so setting the status here cannot
         // reopen the password dialog.
-        updatingSwitch = false;
-        LabelSwitch labelSwitch = gestureSwitch;
-        TextView modifyHintView = this.modifyHintView;
-        SingleLineTextView gesturePasswordView = this.gesturePasswordView;
+        switchListenerEnabled = false;
         if (StringUtil.isNotEmpty(ApplicationEx.getInstance().session.currentUser.gesturePassword)) {
             modifyHintView.setVisibility(View.GONE);
             gesturePasswordView.setVisibility(View.VISIBLE);
-            labelSwitch.setSwitchStatus(LabelSwitch$ESwitchStatus.ON);
+            gestureSwitch.setSwitchStatus(LabelSwitch$ESwitchStatus.ON);
         } else {
             modifyHintView.setVisibility(View.VISIBLE);
             gesturePasswordView.setVisibility(View.GONE);
-            labelSwitch.setSwitchStatus(LabelSwitch$ESwitchStatus.OFF);
+            gestureSwitch.setSwitchStatus(LabelSwitch$ESwitchStatus.OFF);
         }
         // Must be restored last, or later user toggles would be ignored.
-        updatingSwitch = true;
+        switchListenerEnabled = true;
     }
 }
