@@ -1,5 +1,6 @@
 package com.fenvetix.dongsheng.activity.setting.accountsafe.managepassword;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
 import com.fenvetix.dongsheng.R;
@@ -13,18 +14,18 @@ import org.json.JSONObject;
  */
 class ConfirmNewPWActivity$2 extends BusinessResponseHandler {
 
-    ConfirmNewPWActivity$2(ConfirmNewPWActivity confirmnewpwactivity, FragmentActivity fragmentactivity, String s) {
-        super(fragmentactivity, s, (byte)0);
-        this.activity = confirmnewpwactivity;
+    ConfirmNewPWActivity$2(ConfirmNewPWActivity activity, FragmentActivity fragmentActivity, String progressText) {
+        super(fragmentActivity, progressText, (byte)0);
+        this.activity = activity;
     }
 
     @Override
     public final void onSuccess(JSONObject rep) {
         super.onSuccess(rep);
         ToastUtil.showToast(this.activity.self, R.string.set_ok);
-        // -1 is RESULT_OK. InputNewPWActivity passes it back, and InputCurrentPWActivity then
-        // finishes too, closing the whole flow.
-        this.activity.setResult(-1);
+        // InputNewPWActivity passes RESULT_OK back, and InputCurrentPWActivity then finishes too,
+        // closing the whole flow.
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

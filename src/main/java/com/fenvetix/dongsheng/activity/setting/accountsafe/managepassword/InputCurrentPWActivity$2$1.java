@@ -18,11 +18,11 @@ class InputCurrentPWActivity$2$1 implements AlertDialog$Builder$AlertDialogClick
     }
 
     @Override
-    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum b, AlertDialog dia) {
-        switch (b) {
+    public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dialog) {
+        switch (buttonType) {
             // Cancel only closes the dialog and keeps the user on this step.
             case LEFT_BUTTON:// 取消
-                dia.dismiss();
+                dialog.dismiss();
                 break;
             case RIGHT_BUTTON:// 退出登录
                 // The right button logs the user out through LoginUtil.

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class InputCurrentPWActivity$2 extends BusinessResponseHandler {
 
-    InputCurrentPWActivity$2(InputCurrentPWActivity inputcurrentpwactivity, FragmentActivity fragmentactivity) {
-        super(fragmentactivity, true);
-        this.activity = inputcurrentpwactivity;
+    InputCurrentPWActivity$2(InputCurrentPWActivity activity, FragmentActivity fragmentActivity) {
+        super(fragmentActivity, true);
+        this.activity = activity;
     }
 
     @Override
