@@ -6,8 +6,8 @@ import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 class PasswordSwitchActivity$1 implements NavigationBar$OnNavBarClickListener {
     final PasswordSwitchActivity activity;
 
-    PasswordSwitchActivity$1(PasswordSwitchActivity PasswordSwitchActivity) {
-        activity = PasswordSwitchActivity;
+    PasswordSwitchActivity$1(PasswordSwitchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

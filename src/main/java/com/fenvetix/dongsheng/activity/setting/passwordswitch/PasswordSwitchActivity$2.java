@@ -6,8 +6,8 @@ import com.fenvetix.platform.common.DialogController$DialogConfirmClick;
 class PasswordSwitchActivity$2 implements DialogController$DialogConfirmClick {
     final PasswordSwitchActivity activity;
 
-    PasswordSwitchActivity$2(PasswordSwitchActivity PasswordSwitchActivity) {
-        activity = PasswordSwitchActivity;
+    PasswordSwitchActivity$2(PasswordSwitchActivity activity) {
+        this.activity = activity;
 
     }
 

@@ -1,6 +1,7 @@
 package com.fenvetix.dongsheng.activity.setting.passwordswitch;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.exception.TradeException;
@@ -30,9 +31,9 @@ class PasswordSwitchActivity$3$1 extends BusinessResponseHandler {
         // initData starts from them. Only then does the activity close.
         User user = ApplicationEx.getInstance().session.currentUser;
         user.noPasswordEnabled = parentHandler.owner.switchOn;
-        user.noPasswordAmount = (double)parentHandler.owner.selectedAmount;
+        user.noPasswordAmount = parentHandler.owner.selectedAmount;
         UserDao.getInstance().saveUser(user);
-        parentHandler.owner.getWindow().setSoftInputMode(3);
+        parentHandler.owner.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         parentHandler.owner.finish();
     }
 

@@ -20,9 +20,9 @@ class PasswordSwitchActivity$3 extends BusinessResponseHandler {
     final PasswordSwitchActivity owner;
     final String password;
 
-    PasswordSwitchActivity$3(PasswordSwitchActivity PasswordSwitchActivity, FragmentActivity fragmentActivity, String password) {
+    PasswordSwitchActivity$3(PasswordSwitchActivity activity, FragmentActivity fragmentActivity, String password) {
         super(fragmentActivity, true);
-        owner = PasswordSwitchActivity;
+        owner = activity;
         this.password = password;
     }
 

@@ -8,8 +8,8 @@ import com.fenvetix.ui.component.LabelSwitch$OnSwitchListener;
 class PasswordSwitchActivity$4 implements LabelSwitch$OnSwitchListener {
     final PasswordSwitchActivity activity;
 
-    PasswordSwitchActivity$4(PasswordSwitchActivity PasswordSwitchActivity) {
-        activity = PasswordSwitchActivity;
+    PasswordSwitchActivity$4(PasswordSwitchActivity activity) {
+        this.activity = activity;
 
     }
 

@@ -10,8 +10,8 @@ import com.fenvetix.library.util.StringUtil;
 class PasswordSwitchActivity$5 implements SeekBar.OnSeekBarChangeListener {
     final PasswordSwitchActivity activity;
 
-    PasswordSwitchActivity$5(PasswordSwitchActivity PasswordSwitchActivity) {
-        activity = PasswordSwitchActivity;
+    PasswordSwitchActivity$5(PasswordSwitchActivity activity) {
+        this.activity = activity;
 
     }
 

@@ -2,7 +2,6 @@ package com.fenvetix.dongsheng.activity.setting.passwordswitch;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +14,6 @@ import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.DialogController;
-import com.fenvetix.platform.common.DialogController$DialogConfirmClick;
 import com.fenvetix.ui.component.LabelSwitch;
 import com.fenvetix.ui.component.LabelSwitch$ESwitchStatus;
 import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
@@ -80,28 +78,23 @@ public class PasswordSwitchActivity extends AppBaseActivity {
         switch (originalAmount) {
             case 100:
                 amountSeekBar.setProgress(12);
-                SpannableStringBuilder spannableStringBuilder1 = StringUtil.highlight(getString(R.string.pay_amount_no_password, "100"), "100元", Color.RED);
-                payPromptText.setText(spannableStringBuilder1);
+                payPromptText.setText(StringUtil.highlight(getString(R.string.pay_amount_no_password, "100"), "100元", Color.RED));
                 break;
             case 200:
                 amountSeekBar.setProgress(32);
-                SpannableStringBuilder spannableStringBuilder2 = StringUtil.highlight(getString(R.string.pay_amount_no_password, "200"), "200元", Color.RED);
-                payPromptText.setText(spannableStringBuilder2);
+                payPromptText.setText(StringUtil.highlight(getString(R.string.pay_amount_no_password, "200"), "200元", Color.RED));
                 break;
             case 300:
                 amountSeekBar.setProgress(52);
-                SpannableStringBuilder spannableStringBuilder3 = StringUtil.highlight(getString(R.string.pay_amount_no_password, "300"), "300元", Color.RED);
-                payPromptText.setText(spannableStringBuilder3);
+                payPromptText.setText(StringUtil.highlight(getString(R.string.pay_amount_no_password, "300"), "300元", Color.RED));
                 break;
             case 500:
                 amountSeekBar.setProgress(72);
-                SpannableStringBuilder spannableStringBuilder = StringUtil.highlight(getString(R.string.pay_amount_no_password, "500"), "500元", Color.RED);
-                payPromptText.setText(spannableStringBuilder);
+                payPromptText.setText(StringUtil.highlight(getString(R.string.pay_amount_no_password, "500"), "500元", Color.RED));
                 break;
             case 1000:
                 amountSeekBar.setProgress(92);
-                SpannableStringBuilder spannableStringBuilder4 = StringUtil.highlight(getString(R.string.pay_amount_no_password, "1000"), "1000元", Color.RED);
-                payPromptText.setText(spannableStringBuilder4);
+                payPromptText.setText(StringUtil.highlight(getString(R.string.pay_amount_no_password, "1000"), "1000元", Color.RED));
                 break;
             // For an unlisted amount, the bar sits at 0 with no text, and selectedAmount keeps the
             // stored value until the bar is moved.
@@ -148,10 +141,6 @@ public class PasswordSwitchActivity extends AppBaseActivity {
      * entry, and the save chain starts from there.
      */
     void promptPassword(String msg) {
-        DialogController dialogController = DialogController.getInstance();
-        String string = getString(R.string.input_current_fenvetix_password);
-        String hint = "";
-        DialogController$DialogConfirmClick dcc = new PasswordSwitchActivity$2(this);
-        dialogController.showPasswordInputDialog(this, msg, "", string, hint, 6, 20, true, false, dcc);
+        DialogController.getInstance().showPasswordInputDialog(this, msg, "", getString(R.string.input_current_fenvetix_password), "", 6, 20, true, false, new PasswordSwitchActivity$2(this));
     }
 }
