@@ -200,11 +200,9 @@ public class SafeCheckActivity extends AppBaseActivity {
                             @Override
                             public final void onPasswordConfirmed(Object value) {
 
-                                Object[] params = {value.toString()};
-
                                 // The gesture lock screen opens only after the server accepts the
                                 // entered password. On failure the soft keyboard is hidden.
-                                PasswordRequest.createCheckPasswordInvalidRequest(params[0].toString()).execute(new BusinessResponseHandler(SafeCheckActivity.this, true) {
+                                PasswordRequest.createCheckPasswordInvalidRequest(value.toString()).execute(new BusinessResponseHandler(SafeCheckActivity.this, true) {
                                     @Override
                                     public final void onSuccess(JSONObject response) {
                                         super.onSuccess(response);
@@ -317,9 +315,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                 if (Integer.parseInt(accountSafeInfo.score) != 0) {
                     score = Integer.parseInt(accountSafeInfo.score);
                 }
-                final SafeCheckDao safeCheckDao = SafeCheckActivity.this.safeCheckDao;
                 String userId = ApplicationEx.getInstance().session.currentUser.userId;
-                String context = accountSafeInfo.score;
 
                 // Deletes before inserting, so this code keeps at most one cached row per user.
                 // Nothing is stored when userId is empty.
@@ -329,7 +325,7 @@ public class SafeCheckActivity extends AppBaseActivity {
                     }
                     ContentValues newValues = new ContentValues();
                     newValues.put("user_id", userId);
-                    newValues.put("context", context);
+                    newValues.put("context", accountSafeInfo.score);
                     safeCheckDao.database.insert("safecheck_info", null, newValues);
                 }
 
