@@ -64,11 +64,11 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 					for(int i = 0; i < length; i++)
 					{
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
-						MessageItem MessageItem = new MessageItem(DeviceManagerActivity.this);
-						MessageItem.deviceTime = (String) jsonObject.get("DeviceTime");
-						MessageItem.deviceName = (String) jsonObject.get("DeviceName");
-						MessageItem.deviceId = (String) jsonObject.get("DeviceId");
-						items.add(MessageItem);
+						MessageItem item = new MessageItem(DeviceManagerActivity.this);
+						item.deviceTime = (String) jsonObject.get("DeviceTime");
+						item.deviceName = (String) jsonObject.get("DeviceName");
+						item.deviceId = (String) jsonObject.get("DeviceId");
+						items.add(item);
 						adapter = new SlideAdapter(DeviceManagerActivity.this);
 						listView.setAdapter(adapter);
 					}
@@ -235,22 +235,22 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 			}else {
 				holder = (ViewHolder)slideView.getTag();
 			}
-			MessageItem MessageItem = (MessageItem) activity.items.get(position);
-			MessageItem.slideView = slideView;
+			MessageItem item = (MessageItem) activity.items.get(position);
+			item.slideView = slideView;
 			// A recycled view may still be scrolled open from its previous item.
-			MessageItem.slideView.close();
+			item.slideView.close();
 			
-			if(MessageItem.deviceName==null){
-				MessageItem.deviceName = "";
+			if(item.deviceName==null){
+				item.deviceName = "";
 			}
 			// deviceId must not be null here; a null name has already been turned into an empty
 			// string.
-			if(MessageItem.deviceId.equals(activity.imei)){
-				holder.nameView.setText(MessageItem.deviceName);
+			if(item.deviceId.equals(activity.imei)){
+				holder.nameView.setText(item.deviceName);
 				holder.timeView.setText("当前登录设备");
 			}else{
-				holder.nameView.setText(MessageItem.deviceName);
-				holder.timeView.setText(MessageItem.deviceTime+"授权");
+				holder.nameView.setText(item.deviceName);
+				holder.timeView.setText(item.deviceTime+"授权");
 			}
 			holder.deleteHolder.setOnClickListener(activity);
 			holder.deleteHolder.setTag(Integer.valueOf(position));

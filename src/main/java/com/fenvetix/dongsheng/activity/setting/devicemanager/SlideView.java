@@ -60,16 +60,11 @@ public class SlideView extends LinearLayout {
 	  {
 	    int scrollX = this.getScrollX();
 	    int deltaX = targetX - scrollX;
-	    Scroller activeScroller = this.scroller;
-	    int startX = scrollX;
-	    int startY = 0;
-	    int dx = deltaX;
-	    int dy = 0;
 	    // 3 ms per pixel, e.g. closing from 240 px takes 720 ms. Zero distance gives zero
 	    // duration.
 	    int duration = 3 * Math.abs(deltaX);
 	    //使用滚动速率
-	    activeScroller.startScroll(startX, startY, dx, dy, duration);
+	    scroller.startScroll(scrollX, 0, deltaX, 0, duration);
 	    this.invalidate();
 	  }
 	  
