@@ -28,7 +28,7 @@ class ReplaceUserPhoneInput01Activity$5$1 implements AlertDialog$Builder$AlertDi
                 Intent intent = new Intent(handler.activity, RealnameActivity.class);
                 // The result comes back to onActivityResult. There, RESULT_OK opens the new-phone
                 // page and anything else closes the screen.
-                handler.activity.startActivityForResult(intent, 101);  //前往实名鉴权页
+                handler.activity.startActivityForResult(intent, handler.activity.requestCode);  //前往实名鉴权页
                 // This path closes the dialog through the controller that showed it.
                 DialogController.getInstance().dismiss();
                 break;

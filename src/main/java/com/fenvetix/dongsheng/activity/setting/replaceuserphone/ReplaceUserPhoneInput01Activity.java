@@ -18,7 +18,7 @@ import com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener;
 public class ReplaceUserPhoneInput01Activity extends AppBaseActivity {
     Button nextButton;
     CountdownInputBoxView verifyCodeInput;
-    private final int requestCode = 101;
+    final int requestCode = 101;
 
     @Override
     protected final void initData(Bundle savedInstanceState) {
