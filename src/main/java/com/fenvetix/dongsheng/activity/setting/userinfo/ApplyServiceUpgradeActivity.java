@@ -633,7 +633,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 
 			case requestCodePick:
 
-				android.net.Uri uri = data.getData();
+				Uri uri = data.getData();
 				Log.e("TAG", "uri = " + uri);
 				try {
 					Cursor cursor = managedQuery(uri,
