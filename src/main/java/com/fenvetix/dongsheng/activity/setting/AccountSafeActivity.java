@@ -123,7 +123,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
 
         //隐密免输的状态显示
         if(user.noPasswordEnabled){
-            // Kept in step with payPasswordFree even while the row is hidden.
+            // Kept in step with noPasswordEnabled even while the row is hidden.
             noPasswordItem.setRightText(R.string.pw_is_on);
         }
         else{
@@ -138,7 +138,7 @@ public class AccountSafeActivity extends AppBaseActivity implements View.OnClick
         realNameItem.setVisibility(View.GONE); // 取消实名认证功能
         realNameText.setVisibility(View.GONE);
         // Resyncs the switch from the stored user on each resume. $1, $2 and $3 read switchStatus
-        // as the current state, so it must match payPasswordFree.
+        // as the current state, so it must match noPasswordEnabled.
         updatePayPwdSwitch(user.noPasswordEnabled);
     }
 
