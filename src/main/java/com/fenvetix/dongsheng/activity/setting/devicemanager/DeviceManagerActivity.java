@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the devices authorised on this account. Each row slides left to reveal a delete button.
- * The row whose id equals this phone's IMEI cannot be deleted.
+ * The row whose id equals this phone's device id cannot be deleted.
  */
 public class DeviceManagerActivity extends AppBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -35,7 +35,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 	SlideView openSlideView;
 	SlideAdapter adapter;
 	List items = new ArrayList();
-	String imei="";
+	String currentDeviceId="";
 	TextView bottomTitle;
 	private TextView bindPhoneView;
     private String phoneNumber;
@@ -45,9 +45,9 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 	protected final void initData(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_del_listview);
 		navigationBar.setTitle(R.string.devicemanager);
-		// This IMEI is compared with every deviceId to mark the current device and to refuse
+		// This device id is compared with every deviceId to mark the current device and to refuse
 		// deleting it.
-		imei = DeviceUtil.getDeviceId(this);
+		currentDeviceId = DeviceUtil.getDeviceId(this);
 		BusinessRequest deviceQueryRequest = DeviceRequest.createDeviceQueryRequest(DeviceUtil.getDeviceId(this));
 		BusinessResponseHandler handler = new BusinessResponseHandler(this, true)
 		{
@@ -125,11 +125,11 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 		{
 			// The tag is the row position set in getView, so it indexes straight into items.
 			int position = ((Integer) v.getTag()).intValue();
-			if(((MessageItem) items.get(position)).deviceId.equals(imei)){
+			if(((MessageItem) items.get(position)).deviceId.equals(currentDeviceId)){
 				ToastUtil.showToast(getApplicationContext(), "当前登录设备不可删除");
 			}else{
         		String deviceId = ((MessageItem) items.get(position)).deviceId;
-        		if(deviceId.equals(imei)){
+        		if(deviceId.equals(currentDeviceId)){
         			adapter.notifyDataSetChanged();
         		}else{
             		BusinessRequest deviceDeleteRequest = DeviceRequest.createDeviceDeleteRequest(((MessageItem) items.get(position)).deviceId, "Android");
@@ -245,7 +245,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 			}
 			// deviceId must not be null here; a null name has already been turned into an empty
 			// string.
-			if(item.deviceId.equals(activity.imei)){
+			if(item.deviceId.equals(activity.currentDeviceId)){
 				holder.nameView.setText(item.deviceName);
 				holder.timeView.setText("当前登录设备");
 			}else{
