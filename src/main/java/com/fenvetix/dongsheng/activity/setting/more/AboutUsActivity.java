@@ -52,9 +52,9 @@ public class AboutUsActivity extends AppBaseActivity
 		try
 		{
 			jsonStr = FileUtil.readFile(fileupgrade);
-			JSONObject CjsonObj = new JSONObject(jsonStr);
-			version = CjsonObj.optString("version");
-			subVersion = CjsonObj.optString("subVersion");
+			JSONObject upgradeJson = new JSONObject(jsonStr);
+			version = upgradeJson.optString("version");
+			subVersion = upgradeJson.optString("subVersion");
 		}
 		catch (Exception e)
 		{
