@@ -85,12 +85,11 @@ public class ConfirmNewPWActivity extends BaseActivity {
                 if (valid) {
                     String oldpw = this.getIntent().getStringExtra("currentPW");
                     String newpw = this.getIntent().getStringExtra("newPW");
-                    String newpw2 = this.inputPassword;
                     // Sends the current, new and confirmed passwords, each encrypted. On success
                     // the handler returns RESULT_OK so the earlier steps close.
                     PasswordRequest.createUpdatePasswordRequest(CommonEncrypt.encrypt(oldpw),
                             CommonEncrypt.encrypt(newpw),
-                            CommonEncrypt.encrypt(newpw2)).
+                            CommonEncrypt.encrypt(this.inputPassword)).
                             execute(new ConfirmNewPWActivity$2(this, this, getString(R.string.submitting)));
                     break;
                 }
