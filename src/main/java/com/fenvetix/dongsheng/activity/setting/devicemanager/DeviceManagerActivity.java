@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the devices authorised on this account. Each row slides left to reveal a delete button.
- * The row whose id equals this phone's IMEI cannot be deleted.
+ * The row whose id equals this phone's device id cannot be deleted.
  */
 public class DeviceManagerActivity extends AppBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -35,7 +35,7 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 	SlideView openSlideView;
 	SlideAdapter adapter;
 	List items = new ArrayList();
-	String imei="";
+	String currentDeviceId="";
 	TextView bottomTitle;
 	private TextView bindPhoneView;
     private String phoneNumber;
@@ -45,9 +45,9 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 	protected final void initData(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_del_listview);
 		navigationBar.setTitle(R.string.devicemanager);
-		// This IMEI is compared with every deviceId to mark the current device and to refuse
+		// This device id is compared with every deviceId to mark the current device and to refuse
 		// deleting it.
-		imei = DeviceUtil.getDeviceId(this);
+		currentDeviceId = DeviceUtil.getDeviceId(this);
 		BusinessRequest deviceQueryRequest = DeviceRequest.createDeviceQueryRequest(DeviceUtil.getDeviceId(this));
 		BusinessResponseHandler handler = new BusinessResponseHandler(this, true)
 		{
@@ -64,11 +64,11 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 					for(int i = 0; i < length; i++)
 					{
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
-						MessageItem MessageItem = new MessageItem(DeviceManagerActivity.this);
-						MessageItem.deviceTime = (String) jsonObject.get("DeviceTime");
-						MessageItem.deviceName = (String) jsonObject.get("DeviceName");
-						MessageItem.deviceId = (String) jsonObject.get("DeviceId");
-						items.add(MessageItem);
+						MessageItem item = new MessageItem(DeviceManagerActivity.this);
+						item.deviceTime = (String) jsonObject.get("DeviceTime");
+						item.deviceName = (String) jsonObject.get("DeviceName");
+						item.deviceId = (String) jsonObject.get("DeviceId");
+						items.add(item);
 						adapter = new SlideAdapter(DeviceManagerActivity.this);
 						listView.setAdapter(adapter);
 					}
@@ -125,11 +125,11 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 		{
 			// The tag is the row position set in getView, so it indexes straight into items.
 			int position = ((Integer) v.getTag()).intValue();
-			if(((MessageItem) items.get(position)).deviceId.equals(imei)){
+			if(((MessageItem) items.get(position)).deviceId.equals(currentDeviceId)){
 				ToastUtil.showToast(getApplicationContext(), "当前登录设备不可删除");
 			}else{
         		String deviceId = ((MessageItem) items.get(position)).deviceId;
-        		if(deviceId.equals(imei)){
+        		if(deviceId.equals(currentDeviceId)){
         			adapter.notifyDataSetChanged();
         		}else{
             		BusinessRequest deviceDeleteRequest = DeviceRequest.createDeviceDeleteRequest(((MessageItem) items.get(position)).deviceId, "Android");
@@ -235,22 +235,22 @@ public class DeviceManagerActivity extends AppBaseActivity implements View.OnCli
 			}else {
 				holder = (ViewHolder)slideView.getTag();
 			}
-			MessageItem MessageItem = (MessageItem) activity.items.get(position);
-			MessageItem.slideView = slideView;
+			MessageItem item = (MessageItem) activity.items.get(position);
+			item.slideView = slideView;
 			// A recycled view may still be scrolled open from its previous item.
-			MessageItem.slideView.close();
+			item.slideView.close();
 			
-			if(MessageItem.deviceName==null){
-				MessageItem.deviceName = "";
+			if(item.deviceName==null){
+				item.deviceName = "";
 			}
 			// deviceId must not be null here; a null name has already been turned into an empty
 			// string.
-			if(MessageItem.deviceId.equals(activity.imei)){
-				holder.nameView.setText(MessageItem.deviceName);
+			if(item.deviceId.equals(activity.currentDeviceId)){
+				holder.nameView.setText(item.deviceName);
 				holder.timeView.setText("当前登录设备");
 			}else{
-				holder.nameView.setText(MessageItem.deviceName);
-				holder.timeView.setText(MessageItem.deviceTime+"授权");
+				holder.nameView.setText(item.deviceName);
+				holder.timeView.setText(item.deviceTime+"授权");
 			}
 			holder.deleteHolder.setOnClickListener(activity);
 			holder.deleteHolder.setTag(Integer.valueOf(position));
