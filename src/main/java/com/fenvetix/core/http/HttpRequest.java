@@ -72,7 +72,7 @@ public class HttpRequest {
     /**
      * http请求的返回回调
      */
-    com.fenvetix.core.http.HttpResoponseHandler responseHandler;
+    HttpResoponseHandler responseHandler;
 
     /**
      * 网络请求缓存信息
@@ -160,8 +160,6 @@ public class HttpRequest {
             return;
         }
 
-        Object columns = DBCache.dataColumns;
-        LibApplicationEx.getInstance().getApplicationContext();
         DBCache dbCache = new DBCache();
         String[] keyArgs = {dbCache.getKeyString(cacheKey)};
         Cursor cursor = dbCache.database.query("cache", DBCache.dataColumns, DBCache.keySelection,
@@ -292,20 +290,20 @@ public class HttpRequest {
     private void sendRequest() {
         switch (method) {
             case POST: {
-                AsyncHttpResponseHandler r = createResponseHandler();
+                AsyncHttpResponseHandler handler = createResponseHandler();
                 if (context == null) {
-                    HttpRequestUtil.requestJson(getUrl(), this.params, r);
+                    HttpRequestUtil.requestJson(getUrl(), this.params, handler);
                 } else {
-                    HttpRequestUtil.requestJson(context, getUrl(), this.params, r);
+                    HttpRequestUtil.requestJson(context, getUrl(), this.params, handler);
                 }
                 break;
             }
             case GET: {
-                AsyncHttpResponseHandler r = createResponseHandler();
+                AsyncHttpResponseHandler handler = createResponseHandler();
                 if (context == null) {
-                    HttpRequestUtil.request(getUrl(), this.params, r);
+                    HttpRequestUtil.request(getUrl(), this.params, handler);
                 } else {
-                    HttpRequestUtil.request(context, getUrl(), this.params, r);
+                    HttpRequestUtil.request(context, getUrl(), this.params, handler);
                 }
                 break;
             }
@@ -397,12 +395,12 @@ public class HttpRequest {
             };
         }
 
-        AsyncHttpResponseHandler r = null;
+        AsyncHttpResponseHandler handler = null;
 
         // JSON and TEXT share one text handler, which decides the parsing mode. FILE and BINARY
         // get file handlers, and any other type returns null.
         if (dataType == ERequestDataType.JSON || dataType == ERequestDataType.TEXT) {
-            r = new TextHttpResponseHandler() {
+            handler = new TextHttpResponseHandler() {
 
                 @Override
                 public final void b() {
@@ -460,15 +458,15 @@ public class HttpRequest {
 
             };
         } else if (dataType == ERequestDataType.FILE) {
-            r = new FileHttpResponseHandler(dataType.file) {
+            handler = new FileHttpResponseHandler(dataType.file) {
 
             };
         } else if (dataType == ERequestDataType.BINARY) {
-            r = new ParameterizedFileHttpResponseHandler() {
+            handler = new ParameterizedFileHttpResponseHandler() {
             };
         }
 
-        return r;
+        return handler;
     }
 
     /**
@@ -481,8 +479,6 @@ public class HttpRequest {
         if (cacheRule == null || cacheKey == null) {
             return;
         }
-        Object columns = DBCache.dataColumns;
-        LibApplicationEx.getInstance().getApplicationContext();
         DBCache dbCache = new DBCache();
         switch (cacheRule.mode) {
             case CacheUpdateModeByDate: {
@@ -512,15 +508,15 @@ public class HttpRequest {
      * with the raw body, and responseHandler.error holds the exception or null. In JSON mode
      * success delivers the parsed _ReturnData, and errors go to onFailure.
      */
-    private void handleResponse(String str, boolean isText) {
+    private void handleResponse(String body, boolean isText) {
         JSONObject jsonObject = null;
 
         // 先尝试解析获取json对象
         try {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(body);
         } catch (JSONException e) {
             // 服务器返回的数据非json, 错误报错
-            notifyDataError(str, isText);
+            notifyDataError(body, isText);
             return;
         }
 
@@ -532,7 +528,7 @@ public class HttpRequest {
             TradeException exception = new TradeException(tipCode, tipMsg);
             if (isText) {
                 responseHandler.error = exception;
-                notifySuccess(str);
+                notifySuccess(body);
             } else {
                 // 作为错误回调
                 notifyFailure(exception);
@@ -548,8 +544,8 @@ public class HttpRequest {
             // _ReturnData.
             if (isText) {
                 responseHandler.error = null;
-                saveToCache(str);
-                notifySuccess(str);
+                saveToCache(body);
+                notifySuccess(body);
             } else {
                 // httpRequest存储时都是文本
                 saveToCache(object.toString());
@@ -567,7 +563,7 @@ public class HttpRequest {
 
                 if (isText) {
                     responseHandler.error = null;
-                    notifySuccess(str);
+                    notifySuccess(body);
                 } else {
                     // httpRequest存储时都是文本
                     notifySuccess(array);
@@ -575,7 +571,7 @@ public class HttpRequest {
 
             } catch (JSONException e1) {
                 // 没有找到_ReturnData字段, 通常都是服务器返回数据错乱导致的
-                notifyDataError(str, isText);
+                notifyDataError(body, isText);
             }
         }
 
