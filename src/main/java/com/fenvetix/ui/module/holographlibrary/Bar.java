@@ -1,10 +1,10 @@
 package com.fenvetix.ui.module.holographlibrary;
 
 /**
- * One bar of a BarGraph: a = colour, b = the label under it, c = its value.
+ * One bar of a BarGraph: its colour, the label under it and its value.
  */
 public class Bar {
-    public int a;
-    public String b;
-    public float c;
+    public int color;
+    public String label;
+    public float value;
 }

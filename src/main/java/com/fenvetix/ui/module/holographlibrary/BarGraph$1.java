@@ -18,7 +18,7 @@ public class BarGraph$1 implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        graph.a.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        graph.barsView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         graph.setBars(bars);
     }
 }

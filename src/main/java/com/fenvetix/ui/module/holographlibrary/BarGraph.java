@@ -14,16 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled bar graph: c = the title, d = the subtitle, a = the view the bars are drawn in,
- * b = whether each bar's value is written above it. Bars are drawn left to right in list order,
- * scaled to the largest value.
+ * A titled bar graph: titleView, subtitleView, barsView (the view the bars are drawn in) and
+ * showValues (whether each bar's value is written above it). Bars are drawn left to right in
+ * list order, scaled to the largest value.
  */
 public class BarGraph extends LinearLayout {
 
-    public View a;
-    public boolean b;
-    public TextView c;
-    public TextView d;
+    public View barsView;
+    public boolean showValues;
+    public TextView titleView;
+    public TextView subtitleView;
     private final List<Bar> bars = new ArrayList<Bar>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -34,21 +34,21 @@ public class BarGraph extends LinearLayout {
     public BarGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        c = new TextView(context);
-        c.setTextColor(Color.BLACK);
-        c.setGravity(Gravity.CENTER_HORIZONTAL);
-        addView(c, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        d = new TextView(context);
-        d.setTextColor(Color.GRAY);
-        d.setGravity(Gravity.CENTER_HORIZONTAL);
-        addView(d, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        a = new View(context) {
+        titleView = new TextView(context);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        subtitleView = new TextView(context);
+        subtitleView.setTextColor(Color.GRAY);
+        subtitleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        addView(subtitleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        barsView = new View(context) {
             @Override
             protected void onDraw(Canvas canvas) {
                 drawBars(this, canvas);
             }
         };
-        addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(barsView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     public List<Bar> getBars() {
@@ -58,7 +58,7 @@ public class BarGraph extends LinearLayout {
     public void setBars(List<Bar> newBars) {
         bars.clear();
         bars.addAll(newBars);
-        a.postInvalidate();
+        barsView.postInvalidate();
     }
 
     void drawBars(View view, Canvas canvas) {
@@ -70,7 +70,7 @@ public class BarGraph extends LinearLayout {
         paint.setTextAlign(Paint.Align.CENTER);
         float maxValue = 0;
         for (Bar bar : bars) {
-            maxValue = Math.max(maxValue, bar.c);
+            maxValue = Math.max(maxValue, bar.value);
         }
         float slot = view.getWidth() / (float) bars.size();
         float top = textSize * 1.5f;
@@ -79,15 +79,15 @@ public class BarGraph extends LinearLayout {
             Bar bar = bars.get(i);
             float left = slot * i + slot / 4;
             float right = slot * (i + 1) - slot / 4;
-            float height = maxValue > 0 ? (bottom - top) * Math.max(0, bar.c) / maxValue : 0;
-            paint.setColor(bar.a);
+            float height = maxValue > 0 ? (bottom - top) * Math.max(0, bar.value) / maxValue : 0;
+            paint.setColor(bar.color);
             canvas.drawRect(left, bottom - height, right, bottom, paint);
             paint.setColor(Color.DKGRAY);
-            if (bar.b != null) {
-                canvas.drawText(bar.b, (left + right) / 2, view.getHeight() - textSize / 3, paint);
+            if (bar.label != null) {
+                canvas.drawText(bar.label, (left + right) / 2, view.getHeight() - textSize / 3, paint);
             }
-            if (b) {
-                canvas.drawText(String.valueOf(bar.c), (left + right) / 2, bottom - height - textSize / 3, paint);
+            if (showValues) {
+                canvas.drawText(String.valueOf(bar.value), (left + right) / 2, bottom - height - textSize / 3, paint);
             }
         }
     }

@@ -71,21 +71,21 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
                 // Index 0 is the last bar added, so the highlighted bar sits at the right end of
                 // the graph.
                 if (j == 0)
-                    bar.a = getResources().getColor(com.fenvetix.dongsheng.R.color.yellow_FFCC00);
+                    bar.color = getResources().getColor(com.fenvetix.dongsheng.R.color.yellow_FFCC00);
                 else
-                    bar.a = this.getResources().getColor(com.fenvetix.dongsheng.R.color.blue_414574);
+                    bar.color = this.getResources().getColor(com.fenvetix.dongsheng.R.color.blue_414574);
                 // The month number is filled into the witch_month text to label the bar.
-                bar.b = String.format(getString(com.fenvetix.dongsheng.R.string.witch_month), month);
-                bar.c = value;
+                bar.label = String.format(getString(com.fenvetix.dongsheng.R.string.witch_month), month);
+                bar.value = value;
                 bars.add(bar);
             }
-            this.barGraph.c.setText(com.fenvetix.dongsheng.R.string.bill_history_bar_graph);
+            this.barGraph.titleView.setText(com.fenvetix.dongsheng.R.string.bill_history_bar_graph);
             // size counts every bill shown, e.g. 6 stored bills give a total of 6 months.
-            this.barGraph.d.setText(String.format(getString(com.fenvetix.dongsheng.R.string.total_bill_mouth), size));
+            this.barGraph.subtitleView.setText(String.format(getString(com.fenvetix.dongsheng.R.string.total_bill_mouth), size));
             // The bars are handed to a global layout listener, so they are applied once the view
             // has been laid out.
-            this.barGraph.a.getViewTreeObserver().addOnGlobalLayoutListener(new BarGraph$1(this.barGraph, bars));
-            this.barGraph.b = true;
+            this.barGraph.barsView.getViewTreeObserver().addOnGlobalLayoutListener(new BarGraph$1(this.barGraph, bars));
+            this.barGraph.showValues = true;
         }
     }
 

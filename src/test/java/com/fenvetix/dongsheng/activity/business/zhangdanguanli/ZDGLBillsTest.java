@@ -176,10 +176,10 @@ public class ZDGLBillsTest extends BillsTestBase {
         final BarGraph graph = (BarGraph) history.findViewById(R.id.id_bill_history_graph);
         idleUntil(() -> graph.getBars().size() == 3);
         List<Bar> bars = graph.getBars();
-        assertEquals("9月", bars.get(0).b);
-        assertEquals("11月", bars.get(2).b);
-        assertEquals(history.getResources().getColor(R.color.yellow_FFCC00), bars.get(2).a);
-        assertEquals("共3个月", graph.d.getText().toString());
+        assertEquals("9月", bars.get(0).label);
+        assertEquals("11月", bars.get(2).label);
+        assertEquals(history.getResources().getColor(R.color.yellow_FFCC00), bars.get(2).color);
+        assertEquals("共3个月", graph.subtitleView.getText().toString());
 
         // B1002 (row 1) has no stored records: they come from the server and are stored.
         ListView list = (ListView) history.findViewById(R.id.lv_lishizhangdan);
