@@ -26,7 +26,7 @@ public class LocationPlugin extends CordovaPlugin {
 
                 @Override
                 public final void onLocationSuccess() {
-                    String str = maneger.errorCode;
+                    String str = maneger.cityName;
                     callbackContext.success(str);
                 }
 

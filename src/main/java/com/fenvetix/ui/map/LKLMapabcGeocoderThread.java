@@ -7,7 +7,7 @@ import com.fenvetix.library.util.LogUtil;
 import java.util.List;
 
 /**
- * Names the city of a fix. errorCode becomes the city name and 9090 is posted, or it becomes
+ * Names the city of a fix. cityName is set to it and 9090 is posted, or it becomes
  * "LOCATION_ERROR" and 8880 is posted.
  */
 public class LKLMapabcGeocoderThread implements Runnable {
@@ -33,11 +33,11 @@ public class LKLMapabcGeocoderThread implements Runnable {
             LogUtil.log(e);
         }
         if (city != null && city.length() > 0) {
-            maneger.errorCode = city;
+            maneger.cityName = city;
             maneger.statusText = city;
             maneger.handler.sendEmptyMessage(9090);
         } else {
-            maneger.errorCode = "LOCATION_ERROR";
+            maneger.cityName = "LOCATION_ERROR";
             maneger.statusText = maneger.defaultErrorText;
             maneger.handler.sendEmptyMessage(8880);
         }

@@ -58,7 +58,7 @@ public class LKLMapabcMapManeger {
 		// dialogs and views, so construct this on the UI thread.
 		handler=new Handler(){
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				//通知回调并关闭进度框
 				case 9090:
@@ -74,9 +74,9 @@ public class LKLMapabcMapManeger {
 					if (progressDialog!=null) {
 						progressDialog.dismiss();
 					}
-					// Only "LOCATION_ERROR" reports a failure. Any other code, including the
+					// Only "LOCATION_ERROR" reports a failure. Any other value, including the
 					// initial empty string, still reports the location as finished.
-					if (errorCode.equals("LOCATION_ERROR")) {
+					if (cityName.equals("LOCATION_ERROR")) {
 						if (callback!=null) {
 							callback.onLocationFailed();
 						}
@@ -90,9 +90,6 @@ public class LKLMapabcMapManeger {
 				case 1000:
 					try {
 						PoiPagedResult result = poiResult;
-						if (!result.a()) {
-							throw new IllegalArgumentException("page out of range");
-						}
 						if (!result.a()) {
 							throw new IllegalArgumentException("page out of range");
 						}
@@ -125,8 +122,8 @@ public class LKLMapabcMapManeger {
 					break;
 				//移动到当前地点
 				case 88888: {
-					GeoPoint mPoint = MyLocationOverlay.a(LKLMapabcMapManeger.this.locationOverlay.i);
-					mapController.g.a(mPoint, new LKLMapabcMapAnimationListener(this));
+					GeoPoint point = MyLocationOverlay.a(LKLMapabcMapManeger.this.locationOverlay.i);
+					mapController.g.a(point, new LKLMapabcMapAnimationListener(this));
 					break;
 				}
 				//首次定位后执行，尚未定位时排队等待
@@ -154,7 +151,7 @@ public class LKLMapabcMapManeger {
 					routeOverlay = new RouteOverlay((MapActivity)context, route);
 					routeOverlay.e.add(routeMessageHandler);
 					routeOverlay.a(mapView);
-					if (progressDialog!=null && progressDialog!=null) {
+					if (progressDialog!=null) {
 						progressDialog.dismiss();
 					}
 					break;
@@ -194,7 +191,7 @@ public class LKLMapabcMapManeger {
 				default:
 					break;
 				}
-			};
+			}
 		};
 	}
 	
@@ -347,7 +344,7 @@ public class LKLMapabcMapManeger {
 	
 	
 	
-	public String errorCode="";
+	public String cityName="";
 	String statusText="";
 
 	final String defaultErrorText = "定位失败";
@@ -365,17 +362,17 @@ public class LKLMapabcMapManeger {
 			public void run() {
 				try {
 					// 构造PoiSearch
-					PoiSearch poiSearch = new PoiSearch((Activity)context, new PoiSearch.Query(keyWord, "金融保险服务|", errorCode));
+					PoiSearch poiSearch = new PoiSearch((Activity)context, new PoiSearch.Query(keyWord, "金融保险服务|", cityName));
 					//设置搜索区域
-		            int minWidth = mapView.d();
-					int minHeight = mapView.e();
+		            int latitudeSpan = mapView.d();
+					int longitudeSpan = mapView.e();
 					GeoPoint point = mapView.b();
 					// The bounds are the map centre plus or minus half of d() and e(). For
 					// example, centre (1000, 2000) with d()=200 and e()=100 gives a box from (900,
 					// 1950) to (1100, 2050). Integer division drops an odd remainder, so 201/2 is
 					// 100.
-					GeoPoint minGP = new GeoPoint((long)((int)point.d-minWidth/2),(long)((int)point.e-minHeight/2));
-					GeoPoint maxGP = new GeoPoint((long)(minWidth/2+(int)point.d),(long)((int)point.e+minHeight/2));
+					GeoPoint minGP = new GeoPoint((long)((int)point.d-latitudeSpan/2),(long)((int)point.e-longitudeSpan/2));
+					GeoPoint maxGP = new GeoPoint((long)(latitudeSpan/2+(int)point.d),(long)((int)point.e+longitudeSpan/2));
 					poiSearch.a = new PoiSearch.SearchBound(minGP,maxGP);// 设置搜索区域
 					PoiPagedResult result;
 					// 查询第一页，每页最多20条

@@ -141,7 +141,7 @@ public class WebContainerTest extends WebTestBase {
         idleFor(200);
         // the map layer reports the fix (its own job): the page gets the city it named
         LKLMapabcMapManeger maneger = LKLMapabcMapManeger.getInstance();
-        maneger.errorCode = "上海市";
+        maneger.cityName = "上海市";
         maneger.callback.onLocationSuccess();
         JSONObject location = results(activity, call, 1).getJSONObject(0);
         assertEquals("OK", location.getString("status"));

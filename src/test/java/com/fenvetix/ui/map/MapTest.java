@@ -90,7 +90,7 @@ public class MapTest extends BillsTestBase {
         locations().simulateLocation(fix(39.9087, 116.3975));
         idleUntil(() -> told.last != null);
         assertEquals("success", told.last);
-        assertEquals("北京市", maneger.errorCode);
+        assertEquals("北京市", maneger.cityName);
 
         assertFalse(MapUtil.isGpsEnabled(screen));
 

@@ -370,7 +370,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
     /**
      * The location callback is assigned before locating starts. The located city name is read from
-     * errorCode.
+     * cityName.
      */
     private void startLocating() {
         //  定位一次
@@ -397,7 +397,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
             @Override
             public void onLocationSuccess() {
-                currentCity = maneger.errorCode;
+                currentCity = maneger.cityName;
                 locationItem.name = currentCity;
                 SortListView$SortListData returnItem = null;
                 items.get(0).name = currentCity;
