@@ -70,16 +70,16 @@ public class AppUtil {
      * 读取 meta-data 中的 "CRASH"
      */
     public static String getCrashMeta() {
-        String channelId = "get version error";
+        String crashMeta = "get version error";
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            channelId = appInfo.metaData.getString("CRASH");
+            crashMeta = appInfo.metaData.getString("CRASH");
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return channelId;
+        return crashMeta;
     }
     
     public static boolean isAppOnTop() {
