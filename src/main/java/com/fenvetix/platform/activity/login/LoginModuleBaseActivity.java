@@ -62,18 +62,16 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         this.nextButton = (Button) this.findViewById(R$id.id_common_guide_button);
         if (this.getType() == LoginModuleBaseActivity$Type.Register) {
             navigationBar.setTitle(R$string.plat_register);
-            String str = getString(R$string.plat_service_agreement_prompt);
+            String prompt = getString(R$string.plat_service_agreement_prompt);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R$color.blue_006BB1));
-            SpannableString spannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(prompt);
             // The span starts at index 2, so the first two characters keep the default colour; the
             // prompt must be at least 2 characters long.
-            spannableString.setSpan(colorSpan, 2, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            InputMobileNumView mobileNumView = this.mobileInput;
-            mobileNumView.agreementText.setText(spannableString);
-            mobileNumView.agreementText.setOnClickListener(this);
-            mobileNumView = this.mobileInput;
-            mobileNumView.captchaLayout.setVisibility(View.GONE);
-            mobileNumView.captchaDivider.setVisibility(8);
+            spannableString.setSpan(colorSpan, 2, prompt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.mobileInput.agreementText.setText(spannableString);
+            this.mobileInput.agreementText.setOnClickListener(this);
+            this.mobileInput.captchaLayout.setVisibility(View.GONE);
+            this.mobileInput.captchaDivider.setVisibility(View.GONE);
             this.resetPasswordView.setPasswordHint(R$string.plat_please_input_login_password);
             this.resetPasswordView.setConfirmPasswordHint(R$string.plat_please_again_input_login_password);
         } else if (this.getType() == LoginModuleBaseActivity$Type.ForgetPassword) {
@@ -84,24 +82,22 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
         }
         // Each map pairs a field with a length. All three controls drive the same next button, one
         // per step.
-        HashMap hashMap1 = new HashMap();
-        hashMap1.put(this.mobileInput.mobileEdit, 13);
+        HashMap mobileFields = new HashMap();
+        mobileFields.put(this.mobileInput.mobileEdit, 13);
         if (this.getType() == LoginModuleBaseActivity$Type.ForgetPassword) {
             // The captcha field only counts toward enabling next in the forget-password flow,
             // which is also the only flow that validates it.
-            hashMap1.put(this.mobileInput.captchaEdit, 4);
+            mobileFields.put(this.mobileInput.captchaEdit, 4);
         }
-        new NextStepTextWatcherControl(hashMap1, this.nextButton);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put(this.smsCodeInput.inputEdit, 6);
-        new NextStepTextWatcherControl(hashMap2, this.nextButton);
-        HashMap localHashMap3 = new HashMap();
-        localHashMap3.put(this.resetPasswordView.passwordEdit, 6);
-        localHashMap3.put(this.resetPasswordView.confirmPasswordEdit, 6);
-        new NextStepTextWatcherControl(localHashMap3, this.nextButton);
-        InputMobileNumView mobileNumView2 = this.mobileInput;
-        if (this != null)
-            mobileNumView2.captchaImage.setOnClickListener(this);
+        new NextStepTextWatcherControl(mobileFields, this.nextButton);
+        HashMap smsCodeFields = new HashMap();
+        smsCodeFields.put(this.smsCodeInput.inputEdit, 6);
+        new NextStepTextWatcherControl(smsCodeFields, this.nextButton);
+        HashMap passwordFields = new HashMap();
+        passwordFields.put(this.resetPasswordView.passwordEdit, 6);
+        passwordFields.put(this.resetPasswordView.confirmPasswordEdit, 6);
+        new NextStepTextWatcherControl(passwordFields, this.nextButton);
+        this.mobileInput.captchaImage.setOnClickListener(this);
         this.smsCodeInput.setOnButtonClickListener(this);
         this.nextButton.setOnClickListener(this);
         // Device authentication skips the mobile step and starts on the SMS code step.
@@ -228,7 +224,7 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The number is returned without spaces, as produced by getMobileNumber.
                 intent.putExtra("loginName", this.getMobileNumber());
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
                 break;
             }
@@ -352,13 +348,13 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
      * confirmation must match it exactly.
      */
     protected final boolean validatePasswordStep() {
-        int digitCount;
+        int passwordLength;
         boolean valid = false;
         String newPwd = this.getNewPassword();
         String confirmPwd = this.getConfirmPassword();
         if (StringUtil.isEmpty(newPwd))
             ToastUtil.showToast(this, R$string.plat_plese_input_your_password);
-        else if ((digitCount = newPwd.length()) < 6 || digitCount > 20)
+        else if ((passwordLength = newPwd.length()) < 6 || passwordLength > 20)
             ToastUtil.showToast(this, R$string.plat_plese_input_your_password_error);
         else if (StringUtil.isEmpty(confirmPwd))
             ToastUtil.showToast(this, R$string.plat_please_confim_login_password);
@@ -394,7 +390,7 @@ public abstract class LoginModuleBaseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }
