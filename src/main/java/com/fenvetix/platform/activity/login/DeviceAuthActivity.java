@@ -49,14 +49,14 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
         super.initData(savedInstanceState);
         listener = this;
         mobile = getIntent().getStringExtra("mobile");
-        String s;
+        String lastFour;
         // The prompt shows only the last four digits, so "13800001234" gives "1234". A missing or
         // shorter number skips the prompt and becomes "" rather than staying null for the requests
         // below.
         if (StringUtil.isNotEmpty(mobile) && mobile.length() >= 4) {
-            s = mobile.substring(mobile.length() - 4);
+            lastFour = mobile.substring(mobile.length() - 4);
             fillSmsCode(String.format(
-                    getString(R.string.plat_phone_no_get_sms_code), s));
+                    getString(R.string.plat_phone_no_get_sms_code), lastFour));
         }else{
             mobile = "";
         }

@@ -33,13 +33,13 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
         if (page == LoginModuleBaseActivity$Page.StepInputSmsCode) {
             String phone = getMobileNumber();
             if(StringUtil.isNotEmpty(phone) && phone.length() >= 4){
-                String s = phone.substring(phone.length() - 4);
+                String lastFour = phone.substring(phone.length() - 4);
                 fillSmsCode(String.format(
-                        getString(R.string.plat_phone_no_get_sms_code), s));
+                        getString(R.string.plat_phone_no_get_sms_code), lastFour));
             }
         }
         if (page == LoginModuleBaseActivity$Page.StepInputMobile && action == LoginModuleBaseActivity$Action.Next) {
-            showSmsStep();
+            loadCaptcha();
         } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && action == LoginModuleBaseActivity$Action.Next) {
             smsCodeInput.startCountDown();
         } else if ((page == LoginModuleBaseActivity$Page.StepInputMobile && action == LoginModuleBaseActivity$Action.Previous)
@@ -77,8 +77,7 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                     super.onSuccess(json);
                     // Only an exact "1" sets authFlag. A missing field defaults to "0" and gives
                     // false.
-                    String str = json.optString("AuthFlag", "0");
-                    authFlag = str
+                    authFlag = json.optString("AuthFlag", "0")
                             .equals("1");
                     CommonRequestFactory.getSmsCodeNoLogin(getMobileNumber(),
                             "0", "228201").execute(new BusinessResponseHandler(
@@ -95,7 +94,7 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                 public final void onFailure(BaseException exception) {
                     super.onFailure(exception);
                     // A failed check loads a new captcha image so the user can retry.
-                    showSmsStep();
+                    loadCaptcha();
                 }
             });
         } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && validateSmsCode()) {
@@ -177,8 +176,8 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
 
     @Override
     public final void onGetCaptcha() {
-        // Showing the mobile step reloads the captcha image.
-        showSmsStep();
+        // Loads a new captcha image.
+        loadCaptcha();
     }
 
     @Override
@@ -199,7 +198,7 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
      * Fetches a captcha image and sets it as the background of the mobile input's captcha view.
      * The empty onStart and onFailure mean nothing else happens when the request starts or fails.
      */
-    final void showSmsStep() {
+    final void loadCaptcha() {
         ForgetPasswordRequestFactory.getCaptcha().execute(
                 new BusinessResponseHandler() {
                     @Override

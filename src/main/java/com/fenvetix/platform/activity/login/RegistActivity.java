@@ -176,8 +176,8 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
             // Needs at least 4 characters. For example, a number ending in 5678 puts "5678" into
             // the prompt.
             if (StringUtil.isNotEmpty(mobileNumber) && mobileNumber.length() >= 4) {
-                String count = mobileNumber.substring(mobileNumber.length() - 4);
-                fillSmsCode(String.format(getString(R.string.plat_phone_no_get_sms_code), count));
+                String lastFour = mobileNumber.substring(mobileNumber.length() - 4);
+                fillSmsCode(String.format(getString(R.string.plat_phone_no_get_sms_code), lastFour));
             }
         }
 
