@@ -33,7 +33,7 @@ public class SetGestureLockActivity extends BaseActivity implements LockPatternV
 
     private List selectedPattern = new ArrayList();
 
-    private NavigationBar navigationBar2;
+    private NavigationBar gestureNavigationBar;
 
     String action = "";
 
@@ -47,19 +47,19 @@ public class SetGestureLockActivity extends BaseActivity implements LockPatternV
 
         this.navigationBar.setVisibility(View.GONE);
 
-        navigationBar2 = (NavigationBar) findViewById(R.id.id_gesture_navigation_bar);
-        navigationBar2.setTitle(R.string.plat_set_gesture_password);
+        gestureNavigationBar = (NavigationBar) findViewById(R.id.id_gesture_navigation_bar);
+        gestureNavigationBar.setTitle(R.string.plat_set_gesture_password);
 
         if (action.equals("com.set.gesture.guide")) {
-            navigationBar2.setBackButtonVisibility(View.GONE);
-            navigationBar2.setActionButtonVisibility(View.VISIBLE);
-            navigationBar2.setActionBtnText(R.string.plat_skip);
+            gestureNavigationBar.setBackButtonVisibility(View.GONE);
+            gestureNavigationBar.setActionButtonVisibility(View.VISIBLE);
+            gestureNavigationBar.setActionBtnText(R.string.plat_skip);
         } else if (action.equals("com.set.gesture.settting")) {
-            navigationBar2.setBackButtonVisibility(View.VISIBLE);
-            navigationBar2.setActionButtonVisibility(View.GONE);
+            gestureNavigationBar.setBackButtonVisibility(View.VISIBLE);
+            gestureNavigationBar.setActionButtonVisibility(View.GONE);
         }
 
-        navigationBar2.onNavBarClickListener = new NavigationBar$OnNavBarClickListener() {
+        gestureNavigationBar.onNavBarClickListener = new NavigationBar$OnNavBarClickListener() {
 
             @Override
             public void onNavigationItemClick(NavigationBar$NavigationBarItem item) {

@@ -138,8 +138,8 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
         if (list != null) {
             this.patternBuilder.setLength(0);
             for (int i = 0; i < list.size(); ++i) {
-                LockPatternView$Cell localCell = (LockPatternView$Cell) list.get(i);
-                this.patternBuilder.append(localCell.row).append(localCell.column);
+                LockPatternView$Cell cell = (LockPatternView$Cell) list.get(i);
+                this.patternBuilder.append(cell.row).append(cell.column);
             }
             // An empty stored hash never matches, so every attempt counts as a failure.
             if (StringUtil.isNotEmpty(this.savedPattern) && savedPattern.equals(Digest.digest(this.patternBuilder.toString()))) {
@@ -149,7 +149,7 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
                 // The session user is only set after the gesture matches; RESULT_OK (-1) tells the
                 // caller that login succeeded.
                 ApplicationEx.getInstance().session.currentUser = this.user;
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
             } else {
                 // The count lives in preferences, so failures add up across launches until it is
@@ -190,28 +190,25 @@ public class LoginGestureLockActivity extends BaseActivity implements LockPatter
                 this.pattern.clear();
                 this.pattern.addAll(list);
                 // Redraw the entered pattern in the wrong display mode
-                LockPatternView lockView = this.patternView;
-                LockPatternView$DisplayMode displayMode = LockPatternView$DisplayMode.Wrong;
-                List<LockPatternView$Cell> list2 = this.pattern;
-                lockView.pattern.clear();
-                lockView.pattern.addAll(list2);
-                lockView.clearPatternDrawLookup();
-                for (LockPatternView$Cell cell : list2) {
-                    lockView.patternDrawLookup[cell.row][cell.column] = true;
+                patternView.pattern.clear();
+                patternView.pattern.addAll(this.pattern);
+                patternView.clearPatternDrawLookup();
+                for (LockPatternView$Cell cell : this.pattern) {
+                    patternView.patternDrawLookup[cell.row][cell.column] = true;
                 }
-                lockView.patternDisplayMode = displayMode;
-                if (lockView.patternDisplayMode == LockPatternView$DisplayMode.Animate) {
-                    if (lockView.pattern.size() == 0) {
+                patternView.patternDisplayMode = LockPatternView$DisplayMode.Wrong;
+                if (patternView.patternDisplayMode == LockPatternView$DisplayMode.Animate) {
+                    if (patternView.pattern.size() == 0) {
                         throw new IllegalStateException(
                                 "you must have a pattern to animate if you want to set the display mode to animate");
                     }
-                    lockView.animatingPeriodStart = SystemClock.elapsedRealtime();
-                    LockPatternView$Cell cell = (LockPatternView$Cell) lockView.pattern.get(0);
-                    lockView.inProgressX = lockView.getCenterXForColumn(cell.column);
-                    lockView.inProgressY = lockView.getCenterYForRow(cell.row);
-                    lockView.clearPatternDrawLookup();
+                    patternView.animatingPeriodStart = SystemClock.elapsedRealtime();
+                    LockPatternView$Cell cell = (LockPatternView$Cell) patternView.pattern.get(0);
+                    patternView.inProgressX = patternView.getCenterXForColumn(cell.column);
+                    patternView.inProgressY = patternView.getCenterYForRow(cell.row);
+                    patternView.clearPatternDrawLookup();
                 }
-                lockView.invalidate();
+                patternView.invalidate();
 
                 // The wrong pattern stays visible for 500 ms before the grid is reset.
                 patternView.postDelayed(new Runnable() {
