@@ -1,6 +1,5 @@
 package com.fenvetix.platform.activity.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
  * the question as "data" and its index as "position".
  */
 public class PasswordSecurityListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    Context context3;
     ListView listView;
     CommonSelectListAdapter adapter;
     ArrayList<CommmonSelectData> questions;
@@ -40,7 +38,6 @@ public class PasswordSecurityListActivity extends BaseActivity implements Adapte
     protected final void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_password_security_list);
 
-        context3 = this;
         navigationBar.setTitle(R.string.plat_password_security_prompt3);
 
         listView = (ListView) findViewById(R.id.id_question_list);
@@ -74,12 +71,12 @@ public class PasswordSecurityListActivity extends BaseActivity implements Adapte
                         questions.add(data);
                     }
                     // 展示列表
-                    adapter = new CommonSelectListAdapter(context3, questions, R.drawable.navsubmenu_checked, true);
+                    adapter = new CommonSelectListAdapter(context, questions, R.drawable.navsubmenu_checked, true);
                     listView.setAdapter(adapter);
                     // 设置已选中项
                     adapter.setSelectedPosition(selectedPosition);
                 } else {
-                    ToastUtil.showToast(context3, R.string.plat_password_security_prompt5);
+                    ToastUtil.showToast(context, R.string.plat_password_security_prompt5);
                 }
             }
 
