@@ -75,19 +75,17 @@ public class CashierTransitActivity extends BaseActivity {
                         super.onSuccess(responseObject);
 
                         Bundle bundle = new Bundle();
-                        boolean ExteranalInvoke = responseObject.has("ExteranalInvoke");
+                        boolean externalInvoke = responseObject.has("ExteranalInvoke");
 
                         if (responseObject.has("OpenFlag"))
                             openFlag = responseObject.optString("OpenFlag");
 
                         String entry = "entry:" + responseObject.optString("Entry");
 
-                        String s = responseObject.toString();
-
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(responseObject.toString());
                             json.put("_BusType", "9");
-                            json.put("_AppInnerPayment", !ExteranalInvoke);
+                            json.put("_AppInnerPayment", !externalInvoke);
                             json.put("TransName", responseObject.optString("TransName"));
 
                             bundle.putString("data",
@@ -132,33 +130,33 @@ public class CashierTransitActivity extends BaseActivity {
         if (requestCode == 99) {
             if (data != null) {
                 switch (resultCode) {
-                    case 0:
-                        String string1 = data.getStringExtra("result_bundle");
-                        if (StringUtil.isEmpty(string1)) {
+                    case RESULT_CANCELED:
+                        String cancelResult = data.getStringExtra("result_bundle");
+                        if (StringUtil.isEmpty(cancelResult)) {
                             finish();
                             return;
                         }
-                        boolean need_exit = false;
+                        boolean needExit = false;
                         try {
-                            JSONObject json = new JSONObject(string1);
-                            need_exit = json.optBoolean("exit", false);
+                            JSONObject json = new JSONObject(cancelResult);
+                            needExit = json.optBoolean("exit", false);
                         } catch (JSONException e) {
                             finish();
                             return;
                         }
-                        if (need_exit)
+                        if (needExit)
                             ApplicationEx.getInstance().session.clear();
                         finish();
                         break;
                     case RESULT_OK:
-                        String string = data.getStringExtra("result_bundle");
+                        String payResult = data.getStringExtra("result_bundle");
                         String callBackUrl = null;
-                        if (StringUtil.isEmpty(string)) {
+                        if (StringUtil.isEmpty(payResult)) {
                             finish();
                             return;
                         }
                         try {
-                            JSONObject json = new JSONObject(string);
+                            JSONObject json = new JSONObject(payResult);
                             callBackUrl = json.optString("callBackUrl", "");
 
                             if (StringUtil.isEmpty(callBackUrl)) {
