@@ -16,8 +16,8 @@ class AddBankCardFragement$2 extends BusinessResponseHandler {
 
     AddBankCardFragement$2(AddBankCardFragement fragement
                            , FragmentActivity activity
-                           , String s) {
-        super(activity, s, (byte) 0);
+                           , String message) {
+        super(activity, message, (byte) 0);
         this.addBankCardFragement = fragement;
     }
 

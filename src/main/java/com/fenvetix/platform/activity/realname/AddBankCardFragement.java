@@ -77,8 +77,8 @@ public class AddBankCardFragement extends BaseFragement {
         navigationBar.actionButton.setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is SHOW_FORCED, so the keyboard opens even without an explicit user request.
-        imm.showSoftInput(cardNumberInput, 2);
+        // SHOW_FORCED opens the keyboard even without an explicit user request.
+        imm.showSoftInput(cardNumberInput, InputMethodManager.SHOW_FORCED);
         // Puts the cursor after any existing text, such as the debug prefill.
         cardNumberInput.setSelection(cardNumberInput.getText().toString().length());
     }

@@ -16,16 +16,15 @@ class FillCheckCodeFragement$3 extends BusinessResponseHandler {
 
     FillCheckCodeFragement$3(final FillCheckCodeFragement fragement
                              , final FragmentActivity activity
-                             , final String s) {
-        super(activity, s, (byte) 0);
+                             , final String message) {
+        super(activity, message, (byte) 0);
         this.fillCheckCodeFragement = fragement;
     }
 
     @Override
     public final void onSuccess(JSONObject result) {
-        final JSONObject jsonObject = result;
-        super.onSuccess(jsonObject);
-        final String sid = jsonObject.optString("Sid");
+        super.onSuccess(result);
+        final String sid = result.optString("Sid");
         // The returned Sid is saved into bankCardInfo before the sender is told of success.
         this.fillCheckCodeFragement.bankCardInfo.sid = sid;
         this.fillCheckCodeFragement.checkCodeSender.onSendSuccess();
@@ -33,8 +32,7 @@ class FillCheckCodeFragement$3 extends BusinessResponseHandler {
 
     @Override
     public final void onFailure(BaseException exception) {
-        final BaseException exption = exception;
-        super.onFailure(exption);
+        super.onFailure(exception);
         this.fillCheckCodeFragement.checkCodeSender.onSendFailed();
     }
 }

@@ -17,33 +17,31 @@ class FillCheckCodeFragement$4 extends BusinessResponseHandler {
 
     FillCheckCodeFragement$4(final FillCheckCodeFragement fragement
                              , final FragmentActivity activity
-                             , final String s) {
-        super(activity, s, (byte) 0);
+                             , final String message) {
+        super(activity, message, (byte) 0);
         this.fillCheckCodeFragement = fragement;
     }
 
     @Override
     public final void onSuccess(JSONObject result) {
-        JSONObject jsonObject = result;
-        super.onSuccess(jsonObject);
+        super.onSuccess(result);
         
         // Marks the session user as verified before the result is handed back.
         ApplicationEx.getInstance().session.currentUser.realNameAuthenticated = true;
         ToastUtil.showToast(this.fillCheckCodeFragement.getActivity(), "认证成功");
 
-        JSONObject jo2 = new JSONObject();
+        JSONObject verifyResult = new JSONObject();
 
         try {
             // put only throws for a null key or a non-finite number, so this catch exists only for
             // the checked exception.
-            jo2.put("verify", "verify ok");
+            verifyResult.put("verify", "verify ok");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String out = jo2.toString();
         // The caller receives the JSON text {"verify":"verify ok"}.
-        ActivityResult.returnResult(this.fillCheckCodeFragement.getActivity(), out);
+        ActivityResult.returnResult(this.fillCheckCodeFragement.getActivity(), verifyResult.toString());
     }
     
     @Override

@@ -13,10 +13,10 @@ class RealnameActivity$2 implements Runnable {
     final FragmentManager manager;
     final RealnameActivity activity;
 
-    RealnameActivity$2(final RealnameActivity activitytemp
-                       , final FragmentManager managertemp) {
-        this.activity = activitytemp;
-        this.manager = managertemp;
+    RealnameActivity$2(final RealnameActivity activity
+                       , final FragmentManager manager) {
+        this.activity = activity;
+        this.manager = manager;
     }
 
     @Override

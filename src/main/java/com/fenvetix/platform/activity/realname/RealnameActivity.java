@@ -83,18 +83,18 @@ public class RealnameActivity extends BaseActivity implements BaseFragement$Base
         else {
             if (currentFragment instanceof RealNameExplainFragement) {
                 LogUtil.log(tag);
-                RealNameExplainFragement temp
+                RealNameExplainFragement explainFragement
                         = (RealNameExplainFragement)currentFragment;
                 boolean handled = false;
-                new StringBuilder("------back------webview--").append(temp.webView.getVisibility());
+                new StringBuilder("------back------webview--").append(explainFragement.webView.getVisibility());
                 LogUtil.log("RealNameExplainFragement");
                 // 网页可见时拦截返回
-                if (temp.webView.getVisibility() == View.VISIBLE) {
+                if (explainFragement.webView.getVisibility() == View.VISIBLE) {
                     LogUtil.log("RealNameExplainFragement");
                     handled = true;
                     // While the explanation page's web view is visible, that page's runnable
                     // handles back and no pop happens.
-                    new Handler().post(new RealNameExplainFragement$5(temp));
+                    new Handler().post(new RealNameExplainFragement$5(explainFragement));
                 }
                 if (handled) {
                     LogUtil.log(tag);
