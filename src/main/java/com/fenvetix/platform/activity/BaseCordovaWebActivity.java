@@ -43,13 +43,13 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
     protected abstract String getStartUrl(Intent intent);
 
     @Override
-    protected void initData(Bundle intent) {
-        super.initData(intent);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        Intent separateIntent = getIntent();
-        navigationBar.setTitle((StringUtil.isEmpty(getStartUrl(separateIntent))) ? "" : getStartUrl(separateIntent));
+        Intent intent = getIntent();
+        navigationBar.setTitle((StringUtil.isEmpty(getStartUrl(intent))) ? "" : getStartUrl(intent));
         super.setupView();
         super.postMessage("spinner", "stop");
         //显示后台指定是否显示右键
@@ -58,7 +58,7 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
         // ThirdPartyWebActivity loads nothing here; both loading paths below apply only to other
         // subclasses.
         if (!(this instanceof ThirdPartyWebActivity)) {
-            String channelName = separateIntent.getStringExtra("BUSINESS_TYPE_KEY");
+            String channelName = intent.getStringExtra("BUSINESS_TYPE_KEY");
             //如果传入的tab中带有entry这个字段或者是一个总入口
             boolean ifEntry = (!StringUtil.isEmpty(channelName))
                     && channelName.contains("entry:");
@@ -67,12 +67,12 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
             // h5 page.
             if (ifEntry) {
                 // 解析zip或者file模式
-                String channelKey = separateIntent.getStringExtra("BUSINESS_TYPE_KEY");
+                String channelKey = intent.getStringExtra("BUSINESS_TYPE_KEY");
                 action = channelKey;
                 appView.postMessage("send_action",channelKey);
-                requestCode = separateIntent.getIntExtra("BUSINESS_REQUEST_CODE_KEY", 0);
+                requestCode = intent.getIntExtra("BUSINESS_REQUEST_CODE_KEY", 0);
                 appView.postMessage("send_request_code",requestCode);
-                parseBundleData(separateIntent);
+                parseBundleData(intent);
 
                 // Takes the text after the first colon, e.g. "entry:home" gives "home", and uses
                 // it as the hash fragment.
@@ -89,14 +89,14 @@ public abstract class BaseCordovaWebActivity extends CordovaActivity implements
                 super.loadUrl(url);
             } else {
                 // 解析h5方式
-                String str = separateIntent.getStringExtra("BUSINESS_TYPE_KEY");
+                String pageKey = intent.getStringExtra("BUSINESS_TYPE_KEY");
                 // "biz/page" gives businessType "biz" and subPage "page". With one segment, or
                 // with three or more, subPage is left unset.
-                String[] keys = str.split("/");
+                String[] keys = pageKey.split("/");
                 businessType = keys[0];
                 if (keys.length == 2)
                     subPage = keys[1];
-                parseBundleData(separateIntent);
+                parseBundleData(intent);
 
                 String serviceUrl = PropertiesUtil.getSenchaUrl() + "android.html";
                 String fileUrl = "file://"
