@@ -276,9 +276,9 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
             StatisticManager.init(this);
             // 选择性统计,只有存在于StatisticManager的map里面的页面才统计
             if (StatisticManager.pageIds.containsKey(className)) {
-                StatisticManager.onEvent("pageTrace", (String) StatisticManager.pageIds.get(className), "", userId);
+                StatisticManager.onEvent("pageTrace", StatisticManager.pageIds.get(className), "", userId);
                 new StringBuilder("ClassName=").append(className).append("   ___ID=")
-                        .append((String) StatisticManager.pageIds.get(className));
+                        .append(StatisticManager.pageIds.get(className));
                 LogUtil.log("err");
             }
         } catch (Exception e) {
@@ -361,12 +361,12 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 // success still runs initData.
                 startActivityForResult(intent, 33);
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == LoginUtil.LOGIN_REQUEST_CODE) {
             loginPending = false;
             if (resultCode != Activity.RESULT_OK) {
                 // 登录没有成功，那么直接再次弹出账号密码登录
                 Intent intent = new Intent(context, LoginActivity.class);
-                startActivityForResult(intent, 34);
+                startActivityForResult(intent, LoginUtil.LOGIN_REQUEST_CODE);
             }
         } else if (requestCode == 35) {
             loginPending = false;
