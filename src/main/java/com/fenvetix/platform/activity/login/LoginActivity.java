@@ -144,11 +144,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// The test settings panel is visible only in non-release builds; the test_save button
 		// lives inside it.
-		int showLoginType = PropertiesUtil.isRelease ? View.GONE : View.VISIBLE;
+		int testVisibility = PropertiesUtil.isRelease ? View.GONE : View.VISIBLE;
 		View container = findViewById(R.id.testContainer);
-		container.setVisibility(showLoginType);
+		container.setVisibility(testVisibility);
 
-		if (showLoginType == View.VISIBLE) {
+		if (testVisibility == View.VISIBLE) {
 			EditText ip = (EditText) findViewById(R.id.test_ip);
 			ip.setText(PropertiesUtil.getTestUrl());
 
