@@ -456,14 +456,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			// 读取手势密码
 			UserDao userDao = UserDao.getInstance();
-			String nameId = sessionUser.mobileNumber;
 
 			SQLiteDatabase db = userDao.database;
 			// Loads the stored gesture password for this mobile number. It stays empty when no row
 			// exists, and the cursor is closed either way.
 			Cursor c = db.query("t_user",
 					new String[] { "gesturePassword" }, "mobile = ?",
-					new String[] { nameId }, null, null, null);
+					new String[] { sessionUser.mobileNumber }, null, null, null);
 			String gesturePassword = "";
 			if (c != null) {
 				if (c.moveToFirst()) {
