@@ -56,7 +56,7 @@ public class JiaoYiChooseActivity extends BaseActivity {
 			if (options == null) {
 				return null;
 			}
-			return (NavSubMenu.Option) options.get(position);
+			return options.get(position);
 		}
 
 		@Override

@@ -52,9 +52,8 @@ class JiaoYiRecordActivity$1 extends Handler {
                 if (detailBean != null && recordActivity.activity != null) {
                     final Intent intent = new Intent(recordActivity.activity, JiaoYiDetailActivity.class);
                     intent.putExtra("INTENT_DATA_OBJECT_TYPE", detailBean);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing detail
-                    // screen is brought forward instead of stacked again.
-                    intent.setFlags(131072);
+                    // An existing detail screen is brought forward instead of stacked again.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     recordActivity.startActivity(intent);
                     return;
                 }

@@ -2,10 +2,8 @@ package com.fenvetix.dongsheng.activity.business.jiaoyijilu;
 
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 
 import com.fenvetix.library.exception.BaseException;
-import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.platform.http.BusinessResponseHandler;
 
 import org.json.JSONObject;
@@ -15,27 +13,24 @@ import org.json.JSONObject;
  * JiaoYiAyncTask.
  */
 class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
-    final JiaoYiRecordActivity activity2;
+    final JiaoYiRecordActivity recordActivity;
     final int startPage;
 
     JiaoYiRecordActivity$5(final JiaoYiRecordActivity recordActivity, final FragmentActivity fragmentActivity, final int startPage) {
         super(fragmentActivity);
-        this.activity2 = recordActivity;
+        this.recordActivity = recordActivity;
         this.startPage = startPage;
     }
 
     @Override
     public final void onFailure(final BaseException ex) {
         super.onFailure(ex);
-        this.activity2.listView.completeRefresh();
-        JiaoYiRecordActivity.updateLoadingState(this.activity2, false, false);
-        if (ex instanceof TradeException && !TextUtils.isEmpty(((TradeException)ex).getErrorMessage())) {
-            JiaoYiRecordActivity activity = this.activity2.activity;
-        }
+        this.recordActivity.listView.completeRefresh();
+        JiaoYiRecordActivity.updateLoadingState(this.recordActivity, false, false);
         // A failed load keeps the last selection. If the menu shows a different type, the menu and
         // filter are reset to selectedPosition.
-        if (this.activity2.initialPosition != this.activity2.selectedPosition) {
-            this.activity2.setupSubMenu();
+        if (this.recordActivity.initialPosition != this.recordActivity.selectedPosition) {
+            this.recordActivity.setupSubMenu();
         }
     }
 
@@ -44,11 +39,11 @@ class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
         super.onFinish();
         // During a pull gesture the list's own indicator is shown, so the progress bar is hidden.
         // Otherwise the bar is shown, and applyResults hides it after a successful page.
-        if (this.activity2.listView.isHeaderRefreshing() || this.activity2.listView.isFooterRefreshing()) {
-            JiaoYiRecordActivity.updateLoadingState(this.activity2, false, false);
+        if (this.recordActivity.listView.isHeaderRefreshing() || this.recordActivity.listView.isFooterRefreshing()) {
+            JiaoYiRecordActivity.updateLoadingState(this.recordActivity, false, false);
             return;
         }
-        JiaoYiRecordActivity.updateLoadingState(this.activity2, true, false);
+        JiaoYiRecordActivity.updateLoadingState(this.recordActivity, true, false);
     }
 
     @Override
@@ -61,9 +56,9 @@ class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
         super.onSuccess(jsonObject);
         // Operation "0" passes the raw JSON (or an empty string when it is null) and startPage,
         // which the task uses to choose between replacing and appending.
-        if (this.activity2.asyncTask != null && this.activity2.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            this.activity2.asyncTask.cancel(true);
+        if (this.recordActivity.asyncTask != null && this.recordActivity.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            this.recordActivity.asyncTask.cancel(true);
         }
-        (this.activity2.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.activity2, (byte)0)).execute(new String[] { "0", (jsonObject == null) ? "" : jsonObject.toString(), new StringBuilder().append(this.startPage).toString() });
+        (this.recordActivity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.recordActivity, (byte)0)).execute(new String[] { "0", (jsonObject == null) ? "" : jsonObject.toString(), new StringBuilder().append(this.startPage).toString() });
     }
 }

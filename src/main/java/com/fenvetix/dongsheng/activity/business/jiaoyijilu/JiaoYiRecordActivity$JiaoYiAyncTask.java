@@ -148,8 +148,6 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
                     return;
                 }
                 final JiaoYiQueryAdapter adapter = this.activity.adapter;
-                final int groupIndex = this.groupIndex;
-                final int childIndex = this.childIndex;
                 // Removal uses the positions saved when the delete dialog opened.
                 if (adapter.recordList != null && groupIndex >= 0 && childIndex >= 0) {
                     ((JiaoYiRecordBean) adapter.recordList.get(groupIndex)).detailList.remove(childIndex);

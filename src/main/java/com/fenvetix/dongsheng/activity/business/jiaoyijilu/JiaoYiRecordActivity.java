@@ -25,6 +25,7 @@ import com.fenvetix.platform.http.BusinessRequestParams;
 import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
 import com.fenvetix.ui.dialog.DialogUtil;
 import com.fenvetix.ui.module.refreshlistview.RefreshListViewFooter;
+import com.fenvetix.ui.module.refreshlistview.RefreshListViewHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +110,7 @@ public class JiaoYiRecordActivity extends BaseActivity {
 		listView.refreshListener = new JiaoYiRecordActivity$3(this);
 		navigationBar.onNavBarClickListener = new JiaoYiRecordActivity$4(this);
 		navigationBar.setTitle(getString(R.string.jiaoyi_jilu));
-		// 8 is View.GONE.
-		navigationBar.setActionButtonVisibility(8);
+		navigationBar.setActionButtonVisibility(View.GONE);
 		setMenuIcon(R.drawable.jiaoyi_jilu_center_menu_down_icon);
 
 		// A position returned earlier by this screen restores both the shown selection and the
@@ -145,16 +145,15 @@ public class JiaoYiRecordActivity extends BaseActivity {
 		// An empty list on resume is handled like a pull-to-refresh: the header is opened to 50dp,
 		// onRefresh queues a first-page load, and the header is reset.
 		if (adapter != null && adapter.getCount() == 0) {
-			PinneedSectionRereshListView p = listView;
 			// The header grows by the difference, so if dp2px gives 150 and the header is 40px
 			// high, it grows by 110.
-			p.updateHeaderHeight(DimenUtil.dp2px(p.getContext(), 50.0F)
-					- p.headerView.container.getHeight());
-			p.headerView.setState(2);
-			if (p.refreshListener != null) {
-				p.refreshListener.onRefresh();
+			listView.updateHeaderHeight(DimenUtil.dp2px(listView.getContext(), 50.0F)
+					- listView.headerView.container.getHeight());
+			listView.headerView.setState(RefreshListViewHeader.STATE_REFRESHING);
+			if (listView.refreshListener != null) {
+				listView.refreshListener.onRefresh();
 			}
-			p.resetHeaderHeight();
+			listView.resetHeaderHeight();
 		}
 	}
 
@@ -180,15 +179,15 @@ public class JiaoYiRecordActivity extends BaseActivity {
 	}
 
 	/**
-	 * p shows the progress bar. When p is false, q decides whether the no-data view is updated
-	 * from the adapter count, so a failed load leaves that view as it was.
+	 * loading shows the progress bar. When loading is false, updateNoData decides whether the
+	 * no-data view is updated from the adapter count, so a failed load leaves that view as it was.
 	 */
-	private synchronized void setLoadingState(boolean p, boolean q) {
-		if (p) {
+	private synchronized void setLoadingState(boolean loading, boolean updateNoData) {
+		if (loading) {
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			progressBar.setVisibility(View.GONE);
-			if (q)
+			if (updateNoData)
 				if (adapter.getCount() == 0) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -295,8 +294,8 @@ public class JiaoYiRecordActivity extends BaseActivity {
 		}
 	}
 
-	static void updateLoadingState(JiaoYiRecordActivity activity, boolean p, boolean q) {
-		activity.setLoadingState(p, q);
+	static void updateLoadingState(JiaoYiRecordActivity activity, boolean loading, boolean updateNoData) {
+		activity.setLoadingState(loading, updateNoData);
 	}
 
 	/**
