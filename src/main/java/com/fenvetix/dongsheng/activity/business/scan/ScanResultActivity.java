@@ -65,7 +65,7 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 				this.switchFragment(resultFragement);
 			}
 		}
-		this.navigationBar.onNavBarClickListener = new com.fenvetix.ui.component.NavigationBar$OnNavBarClickListener()
+		this.navigationBar.onNavBarClickListener = new NavigationBar$OnNavBarClickListener()
 		{
 			@Override
 			public void onNavigationItemClick(NavigationBar$NavigationBarItem navclick)
@@ -163,9 +163,9 @@ public class ScanResultActivity extends AppBaseActivity implements BaseFragement
 
 				// Any non-zero result, not only -1 (RESULT_OK), closes this screen and reports -1
 				// to the caller.
-				if (resultCode != 0)
+				if (resultCode != RESULT_CANCELED)
 				{
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 

@@ -2,6 +2,7 @@ package com.fenvetix.dongsheng.activity.business.scan.bankcard;
 
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.fenvetix.dongsheng.bll.business.scan.ScanBillLogic;
 import com.fenvetix.library.util.ToastUtil;
@@ -51,7 +52,7 @@ class BillImageSaveThread extends Thread
 						fragment.avatar = null;
 						//手动保存的时候,已经载图片
 						fragment.saved = true;
-						ToastUtil.showToast(activity, "图片路径:" + fragment.savedPath, 1);
+						ToastUtil.showToast(activity, "图片路径:" + fragment.savedPath, Toast.LENGTH_LONG);
 					}
 				}
 				else

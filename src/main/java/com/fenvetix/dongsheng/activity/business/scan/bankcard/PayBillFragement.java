@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.scan.ScanBillLogic;
@@ -76,7 +77,7 @@ public class PayBillFragement extends BaseFragement
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// Without a bill id, one is requested first and PayBillHandler launches the
 					// cashier. Only the two listed busType codes send a request; any other code
@@ -138,7 +139,7 @@ public class PayBillFragement extends BaseFragement
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 
 					// true marks a manual save, so the thread reports the path or the failure in a
@@ -150,7 +151,7 @@ public class PayBillFragement extends BaseFragement
 					}
 					else
 					{
-						ToastUtil.showToast(getActivity(), "图片已经存在，路径:" + savedPath, 1);
+						ToastUtil.showToast(getActivity(), "图片已经存在，路径:" + savedPath, Toast.LENGTH_LONG);
 					}
 				}
 			});

@@ -13,10 +13,10 @@ class CaptureActivity$5
     final CaptureActivity activity;
     final String text;
 
-    CaptureActivity$5(CaptureActivity captureactivity, String s)
+    CaptureActivity$5(CaptureActivity activity, String text)
     {
-            this.activity = captureactivity;
-            this.text = s;
+            this.activity = activity;
+            this.text = text;
     }
 
     @Override

@@ -7,7 +7,7 @@ public interface CaptureActivity$TwoDimenScanCallBack
 {
 
         /**
-         * s holds the selected metadata values, one per line, and may be empty.
+         * metadata holds the selected metadata values, one per line, and may be empty.
          */
-        void onScanResult(Result result, ResultHandler resulthandler, String s);
+        void onScanResult(Result result, ResultHandler resultHandler, String metadata);
 }

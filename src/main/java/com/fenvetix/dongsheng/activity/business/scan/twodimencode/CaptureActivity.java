@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -114,8 +116,8 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
     @Override
     protected void initData(Bundle bundle)
     {
-        // Flag 128 keeps the screen on while scanning.
-        getWindow().addFlags(128);
+        // Keeps the screen on while scanning.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_capture);
         albumView = (ImageView)findViewById(R.id.viewfinder_view_open_album_imageview);
         flashlightView = (ImageView)findViewById(R.id.viewfinder_view_open_flashlight_imageview);
@@ -159,15 +161,15 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         previewView = (SurfaceView)findViewById(R.id.activity_capture_preview_view);
         viewfinderView.cameraManager = cameraManager;
         lastResult = null;
-        // A decode handler is created again in initCamera2, and only after the driver opens.
+        // A decode handler is created again in initCamera, and only after the driver opens.
         captureHandler = null;
         SurfaceHolder surfaceholder = previewView.getHolder();
-        surfaceholder.setType(3);
+        surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // A surface that survived the pause is not created again, so the camera opens now.
         // Otherwise it waits for surfaceCreated.
         if(hasSurface)
         {
-            initCamera2(surfaceholder);
+            initCamera(surfaceholder);
         } else
         {
             surfaceholder.addCallback(this);
@@ -179,10 +181,10 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         if(FrontLightMode.fromPreferences(PreferenceManager.getDefaultSharedPreferences(ambientLightManager.context)) == FrontLightMode.AUTO)
         {
             SensorManager sensormanager = (SensorManager)ambientLightManager.context.getSystemService("sensor");
-            ambientLightManager.lightSensor = sensormanager.getDefaultSensor(5);
+            ambientLightManager.lightSensor = sensormanager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if(ambientLightManager.lightSensor != null)
             {
-                sensormanager.registerListener(ambientLightManager, ambientLightManager.lightSensor, 3);
+                sensormanager.registerListener(ambientLightManager, ambientLightManager.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
         inactivityTimer.onResume();
@@ -215,7 +217,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         super.setContentView(resLayoutId);
         // Hides the base class's bar and points navigationBar at the bar in this layout, so later
         // code works on the scan bar.
-        navigationBar.setVisibility(8);
+        navigationBar.setVisibility(View.GONE);
         navigationBar = (NavigationBar)findViewById(R.id.scan_navigation_bar);
     }
 
@@ -231,7 +233,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
             handler.state = CaptureActivityHandler$State.DONE;
             handler.cameraManager.stopPreview();
             // 通知解码线程退出
-            Message.obtain(handler.decodeThread.getHandler(), 600000).sendToTarget();
+            Message.obtain(handler.decodeThread.getHandler(), CaptureActivityHandler.QUIT).sendToTarget();
             try
             {
                 handler.decodeThread.join(500L);
@@ -239,8 +241,8 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
             catch(InterruptedException e)
             {
             }
-            handler.removeMessages(200000);
-            handler.removeMessages(300000);
+            handler.removeMessages(CaptureActivityHandler.DECODE_SUCCEEDED);
+            handler.removeMessages(CaptureActivityHandler.DECODE_FAILED);
             captureHandler = null;
         }
         if(inactivityTimer != null)
@@ -294,7 +296,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
      * Needs cameraManager and viewfinderView set, as onAppResume does. A failed open is only
      * logged and leaves captureHandler null, so getHandler returns null and no decoding starts.
      */
-    private void initCamera2(SurfaceHolder surfaceholder)
+    private void initCamera(SurfaceHolder surfaceholder)
     {
         int orientation = getResources().getConfiguration().orientation;
         if(surfaceholder == null)
@@ -365,7 +367,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         default:
             return super.onKeyDown(keyCode, keyevent);
 
-        case 4: // KEYCODE_BACK
+        case KeyEvent.KEYCODE_BACK:
             // Back with a result showing, from a NONE or ZXING_LINK source, clears the result,
             // restarts scanning at once and consumes the key. Otherwise Back behaves normally.
             if(intentSource != IntentSource.NONE && intentSource != IntentSource.ZXING_LINK || lastResult == null)
@@ -376,9 +378,9 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
             restartPreviewAfterDelay(0L);
             // fall through
 
-        case 27: // KEYCODE_CAMERA
+        case KeyEvent.KEYCODE_CAMERA:
         // Camera and focus keys are always consumed here and do nothing.
-        case 80: // KEYCODE_FOCUS
+        case KeyEvent.KEYCODE_FOCUS:
             return true;
         }
         return super.onKeyDown(keyCode, keyevent);
@@ -393,7 +395,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         if(!hasSurface)
         {
             hasSurface = true;
-            initCamera2(surfaceholder);
+            initCamera(surfaceholder);
         }
     }
 
@@ -419,7 +421,7 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         inactivityTimer.onActivity();
         lastResult = result;
         ResultHandler resulthandler;
-        boolean flag;
+        boolean hasBitmap;
         if(result != null)
         {
             resulthandler = ResultHandlerFactory.makeResultHandler(this, result);
@@ -429,12 +431,12 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         }
         if(bitmap != null)
         {
-            flag = true;
+            hasBitmap = true;
         } else
         {
-            flag = false;
+            hasBitmap = false;
         }
-        if(flag)
+        if(hasBitmap)
         {
             beepManager.playBeepSoundAndVibrate();
         }
@@ -444,9 +446,9 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Bulk mode shows the text in a toast and resumes scanning after 1 s instead of
             // stopping.
-            if(flag && sharedpreferences.getBoolean("preferences_bulk_mode", false))
+            if(hasBitmap && sharedpreferences.getBoolean("preferences_bulk_mode", false))
             {
-                Toast.makeText(this, (new StringBuilder()).append(getResources().getString(R.string.msg_bulk_mode_scanned)).append(" (").append(result.getText()).append(')').toString(), 0).show();
+                Toast.makeText(this, (new StringBuilder()).append(getResources().getString(R.string.msg_bulk_mode_scanned)).append(" (").append(result.getText()).append(')').toString(), Toast.LENGTH_SHORT).show();
                 restartPreviewAfterDelay(1000L);
             }
             break;
@@ -493,11 +495,11 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
         return this;
     }
 
-    private void restartPreviewAfterDelay(long l)
+    private void restartPreviewAfterDelay(long delayMillis)
     {
         if(captureHandler != null)
         {
-            captureHandler.sendEmptyMessageDelayed(100000, l);
+            captureHandler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMillis);
         }
         // lastResult is cleared even when there is no handler, so Back then acts normally.
         lastResult = null;

@@ -37,26 +37,26 @@ public class OtherScanResultFragement extends BaseFragement
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The view is built once and reused. On later calls it is detached from its old parent
         // first, since a view can have only one parent.
         if(rootView == null)
         {
-            rootView = layoutinflater.inflate(R.layout.fragement_scan_other_result, viewgroup, false);
+            rootView = inflater.inflate(R.layout.fragement_scan_other_result, container, false);
             contentTextView = (TextView)rootView.findViewById(R.id.fragement_scan_other_result_context_textview);
             webUrlTextView = (TextView)rootView.findViewById(R.id.fragement_scan_other_result_weburl_textview);
             webUrlLabelTextView = (TextView)rootView.findViewById(R.id.fragement_scan_other_result_weburl_lable_textview);
             webUrlWarningTextView = (TextView)rootView.findViewById(R.id.fragement_scan_other_result_weburl_warning_textview);
             makeSelectable(contentTextView);
             makeSelectable(webUrlTextView);
-            Bundle bundle1 = getArguments();
+            Bundle arguments = getArguments();
             // Without arguments the views keep their layout defaults.
-            if(bundle1 != null)
+            if(arguments != null)
             {
-                final String data = bundle1.getString("data");
-                final String url = bundle1.getString("url");
-                final boolean isValid = bundle1.getBoolean("isValid");
+                final String data = arguments.getString("data");
+                final String url = arguments.getString("url");
+                final boolean isValid = arguments.getBoolean("isValid");
                 if(!TextUtils.isEmpty(data))
                 {
                     contentTextView.setText(data);
@@ -86,10 +86,10 @@ public class OtherScanResultFragement extends BaseFragement
                             {
                                 try
                                 {
-                                    Intent intent1 = new Intent("android.intent.action.VIEW");
-                                    intent1.setData(Uri.parse(url));
-                                    intent1.addFlags(0x80000);
-                                    startActivity(intent1);
+                                    Intent browserIntent = new Intent("android.intent.action.VIEW");
+                                    browserIntent.setData(Uri.parse(url));
+                                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                                    startActivity(browserIntent);
                                 }
                                 catch(Exception exception)
                                 {

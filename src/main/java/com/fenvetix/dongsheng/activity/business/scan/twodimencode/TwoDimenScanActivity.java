@@ -64,7 +64,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 		scanCallBack = new CaptureActivity$TwoDimenScanCallBack() {
 			
 			@Override
-			public void onScanResult(Result rawResult, ResultHandler resultHandler, String result) {
+			public void onScanResult(Result rawResult, ResultHandler resultHandler, String metadata) {
 				// A result without a handler cannot be classified, so it is dropped and the
 				// preview is not restarted here.
 				if(rawResult == null || resultHandler == null){//处理不了的
@@ -75,7 +75,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 				DateFormat formatter = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT );
 				String formattedDate = formatter.format(new Date(rawResult.getTimestamp()));
 				tips += "时间 " + formattedDate + "  ";
-				tips += "元数据" + result + "  ";
+				tips += "元数据" + metadata + "  ";
 				tips += "内容 " + resultHandler.getContents();
 				
 				if(!TextUtils.isEmpty(type) && type.equals("pubpay")){
@@ -113,7 +113,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 						BaseException e = new TradeException("00001", "太保二维码格式错误");					
 						if (e != null) {
 							String errorMsg = "";
-							if (e instanceof com.fenvetix.library.exception.HttpException) {
+							if (e instanceof HttpException) {
 								errorMsg = ((HttpException) e).getErrorMessage();
 							} else if (e instanceof TradeException) {
 								errorMsg = ((TradeException) e).getErrorMessage();
@@ -225,8 +225,8 @@ public class TwoDimenScanActivity extends CaptureActivity {
 												intent.putExtra("data", map);
 												intent.setClass(TwoDimenScanActivity.this, ScanResultActivity.class);
 												// Whatever the result page returns, onActivityResult
-												// finishes this scanner for requestCode2.
-												startActivityForResult(intent, requestCode2);
+												// finishes this scanner for resultPageRequestCode.
+												startActivityForResult(intent, resultPageRequestCode);
 											}
 										}
 										
@@ -244,7 +244,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 												 public void run() {
 													 if(error != null){
 														 String errorMsg = "";
-														 if (error instanceof com.fenvetix.library.exception.HttpException) {
+														 if (error instanceof HttpException) {
 															 errorMsg = ((HttpException) error).getErrorMessage();
 														 } else if (error instanceof TradeException) {
 															 errorMsg = ((TradeException) error).getErrorMessage();
@@ -329,7 +329,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 		}
 
 		if(!TextUtils.isEmpty(url)){
-			final String url2 = url;
+			final String scannedUrl = url;
 			BusinessResponseHandler handler = new BusinessResponseHandler(this,"正在识别，处理中"){
 				@Override
 				public void onSuccess(JSONObject json) {
@@ -345,10 +345,10 @@ public class TwoDimenScanActivity extends CaptureActivity {
 							isSecurity = false;
 						}
 						//弹出选择对话框
-						final boolean isSecurity2 = isSecurity;
+						final boolean verified = isSecurity;
 						if(isResultHandler){
 							cameraManager.stopPreview();
-							AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
+							AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", scannedUrl, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
 								@Override
 								public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
 									if (buttonTypeEnum ==  AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON) {
@@ -371,9 +371,9 @@ public class TwoDimenScanActivity extends CaptureActivity {
 										// Verified URLs open in the in-app web view. Others go to
 										// an external ACTION_VIEW handler; if that start throws, a
 										// toast appears and scanning resumes.
-										if(isSecurity2){
+										if(verified){
 											Intent intent = new Intent(TwoDimenScanActivity.this, CommonWebViewActivity.class);
-											intent.putExtra("url", url2);
+											intent.putExtra("url", scannedUrl);
 											startActivity(intent);
 											StatisticManager.init(TwoDimenScanActivity.this);
 											StatisticManager.onEvent("pageTrace", "Scan-7", "", ApplicationEx.getInstance().session.currentUser.loginName);
@@ -382,8 +382,8 @@ public class TwoDimenScanActivity extends CaptureActivity {
 											try {
 												Intent browserIntent = new Intent();
 									            browserIntent.setAction(Intent.ACTION_VIEW);
-									            browserIntent.setData(Uri.parse(url2));
-									            browserIntent.addFlags(0x00080000);
+									            browserIntent.setData(Uri.parse(scannedUrl));
+									            browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 									            startActivity(browserIntent);
 									            StatisticManager.init(TwoDimenScanActivity.this);
 												StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.currentUser.loginName);
@@ -411,7 +411,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 							alertDialog.setCancelable(false);
 							alertDialog.showDialog();
 						}else{
-							showScanResult(checkStr, isSecurity, url2);
+							showScanResult(checkStr, isSecurity, scannedUrl);
 						}
 						
 					}
@@ -423,7 +423,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 					// the result page gets isValid false.
 					if(isResultHandler){
 						cameraManager.stopPreview();
-						AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", url2, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
+						AlertDialog alertDialog = DialogUtil.createAlertDialog(getSupportFragmentManager(),0, "识别成功", scannedUrl, "取消", "打开", "", new AlertDialog$Builder$AlertDialogClickListener() {
 							@Override
 							public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, AlertDialog dialog) {
 								if (buttonTypeEnum ==  AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON) {
@@ -446,8 +446,8 @@ public class TwoDimenScanActivity extends CaptureActivity {
 									try {
 										Intent browserIntent = new Intent();
 								        browserIntent.setAction(Intent.ACTION_VIEW);
-								        browserIntent.setData(Uri.parse(url2));
-								        browserIntent.addFlags(0x00080000);
+								        browserIntent.setData(Uri.parse(scannedUrl));
+								        browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 								        startActivity(browserIntent);
 							            StatisticManager.init(TwoDimenScanActivity.this);
 										StatisticManager.onEvent("pageTrace", "Scan-6", "", ApplicationEx.getInstance().session.currentUser.loginName);
@@ -472,7 +472,7 @@ public class TwoDimenScanActivity extends CaptureActivity {
 						alertDialog.setCancelable(false);
 						alertDialog.showDialog();
 					}else{
-						showScanResult(checkStr, false, url2);
+						showScanResult(checkStr, false, scannedUrl);
 					}
 				}
 			};
@@ -499,19 +499,19 @@ public class TwoDimenScanActivity extends CaptureActivity {
 		Intent intent = new Intent();
 		intent.putExtra("data", bundle);
 		intent.setClass(TwoDimenScanActivity.this, ScanResultActivity.class);
-		startActivityForResult(intent, requestCode2);
+		startActivityForResult(intent, resultPageRequestCode);
 	}
 	
 	/**
 	 * Any result from ScanResultActivity under this code, whatever its resultCode, finishes this
 	 * scanner with RESULT_OK.
 	 */
-	private final int requestCode2 = 10000;
+	private final int resultPageRequestCode = 10000;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case requestCode2:
+			case resultPageRequestCode:
 				setResult(RESULT_OK);
 				finish();
 				break;
