@@ -9,9 +9,9 @@ class LiShiZhangDanAdapter$RecordAdapter$1 implements View.OnClickListener {
         final LiShiZhangDanAdapter$RecordAdapter recordAdapter;
         final int position;
 
-        LiShiZhangDanAdapter$RecordAdapter$1(LiShiZhangDanAdapter$RecordAdapter recordadapter, int i) {
-            recordAdapter = recordadapter;
-            position = i;
+        LiShiZhangDanAdapter$RecordAdapter$1(LiShiZhangDanAdapter$RecordAdapter recordAdapter, int position) {
+            this.recordAdapter = recordAdapter;
+            this.position = position;
         }
 
         @Override

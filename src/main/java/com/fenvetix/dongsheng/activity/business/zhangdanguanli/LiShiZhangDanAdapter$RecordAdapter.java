@@ -42,8 +42,8 @@ class LiShiZhangDanAdapter$RecordAdapter extends BaseAdapter {
 		return getRecord(position);
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -55,11 +55,11 @@ class LiShiZhangDanAdapter$RecordAdapter extends BaseAdapter {
 		}
         else
         {
-            // New rows get no arrow, a hidden tip (4 is View.INVISIBLE) and 10 px vertical
-            // padding. Recycled rows keep this setup.
+            // New rows get no arrow, a hidden tip and 10 px vertical padding. Recycled rows keep
+            // this setup.
             TwoLineSingleLineTextView sltv = new TwoLineSingleLineTextView(this.outerAdapter.context);
             sltv.setShowArrow(false);
-            sltv.setTipVisibility(4);
+            sltv.setTipVisibility(View.INVISIBLE);
             sltv.setValueTextAppearance(R.style.text_style_large);
             sltv.setPadding(0, 10, 0, 10);
             recordView = sltv;
@@ -71,19 +71,19 @@ class LiShiZhangDanAdapter$RecordAdapter extends BaseAdapter {
         sltv.setTitleText(record.desc);
         sltv.setSubTitleText(record.getTransDateText());
 
-        String str = "";
+        String amountText = "";
 		// Currency 1 gets "¥", 2 gets "+$", and any other value gets no prefix. For example,
 		// currency 2 with "12.00" shows "+$12.00".
 		switch (record.currencyType)
         {
 			case 1://cny
-                str = "¥";
+                amountText = "¥";
                 break;
 			case 2://usd
-				str = "+$";
+				amountText = "+$";
 		}
-		str = str + record.amountMoney;
-		sltv.setValueText(str);
+		amountText = amountText + record.amountMoney;
+		sltv.setValueText(amountText);
 		
 		recordView.setOnClickListener(new LiShiZhangDanAdapter$RecordAdapter$1(this, position));
 	    return recordView;

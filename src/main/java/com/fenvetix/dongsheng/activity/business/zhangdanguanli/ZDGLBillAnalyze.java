@@ -55,7 +55,7 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
         setContentView(R.layout.activity_zhangdanguanli_billanalyze);
         this.dao = new ZhangDanGuanLiDao();
         navigationBar.setTitle(R.string.bill_analyze);
-        navigationBar.setActionButtonVisibility(0);
+        navigationBar.setActionButtonVisibility(View.VISIBLE);
         navigationBar.setActionBtnText(R.string.refresh);
         navigationBar.onNavBarClickListener = this;
 
@@ -189,11 +189,11 @@ public class ZDGLBillAnalyze extends BaseActivity implements Handler.Callback {
         LocalEmailList.saveEntry(appEmailKey, email);
 
         List<ImportBillParameter> parameters = new ArrayList<ImportBillParameter>();
-        ImportBillParameter p = new ImportBillParameter();
-        p.appEmailKey = appEmailKey;
-        p.email = email;
-        p.lastDate = "";
-        parameters.add(p);
+        ImportBillParameter parameter = new ImportBillParameter();
+        parameter.appEmailKey = appEmailKey;
+        parameter.email = email;
+        parameter.lastDate = "";
+        parameters.add(parameter);
         ZDGLRequestFactory.createBillsQueryRequest(parameters).execute(new BusinessResponseHandler(){
             @Override
             public final void onSuccess(JSONObject response) {

@@ -1,10 +1,10 @@
 package com.fenvetix.dongsheng.activity.business.zhangdanguanli;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -75,8 +75,8 @@ public class ZDGLDetailActivity extends BaseActivity {
             String billIdJson = intent.getStringExtra("KEY_BILL_ID");
             String billId = "";
             try {
-                JSONObject p = new JSONObject(billIdJson);
-                billId = p.optString("BillId");
+                JSONObject json = new JSONObject(billIdJson);
+                billId = json.optString("BillId");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -107,8 +107,8 @@ public class ZDGLDetailActivity extends BaseActivity {
 
     final void initBillViews() {
         navigationBar.setTitle(getString(R.string.bill_detail));
-        // 0 is View.VISIBLE, and the action button opens the history list.
-        navigationBar.setActionButtonVisibility(0);
+        // The action button opens the history list.
+        navigationBar.setActionButtonVisibility(View.VISIBLE);
         navigationBar.setActionBtnText(R.string.history_data);
         navigationBar.onNavBarClickListener = this;
 
@@ -207,7 +207,7 @@ public class ZDGLDetailActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The repayment business receives its parameters as a JSON string under "data".
                 bundle.putString("data", "{\"_BusType\":\"2\"}");
-                BusinessLauncher.launchWithBundle((Context) this, "repayment", bundle);
+                BusinessLauncher.launchWithBundle(this, "repayment", bundle);
 
                 break;
 
@@ -258,10 +258,10 @@ public class ZDGLDetailActivity extends BaseActivity {
     final void loadRecords() {
         // A null billId is searched locally as an empty string, but it is sent to the server
         // unchanged.
-        List<ConsumerRecord> tmp = dao.queryConsumerRecords(bill.billId == null ? "" : bill.billId);
-        if(tmp.size() > 0) {
+        List<ConsumerRecord> storedRecords = dao.queryConsumerRecords(bill.billId == null ? "" : bill.billId);
+        if(storedRecords.size() > 0) {
             records.clear();
-            records.addAll(tmp);
+            records.addAll(storedRecords);
             // Records read from the database are passed without an array, so they are not saved
             // again.
             showRecords(null);
@@ -293,7 +293,7 @@ public class ZDGLDetailActivity extends BaseActivity {
 
     private void showRecords(JSONArray jsonArray) {
         // 账单交易记录标题栏
-        recordsTitleView.setLabelTextSize(2, 16.0F);
+        recordsTitleView.setLabelTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         recordsTitleView.setLabelTextColor(Color.RED);
         recordsTitleView.setLabelText(String.format(getString(R.string.bill_for_month),
                 bill.billDate.get(Calendar.MONTH)+1));

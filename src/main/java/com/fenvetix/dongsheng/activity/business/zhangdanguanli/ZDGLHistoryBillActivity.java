@@ -16,6 +16,7 @@ import com.fenvetix.ui.module.holographlibrary.BarGraph;
 import com.fenvetix.ui.module.holographlibrary.BarGraph$1;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,9 +65,9 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
             int size = this.bills.size();
             // Bars run from the oldest bill to the newest; the newest one is highlighted
             for (int j = size - 1; j >= 0; j--) {
-                CreditCardBill bill = (CreditCardBill) this.bills.get(j);
+                CreditCardBill bill = this.bills.get(j);
                 float value = StringUtil.toFloat(bill.newBalance);
-                int month = 1 + bill.billDate.get(2);
+                int month = 1 + bill.billDate.get(Calendar.MONTH);
                 Bar bar = new Bar();
                 // Index 0 is the last bar added, so the highlighted bar sits at the right end of
                 // the graph.
@@ -93,7 +94,7 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
     public final void onItemClick(int position, boolean goToDetail) {
         // Records are cached on the bill object, so a later click on the same bill skips both the
         // local query and the request.
-        CreditCardBill bill = (CreditCardBill)this.bills.get(position);
+        CreditCardBill bill = this.bills.get(position);
         if ((bill.records == null) || (bill.records.size() == 0)) {
             ArrayList records = (ArrayList)this.dao.queryConsumerRecords(bill.billId);
             if (records.size() == 0) {
@@ -117,11 +118,11 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
                                     }
                                     // position is the one captured at click time; it indexes the
                                     // same bills list once the response arrives.
-                                    CreditCardBill selectedBill = (CreditCardBill) bills.get(position);
+                                    CreditCardBill selectedBill = bills.get(position);
                                     // An empty sheet is neither cached nor saved, so the next
                                     // click on this bill asks the server again.
                                     if (loadedRecords.size() > 0) {
-                                        ((CreditCardBill) bills.get(position)).records = loadedRecords;
+                                        bills.get(position).records = loadedRecords;
                                         // The raw JSON sheet is stored under both the bill's id
                                         // and its billId.
                                         dao.saveConsumerRecords(selectedBill.id, selectedBill.billId, shoppingSheet);

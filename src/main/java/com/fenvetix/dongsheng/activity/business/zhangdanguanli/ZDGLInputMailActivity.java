@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,10 +98,10 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
 
     @Override
     public void onBackPressed() {
-        // When opened with this action, back returns result code 0 (RESULT_CANCELED) to the caller
-        // instead of the default behaviour.
+        // When opened with this action, back returns RESULT_CANCELED to the caller instead of the
+        // default behaviour.
         if (this.action.equals("com.ZDGL.maillist.empty")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -111,7 +112,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
     public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
         // The navigation back item follows the same rule as the hardware back key.
         if ((item == NavigationBar$NavigationBarItem.back) && (this.action.equals("com.ZDGL.maillist.empty"))) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -154,8 +155,8 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
             else {
 
                 // Only the encrypted form of the mailbox password goes into the request.
-                String email_password=CommonEncrypt.encrypt(this.passwordInput.getText().toString());
-                ZDGLRequestFactory.createSubmitEmailRequest(this.mailAddress,email_password).execute(new BusinessResponseHandler(this, true, false)
+                String encryptedPassword=CommonEncrypt.encrypt(this.passwordInput.getText().toString());
+                ZDGLRequestFactory.createSubmitEmailRequest(this.mailAddress,encryptedPassword).execute(new BusinessResponseHandler(this, true, false)
                 {
                     @Override
                     public final void onSuccess(JSONObject response) {
@@ -443,8 +444,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
         // The content view is attached after creation. refreshContent runs only once the dialog
         // has a root view.
         dialog.contentView = layout;
-        // -1 is MATCH_PARENT for both width and height.
-        dialog.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        dialog.contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (dialog.rootView != null)
             dialog.refreshContent();
         // Not cancelable, so the user has to choose a button.
@@ -454,10 +454,8 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
         switch (this.inputMode)
         {
             case 4:
-                // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so input is
-                // masked. 8 is GONE.
-                this.vercodeInput.setInputType(129);
-                this.vercodeImage.setVisibility(8);
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.vercodeImage.setVisibility(View.GONE);
                 dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_again_input_specially_password));
                 break;
             case 1:
@@ -475,19 +473,18 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                     ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.get_image_vercode_fail);
                     break;
                 }
-                // 1 is plain TYPE_CLASS_TEXT. 0 makes the image VISIBLE.
-                this.vercodeInput.setInputType(1);
-                this.vercodeImage.setVisibility(0);
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                this.vercodeImage.setVisibility(View.VISIBLE);
                 dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.input_code_null));
                 break;
             case 2:
-                this.vercodeInput.setInputType(1);
-                this.vercodeImage.setVisibility(8);
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                this.vercodeImage.setVisibility(View.GONE);
                 dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_mobile_vercode));
                 break;
             case 3:
-                this.vercodeInput.setInputType(129);
-                this.vercodeImage.setVisibility(8);
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.vercodeImage.setVisibility(View.GONE);
                 dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_specially_password));
                 break;
             // Any other mode shows the dialog without changing its title or input setup.

@@ -1,6 +1,5 @@
 package com.fenvetix.dongsheng.activity.business.zhangdanguanli;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,7 +51,6 @@ import org.json.JSONObject;
  */
 public class ZDGLMainActivity extends BaseActivity {
     private ListView billList;
-    Context context2 = this;
     BillAdapter billAdapter;
     List bills = new ArrayList<CreditCardBill>();
     Calendar today = Calendar.getInstance();
@@ -71,8 +70,8 @@ public class ZDGLMainActivity extends BaseActivity {
 
         navigationBar.setTitle(R.string.bill_manage);
         navigationBar.onNavBarClickListener = this;
-        navigationBar.setBackButtonVisibility(0);
-        navigationBar.setActionButtonVisibility(0);
+        navigationBar.setBackButtonVisibility(View.VISIBLE);
+        navigationBar.setActionButtonVisibility(View.VISIBLE);
         navigationBar.setActionBtnText(R.string.import_bill_new);
 
         billList = (ListView) findViewById(R.id.zdgl_bill_list);
@@ -104,7 +103,7 @@ public class ZDGLMainActivity extends BaseActivity {
                         LocalEmailList.saveEntry(key, email);
                     }
 
-                    Map<String, BasicNameValuePair> emailList2 = new HashMap<String, BasicNameValuePair>();
+                    Map<String, BasicNameValuePair> pendingImports = new HashMap<String, BasicNameValuePair>();
                     JSONObject localEmailList = LocalEmailList.loadEntries();
                     // With no mailbox at all the user is sent to the input screen instead of
                     // importing.
@@ -118,7 +117,7 @@ public class ZDGLMainActivity extends BaseActivity {
                             // The name holds the email and the value holds the lastDate; an empty
                             // value means no stored date for that mailbox.
                             BasicNameValuePair keyEmail = new BasicNameValuePair(email, "");
-                            emailList2.put(key, keyEmail);
+                            pendingImports.put(key, keyEmail);
                         }
 
                         // 用数据库中各邮箱的lastDate更新或移除待导入的邮箱
@@ -129,7 +128,7 @@ public class ZDGLMainActivity extends BaseActivity {
                             String appEmailKey = bill.optString("appEmailKey");
                             String lastDate = bill.optString("lastDate");
                             // Rows whose key is not among the server's mailboxes are ignored.
-                            if (emailList2.containsKey(appEmailKey)) {
+                            if (pendingImports.containsKey(appEmailKey)) {
                                 Calendar lastDateCal = Calendar.getInstance();
                                 try {
                                     // If parsing fails, lastDateCal keeps the current time, its
@@ -151,21 +150,21 @@ public class ZDGLMainActivity extends BaseActivity {
                                         (today.get(Calendar.DATE) < lastDateCal.get(Calendar.DATE) ? 1 : 2) : 3;
                                 switch (toggle) {
                                     case 2: // 日期是当月之前,且此日期不大于今日的日期[lastDate]
-                                        String email = emailList2.get(appEmailKey).getName();
-                                        emailList2.put(appEmailKey, new BasicNameValuePair(email, lastDate));
+                                        String email = pendingImports.get(appEmailKey).getName();
+                                        pendingImports.put(appEmailKey, new BasicNameValuePair(email, lastDate));
                                         break;
                                     default:
                                         // Cases 1 and 3 drop the mailbox, so only mailboxes that
                                         // pass the case 2 check above are sent for import.
-                                        emailList2.remove(appEmailKey);
+                                        pendingImports.remove(appEmailKey);
                                         break;
                                 }
                             }
                         }
                         // The bill import request is sent only when at least one mailbox survived
                         // the date check.
-                        if (!emailList2.isEmpty()) {
-                            submitImports(emailList2);
+                        if (!pendingImports.isEmpty()) {
+                            submitImports(pendingImports);
                         }
                     }
                 }
@@ -366,7 +365,7 @@ public class ZDGLMainActivity extends BaseActivity {
     }
 
     private void openBillDetail(CreditCardBill bill, String bankLogo) {
-        Intent intent = new Intent(context2, ZDGLDetailActivity.class);
+        Intent intent = new Intent(this, ZDGLDetailActivity.class);
         intent.setAction("action_bill_page");
         intent.putExtra("BILL_KEY", bill);
         intent.putExtra("KEY_BANK_LOGO", bankLogo);
@@ -387,31 +386,31 @@ public class ZDGLMainActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // This returns the position rather than the bill; getView reads the bill from
             // activity.bills itself.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, final ViewGroup viewGroup) {
+        public View getView(int position, View convertView, final ViewGroup parent) {
 
             CreditCardBillListItem itemView;
             // Recycled rows are reused, so every field below is set again on each call.
             if (convertView == null) {
-                itemView = new CreditCardBillListItem(activity.context2);
+                itemView = new CreditCardBillListItem(activity);
             } else {
                 itemView = (CreditCardBillListItem) convertView;
             }
 
-            final CreditCardBill bill = (CreditCardBill) activity.bills.get(i);
+            final CreditCardBill bill = (CreditCardBill) activity.bills.get(position);
             String title = String.format(Locale.getDefault(), "%s %s", bill.bankName, bill.cardNo);
-            itemView.bankCardInfoView.setLabelTextSize(2, 16.0F);
+            itemView.bankCardInfoView.setLabelTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
             itemView.bankCardInfoView.setLabelTextColor(Color.BLACK);
             itemView.bankCardInfoView.setLabelText(title);
 
@@ -436,10 +435,10 @@ public class ZDGLMainActivity extends BaseActivity {
             }
             itemView.bankCardInfoView.setValueText(dateDue);
 
-            itemView.repaymentDateView.setLabelTextSize(2, 12.0F);
+            itemView.repaymentDateView.setLabelTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
             itemView.repaymentDateView.setLabelText(bill.nameOnCard);
             Calendar repaymentDate = bill.paymentDueDate;//最后还款日
-            itemView.repaymentDateView.setValueTextSize(2, 12.0F);
+            itemView.repaymentDateView.setValueTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
             itemView.repaymentDateView.setValueText(
                     String.format(
                             itemView.getResources().getString(R.string.repayment_date),
