@@ -24,8 +24,8 @@ public class BusinessActivity implements Parcelable {
             return businessActivity;
         }
 
-        public final Object[] newArray(int i) {
-            return new BusinessActivity[i];
+        public final Object[] newArray(int size) {
+            return new BusinessActivity[size];
         }
     };
     private JSONObject json;
@@ -51,19 +51,19 @@ public class BusinessActivity implements Parcelable {
      * Keys that are absent become "" for strings and 0 for numbers. A type of 0 makes a click do
      * nothing.
      */
-    public BusinessActivity(JSONObject jSONObject) {
-        this.json = jSONObject;
-        this.activityUrl = jSONObject.optString("ActivityURL");
-        this.content = jSONObject.optString("Content");
-        this.processId = jSONObject.optString("ProcessId");
-        this.description = jSONObject.optString("Description");
-        this.endDate = jSONObject.optLong("EndDate");
-        this.adId = jSONObject.optString("AdId");
-        this.title = jSONObject.optString("Title");
-        this.publishTime = jSONObject.optLong("PublishTime");
-        this.type = jSONObject.optInt("Type");
-        this.imgUrl = jSONObject.optString("ImgUrl");
-        this.para = jSONObject.optString("Para");
+    public BusinessActivity(JSONObject jsonObject) {
+        this.json = jsonObject;
+        this.activityUrl = jsonObject.optString("ActivityURL");
+        this.content = jsonObject.optString("Content");
+        this.processId = jsonObject.optString("ProcessId");
+        this.description = jsonObject.optString("Description");
+        this.endDate = jsonObject.optLong("EndDate");
+        this.adId = jsonObject.optString("AdId");
+        this.title = jsonObject.optString("Title");
+        this.publishTime = jsonObject.optLong("PublishTime");
+        this.type = jsonObject.optInt("Type");
+        this.imgUrl = jsonObject.optString("ImgUrl");
+        this.para = jsonObject.optString("Para");
     }
 
     public final String getActivityUrl() {
@@ -74,7 +74,7 @@ public class BusinessActivity implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Must stay the same format that createFromParcel reads back.
         parcel.writeString(this.json.toString());
     }

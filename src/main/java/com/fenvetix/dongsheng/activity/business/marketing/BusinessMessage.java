@@ -19,8 +19,8 @@ public class BusinessMessage implements Parcelable {
             }
         }
 
-        public final Object[] newArray(int i) {
-            return new BusinessMessage[i];
+        public final Object[] newArray(int size) {
+            return new BusinessMessage[size];
         }
     };
     private final int typeOne = 1;
@@ -40,17 +40,17 @@ public class BusinessMessage implements Parcelable {
     public String content;
     long publishTime;
 
-    public BusinessMessage(JSONObject jSONObject) {
-        this.json = jSONObject;
-        this.messageId = jSONObject.optString("MessageId");
-        this.title = jSONObject.optString("Title");
-        this.subTitle = jSONObject.optString("SubTitle");
-        this.messageType = jSONObject.optInt("MessageType");
-        this.publishTime = jSONObject.optLong("PublishTime");
-        this.messageData = jSONObject.optJSONObject("MessageData");
-        this.content = jSONObject.optString("MessageContent");
+    public BusinessMessage(JSONObject jsonObject) {
+        this.json = jsonObject;
+        this.messageId = jsonObject.optString("MessageId");
+        this.title = jsonObject.optString("Title");
+        this.subTitle = jsonObject.optString("SubTitle");
+        this.messageType = jsonObject.optInt("MessageType");
+        this.publishTime = jsonObject.optLong("PublishTime");
+        this.messageData = jsonObject.optJSONObject("MessageData");
+        this.content = jsonObject.optString("MessageContent");
         // A missing State counts as "1", which the adapter shows as unread.
-        this.state = jSONObject.optString("State", "1");
+        this.state = jsonObject.optString("State", "1");
     }
 
     /**
@@ -78,7 +78,7 @@ public class BusinessMessage implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(toString());
     }
 }

@@ -39,26 +39,26 @@ public class MarketingAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         Holder holder;
         if (view == null) {
             // The layout id follows the host activity's class. findViewById returns null for ids a
             // layout lacks, so each branch below touches only the views of its own list.
-            int i2 = 0;
+            int layoutId = 0;
             if (this.context instanceof ZuiXinHuoDongActivity) {
-                i2 = R.layout.item_zuixinhuodong;
+                layoutId = R.layout.item_zuixinhuodong;
             } else if (this.context instanceof ZuiXinXiaoXiActivity) {
-                i2 = R.layout.item_zuixinxiaoxi;
+                layoutId = R.layout.item_zuixinxiaoxi;
             }
-            view = View.inflate(this.context, i2, null);
+            view = View.inflate(this.context, layoutId, null);
             holder = new Holder();
             holder.content = (TwoLineTextView) view.findViewById(R.id.item_content);
             holder.image = (ImageView) view.findViewById(R.id.item_img);
@@ -70,7 +70,7 @@ public class MarketingAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        Object item = getItem(i);
+        Object item = getItem(position);
         if (item instanceof BusinessActivity) {
             BusinessActivity businessActivity = (BusinessActivity) item;
             holder.title.setText(businessActivity.title);
@@ -80,8 +80,8 @@ public class MarketingAdapter extends BaseAdapter {
             holder.date.setText(this.dateFormat.format(Long.valueOf(businessActivity.publishTime)));
             // imgUrl is "" when ImgUrl was absent, so this parses to an empty Uri rather than
             // null.
-            Uri parse = Uri.parse(businessActivity.imgUrl);
-            RequestCreator requestCreator = Picasso.with(holder.image.getContext()).load(parse).placeholder(R.drawable.img_loading);
+            Uri imageUri = Uri.parse(businessActivity.imgUrl);
+            RequestCreator requestCreator = Picasso.with(holder.image.getContext()).load(imageUri).placeholder(R.drawable.img_loading);
             requestCreator.error(R.drawable.img_loading_lose);
             requestCreator.into(holder.image, null);
         } else if (item instanceof BusinessMessage) {

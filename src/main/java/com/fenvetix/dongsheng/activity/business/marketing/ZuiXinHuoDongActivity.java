@@ -40,10 +40,10 @@ public class ZuiXinHuoDongActivity extends BaseActivity implements AdapterView.O
         listView.setOnItemClickListener(this);
     }
 
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        ((HomeItem) HomeFragment.activityItems.get(i)).isMessageList = false;
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        ((HomeItem) HomeFragment.activityItems.get(position)).isMessageList = false;
         // Same index as activityItems above, which holds only while both lists keep their order.
-        BusinessActivity businessActivity = (BusinessActivity) this.activities.get(i);
+        BusinessActivity businessActivity = (BusinessActivity) this.activities.get(position);
         Intent intent;
         // Type 1 opens the web view, type 2 launches the business named in para. Every other type,
         // including a missing one (0), does nothing.

@@ -1,6 +1,5 @@
 package com.fenvetix.dongsheng.activity.business.marketing;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -38,8 +37,8 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
      */
     private BusinessResponseHandler responseHandler(final BusinessMessage message) {
         return new BusinessResponseHandler() {
-            public final void onSuccess(JSONObject jSONObject) {
-                super.onSuccess(jSONObject);
+            public final void onSuccess(JSONObject jsonObject) {
+                super.onSuccess(jsonObject);
                 message.state = "0";
                 int position = ZuiXinXiaoXiActivity.this.messages.indexOf(message);
                 // A message tapped twice is removed by the first response only.
@@ -80,8 +79,8 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
         listView.setOnItemClickListener(this);
     }
 
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        this.selectedPosition = i;
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        this.selectedPosition = position;
         this.selectedMessage = (BusinessMessage) this.messages.get(this.selectedPosition);
         BusinessMessage businessMessage = this.selectedMessage;
         // Becomes "" when MessageData is absent, so the detail screens receive empty text, not
@@ -105,7 +104,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
                 startActivity(intent);
                 break;
             case 3:
-                BusinessLauncher.launchWithBundle((Context) this, "repayment", businessMessage.toBundle());
+                BusinessLauncher.launchWithBundle(this, "repayment", businessMessage.toBundle());
                 break;
             case 6:
             case 7:
@@ -117,7 +116,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
                 break;
             case 8:
                 // Para is read from the top-level message JSON, not from MessageData.
-                BusinessLauncher.launchWithBundle((Context) this, businessMessage.json.optString("Para"), businessMessage.toBundle());
+                BusinessLauncher.launchWithBundle(this, businessMessage.json.optString("Para"), businessMessage.toBundle());
                 break;
             default:
                 ToastUtil.showToast(this, businessMessage.content);

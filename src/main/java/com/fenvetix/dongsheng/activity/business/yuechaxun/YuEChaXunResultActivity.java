@@ -1,6 +1,5 @@
 package com.fenvetix.dongsheng.activity.business.yuechaxun;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,8 +41,7 @@ public class YuEChaXunResultActivity extends AppBaseActivity implements BankLogo
     protected final void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_yueechaxun_result);
         navigationBar.setTitle(R.string.yu_e_cha_xun_result_title);
-        // 8 is the value of View.GONE, so the action button is hidden.
-        navigationBar.setActionButtonVisibility(8);
+        navigationBar.setActionButtonVisibility(View.GONE);
 
         bankCardView = (BankCardView) findViewById(R.id.bank_card);
         bindCardText = (SingleLineTextView) findViewById(R.id.bindCard_singleTxt);
@@ -115,7 +113,7 @@ public class YuEChaXunResultActivity extends AppBaseActivity implements BankLogo
                  */
                 Bundle bundle = new Bundle();
                 bundle.putString("data", toBankNoJson(bankCardView.bankNo));
-                BusinessLauncher.launchWithBundle((Context) this, "shortcutsign", bundle);
+                BusinessLauncher.launchWithBundle(this, "shortcutsign", bundle);
                 finish();
                 break;
 
