@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.zhangdanguanli.ZDGLRequestFactory;
 import com.fenvetix.dongsheng.bll.dao.ZhangDanGuanLiDao;
 import com.fenvetix.library.util.LogUtil;
@@ -38,12 +39,12 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
     @Override
     protected final void initData(Bundle savedInstanceState) {
         // The layout must be set before the findViewById calls below, or they find nothing.
-        setContentView(com.fenvetix.dongsheng.R.layout.activity_lishizhangdan);
+        setContentView(R.layout.activity_lishizhangdan);
 
         this.dao = new ZhangDanGuanLiDao();
-        this.navigationBar.setTitle(com.fenvetix.dongsheng.R.string.lishizhangdan_title);
-        this.listView = ((ListView)findViewById(com.fenvetix.dongsheng.R.id.lv_lishizhangdan));
-        this.barGraph = ((BarGraph)findViewById(com.fenvetix.dongsheng.R.id.id_bill_history_graph));
+        this.navigationBar.setTitle(R.string.lishizhangdan_title);
+        this.listView = ((ListView)findViewById(R.id.lv_lishizhangdan));
+        this.barGraph = ((BarGraph)findViewById(R.id.id_bill_history_graph));
         Intent intent = getIntent();
         if (intent != null) {
             this.bankId = intent.getStringExtra("bankId");
@@ -72,17 +73,17 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
                 // Index 0 is the last bar added, so the highlighted bar sits at the right end of
                 // the graph.
                 if (j == 0)
-                    bar.a = getResources().getColor(com.fenvetix.dongsheng.R.color.yellow_FFCC00);
+                    bar.a = getResources().getColor(R.color.yellow_FFCC00);
                 else
-                    bar.a = this.getResources().getColor(com.fenvetix.dongsheng.R.color.blue_414574);
+                    bar.a = this.getResources().getColor(R.color.blue_414574);
                 // The month number is filled into the witch_month text to label the bar.
-                bar.b = String.format(getString(com.fenvetix.dongsheng.R.string.witch_month), month);
+                bar.b = String.format(getString(R.string.witch_month), month);
                 bar.c = value;
                 bars.add(bar);
             }
-            this.barGraph.c.setText(com.fenvetix.dongsheng.R.string.bill_history_bar_graph);
+            this.barGraph.c.setText(R.string.bill_history_bar_graph);
             // size counts every bill shown, e.g. 6 stored bills give a total of 6 months.
-            this.barGraph.d.setText(String.format(getString(com.fenvetix.dongsheng.R.string.total_bill_mouth), size));
+            this.barGraph.d.setText(String.format(getString(R.string.total_bill_mouth), size));
             // The bars are handed to a global layout listener, so they are applied once the view
             // has been laid out.
             this.barGraph.a.getViewTreeObserver().addOnGlobalLayoutListener(new BarGraph$1(this.barGraph, bars));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.zhangdanguanli.ZDGLRequestFactory;
 import com.fenvetix.library.encryption.Base64;
 import com.fenvetix.library.util.EmailUtil;
@@ -78,18 +79,18 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
 
     @Override
     protected final void initData(Bundle savedInstanceState) {
-        setContentView(com.fenvetix.dongsheng.R.layout.activity_zhangdanguanli_inputmail);
+        setContentView(R.layout.activity_zhangdanguanli_inputmail);
         // The action decides how back behaves. Null becomes "" so the equals calls below cannot
         // throw.
         this.action = getIntent().getAction();
         if (this.action == null)
             this.action = "";
-        this.navigationBar.setTitle(com.fenvetix.dongsheng.R.string.bill_manage);
-        this.mailInput = ((EmailAutoCompleteTextView)findViewById(com.fenvetix.dongsheng.R.id.bill_mail));
-        this.passwordInput = ((EditText)findViewById(com.fenvetix.dongsheng.R.id.mail_password));
-        this.protocolCheckBox = ((CheckBox)findViewById(com.fenvetix.dongsheng.R.id.service_protocol_chk));
-        this.protocolLink = ((TextView)findViewById(com.fenvetix.dongsheng.R.id.service_protocol));
-        this.importButton = ((Button)findViewById(com.fenvetix.dongsheng.R.id.import_button));
+        this.navigationBar.setTitle(R.string.bill_manage);
+        this.mailInput = ((EmailAutoCompleteTextView)findViewById(R.id.bill_mail));
+        this.passwordInput = ((EditText)findViewById(R.id.mail_password));
+        this.protocolCheckBox = ((CheckBox)findViewById(R.id.service_protocol_chk));
+        this.protocolLink = ((TextView)findViewById(R.id.service_protocol));
+        this.importButton = ((Button)findViewById(R.id.import_button));
         this.importButton.setOnClickListener(this);
         this.protocolLink.setOnClickListener(this);
         this.protocolCheckBox.setOnCheckedChangeListener(this);
@@ -142,15 +143,15 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
             // failure shows a toast and nothing is sent.
             if (StringUtil.isEmpty(this.mailAddress))
             {
-                ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.please_input_mail);
+                ToastUtil.showToast(this, R.string.please_input_mail);
             }
             else if(!EmailUtil.isEmail(this.mailAddress))
             {
-                ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.email_illegal_content);
+                ToastUtil.showToast(this, R.string.email_illegal_content);
             }
             else if (StringUtil.isEmpty(this.passwordInput.getText().toString()))
             {
-                ToastUtil.showToast(this,com.fenvetix.dongsheng.R.string.please_input_mail_pwd);
+                ToastUtil.showToast(this,R.string.please_input_mail_pwd);
             }
             else {
 
@@ -206,7 +207,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                         // Labels after default still match normally, so their
                                         // placement after default changes nothing.
                                         case 3:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.PW_illegal_title);
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.PW_illegal_title);
                                             pollAgain = false;
                                             break;
                                         case 4:
@@ -220,7 +221,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                             pollAgain = false;
                                             break;
                                         case 5:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.vercode_error)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.vercode_error)));
                                             vercodeImageData = statusResponse.optString("Data");
                                             inputMode = 1;
                                             showVerifyDialog();
@@ -244,11 +245,11 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                             pollAgain = false;
                                             break;
                                         case 10:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                             pollAgain = false;
                                             break;
                                         case 100:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                             pollAgain = false;
                                             break;
                                     }
@@ -279,10 +280,10 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
      */
     final void showVerifyDialog()
     {
-        LinearLayout layout = (LinearLayout)View.inflate(this, com.fenvetix.dongsheng.R.layout.dialog_vercode_pwd_input, null);
-        this.vercodeImage = ((ImageView)layout.findViewById(com.fenvetix.dongsheng.R.id.vercode_image));
-        this.vercodeInput = ((EditText)layout.findViewById(com.fenvetix.dongsheng.R.id.vercode_password));
-        AlertDialog dialog = DialogUtil.createAlertDialog(getSupportFragmentManager(), 0, "", "", getString(com.fenvetix.dongsheng.R.string.com_cancel), getString(com.fenvetix.dongsheng.R.string.com_confirm), "", new AlertDialog$Builder$AlertDialogClickListener()
+        LinearLayout layout = (LinearLayout)View.inflate(this, R.layout.dialog_vercode_pwd_input, null);
+        this.vercodeImage = ((ImageView)layout.findViewById(R.id.vercode_image));
+        this.vercodeInput = ((EditText)layout.findViewById(R.id.vercode_password));
+        AlertDialog dialog = DialogUtil.createAlertDialog(getSupportFragmentManager(), 0, "", "", getString(R.string.com_cancel), getString(R.string.com_confirm), "", new AlertDialog$Builder$AlertDialogClickListener()
         {
             @Override
             public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog)
@@ -303,16 +304,16 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                         {
 
                             case 4:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_specially_password);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_specially_password);
                                 break;
                             case 1:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.input_code_null);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.input_code_null);
                                 break;
                             case 3:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_specially_password);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_specially_password);
                                 break;
                             case 2:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_mobile_vercode);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_mobile_vercode);
 
                         }
                         valid = false;
@@ -381,7 +382,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     });
                                                     return;
                                                 case 3:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.PW_illegal_title);
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.PW_illegal_title);
                                                     pollAgain = false;
                                                     break;
                                                 case 4:
@@ -391,7 +392,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     pollAgain = false;
                                                     break;
                                                 case 5:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.vercode_error)));
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.vercode_error)));
                                                     vercodeImageData = statusResponse.optString("Data");
                                                     inputMode = 1;
                                                     showVerifyDialog();
@@ -415,11 +416,11 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     pollAgain = false;
                                                     break;
                                                 case 10:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                                     pollAgain = false;
                                                     break;
                                                 case 100:
-                                                        ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                                        ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                                     pollAgain = false;
                                                     break;
                                                 }
@@ -456,7 +457,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
             case 4:
                 this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.vercodeImage.setVisibility(View.GONE);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_again_input_specially_password));
+                dialog.setTitle(getString(R.string.please_again_input_specially_password));
                 break;
             case 1:
                 try
@@ -470,22 +471,22 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                 }
                 catch (Exception e)
                 {
-                    ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.get_image_vercode_fail);
+                    ToastUtil.showToast(this, R.string.get_image_vercode_fail);
                     break;
                 }
                 this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 this.vercodeImage.setVisibility(View.VISIBLE);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.input_code_null));
+                dialog.setTitle(getString(R.string.input_code_null));
                 break;
             case 2:
                 this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 this.vercodeImage.setVisibility(View.GONE);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_mobile_vercode));
+                dialog.setTitle(getString(R.string.please_input_mobile_vercode));
                 break;
             case 3:
                 this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.vercodeImage.setVisibility(View.GONE);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_specially_password));
+                dialog.setTitle(getString(R.string.please_input_specially_password));
                 break;
             // Any other mode shows the dialog without changing its title or input setup.
             default:
