@@ -41,7 +41,7 @@ class JiaoYiRecordActivity$1 extends Handler {
                     if (this.activity.asyncTask != null && this.activity.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                         this.activity.asyncTask.cancel(true);
                     }
-                    (this.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.activity, (byte)0)).execute(new String[] { "3", new StringBuilder().append(msg.arg1).toString() });
+                    (this.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.activity)).execute(new String[] { "3", new StringBuilder().append(msg.arg1).toString() });
                     return;
                 }
                 // 查看交易详情

@@ -59,6 +59,6 @@ class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
         if (this.recordActivity.asyncTask != null && this.recordActivity.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.recordActivity.asyncTask.cancel(true);
         }
-        (this.recordActivity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.recordActivity, (byte)0)).execute(new String[] { "0", (jsonObject == null) ? "" : jsonObject.toString(), new StringBuilder().append(this.startPage).toString() });
+        (this.recordActivity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.recordActivity)).execute(new String[] { "0", (jsonObject == null) ? "" : jsonObject.toString(), new StringBuilder().append(this.startPage).toString() });
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 class JiaoYiRecordActivity$6$1 extends BusinessResponseHandler {
     final JiaoYiRecordActivity$6 clickListener;
 
-    JiaoYiRecordActivity$6$1(final JiaoYiRecordActivity$6 clickListener, final FragmentActivity fragmentActivity, final String s) {
-        super(fragmentActivity, s, (byte)0);
+    JiaoYiRecordActivity$6$1(final JiaoYiRecordActivity$6 clickListener, final FragmentActivity fragmentActivity, final String dialogMessage) {
+        super(fragmentActivity, dialogMessage, (byte)0);
         this.clickListener = clickListener;
     }
 
@@ -54,6 +54,6 @@ class JiaoYiRecordActivity$6$1 extends BusinessResponseHandler {
         if (this.clickListener.activity.asyncTask != null && this.clickListener.activity.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.clickListener.activity.asyncTask.cancel(true);
         }
-        (this.clickListener.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.clickListener.activity, (byte)0)).execute(new String[] { "1", new StringBuilder().append(this.clickListener.groupPosition).toString(), new StringBuilder().append(this.clickListener.childPosition).toString() });
+        (this.clickListener.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.clickListener.activity)).execute(new String[] { "1", new StringBuilder().append(this.clickListener.groupPosition).toString(), new StringBuilder().append(this.clickListener.childPosition).toString() });
     }
 }

@@ -28,13 +28,9 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
     int childIndex = -1;
     JiaoYiListBean listBean = null;
 
-    private JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity) {
+    JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity) {
         super();
         this.activity = recordActivity;
-    }
-
-    JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity, final byte flag) {
-        this(recordActivity);
     }
 
     private synchronized void applyResults() {
