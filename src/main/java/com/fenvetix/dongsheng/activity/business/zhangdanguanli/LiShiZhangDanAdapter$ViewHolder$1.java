@@ -5,10 +5,10 @@ import android.view.View;
 class LiShiZhangDanAdapter$ViewHolder$1
         implements View.OnClickListener
 {
-    LiShiZhangDanAdapter$ViewHolder$1(LiShiZhangDanAdapter$ViewHolder viewholder, int position)
+    LiShiZhangDanAdapter$ViewHolder$1(LiShiZhangDanAdapter$ViewHolder holder, int position)
     {
         super();
-        holder = viewholder;
+        this.holder = holder;
         this.position = position;
     }
 

@@ -552,11 +552,11 @@ public class CaptureActivity extends AppBaseActivity implements SurfaceHolder.Ca
                     @Override
                     public final void onDialogButtonClick(
                             AlertDialog$Builder$ButtonTypeEnum buttontypeenum,
-                            AlertDialog alertdialog1) {
+                            AlertDialog dialog) {
                         // Only the right button resumes preview and decoding. The dialog cannot be
                         // cancelled, so that button is the only way back to scanning.
                         if (buttontypeenum == AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON) {
-                            alertdialog1.dismiss();
+                            dialog.dismiss();
                             if (cameraManager != null) {
                                 cameraManager.startPreview();
                             }
