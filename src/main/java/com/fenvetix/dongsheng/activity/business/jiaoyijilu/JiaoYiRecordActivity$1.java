@@ -41,7 +41,7 @@ class JiaoYiRecordActivity$1 extends Handler {
                     if (this.activity.asyncTask != null && this.activity.asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                         this.activity.asyncTask.cancel(true);
                     }
-                    (this.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.activity, (byte)0)).execute(new String[] { "3", new StringBuilder().append(msg.arg1).toString() });
+                    (this.activity.asyncTask = new JiaoYiRecordActivity$JiaoYiAyncTask(this.activity)).execute(new String[] { "3", new StringBuilder().append(msg.arg1).toString() });
                     return;
                 }
                 // 查看交易详情
@@ -52,9 +52,8 @@ class JiaoYiRecordActivity$1 extends Handler {
                 if (detailBean != null && recordActivity.activity != null) {
                     final Intent intent = new Intent(recordActivity.activity, JiaoYiDetailActivity.class);
                     intent.putExtra("INTENT_DATA_OBJECT_TYPE", detailBean);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing detail
-                    // screen is brought forward instead of stacked again.
-                    intent.setFlags(131072);
+                    // An existing detail screen is brought forward instead of stacked again.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     recordActivity.startActivity(intent);
                     return;
                 }

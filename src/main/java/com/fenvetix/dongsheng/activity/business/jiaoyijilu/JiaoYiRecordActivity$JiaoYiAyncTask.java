@@ -28,13 +28,9 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
     int childIndex = -1;
     JiaoYiListBean listBean = null;
 
-    private JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity) {
+    JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity) {
         super();
         this.activity = recordActivity;
-    }
-
-    JiaoYiRecordActivity$JiaoYiAyncTask(final JiaoYiRecordActivity recordActivity, final byte flag) {
-        this(recordActivity);
     }
 
     private synchronized void applyResults() {
@@ -148,8 +144,6 @@ class JiaoYiRecordActivity$JiaoYiAyncTask extends AsyncTask {
                     return;
                 }
                 final JiaoYiQueryAdapter adapter = this.activity.adapter;
-                final int groupIndex = this.groupIndex;
-                final int childIndex = this.childIndex;
                 // Removal uses the positions saved when the delete dialog opened.
                 if (adapter.recordList != null && groupIndex >= 0 && childIndex >= 0) {
                     ((JiaoYiRecordBean) adapter.recordList.get(groupIndex)).detailList.remove(childIndex);

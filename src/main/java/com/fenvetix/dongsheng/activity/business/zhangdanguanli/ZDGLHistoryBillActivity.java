@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.zhangdanguanli.ZDGLRequestFactory;
 import com.fenvetix.dongsheng.bll.dao.ZhangDanGuanLiDao;
 import com.fenvetix.library.util.LogUtil;
@@ -16,6 +17,7 @@ import com.fenvetix.ui.module.holographlibrary.BarGraph;
 import com.fenvetix.ui.module.holographlibrary.BarGraph$1;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,12 +39,12 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
     @Override
     protected final void initData(Bundle savedInstanceState) {
         // The layout must be set before the findViewById calls below, or they find nothing.
-        setContentView(com.fenvetix.dongsheng.R.layout.activity_lishizhangdan);
+        setContentView(R.layout.activity_lishizhangdan);
 
         this.dao = new ZhangDanGuanLiDao();
-        this.navigationBar.setTitle(com.fenvetix.dongsheng.R.string.lishizhangdan_title);
-        this.listView = ((ListView)findViewById(com.fenvetix.dongsheng.R.id.lv_lishizhangdan));
-        this.barGraph = ((BarGraph)findViewById(com.fenvetix.dongsheng.R.id.id_bill_history_graph));
+        this.navigationBar.setTitle(R.string.lishizhangdan_title);
+        this.listView = ((ListView)findViewById(R.id.lv_lishizhangdan));
+        this.barGraph = ((BarGraph)findViewById(R.id.id_bill_history_graph));
         Intent intent = getIntent();
         if (intent != null) {
             this.bankId = intent.getStringExtra("bankId");
@@ -64,24 +66,24 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
             int size = this.bills.size();
             // Bars run from the oldest bill to the newest; the newest one is highlighted
             for (int j = size - 1; j >= 0; j--) {
-                CreditCardBill bill = (CreditCardBill) this.bills.get(j);
+                CreditCardBill bill = this.bills.get(j);
                 float value = StringUtil.toFloat(bill.newBalance);
-                int month = 1 + bill.billDate.get(2);
+                int month = 1 + bill.billDate.get(Calendar.MONTH);
                 Bar bar = new Bar();
                 // Index 0 is the last bar added, so the highlighted bar sits at the right end of
                 // the graph.
                 if (j == 0)
-                    bar.color = getResources().getColor(com.fenvetix.dongsheng.R.color.yellow_FFCC00);
+                    bar.color = getResources().getColor(R.color.yellow_FFCC00);
                 else
-                    bar.color = this.getResources().getColor(com.fenvetix.dongsheng.R.color.blue_414574);
+                    bar.color = this.getResources().getColor(R.color.blue_414574);
                 // The month number is filled into the witch_month text to label the bar.
-                bar.label = String.format(getString(com.fenvetix.dongsheng.R.string.witch_month), month);
+                bar.label = String.format(getString(R.string.witch_month), month);
                 bar.value = value;
                 bars.add(bar);
             }
-            this.barGraph.titleView.setText(com.fenvetix.dongsheng.R.string.bill_history_bar_graph);
+            this.barGraph.titleView.setText(R.string.bill_history_bar_graph);
             // size counts every bill shown, e.g. 6 stored bills give a total of 6 months.
-            this.barGraph.subtitleView.setText(String.format(getString(com.fenvetix.dongsheng.R.string.total_bill_mouth), size));
+            this.barGraph.subtitleView.setText(String.format(getString(R.string.total_bill_mouth), size));
             // The bars are handed to a global layout listener, so they are applied once the view
             // has been laid out.
             this.barGraph.barsView.getViewTreeObserver().addOnGlobalLayoutListener(new BarGraph$1(this.barGraph, bars));
@@ -93,7 +95,7 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
     public final void onItemClick(int position, boolean goToDetail) {
         // Records are cached on the bill object, so a later click on the same bill skips both the
         // local query and the request.
-        CreditCardBill bill = (CreditCardBill)this.bills.get(position);
+        CreditCardBill bill = this.bills.get(position);
         if ((bill.records == null) || (bill.records.size() == 0)) {
             ArrayList records = (ArrayList)this.dao.queryConsumerRecords(bill.billId);
             if (records.size() == 0) {
@@ -117,11 +119,11 @@ public class ZDGLHistoryBillActivity extends BaseActivity implements LiShiZhangD
                                     }
                                     // position is the one captured at click time; it indexes the
                                     // same bills list once the response arrives.
-                                    CreditCardBill selectedBill = (CreditCardBill) bills.get(position);
+                                    CreditCardBill selectedBill = bills.get(position);
                                     // An empty sheet is neither cached nor saved, so the next
                                     // click on this bill asks the server again.
                                     if (loadedRecords.size() > 0) {
-                                        ((CreditCardBill) bills.get(position)).records = loadedRecords;
+                                        bills.get(position).records = loadedRecords;
                                         // The raw JSON sheet is stored under both the bill's id
                                         // and its billId.
                                         dao.saveConsumerRecords(selectedBill.id, selectedBill.billId, shoppingSheet);

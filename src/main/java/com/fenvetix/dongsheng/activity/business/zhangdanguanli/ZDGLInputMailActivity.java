@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvetix.dongsheng.R;
 import com.fenvetix.dongsheng.bll.business.zhangdanguanli.ZDGLRequestFactory;
 import com.fenvetix.library.encryption.Base64;
 import com.fenvetix.library.util.EmailUtil;
@@ -77,18 +79,18 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
 
     @Override
     protected final void initData(Bundle savedInstanceState) {
-        setContentView(com.fenvetix.dongsheng.R.layout.activity_zhangdanguanli_inputmail);
+        setContentView(R.layout.activity_zhangdanguanli_inputmail);
         // The action decides how back behaves. Null becomes "" so the equals calls below cannot
         // throw.
         this.action = getIntent().getAction();
         if (this.action == null)
             this.action = "";
-        this.navigationBar.setTitle(com.fenvetix.dongsheng.R.string.bill_manage);
-        this.mailInput = ((EmailAutoCompleteTextView)findViewById(com.fenvetix.dongsheng.R.id.bill_mail));
-        this.passwordInput = ((EditText)findViewById(com.fenvetix.dongsheng.R.id.mail_password));
-        this.protocolCheckBox = ((CheckBox)findViewById(com.fenvetix.dongsheng.R.id.service_protocol_chk));
-        this.protocolLink = ((TextView)findViewById(com.fenvetix.dongsheng.R.id.service_protocol));
-        this.importButton = ((Button)findViewById(com.fenvetix.dongsheng.R.id.import_button));
+        this.navigationBar.setTitle(R.string.bill_manage);
+        this.mailInput = ((EmailAutoCompleteTextView)findViewById(R.id.bill_mail));
+        this.passwordInput = ((EditText)findViewById(R.id.mail_password));
+        this.protocolCheckBox = ((CheckBox)findViewById(R.id.service_protocol_chk));
+        this.protocolLink = ((TextView)findViewById(R.id.service_protocol));
+        this.importButton = ((Button)findViewById(R.id.import_button));
         this.importButton.setOnClickListener(this);
         this.protocolLink.setOnClickListener(this);
         this.protocolCheckBox.setOnCheckedChangeListener(this);
@@ -97,10 +99,10 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
 
     @Override
     public void onBackPressed() {
-        // When opened with this action, back returns result code 0 (RESULT_CANCELED) to the caller
-        // instead of the default behaviour.
+        // When opened with this action, back returns RESULT_CANCELED to the caller instead of the
+        // default behaviour.
         if (this.action.equals("com.ZDGL.maillist.empty")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -111,7 +113,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
     public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
         // The navigation back item follows the same rule as the hardware back key.
         if ((item == NavigationBar$NavigationBarItem.back) && (this.action.equals("com.ZDGL.maillist.empty"))) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -141,21 +143,21 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
             // failure shows a toast and nothing is sent.
             if (StringUtil.isEmpty(this.mailAddress))
             {
-                ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.please_input_mail);
+                ToastUtil.showToast(this, R.string.please_input_mail);
             }
             else if(!EmailUtil.isEmail(this.mailAddress))
             {
-                ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.email_illegal_content);
+                ToastUtil.showToast(this, R.string.email_illegal_content);
             }
             else if (StringUtil.isEmpty(this.passwordInput.getText().toString()))
             {
-                ToastUtil.showToast(this,com.fenvetix.dongsheng.R.string.please_input_mail_pwd);
+                ToastUtil.showToast(this,R.string.please_input_mail_pwd);
             }
             else {
 
                 // Only the encrypted form of the mailbox password goes into the request.
-                String email_password=CommonEncrypt.encrypt(this.passwordInput.getText().toString());
-                ZDGLRequestFactory.createSubmitEmailRequest(this.mailAddress,email_password).execute(new BusinessResponseHandler(this, true, false)
+                String encryptedPassword=CommonEncrypt.encrypt(this.passwordInput.getText().toString());
+                ZDGLRequestFactory.createSubmitEmailRequest(this.mailAddress,encryptedPassword).execute(new BusinessResponseHandler(this, true, false)
                 {
                     @Override
                     public final void onSuccess(JSONObject response) {
@@ -205,7 +207,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                         // Labels after default still match normally, so their
                                         // placement after default changes nothing.
                                         case 3:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.PW_illegal_title);
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.PW_illegal_title);
                                             pollAgain = false;
                                             break;
                                         case 4:
@@ -219,7 +221,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                             pollAgain = false;
                                             break;
                                         case 5:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.vercode_error)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.vercode_error)));
                                             vercodeImageData = statusResponse.optString("Data");
                                             inputMode = 1;
                                             showVerifyDialog();
@@ -243,11 +245,11 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                             pollAgain = false;
                                             break;
                                         case 10:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                             pollAgain = false;
                                             break;
                                         case 100:
-                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                            ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                             pollAgain = false;
                                             break;
                                     }
@@ -278,10 +280,10 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
      */
     final void showVerifyDialog()
     {
-        LinearLayout layout = (LinearLayout)View.inflate(this, com.fenvetix.dongsheng.R.layout.dialog_vercode_pwd_input, null);
-        this.vercodeImage = ((ImageView)layout.findViewById(com.fenvetix.dongsheng.R.id.vercode_image));
-        this.vercodeInput = ((EditText)layout.findViewById(com.fenvetix.dongsheng.R.id.vercode_password));
-        AlertDialog dialog = DialogUtil.createAlertDialog(getSupportFragmentManager(), 0, "", "", getString(com.fenvetix.dongsheng.R.string.com_cancel), getString(com.fenvetix.dongsheng.R.string.com_confirm), "", new AlertDialog$Builder$AlertDialogClickListener()
+        LinearLayout layout = (LinearLayout)View.inflate(this, R.layout.dialog_vercode_pwd_input, null);
+        this.vercodeImage = ((ImageView)layout.findViewById(R.id.vercode_image));
+        this.vercodeInput = ((EditText)layout.findViewById(R.id.vercode_password));
+        AlertDialog dialog = DialogUtil.createAlertDialog(getSupportFragmentManager(), 0, "", "", getString(R.string.com_cancel), getString(R.string.com_confirm), "", new AlertDialog$Builder$AlertDialogClickListener()
         {
             @Override
             public final void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog alertDialog)
@@ -302,16 +304,16 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                         {
 
                             case 4:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_specially_password);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_specially_password);
                                 break;
                             case 1:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.input_code_null);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.input_code_null);
                                 break;
                             case 3:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_specially_password);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_specially_password);
                                 break;
                             case 2:
-                                ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.please_input_mobile_vercode);
+                                ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.please_input_mobile_vercode);
 
                         }
                         valid = false;
@@ -380,7 +382,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     });
                                                     return;
                                                 case 3:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, com.fenvetix.dongsheng.R.string.PW_illegal_title);
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, R.string.PW_illegal_title);
                                                     pollAgain = false;
                                                     break;
                                                 case 4:
@@ -390,7 +392,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     pollAgain = false;
                                                     break;
                                                 case 5:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.vercode_error)));
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.vercode_error)));
                                                     vercodeImageData = statusResponse.optString("Data");
                                                     inputMode = 1;
                                                     showVerifyDialog();
@@ -414,11 +416,11 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                                                     pollAgain = false;
                                                     break;
                                                 case 10:
-                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                                    ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                                     pollAgain = false;
                                                     break;
                                                 case 100:
-                                                        ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(com.fenvetix.dongsheng.R.string.login_email_fail)));
+                                                        ToastUtil.showToast(ZDGLInputMailActivity.this, statusResponse.optString("Message", getString(R.string.login_email_fail)));
                                                     pollAgain = false;
                                                     break;
                                                 }
@@ -443,8 +445,7 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
         // The content view is attached after creation. refreshContent runs only once the dialog
         // has a root view.
         dialog.contentView = layout;
-        // -1 is MATCH_PARENT for both width and height.
-        dialog.contentLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        dialog.contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (dialog.rootView != null)
             dialog.refreshContent();
         // Not cancelable, so the user has to choose a button.
@@ -454,11 +455,9 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
         switch (this.inputMode)
         {
             case 4:
-                // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so input is
-                // masked. 8 is GONE.
-                this.vercodeInput.setInputType(129);
-                this.vercodeImage.setVisibility(8);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_again_input_specially_password));
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.vercodeImage.setVisibility(View.GONE);
+                dialog.setTitle(getString(R.string.please_again_input_specially_password));
                 break;
             case 1:
                 try
@@ -472,23 +471,22 @@ public class ZDGLInputMailActivity extends BaseActivity implements CompoundButto
                 }
                 catch (Exception e)
                 {
-                    ToastUtil.showToast(this, com.fenvetix.dongsheng.R.string.get_image_vercode_fail);
+                    ToastUtil.showToast(this, R.string.get_image_vercode_fail);
                     break;
                 }
-                // 1 is plain TYPE_CLASS_TEXT. 0 makes the image VISIBLE.
-                this.vercodeInput.setInputType(1);
-                this.vercodeImage.setVisibility(0);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.input_code_null));
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                this.vercodeImage.setVisibility(View.VISIBLE);
+                dialog.setTitle(getString(R.string.input_code_null));
                 break;
             case 2:
-                this.vercodeInput.setInputType(1);
-                this.vercodeImage.setVisibility(8);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_mobile_vercode));
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                this.vercodeImage.setVisibility(View.GONE);
+                dialog.setTitle(getString(R.string.please_input_mobile_vercode));
                 break;
             case 3:
-                this.vercodeInput.setInputType(129);
-                this.vercodeImage.setVisibility(8);
-                dialog.setTitle(getString(com.fenvetix.dongsheng.R.string.please_input_specially_password));
+                this.vercodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.vercodeImage.setVisibility(View.GONE);
+                dialog.setTitle(getString(R.string.please_input_specially_password));
                 break;
             // Any other mode shows the dialog without changing its title or input setup.
             default:
