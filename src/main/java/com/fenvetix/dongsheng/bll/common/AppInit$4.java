@@ -23,7 +23,7 @@ class AppInit$4 implements Runnable { // 启动主页内部类
 		} else {
 			intent = new Intent(appInit.activity, MainActivity.class);
 		}
-		intent.setFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		appInit.activity.startActivity(intent);
 		// Finishing the splash activity removes it from the back stack.
 		appInit.activity.finish();

@@ -70,7 +70,7 @@ class FenvetixServiceFragment$GridAdapter
       convertView = View.inflate(this.fragment.getActivity(), R.layout.item_fenvetix_service, null);
       // Each cell fills its column and is a third of the screen width tall, e.g. 360 px on a 1080
       // px wide screen.
-      convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.screenWidth / 3));
+      convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.screenWidth / 3));
       holder = new FenvetixServiceFragment$GridAdapter$ViewHolder(this);
       holder.iconView = ((ImageView)convertView.findViewById(R.id.icon));
       holder.titleView = ((TextView)convertView.findViewById(R.id.text));

@@ -112,13 +112,13 @@ public class FenvetixServiceFragment
   public void onResume()
   {
     super.onResume();
-    AVAnalytics.onFragmentStart((String)StatisticManager.pageNames.get("FenvetixServiceFragment"));
+    AVAnalytics.onFragmentStart(StatisticManager.pageNames.get("FenvetixServiceFragment"));
   }
   
   public void onPause()
   {
     super.onPause();
-    AVAnalytics.onFragmentEnd((String)StatisticManager.pageNames.get("FenvetixServiceFragment"));
+    AVAnalytics.onFragmentEnd(StatisticManager.pageNames.get("FenvetixServiceFragment"));
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

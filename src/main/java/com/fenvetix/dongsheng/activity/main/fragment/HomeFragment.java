@@ -97,14 +97,14 @@ public class HomeFragment extends BaseFragment
 		// Registration is paired with onPause, so "welcome" broadcasts refresh the page only while
 		// it is resumed.
 		getActivity().registerReceiver(platformReceiver, new IntentFilter("com.fenvetix.mobilebank.PLATFORM_ACTION"), Context.RECEIVER_NOT_EXPORTED);
-		AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("HomeFragment"));
+		AVAnalytics.onFragmentStart(StatisticManager.pageNames.get("HomeFragment"));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		getActivity().unregisterReceiver(platformReceiver);
-		AVAnalytics.onFragmentEnd((String) StatisticManager.pageNames.get("HomeFragment"));
+		AVAnalytics.onFragmentEnd(StatisticManager.pageNames.get("HomeFragment"));
 	}
 
 	// 处理删除等 显示的情况
@@ -127,9 +127,8 @@ public class HomeFragment extends BaseFragment
 		navigationBar.setActionBtnText(R.string.jiaoyi_jilu);
 		String scan = navigationBar.getContext().getString(R.string.scan);
 		navigationBar.backButton.setText(scan);
-		// 0 equals View.VISIBLE.
-		navigationBar.setBackButtonVisibility(0);
-		navigationBar.setActionButtonVisibility(0);
+		navigationBar.setBackButtonVisibility(View.VISIBLE);
+		navigationBar.setActionButtonVisibility(View.VISIBLE);
 
 		if (StringUtil.isEmpty(customerName)) {
 			 navigationBar.setTitle(R.string.app_name);
@@ -146,12 +145,12 @@ public class HomeFragment extends BaseFragment
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		switch (item) {
 			case back :
-				intent.setClass((MainActivity)getActivity(), TwoDimenScanActivity.class);
+				intent.setClass(getActivity(), TwoDimenScanActivity.class);
 				intent.putExtra("title", getString(R.string.two_dimen_scan));
 				startActivity(intent);
 				break;
 			case action :
-				BusinessLauncher.launchWithContext((MainActivity)getActivity(), "TransactionRecords");
+				BusinessLauncher.launchWithContext(getActivity(), "TransactionRecords");
 				break;
 		}
 	}
@@ -170,7 +169,7 @@ public class HomeFragment extends BaseFragment
 			rootView = inflater.inflate(R.layout.fragment_homepage, container, false);
 			groupListView = (GroupListView) rootView;
 
-			groupAdapter = new GroupListAdapter((MainActivity)getActivity(), groupLists);
+			groupAdapter = new GroupListAdapter(getActivity(), groupLists);
 			groupAdapter.onItemStateListener = this;
 			groupListView.setAdapter(groupAdapter);
 			groupListView.listener = this;
@@ -250,7 +249,7 @@ public class HomeFragment extends BaseFragment
 				} else {
 					final DialogController controller = DialogController.getInstance();
 
-					controller.showAlertDialog((MainActivity)getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog$Builder$AlertDialogClickListener() {
+					controller.showAlertDialog(getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog$Builder$AlertDialogClickListener() {
 						@Override
 						public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dlg) {
 							switch (buttonType) {
@@ -273,9 +272,9 @@ public class HomeFragment extends BaseFragment
 					// flagging it.
 					String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_ACTIVITY_ID");
 					dbCache.saveByDate(CacheKey.create(key), ExpireDate.afterDays(365), activityId);
-					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinHuoDongActivity.class), 111);
+					startActivityForResult(new Intent(getActivity(), ZuiXinHuoDongActivity.class), 111);
 				} else if ("MessageList".equals(itemId)) {
-					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinXiaoXiActivity.class), 111);
+					startActivityForResult(new Intent(getActivity(), ZuiXinXiaoXiActivity.class), 111);
 				} else {
 					Bundle bundle = null;
 					if (item.extraData != null) {
@@ -283,7 +282,7 @@ public class HomeFragment extends BaseFragment
 						bundle = new Bundle(1);
 						bundle.putString("data", item.extraData.toString());
 					}
-					BusinessLauncher.launchWithBundle((MainActivity)getActivity(),itemId,bundle);
+					BusinessLauncher.launchWithBundle(getActivity(),itemId,bundle);
 				}
 				break;
 		}
@@ -424,7 +423,7 @@ public class HomeFragment extends BaseFragment
 			// The upgrade check runs each time this handler starts, and its failures are only
 			// printed.
 			try {
-				new AppUpgradeController((MainActivity) getActivity());
+				new AppUpgradeController(getActivity());
 				AppUpgradeController.checkUpgrade();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -298,7 +298,7 @@ public class QianBaoFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("QianBaoFragment"));
+    AVAnalytics.onFragmentStart(StatisticManager.pageNames.get("QianBaoFragment"));
     if (mainActivity == null) {
       mainActivity = (MainActivity) getActivity();
     }
@@ -418,7 +418,7 @@ public class QianBaoFragment extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
-    AVAnalytics.onFragmentEnd((String) StatisticManager.pageNames.get("QianBaoFragment"));
+    AVAnalytics.onFragmentEnd(StatisticManager.pageNames.get("QianBaoFragment"));
   }
 
   /**
@@ -465,13 +465,13 @@ public class QianBaoFragment extends BaseFragment {
         // security question, setup starts with a prompt.
         if (ApplicationEx.getInstance().session.currentUser.hasPayPassword) {
           if (!ApplicationEx.getInstance().session.currentUser.hasSecurityQuestion) {
-            PayPwdProcess.promptSetSecurityQuestion(((MainActivity) getActivity()),
+            PayPwdProcess.promptSetSecurityQuestion(getActivity(),
                 getString(R.string.wallet_question_prompt));
             return;
           }
         } else {
           PayPwdProcess
-              .startSetPayPassword(((MainActivity) getActivity()));
+              .startSetPayPassword(getActivity());
           return;
         }
 
@@ -517,7 +517,7 @@ public class QianBaoFragment extends BaseFragment {
         // With zero gifts, a toast replaces the launch.
         if(count==0){
           ToastUtil
-              .showToast(((MainActivity) getActivity()),
+              .showToast(getActivity(),
                   getString(R.string.wallet_no_hongbao));
         }else{
           BusinessLauncher.launchWithContext(getActivity(),

@@ -94,7 +94,7 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("SheZhiFragment"));
+        AVAnalytics.onFragmentStart(StatisticManager.pageNames.get("SheZhiFragment"));
         // Refetched if still null so that navigationBar can be configured on every resume.
         if (mainActivity==null){
             mainActivity=(MainActivity)getActivity();
@@ -136,7 +136,7 @@ public class SheZhiFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        AVAnalytics.onFragmentEnd((String) StatisticManager.pageNames.get("SheZhiFragment"));
+        AVAnalytics.onFragmentEnd(StatisticManager.pageNames.get("SheZhiFragment"));
     }
 
     @Override
