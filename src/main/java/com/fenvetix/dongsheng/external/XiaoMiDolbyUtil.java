@@ -31,10 +31,10 @@ public class XiaoMiDolbyUtil {
             // An ack is answered with an update broadcast carrying enable 0; any other action
             // shows the closed toast.
             if ("com.xiaomi.action_dolby_ack".equals(action)) {
-                Intent intent2 = new Intent();
-                intent2.setAction("com.xiaomi.action_dolby_update");
-                intent2.putExtra("enable", 0);
-                util.context.sendBroadcast(intent2);
+                Intent updateIntent = new Intent();
+                updateIntent.setAction("com.xiaomi.action_dolby_update");
+                updateIntent.putExtra("enable", 0);
+                util.context.sendBroadcast(updateIntent);
             } else {
                 ToastUtil.showToast(util.context, R.string.xiaomi_bolby_closed);
             }

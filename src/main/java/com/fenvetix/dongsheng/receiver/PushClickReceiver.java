@@ -37,9 +37,8 @@ public class PushClickReceiver extends BroadcastReceiver {
                     if (needLaunch) {
                         manager.setPendingPush(info);
                         Intent intent = new Intent(context, SplashActivity.class);
-                        Intent intent2 = intent;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        context.startActivity(intent);
                     } else {
                         AppUtil.getInstance(ApplicationEx.getInstance().getCurrentActivity());
                         // When the app is in the background, the push is parked and MainActivity

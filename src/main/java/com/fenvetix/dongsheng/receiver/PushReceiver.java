@@ -35,14 +35,14 @@ public class PushReceiver extends BroadcastReceiver {
                 info.title = obj.optString("title", "");
                 info.alert = obj.optString("alert", "");
                 manager.pushTracker.onReceived(info.id);
-                Intent intent2 = new Intent(context, PushClickReceiver.class);
-                intent2.putExtra("key_push_info", info);
+                Intent clickIntent = new Intent(context, PushClickReceiver.class);
+                clickIntent.putExtra("key_push_info", info);
                 // Post-increment gives every push its own request code. An equal code and intent
                 // would reuse the earlier PendingIntent and its old extras. ONE_SHOT lets each tap
                 // fire once.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                                                                          manager.requestCode++,
-                                                                         intent2,
+                                                                         clickIntent,
                                                                          PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCreator.getInstance().showNotification(context,
                                                                    pendingIntent,

@@ -320,13 +320,13 @@ public class HomeFragment extends BaseFragment
 
 			Iterator it = resp.keys();
 			while (it != null && it.hasNext()) {
-				String array = (String) it.next();
-				Object objArray = resp.opt(array);
-				if (objArray == null || StringUtil.isEmpty(objArray.toString()))
+				String name = (String) it.next();
+				Object value = resp.opt(name);
+				if (value == null || StringUtil.isEmpty(value.toString()))
 					continue;
 
-				if ("WalletInfo".equals(array)) {
-					JSONObject json = (JSONObject) objArray;
+				if ("WalletInfo".equals(name)) {
+					JSONObject json = (JSONObject) value;
 					double newBalance = json.optDouble("WalletBalance");
 
 					double currentBalance = getWalletBalance();
@@ -338,34 +338,34 @@ public class HomeFragment extends BaseFragment
 					}
 
 					if (currentBalance != newBalance) {
-						String key2 = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_WALLET_BALANCE");
-						dbCache.saveByDate(CacheKey.create(key2), ExpireDate.afterDays(365), String.valueOf(newBalance));
+						String balanceKey = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_WALLET_BALANCE");
+						dbCache.saveByDate(CacheKey.create(balanceKey), ExpireDate.afterDays(365), String.valueOf(newBalance));
 					}
-				} else if ("CustomerName".equals(array)) {
-					customerName = objArray.toString();
+				} else if ("CustomerName".equals(name)) {
+					customerName = value.toString();
 					if (isVisible()) {
 						configureNavigationBar(((MainActivity)getActivity()).navigationBar);
 					}
-				} else if ("ChannelProductList".equals(array)) {
+				} else if ("ChannelProductList".equals(name)) {
 					BusinessStateManager.getInstance();
 					BusinessStateManager.clear();
 
-					JSONArray jsonArray3 = (JSONArray) objArray;
+					JSONArray products = (JSONArray) value;
 
-					for (int i = 0; i < jsonArray3.length(); i++) {
-						JSONObject product = jsonArray3.optJSONObject(i);
+					for (int i = 0; i < products.length(); i++) {
+						JSONObject product = products.optJSONObject(i);
 						BusinessStateManager.register(product);
 					}
 				} else {
 					// Keys with no group of the same listTag are ignored. Activity and message
 					// groups are refilled from the static lists in refreshGroups.
-					HomeItemList group = findGroup(array);
+					HomeItemList group = findGroup(name);
 					if (group == null)
 						continue;
 					group.items.clear();
-					JSONArray jsonArray = (JSONArray) objArray;
+					JSONArray jsonArray = (JSONArray) value;
 					int count = jsonArray.length();
-					if ("ActivityList".equals(array)) {
+					if ("ActivityList".equals(name)) {
 						activityItems.clear();
 						for (int j = 0; j < count; j++) {
 							JSONObject json = jsonArray.optJSONObject(j);
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment
 							item.listName = group.listTag;
 							activityItems.add(item);
 						}
-					} else if ("MessageList".equals(array)) {
+					} else if ("MessageList".equals(name)) {
 						messageItems.clear();
 						for (int j = 0; j < count; j++) {
 							JSONObject json = jsonArray.optJSONObject(j);
@@ -452,8 +452,8 @@ public class HomeFragment extends BaseFragment
 	 * ensures. Each of these groups shows only the first entry of its static list.
 	 */
 	final void refreshGroups() {
-		HomeItemList aiv = findGroup("ActivityList");
-		aiv.items.clear();
+		HomeItemList activityGroup = findGroup("ActivityList");
+		activityGroup.items.clear();
 		if (!activityItems.isEmpty()) {
 			HomeItem item = (HomeItem) activityItems.get(0);
 			String activityId = item.rawData.optString("AdId");
@@ -462,12 +462,12 @@ public class HomeFragment extends BaseFragment
 			// A null stored id also sets the flag, so an activity counts as new until it has been
 			// opened once.
 			item.isMessageList = !activityId.equals(localId);
-			aiv.addItem(item);
+			activityGroup.addItem(item);
 		}
-		HomeItemList miv = findGroup("MessageList");
-		miv.items.clear();
+		HomeItemList messageGroup = findGroup("MessageList");
+		messageGroup.items.clear();
 		if (!messageItems.isEmpty()) {
-			miv.addItem((HomeItem) messageItems.get(0));
+			messageGroup.addItem((HomeItem) messageItems.get(0));
 		}
 	}
 	
@@ -535,30 +535,30 @@ public class HomeFragment extends BaseFragment
 	 * entries and unknown list names build no request, so nothing is removed for them here.
 	 */
 	final void requestDeleteItem(final HomeItem item, final int groupIndex, final int sub) {
-		BusinessRequest re = null;
+		BusinessRequest request = null;
 		String listName = item.listName;
 		JSONObject extraData = item.extraData;
 		if (listName.equals("CreditPayeeList")) {
-			re = HomeRequest.createHideCardRequest(extraData.optString("PayeeAcNo"));
+			request = HomeRequest.createHideCardRequest(extraData.optString("PayeeAcNo"));
 		} else if (listName.equals("TransferPayeeList")) {
-			re = HomeRequest.createHideTransferCardRequest(extraData.optString("PayeeAcNo"), extraData.optString("BusinessType"));
+			request = HomeRequest.createHideTransferCardRequest(extraData.optString("PayeeAcNo"), extraData.optString("BusinessType"));
 		} else if (listName.equals("MobileList")) {
-			re = HomeRequest.createHideMobileRequest(extraData.optString("Mobile"));
+			request = HomeRequest.createHideMobileRequest(extraData.optString("Mobile"));
 		} else if (listName.equals("MessageList")) {
 			String[] ids = new String[HomeFragment.messageItems.size()];
 			for (int i = 0; i < ids.length; i++) {
 				HomeItem msgItem = (HomeItem) HomeFragment.messageItems.get(i);
 				ids[i] = msgItem.rawData.optString("MessageId");
 			}
-			re = HomeRequest.createHideMessagesRequest(ids);
+			request = HomeRequest.createHideMessagesRequest(ids);
 		} else if (listName.equals("ActivityList")) {
 
 		} else {
-			re = null;
+			request = null;
 		}
 
-		if (re != null) {
-			re.execute(new BusinessResponseHandler(getActivity(), false) {
+		if (request != null) {
+			request.execute(new BusinessResponseHandler(getActivity(), false) {
 				@Override
 				public void onSuccess(JSONObject resp) {
 					String listName = item.listName;

@@ -238,8 +238,8 @@ public class QianBaoFragment extends BaseFragment {
     int size = walletConfig.length();
 
     for (int i = 0; i < size; i++) {
-      Business b = new Business(walletConfig.optJSONObject(i));
-      walletItems.add(b);
+      Business business = new Business(walletConfig.optJSONObject(i));
+      walletItems.add(business);
     }
 
     // The config needs at least as many entries as there are rows (six). The last entry supplies

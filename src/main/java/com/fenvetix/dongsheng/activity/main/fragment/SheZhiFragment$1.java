@@ -28,14 +28,14 @@ class SheZhiFragment$1 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onSuccess(JSONObject jSONObject) {
-        super.onSuccess(jSONObject);
+    public final void onSuccess(JSONObject response) {
+        super.onSuccess(response);
         DialogController.getInstance().dismiss();
        // optString gives "" for missing keys, so these fields are never null and the equals below
        // cannot throw.
-       outerFragment.applyState = jSONObject.optString("ApplyState");
-        outerFragment.applyReason = jSONObject.optString("ApplyReason");
-        outerFragment.reviewRemark = jSONObject.optString("ReviewRemark");
+       outerFragment.applyState = response.optString("ApplyState");
+        outerFragment.applyReason = response.optString("ApplyReason");
+        outerFragment.reviewRemark = response.optString("ReviewRemark");
         // A pending application ends the flow with a toast. Any other state, including "", goes on
         // to the auth-state query.
         if (outerFragment.applyState.equals("APPLY")) {

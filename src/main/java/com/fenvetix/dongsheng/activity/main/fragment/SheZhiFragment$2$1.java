@@ -14,8 +14,8 @@ class SheZhiFragment$2$1 implements AlertDialog$Builder$AlertDialogClickListener
     /**
      * Button listener for the "complete your user info" prompt shown by SheZhiFragment$2.
      */
-    SheZhiFragment$2$1(SheZhiFragment$2 sheZhiFragment$2) {
-        outerHandler = sheZhiFragment$2;
+    SheZhiFragment$2$1(SheZhiFragment$2 handler) {
+        outerHandler = handler;
     }
 
     @Override

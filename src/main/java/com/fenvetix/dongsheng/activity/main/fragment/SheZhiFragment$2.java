@@ -31,15 +31,15 @@ class SheZhiFragment$2 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onSuccess(JSONObject jSONObject) {
-        super.onSuccess(jSONObject);
+    public final void onSuccess(JSONObject response) {
+        super.onSuccess(response);
         DialogController.getInstance().dismiss();
         // Missing keys come back as "", so every extra passed below is non-null.
-        String customerName = jSONObject.optString("CustomerName");
-        String identifier = jSONObject.optString("Identifier");
-        String frontFileName = jSONObject.optString("FrontFileName");
-        String backFileName = jSONObject.optString("BackFileName");
-        String authState = jSONObject.optString("AuthState");
+        String customerName = response.optString("CustomerName");
+        String identifier = response.optString("Identifier");
+        String frontFileName = response.optString("FrontFileName");
+        String backFileName = response.optString("BackFileName");
+        String authState = response.optString("AuthState");
         // NONE and REJECT prompt the user to complete their info, APPLY only toasts, and PASS
         // opens the upgrade form. The values are distinct, so at most one branch runs. Any other
         // state just closes the loading dialog.
