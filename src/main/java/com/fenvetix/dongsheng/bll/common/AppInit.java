@@ -87,13 +87,12 @@ public class AppInit
         init.appCodeChanged = StringUtil.isEmpty(currentCode) || !LklPreferences.getInstance().getString("app_code").equals(currentCode);
 
         PackageFileManager packageFileManager = PackageFileManager.getInstance();
-        boolean changed = init.appCodeChanged;
         PackageFileManager$TempCheckDelegate delegate = new AppInit$3(init);
         try
         {
             // A changed app code runs the bundle check task with the delegate. Otherwise the
             // config is installed and an upgrade request is sent.
-            if (changed)
+            if (init.appCodeChanged)
             {
                 new CheckBundleTask(new PackageFileManager$1(packageFileManager, delegate)).execute(new Boolean[0]);
             }
@@ -162,10 +161,10 @@ public class AppInit
 
         AppUtil.getInstance(init.activity);
         String currentVersionCode = AppUtil.getVersionCode();
-        String savedThreadVersionCode = LklPreferences.getInstance().getString("AppVersionCode");
+        String savedVersionCode = LklPreferences.getInstance().getString("AppVersionCode");
         StatisticManager.init(init.activity);
         StatisticManager.onEvent(StatisticManager.launchEvent, currentVersionCode, "", "");
-        if(!currentVersionCode.equals(savedThreadVersionCode))
+        if(!currentVersionCode.equals(savedVersionCode))
         {
             StatisticManager.init(init.activity);
             StatisticManager.onEvent(StatisticManager.upgradeEvent, currentVersionCode, "", "");

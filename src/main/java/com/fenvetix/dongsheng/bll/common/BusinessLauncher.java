@@ -144,27 +144,27 @@ public class BusinessLauncher
      * @param context
      * @param targetId
      * @param bundle
-     * @param cordovaRequestIdp
+     * @param requestCode
      * @return 未配置时为 null
      */
-    private static Intent buildIntent(Context context, String targetId, Bundle bundle, int cordovaRequestIdp)
+    private static Intent buildIntent(Context context, String targetId, Bundle bundle, int requestCode)
     {
         // Maps the configured type to a class: WebApp, Native (class looked up by action), WebView
         // or Cashier. A missing entry, an unknown type or an unregistered action returns null.
         Intent intent = null;
         if (config != null)
         {
-            JSONObject mConfig = config.optJSONObject(targetId);
-            if (mConfig != null)
+            JSONObject targetConfig = config.optJSONObject(targetId);
+            if (targetConfig != null)
             {
                 Class target = null;
-                String irParams = mConfig.optString("action");
-                String title = mConfig.optString("title");
+                String businessAction = targetConfig.optString("action");
+                String title = targetConfig.optString("title");
                 if (config != null)
                 {
-                    JSONObject folder = config.optJSONObject(targetId);
-                    String type = folder.optString("type");
-                    String action = folder.optString("action");
+                    JSONObject entry = config.optJSONObject(targetId);
+                    String type = entry.optString("type");
+                    String action = entry.optString("action");
                     if ("WebApp".equals(type))
                     {
                         target = BusinessManager.getWebAppClass();
@@ -189,24 +189,24 @@ public class BusinessLauncher
                     {
                         intent.putExtra("BUSINESS_BUNDLE_KEY", bundle);
                         // An empty configured action falls back to the bundle's "action" string.
-                        if ("".equals(irParams))
+                        if ("".equals(businessAction))
                         {
-                            irParams = bundle.getString("action");
+                            businessAction = bundle.getString("action");
                         }
                     }
 
-                    String type = mConfig.optString("type");
+                    String type = targetConfig.optString("type");
                     // A WebView launch without a bundle carries the whole config entry as JSON
                     // under "data".
                     if (type.equals("WebView") && bundle == null)
                     {
-                        Bundle bundle2 = new Bundle();
+                        Bundle dataBundle = new Bundle();
                         if (config != null)
                         {
-                            JSONObject folder = config.optJSONObject(targetId);
-                            bundle2.putString("data", folder.toString());
+                            JSONObject entry = config.optJSONObject(targetId);
+                            dataBundle.putString("data", entry.toString());
                         }
-                        intent.putExtra("BUSINESS_BUNDLE_KEY", bundle2);
+                        intent.putExtra("BUSINESS_BUNDLE_KEY", dataBundle);
                     }
 
                     // Native reuses an existing instance with clear-top and single-top. WebView
@@ -220,9 +220,9 @@ public class BusinessLauncher
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     // BUSINESS_TYPE_KEY carries the action string, not the type.
-                    intent.putExtra("BUSINESS_TYPE_KEY", irParams);
+                    intent.putExtra("BUSINESS_TYPE_KEY", businessAction);
                     intent.putExtra("BUSINESS_TITLE_KEY", title);
-                    intent.putExtra("BUSINESS_REQUEST_CODE_KEY", cordovaRequestIdp);
+                    intent.putExtra("BUSINESS_REQUEST_CODE_KEY", requestCode);
                 }
             }
         }
@@ -235,7 +235,7 @@ public class BusinessLauncher
      */
     private static boolean isBusinessAvailable(String identifier, Context context)
     {
-        BusinessStateManager msManager = BusinessStateManager.getInstance();
+        BusinessStateManager stateManager = BusinessStateManager.getInstance();
         if (!BusinessStateManager.isAvailable(identifier))
         {
             FragmentActivity fragmentActivity = (FragmentActivity) context;
@@ -248,7 +248,7 @@ public class BusinessLauncher
                     , fragmentActivity.getString(R.string.alert)
                     , fragmentActivity.getString(id)
                     , fragmentActivity.getString(R.string.com_confirm)
-                    , new BusinessStateManager$1(msManager ,dialogController));
+                    , new BusinessStateManager$1(stateManager ,dialogController));
             return false;
         }
         return true;
@@ -266,12 +266,11 @@ public class BusinessLauncher
         JSONObject businessConfig = null;
         if (config != null)
         {
-            JSONObject foundConfig = config.optJSONObject(identifier);
-            if (foundConfig == null)
+            businessConfig = config.optJSONObject(identifier);
+            if (businessConfig == null)
             {
-                foundConfig = config.optJSONObject("st_" + identifier);
+                businessConfig = config.optJSONObject("st_" + identifier);
             }
-            businessConfig = foundConfig;
         }
         boolean hasSpecialVersion = businessConfig != null && "WebApp".equals(businessConfig.optString("type"));
         if (hasSpecialVersion && !identifier.contains("st_"))
@@ -279,23 +278,18 @@ public class BusinessLauncher
 
             if (PropertiesUtil.isStEnabled())
             {
-                String stIdentifier = "st_" + identifier;
-                identifier = stIdentifier;
-                return identifier;
+                return "st_" + identifier;
             }
             else
             {
-                JSONObject addition = null;
+                JSONObject stConfig = null;
                 if (config != null)
                 {
-                    JSONObject stConfig = config.optJSONObject("st_" + identifier);
-                    addition = stConfig;
+                    stConfig = config.optJSONObject("st_" + identifier);
                 }
-                if (addition != null && addition.optBoolean("canUse", false))
+                if (stConfig != null && stConfig.optBoolean("canUse", false))
                 {
-                    String stIdentifier = "st_" + identifier;
-                    identifier = stIdentifier;
-                    return identifier;
+                    return "st_" + identifier;
                 }
             }
         }

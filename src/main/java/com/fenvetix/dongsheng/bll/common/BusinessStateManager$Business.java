@@ -14,20 +14,13 @@ class BusinessStateManager$Business
     String productId;//产品id
     String version;// 版本
 
-    /**
-     * The marker byte only selects this package-visible constructor. Its value is ignored.
-     */
-    BusinessStateManager$Business(JSONObject jsonObject, byte marker) {
-        this(jsonObject);
-    }
-
     private BusinessStateManager$Business() {}
 
     /**
      * optString turns missing keys into empty strings, so a record without PhoneSysType is never
      * registered.
      */
-    private BusinessStateManager$Business(JSONObject jsonObject) {
+    BusinessStateManager$Business(JSONObject jsonObject) {
         productId = jsonObject.optString("ProductId");
         phoneSysType = jsonObject.optString("PhoneSysType");
         version = jsonObject.optString("Version");

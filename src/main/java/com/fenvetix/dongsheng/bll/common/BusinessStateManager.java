@@ -30,7 +30,7 @@ public class BusinessStateManager
 
 	public static void register(JSONObject json)
 	{
-        BusinessStateManager$Business business = new BusinessStateManager$Business(json,(byte)0);
+        BusinessStateManager$Business business = new BusinessStateManager$Business(json);
         // 只记录 android 端且状态不为 "2" 的业务
         if (business.phoneSysType.equals("android") && !business.funcState.equals("2"))
         {
