@@ -93,7 +93,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
      * bundle, busId and requestType stay empty, so no cache is read and no request is made.
      */
     @Override
-    protected final void initData(Bundle arg0) {
+    protected final void initData(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_common_sort_list);
 
@@ -374,9 +374,9 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
      */
     private void startLocating() {
         //  定位一次
-        final LKLMapabcMapManeger maneger = LKLMapabcMapManeger.getInstance();
-        maneger.init(context, false);
-        maneger.callback = new ILocationCallback() {
+        final LKLMapabcMapManeger mapManager = LKLMapabcMapManeger.getInstance();
+        mapManager.init(context, false);
+        mapManager.callback = new ILocationCallback() {
 
             @Override
             public void onLocationFailed() {
@@ -397,7 +397,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
             @Override
             public void onLocationSuccess() {
-                currentCity = maneger.errorCode;
+                currentCity = mapManager.errorCode;
                 locationItem.name = currentCity;
                 SortListView$SortListData returnItem = null;
                 items.get(0).name = currentCity;
@@ -430,7 +430,7 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
 
             }
         };
-        maneger.startLocating();
+        mapManager.startLocating();
     }
 
     @Override

@@ -9,10 +9,10 @@ public class PasswordRequest {
      * Builds the password-change request. The old, new and confirm values go out unchanged under
      * Password, NewPassword and ConfirmPassword. Nothing here compares new with confirm.
      */
-    public static BusinessRequest createUpdatePasswordRequest(String orignPassword, String newPassword, String confirmPassword) {
+    public static BusinessRequest createUpdatePasswordRequest(String oldPassword, String newPassword, String confirmPassword) {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        params.put("Password", orignPassword);
+        params.put("Password", oldPassword);
         params.put("NewPassword", newPassword);
         params.put("ConfirmPassword", confirmPassword);
 

@@ -76,17 +76,17 @@ public class ZDGLRequestFactory {
         JSONArray emailList = new JSONArray();
         for (int i = 0; i < parameters.size(); i++) {
             ImportBillParameter parameter = (ImportBillParameter) parameters.get(i);
-            JSONObject tmp = new JSONObject();
+            JSONObject entry = new JSONObject();
             // On JSONException the error is logged and the partly filled object is still added, so
             // the array keeps one element per parameter. A null field leaves its key out.
             try {
-                tmp.put("AppEmailKey", parameter.appEmailKey);
-                tmp.put("Email", parameter.email);
-                tmp.put("LastDate", parameter.lastDate);
+                entry.put("AppEmailKey", parameter.appEmailKey);
+                entry.put("Email", parameter.email);
+                entry.put("LastDate", parameter.lastDate);
             } catch (JSONException e) {
                 LogUtil.log(e);
             }
-            emailList.put(tmp);
+            emailList.put(entry);
         }
         // The array goes as one string field, not as nested JSON. Two parameters give a
         // two-element array text.
@@ -186,13 +186,13 @@ public class ZDGLRequestFactory {
     public static BusinessRequest createBillsByAccountQueryRequest(String bankId, String tail) {
         BusinessRequestParams params = new BusinessRequestParams();
         JSONArray array = new JSONArray();
-        JSONObject tmp = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
-            tmp.put("BankId", bankId);
-            tmp.put("TailNo", tail);
+            entry.put("BankId", bankId);
+            entry.put("TailNo", tail);
         } catch (JSONException e) {
         }
-        array.put(tmp);
+        array.put(entry);
         params.add("List", array.toString());
 
         return BusinessRequest.create("credit/billsQryByAcNo.do", params, ERequestDataType.JSON, ERequestMethod.POST);

@@ -36,22 +36,22 @@ public class UserInfoRequest {
     /**
      * Uploads both sides of the ID card, together with the holder's name and card number.
      */
-    public static BusinessRequest createIdCardImageUploadRequest(String Name, String CardNo  ,byte[] IdCardUp , byte[]IdCardDown) {
+    public static BusinessRequest createIdCardImageUploadRequest(String name, String cardNo  ,byte[] idCardUp , byte[]idCardDown) {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        params.add("Identifier", CardNo);
-        params.add("CustomerName", Name);
+        params.add("Identifier", cardNo);
+        params.add("CustomerName", name);
         // The images travel as multipart parts, so this flag goes on the same params object that
         // receives the streams.
         params.multipart = true;
         // ByteArrayInputStream does not copy the array, so callers must leave both arrays
         // unchanged until the upload ends. A null array throws NullPointerException here.
-        ByteArrayInputStream stream1 = new ByteArrayInputStream(IdCardUp);
-        ByteArrayInputStream stream2 = new ByteArrayInputStream(IdCardDown);
+        ByteArrayInputStream frontStream = new ByteArrayInputStream(idCardUp);
+        ByteArrayInputStream backStream = new ByteArrayInputStream(idCardDown);
 
 
-        params.put("IdentifierImageFront", stream1 , null);
-        params.put("IdentifierImageBack", stream2  , null);
+        params.put("IdentifierImageFront", frontStream , null);
+        params.put("IdentifierImageBack", backStream  , null);
 
 
         BusinessRequest anBusinessRequest = new BusinessRequest();
@@ -63,10 +63,10 @@ public class UserInfoRequest {
     /**
      * Only the reason text is sent, under ApplyReason.
      */
-    public static BusinessRequest createSecurityLevelUpApplyRequest(String ApplyReason) {
+    public static BusinessRequest createSecurityLevelUpApplyRequest(String applyReason) {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        params.add("ApplyReason", ApplyReason);
+        params.add("ApplyReason", applyReason);
 
         BusinessRequest anBusinessRequest = new BusinessRequest();
         anBusinessRequest.init("/setting/securityLevelUpApply.do", params);
@@ -77,11 +77,11 @@ public class UserInfoRequest {
     /**
      * Asks for stored images by file name, front first and then back.
      */
-    public static BusinessRequest createIdCardImageQueryRequest(String frontfile, String backfile) {
+    public static BusinessRequest createIdCardImageQueryRequest(String frontFileName, String backFileName) {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        params.add("FrontFileName", frontfile);
-        params.add("BackFileName", backfile);
+        params.add("FrontFileName", frontFileName);
+        params.add("BackFileName", backFileName);
 
         BusinessRequest anBusinessRequest = new BusinessRequest();
         anBusinessRequest.init("/setting/getUserIdCardImage.do", params);
