@@ -16,10 +16,10 @@ public class PasswordRequest {
         params.put("NewPassword", newPassword);
         params.put("ConfirmPassword", confirmPassword);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/updPassword.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/updPassword.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
 

@@ -14,10 +14,10 @@ public class ReplaceUserPhoneRequest {
 
         params.put("Mobile", mobile);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/updUserMobile.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/updUserMobile.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
     /**

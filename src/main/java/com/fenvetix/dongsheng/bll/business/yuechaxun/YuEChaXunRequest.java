@@ -26,7 +26,7 @@ public class YuEChaXunRequest {
         params.put("ChnType", chnType);
         // Unlike the init-based builders, this one is created directly as a JSON request sent by
         // POST.
-        BusinessRequest anBusinessRequest = BusinessRequest.create("common/queryBalance.do", params, ERequestDataType.JSON, ERequestMethod.POST);
-        return anBusinessRequest;
+        BusinessRequest businessRequest = BusinessRequest.create("common/queryBalance.do", params, ERequestDataType.JSON, ERequestMethod.POST);
+        return businessRequest;
     }
 }

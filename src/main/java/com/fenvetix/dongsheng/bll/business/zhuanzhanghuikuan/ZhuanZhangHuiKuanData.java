@@ -10,9 +10,9 @@ public class ZhuanZhangHuiKuanData
     {
         BusinessRequestParams params = new BusinessRequestParams();
         params.put("Mobile",phone);
-        BusinessRequest re=new BusinessRequest();
+        BusinessRequest request=new BusinessRequest();
         // Only prepares the request with the phone under key Mobile; the caller must execute it.
-        re.init("transfer/mobileCheck.do",params);
-        return re;
+        request.init("transfer/mobileCheck.do",params);
+        return request;
     }
 }

@@ -8,15 +8,15 @@ public class PasswordSwitchRequest {
      * Each argument maps to the server key of the same name. Amount stays a string and is not
      * parsed or checked here.
      */
-    public static BusinessRequest createNoPasswordPayRequest(String State, String Amount, String TrsPassword) {
+    public static BusinessRequest createNoPasswordPayRequest(String state, String amount, String trsPassword) {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        params.put("State", State);
-        params.put("Amount", Amount);
-        params.put("TrsPassword", TrsPassword);
+        params.put("State", state);
+        params.put("Amount", amount);
+        params.put("TrsPassword", trsPassword);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/noPasswordPay.do", params);
-        return anBusinessRequest;
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/noPasswordPay.do", params);
+        return businessRequest;
     }
 }

@@ -15,10 +15,10 @@ public class AccountSafeRequest {
 
         params.put("GestureFlag", gestureFlag);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("setting/securityCheck.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("setting/securityCheck.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
 
     }
 

@@ -12,9 +12,9 @@ public class DeviceRequest {
 
         params.put("DeviceId", deviceId);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("common/deviceQuery.do", params);
-        return anBusinessRequest;
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("common/deviceQuery.do", params);
+        return businessRequest;
 
     }
 
@@ -28,9 +28,9 @@ public class DeviceRequest {
         params.put("DeviceId", deviceId);
         params.put("DeviceType", deviceType);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("common/deviceDelete.do", params);
-        return anBusinessRequest;
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("common/deviceDelete.do", params);
+        return businessRequest;
 
     }
 

@@ -14,10 +14,10 @@ public class MoreRequest {
 
         params.put("Suggestion", suggestion);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("setting/feedBack.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("setting/feedBack.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
 

@@ -14,10 +14,10 @@ public class UserInfoRequest {
     public static BusinessRequest createSecurityLevelUpQueryRequest() {
         BusinessRequestParams params = new BusinessRequestParams();
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/securityLevelUpQuery.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/securityLevelUpQuery.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
 
     }
 
@@ -27,10 +27,10 @@ public class UserInfoRequest {
         // throws NullPointerException.
         params.add("LoginName", ApplicationEx.getInstance().session.currentUser.loginName);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/queryUserAuthState.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/queryUserAuthState.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
     /**
@@ -54,10 +54,10 @@ public class UserInfoRequest {
         params.put("IdentifierImageBack", backStream  , null);
 
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/idCardImageUpload.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/idCardImageUpload.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
     /**
@@ -68,10 +68,10 @@ public class UserInfoRequest {
 
         params.add("ApplyReason", applyReason);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/securityLevelUpApply.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/securityLevelUpApply.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
     }
 
     /**
@@ -83,10 +83,10 @@ public class UserInfoRequest {
         params.add("FrontFileName", frontFileName);
         params.add("BackFileName", backFileName);
 
-        BusinessRequest anBusinessRequest = new BusinessRequest();
-        anBusinessRequest.init("/setting/getUserIdCardImage.do", params);
+        BusinessRequest businessRequest = new BusinessRequest();
+        businessRequest.init("/setting/getUserIdCardImage.do", params);
 
-        return anBusinessRequest;
+        return businessRequest;
 
     }
 
