@@ -77,7 +77,6 @@ public class BusinessLauncher
             {
                 ToastUtil.showToast(context, "业务Id未配置");
             }else{
-                Bundle businessBundle = targetIntent.getBundleExtra("BUSINESS_BUNDLE_KEY");
                 context.startActivity(targetIntent);
             }
         }
