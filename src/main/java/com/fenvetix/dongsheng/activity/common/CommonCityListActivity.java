@@ -780,17 +780,17 @@ public class CommonCityListActivity extends BaseActivity implements SortListView
             item.put("saveTime", System.currentTimeMillis());
 
             int index = -1;
-            boolean appendHistoryList = false;
+            boolean inHistory = false;
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     if (array.optJSONObject(i).optString("Cname").equals(item.optString("Cname"))) {
-                        appendHistoryList = true;
+                        inHistory = true;
                         index = i;
                         break;
                     }
                 }
 
-                if (appendHistoryList) {
+                if (inHistory) {
 
                     array.optJSONObject(index).put("saveTime", System.currentTimeMillis());
 
