@@ -97,14 +97,14 @@ public class HomeFragment extends BaseFragment
 		// Registration is paired with onPause, so "welcome" broadcasts refresh the page only while
 		// it is resumed.
 		getActivity().registerReceiver(platformReceiver, new IntentFilter("com.fenvetix.mobilebank.PLATFORM_ACTION"), Context.RECEIVER_NOT_EXPORTED);
-		AVAnalytics.onFragmentStart((String) StatisticManager.pageNames.get("HomeFragment"));
+		AVAnalytics.onFragmentStart(StatisticManager.pageNames.get("HomeFragment"));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		getActivity().unregisterReceiver(platformReceiver);
-		AVAnalytics.onFragmentEnd((String) StatisticManager.pageNames.get("HomeFragment"));
+		AVAnalytics.onFragmentEnd(StatisticManager.pageNames.get("HomeFragment"));
 	}
 
 	// 处理删除等 显示的情况
@@ -127,9 +127,8 @@ public class HomeFragment extends BaseFragment
 		navigationBar.setActionBtnText(R.string.jiaoyi_jilu);
 		String scan = navigationBar.getContext().getString(R.string.scan);
 		navigationBar.backButton.setText(scan);
-		// 0 equals View.VISIBLE.
-		navigationBar.setBackButtonVisibility(0);
-		navigationBar.setActionButtonVisibility(0);
+		navigationBar.setBackButtonVisibility(View.VISIBLE);
+		navigationBar.setActionButtonVisibility(View.VISIBLE);
 
 		if (StringUtil.isEmpty(customerName)) {
 			 navigationBar.setTitle(R.string.app_name);
@@ -146,12 +145,12 @@ public class HomeFragment extends BaseFragment
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		switch (item) {
 			case back :
-				intent.setClass((MainActivity)getActivity(), TwoDimenScanActivity.class);
+				intent.setClass(getActivity(), TwoDimenScanActivity.class);
 				intent.putExtra("title", getString(R.string.two_dimen_scan));
 				startActivity(intent);
 				break;
 			case action :
-				BusinessLauncher.launchWithContext((MainActivity)getActivity(), "TransactionRecords");
+				BusinessLauncher.launchWithContext(getActivity(), "TransactionRecords");
 				break;
 		}
 	}
@@ -170,7 +169,7 @@ public class HomeFragment extends BaseFragment
 			rootView = inflater.inflate(R.layout.fragment_homepage, container, false);
 			groupListView = (GroupListView) rootView;
 
-			groupAdapter = new GroupListAdapter((MainActivity)getActivity(), groupLists);
+			groupAdapter = new GroupListAdapter(getActivity(), groupLists);
 			groupAdapter.onItemStateListener = this;
 			groupListView.setAdapter(groupAdapter);
 			groupListView.listener = this;
@@ -250,7 +249,7 @@ public class HomeFragment extends BaseFragment
 				} else {
 					final DialogController controller = DialogController.getInstance();
 
-					controller.showAlertDialog((MainActivity)getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog$Builder$AlertDialogClickListener() {
+					controller.showAlertDialog(getActivity(), null, getString(R.string.home_delete_business_entry), getString(R.string.button_cancel), getString(R.string.button_ok), new AlertDialog$Builder$AlertDialogClickListener() {
 						@Override
 						public void onDialogButtonClick(AlertDialog$Builder$ButtonTypeEnum buttonType, AlertDialog dlg) {
 							switch (buttonType) {
@@ -273,9 +272,9 @@ public class HomeFragment extends BaseFragment
 					// flagging it.
 					String key = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_ACTIVITY_ID");
 					dbCache.saveByDate(CacheKey.create(key), ExpireDate.afterDays(365), activityId);
-					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinHuoDongActivity.class), 111);
+					startActivityForResult(new Intent(getActivity(), ZuiXinHuoDongActivity.class), 111);
 				} else if ("MessageList".equals(itemId)) {
-					startActivityForResult(new Intent((MainActivity) getActivity(), ZuiXinXiaoXiActivity.class), 111);
+					startActivityForResult(new Intent(getActivity(), ZuiXinXiaoXiActivity.class), 111);
 				} else {
 					Bundle bundle = null;
 					if (item.extraData != null) {
@@ -283,7 +282,7 @@ public class HomeFragment extends BaseFragment
 						bundle = new Bundle(1);
 						bundle.putString("data", item.extraData.toString());
 					}
-					BusinessLauncher.launchWithBundle((MainActivity)getActivity(),itemId,bundle);
+					BusinessLauncher.launchWithBundle(getActivity(),itemId,bundle);
 				}
 				break;
 		}
@@ -321,13 +320,13 @@ public class HomeFragment extends BaseFragment
 
 			Iterator it = resp.keys();
 			while (it != null && it.hasNext()) {
-				String array = (String) it.next();
-				Object objArray = resp.opt(array);
-				if (objArray == null || StringUtil.isEmpty(objArray.toString()))
+				String name = (String) it.next();
+				Object value = resp.opt(name);
+				if (value == null || StringUtil.isEmpty(value.toString()))
 					continue;
 
-				if ("WalletInfo".equals(array)) {
-					JSONObject json = (JSONObject) objArray;
+				if ("WalletInfo".equals(name)) {
+					JSONObject json = (JSONObject) value;
 					double newBalance = json.optDouble("WalletBalance");
 
 					double currentBalance = getWalletBalance();
@@ -339,34 +338,34 @@ public class HomeFragment extends BaseFragment
 					}
 
 					if (currentBalance != newBalance) {
-						String key2 = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_WALLET_BALANCE");
-						dbCache.saveByDate(CacheKey.create(key2), ExpireDate.afterDays(365), String.valueOf(newBalance));
+						String balanceKey = ApplicationEx.getInstance().session.currentUser.userId.concat("_KEY_WALLET_BALANCE");
+						dbCache.saveByDate(CacheKey.create(balanceKey), ExpireDate.afterDays(365), String.valueOf(newBalance));
 					}
-				} else if ("CustomerName".equals(array)) {
-					customerName = objArray.toString();
+				} else if ("CustomerName".equals(name)) {
+					customerName = value.toString();
 					if (isVisible()) {
 						configureNavigationBar(((MainActivity)getActivity()).navigationBar);
 					}
-				} else if ("ChannelProductList".equals(array)) {
+				} else if ("ChannelProductList".equals(name)) {
 					BusinessStateManager.getInstance();
 					BusinessStateManager.clear();
 
-					JSONArray jsonArray3 = (JSONArray) objArray;
+					JSONArray products = (JSONArray) value;
 
-					for (int i = 0; i < jsonArray3.length(); i++) {
-						JSONObject product = jsonArray3.optJSONObject(i);
+					for (int i = 0; i < products.length(); i++) {
+						JSONObject product = products.optJSONObject(i);
 						BusinessStateManager.register(product);
 					}
 				} else {
 					// Keys with no group of the same listTag are ignored. Activity and message
 					// groups are refilled from the static lists in refreshGroups.
-					HomeItemList group = findGroup(array);
+					HomeItemList group = findGroup(name);
 					if (group == null)
 						continue;
 					group.items.clear();
-					JSONArray jsonArray = (JSONArray) objArray;
+					JSONArray jsonArray = (JSONArray) value;
 					int count = jsonArray.length();
-					if ("ActivityList".equals(array)) {
+					if ("ActivityList".equals(name)) {
 						activityItems.clear();
 						for (int j = 0; j < count; j++) {
 							JSONObject json = jsonArray.optJSONObject(j);
@@ -375,7 +374,7 @@ public class HomeFragment extends BaseFragment
 							item.listName = group.listTag;
 							activityItems.add(item);
 						}
-					} else if ("MessageList".equals(array)) {
+					} else if ("MessageList".equals(name)) {
 						messageItems.clear();
 						for (int j = 0; j < count; j++) {
 							JSONObject json = jsonArray.optJSONObject(j);
@@ -424,7 +423,7 @@ public class HomeFragment extends BaseFragment
 			// The upgrade check runs each time this handler starts, and its failures are only
 			// printed.
 			try {
-				new AppUpgradeController((MainActivity) getActivity());
+				new AppUpgradeController(getActivity());
 				AppUpgradeController.checkUpgrade();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -453,8 +452,8 @@ public class HomeFragment extends BaseFragment
 	 * ensures. Each of these groups shows only the first entry of its static list.
 	 */
 	final void refreshGroups() {
-		HomeItemList aiv = findGroup("ActivityList");
-		aiv.items.clear();
+		HomeItemList activityGroup = findGroup("ActivityList");
+		activityGroup.items.clear();
 		if (!activityItems.isEmpty()) {
 			HomeItem item = (HomeItem) activityItems.get(0);
 			String activityId = item.rawData.optString("AdId");
@@ -463,12 +462,12 @@ public class HomeFragment extends BaseFragment
 			// A null stored id also sets the flag, so an activity counts as new until it has been
 			// opened once.
 			item.isMessageList = !activityId.equals(localId);
-			aiv.addItem(item);
+			activityGroup.addItem(item);
 		}
-		HomeItemList miv = findGroup("MessageList");
-		miv.items.clear();
+		HomeItemList messageGroup = findGroup("MessageList");
+		messageGroup.items.clear();
 		if (!messageItems.isEmpty()) {
-			miv.addItem((HomeItem) messageItems.get(0));
+			messageGroup.addItem((HomeItem) messageItems.get(0));
 		}
 	}
 	
@@ -536,30 +535,30 @@ public class HomeFragment extends BaseFragment
 	 * entries and unknown list names build no request, so nothing is removed for them here.
 	 */
 	final void requestDeleteItem(final HomeItem item, final int groupIndex, final int sub) {
-		BusinessRequest re = null;
+		BusinessRequest request = null;
 		String listName = item.listName;
 		JSONObject extraData = item.extraData;
 		if (listName.equals("CreditPayeeList")) {
-			re = HomeRequest.createHideCardRequest(extraData.optString("PayeeAcNo"));
+			request = HomeRequest.createHideCardRequest(extraData.optString("PayeeAcNo"));
 		} else if (listName.equals("TransferPayeeList")) {
-			re = HomeRequest.createHideTransferCardRequest(extraData.optString("PayeeAcNo"), extraData.optString("BusinessType"));
+			request = HomeRequest.createHideTransferCardRequest(extraData.optString("PayeeAcNo"), extraData.optString("BusinessType"));
 		} else if (listName.equals("MobileList")) {
-			re = HomeRequest.createHideMobileRequest(extraData.optString("Mobile"));
+			request = HomeRequest.createHideMobileRequest(extraData.optString("Mobile"));
 		} else if (listName.equals("MessageList")) {
 			String[] ids = new String[HomeFragment.messageItems.size()];
 			for (int i = 0; i < ids.length; i++) {
 				HomeItem msgItem = (HomeItem) HomeFragment.messageItems.get(i);
 				ids[i] = msgItem.rawData.optString("MessageId");
 			}
-			re = HomeRequest.createHideMessagesRequest(ids);
+			request = HomeRequest.createHideMessagesRequest(ids);
 		} else if (listName.equals("ActivityList")) {
 
 		} else {
-			re = null;
+			request = null;
 		}
 
-		if (re != null) {
-			re.execute(new BusinessResponseHandler(getActivity(), false) {
+		if (request != null) {
+			request.execute(new BusinessResponseHandler(getActivity(), false) {
 				@Override
 				public void onSuccess(JSONObject resp) {
 					String listName = item.listName;
