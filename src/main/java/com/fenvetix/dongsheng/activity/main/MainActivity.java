@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
 	private static boolean hasNew(List items) {
 		for (Object item : items) {
-			if (((HomeItem) item).isMessageList) {
+			if (((HomeItem) item).isNew) {
 				return true;
 			}
 		}

@@ -129,7 +129,7 @@ public class GroupListAdapter extends BaseAdapter {
         TextView subTitle = (TextView) content.findViewById(R.id.home_item_subtitle);
         subTitle.setText(item.subTitle);
         subTitle.setVisibility(item.subTitle == null || item.subTitle.length() == 0 ? View.GONE : View.VISIBLE);
-        content.findViewById(R.id.home_item_new).setVisibility(item.isMessageList ? View.VISIBLE : View.GONE);
+        content.findViewById(R.id.home_item_new).setVisibility(item.isNew ? View.VISIBLE : View.GONE);
         String icon = iconUrl(group.listTag, item);
         ImageView iconView = (ImageView) content.findViewById(R.id.home_item_icon);
         // The placeholder stays behind a loaded icon, and shows when there is none.

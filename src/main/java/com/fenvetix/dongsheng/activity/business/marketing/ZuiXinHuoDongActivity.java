@@ -41,7 +41,7 @@ public class ZuiXinHuoDongActivity extends BaseActivity implements AdapterView.O
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        ((HomeItem) HomeFragment.activityItems.get(position)).isMessageList = false;
+        ((HomeItem) HomeFragment.activityItems.get(position)).isNew = false;
         // Same index as activityItems above, which holds only while both lists keep their order.
         BusinessActivity businessActivity = (BusinessActivity) this.activities.get(position);
         Intent intent;

@@ -45,7 +45,7 @@ public class ZuiXinXiaoXiActivity extends BaseActivity implements AdapterView.On
                 if (position < 0) {
                     return;
                 }
-                ((HomeItem) HomeFragment.messageItems.get(position)).isMessageList = false;
+                ((HomeItem) HomeFragment.messageItems.get(position)).isNew = false;
                 // web page messages stay in the list once read, all others are removed
                 boolean isWebPage = message.messageType == 6 || message.messageType == 7;
                 if (!isWebPage) {

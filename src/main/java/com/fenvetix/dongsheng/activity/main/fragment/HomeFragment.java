@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment
 							HomeItem item = new HomeItem(json);
 							// A missing State counts as "1", which sets the same flag
 							// refreshGroups uses for an activity not yet opened.
-							item.isMessageList = json.optString("State", "1").equals("1");
+							item.isNew = json.optString("State", "1").equals("1");
 							item.itemId = group.listCode;
 							item.listName = group.listTag;
 							messageItems.add(item);
@@ -461,7 +461,7 @@ public class HomeFragment extends BaseFragment
 			String localId = dbCache.get(CacheKey.create(key));
 			// A null stored id also sets the flag, so an activity counts as new until it has been
 			// opened once.
-			item.isMessageList = !activityId.equals(localId);
+			item.isNew = !activityId.equals(localId);
 			activityGroup.addItem(item);
 		}
 		HomeItemList messageGroup = findGroup("MessageList");

@@ -26,7 +26,7 @@ public class HomeItem {
      * instance must already exist at that point.
      */
     private static final int iconSize = DimenUtil.dp2px(ApplicationEx.getInstance(), 28.0f);
-    public boolean isMessageList;
+    public boolean isNew;
     public String itemId;
     public String listName;
     public String subTitle;
@@ -76,7 +76,7 @@ public class HomeItem {
         } catch (Exception ignored) {
         }
         // True for both "MessageList" and "ActivityList".
-        this.isMessageList = ("MessageList".equals(this.listName)) || (("ActivityList".equals(this.listName)));
+        this.isNew = ("MessageList".equals(this.listName)) || (("ActivityList".equals(this.listName)));
     }
 
     /**
