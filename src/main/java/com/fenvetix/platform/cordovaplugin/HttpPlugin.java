@@ -68,10 +68,10 @@ class HttpPlugin {
     }
 
     public final boolean send() {
-        boolean z;
+        boolean sent;
 
         if (dataType.equals("LocalFile")) {
-            z = loadLocalFile();
+            sent = loadLocalFile();
         } else {
             BusinessRequestParams params = new BusinessRequestParams();
 
@@ -82,67 +82,57 @@ class HttpPlugin {
             }
 
             if (this.files != null) {
-                if (this.files != null) {
-                    Exception exception;
-
-                    try {
-                        params.multipart = true;
-                        Iterator<String> it2 = this.files.keys();
-                        while (it2.hasNext()) {
-                            String key2 = it2.next();
-                            String str = this.files.optString(key2);
-                            params.putFile(key2, new ByteArrayInputStream(FileUtil.readBytes(new File(str))), str.substring(str.lastIndexOf("/") + 1));
-                        }
-                    } catch (Exception e) {
-                        exception = e;
-                        exception.printStackTrace();
-                        // 上传文件读取失败, 不发送请求
-                        this.callback.error(exception.getMessage());
-                        return true;
+                try {
+                    params.multipart = true;
+                    Iterator<String> fileKeys = this.files.keys();
+                    while (fileKeys.hasNext()) {
+                        String fileKey = fileKeys.next();
+                        String filePath = this.files.optString(fileKey);
+                        params.putFile(fileKey, new ByteArrayInputStream(FileUtil.readBytes(new File(filePath))), filePath.substring(filePath.lastIndexOf("/") + 1));
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // 上传文件读取失败, 不发送请求
+                    this.callback.error(e.getMessage());
+                    return true;
                 }
             }
 
-            String str2 = HttpRequest.getDataType(this.requestObject);
-            String optString = this.requestObject.optString("method", "");
-            String str3 = requestObject.optString("url", "");
-            String str4 = this.requestObject.optString("cacheRuleName");
-            BusinessRequest businessRequest = BusinessRequest.create("", params, str2.equalsIgnoreCase("RemoteJSON") ? ERequestDataType.JSON : ERequestDataType.TEXT, optString.equals("POST") ? ERequestMethod.POST : ERequestMethod.GET);
-            businessRequest.url = this.owner.resolveUrl(str3, str2);
+            String method = this.requestObject.optString("method", "");
+            String url = requestObject.optString("url", "");
+            String cacheRuleName = this.requestObject.optString("cacheRuleName");
+            BusinessRequest businessRequest = BusinessRequest.create("", params, this.dataType.equalsIgnoreCase("RemoteJSON") ? ERequestDataType.JSON : ERequestDataType.TEXT, method.equals("POST") ? ERequestMethod.POST : ERequestMethod.GET);
+            businessRequest.url = this.owner.resolveUrl(url, this.dataType);
             businessRequest.fromPlugin = true;
-            businessRequest.cacheRuleName = str4;
+            businessRequest.cacheRuleName = cacheRuleName;
             this.request = businessRequest;
-            BusinessResponseHandler businessResponseHandlerHttpPluginResponseHandler = new HttpPluginResponseHandler(this, this.owner.activity);
-            businessResponseHandlerHttpPluginResponseHandler.canceledOnTouchOutside = this.fullScreenMask ? false : true;
-            this.request.execute(businessResponseHandlerHttpPluginResponseHandler);
-            z = true;
+            BusinessResponseHandler handler = new HttpPluginResponseHandler(this, this.owner.activity);
+            handler.canceledOnTouchOutside = !this.fullScreenMask;
+            this.request.execute(handler);
+            sent = true;
         }
-        return z;
+        return sent;
     }
 
     private boolean loadLocalFile() {
-        JSONException e;
-        IOException e2;
-        String str = this.requestObject.optString("url");
+        String url = this.requestObject.optString("url");
         try {
-            String content = FileUtil.readFile(new File(this.owner.resolveUrl(str, this.dataType).substring("file://".length())));
+            String content = FileUtil.readFile(new File(this.owner.resolveUrl(url, this.dataType).substring("file://".length())));
             // put data in a json object and use the cordovaCallbackcontext
             // callback method to return it
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("index", this.queueIndex);
-            jSONObject2.put("data", content);
-            jSONObject2.put("isFromCache", false);
-            jSONObject2.put("isFinished", true);
-            jSONObject2.put("status", 200);
-            jSONObject2.put("canShowDialog", true);
-            this.callback.success(jSONObject2);
-        } catch (JSONException e3) {
-            e = e3;
+            JSONObject result = new JSONObject();
+            result.put("index", this.queueIndex);
+            result.put("data", content);
+            result.put("isFromCache", false);
+            result.put("isFinished", true);
+            result.put("status", 200);
+            result.put("canShowDialog", true);
+            this.callback.success(result);
+        } catch (JSONException e) {
             LogUtil.log(e);
-        } catch (IOException e4) {
-            e2 = e4;
-            LogUtil.log(e2);
-            this.callback.error(e2.getMessage());
+        } catch (IOException e) {
+            LogUtil.log(e);
+            this.callback.error(e.getMessage());
         }
         return true;
     }

@@ -28,15 +28,9 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
     @Override
     public final void onFinish() {
         if (this.plugin.maskMsg != null) {
-            HttpPlugin httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.action = "show";
-            httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.message = this.plugin.maskMsg;
-            httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.cancelable = !this.plugin.fullScreenMask;
+            this.plugin.pluginObj.action = "show";
+            this.plugin.pluginObj.message = this.plugin.maskMsg;
+            this.plugin.pluginObj.cancelable = !this.plugin.fullScreenMask;
             this.plugin.owner.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     HttpPluginResponseHandler.this.plugin.owner.webView.postMessage("requestShowDialog", HttpPluginResponseHandler.this.plugin.pluginObj);
@@ -46,15 +40,11 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onSuccess(JSONObject jSONObject) {
-        TerminalKey.checkResponse(jSONObject);
+    public final void onSuccess(JSONObject response) {
+        TerminalKey.checkResponse(response);
         if (this.plugin.maskMsg != null) {
-            HttpPlugin httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.action = "hide";
-            httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.message = this.plugin.maskMsg;
+            this.plugin.pluginObj.action = "hide";
+            this.plugin.pluginObj.message = this.plugin.maskMsg;
             this.plugin.owner.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     HttpPluginResponseHandler.this.plugin.owner.webView.postMessage("requestShowDialog", HttpPluginResponseHandler.this.plugin.pluginObj);
@@ -62,16 +52,14 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
             });
         }
         try {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("index", this.plugin.queueIndex);
-            jSONObject2.put("data", jSONObject.toString());
-            jSONObject2.put("isFromCache", false);
-            jSONObject2.put("isFinished", true);
-            jSONObject2.put("status", 200);
-            jSONObject2.put("canShowDialog", true);
-            HttpPlugin httpPlugin = this.plugin;
-
-            httpPlugin.result = new PluginResult(PluginResult.Status.OK, jSONObject2);
+            JSONObject result = new JSONObject();
+            result.put("index", this.plugin.queueIndex);
+            result.put("data", response.toString());
+            result.put("isFromCache", false);
+            result.put("isFinished", true);
+            result.put("status", 200);
+            result.put("canShowDialog", true);
+            this.plugin.result = new PluginResult(PluginResult.Status.OK, result);
             this.plugin.result.setKeepCallback(true);
 
             this.plugin.callback.sendPluginResult(this.plugin.result);
@@ -84,18 +72,14 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
 
 
     @Override
-    public final void onSuccess(String str) {
-        boolean z;
+    public final void onSuccess(String response) {
+        boolean canShowDialog;
 
 
-        TerminalKey.checkResponse(str);
+        TerminalKey.checkResponse(response);
         if (this.plugin.maskMsg != null) {
-            HttpPlugin httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.action = "hide";
-            httpPlugin = this.plugin;
-
-            httpPlugin.pluginObj.message = this.plugin.maskMsg;
+            this.plugin.pluginObj.action = "hide";
+            this.plugin.pluginObj.message = this.plugin.maskMsg;
             this.plugin.owner.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     HttpPluginResponseHandler.this.plugin.owner.webView.postMessage("requestShowDialog", HttpPluginResponseHandler.this.plugin.pluginObj);
@@ -104,16 +88,16 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
         }
 
         if (!this.plugin.dataType.equals("RemoteJSON")) {
-            JSONObject jSONObject;
+            JSONObject result;
             try {
-                jSONObject = new JSONObject();
-                jSONObject.put("index", plugin.queueIndex);
-                jSONObject.put("data", str);
-                jSONObject.put("isFromCache", false);
-                jSONObject.put("isFinished", true);
-                jSONObject.put("status", 200);
-                jSONObject.put("canShowDialog", true);
-                plugin.result = new PluginResult(PluginResult.Status.OK, jSONObject);
+                result = new JSONObject();
+                result.put("index", plugin.queueIndex);
+                result.put("data", response);
+                result.put("isFromCache", false);
+                result.put("isFinished", true);
+                result.put("status", 200);
+                result.put("canShowDialog", true);
+                plugin.result = new PluginResult(PluginResult.Status.OK, result);
                 plugin.result.setKeepCallback(true);
                 plugin.callback.sendPluginResult(plugin.result);
                 return;
@@ -122,51 +106,50 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
             }
         }
 
-        BaseException baseException = this.error;
-        if (baseException != null) {
-            if ((baseException instanceof TradeException)) {
-                final TradeException th = (TradeException) baseException;
-                if (LoginUtil.isLoginInvalid(th.errorCode)) {
+        if (this.error != null) {
+            if (this.error instanceof TradeException) {
+                final TradeException tradeException = (TradeException) this.error;
+                if (LoginUtil.isLoginInvalid(tradeException.errorCode)) {
 
-                    z = false;
+                    canShowDialog = false;
                     plugin.dialogEnabled = false;
                     plugin.owner.activity.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            plugin.owner.webView.postMessage("loginInvalid", th);
+                            plugin.owner.webView.postMessage("loginInvalid", tradeException);
                         }
                     });
                 } else {
 
-                    z = true;
+                    canShowDialog = true;
                     if (plugin.autoToast)
-                        plugin.owner.webView.postMessage(CordovaActivity.SHOW_TOAST, th.getErrorMessage());
+                        plugin.owner.webView.postMessage(CordovaActivity.SHOW_TOAST, tradeException.getErrorMessage());
                 }
             } else {
-                if ((baseException instanceof ServerResultDataException)) {
-                    ServerResultDataException tempError = (ServerResultDataException) baseException;
+                if (this.error instanceof ServerResultDataException) {
+                    ServerResultDataException dataException = (ServerResultDataException) this.error;
 
                     if (plugin.autoToast)
-                        plugin.owner.webView.postMessage(CordovaActivity.SHOW_TOAST, tempError.getErrorMessage());
-                    z = true;
+                        plugin.owner.webView.postMessage(CordovaActivity.SHOW_TOAST, dataException.getErrorMessage());
+                    canShowDialog = true;
                 } else {
-                    z = true;
+                    canShowDialog = true;
                 }
             }
         } else {
-            z = true;
+            canShowDialog = true;
         }
 
-        JSONObject jsonObj;
+        JSONObject result;
         try {
-            jsonObj = new JSONObject();
-            jsonObj.put("index", this.plugin.queueIndex);
-            jsonObj.put("data", str);
-            jsonObj.put("isFromCache", false);
-            jsonObj.put("isFinished", true);
-            jsonObj.put("status", 200);
-            jsonObj.put("canShowDialog", z);
-            this.plugin.result = new PluginResult(PluginResult.Status.OK, jsonObj);
+            result = new JSONObject();
+            result.put("index", this.plugin.queueIndex);
+            result.put("data", response);
+            result.put("isFromCache", false);
+            result.put("isFinished", true);
+            result.put("status", 200);
+            result.put("canShowDialog", canShowDialog);
+            this.plugin.result = new PluginResult(PluginResult.Status.OK, result);
             this.plugin.result.setKeepCallback(true);
             this.plugin.callback.sendPluginResult(this.plugin.result);
             return;
@@ -179,7 +162,7 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
 
 
     @Override
-    public final void onFailure(BaseException baseException) {
+    public final void onFailure(BaseException error) {
         if (plugin.maskMsg != null) {
             plugin.pluginObj.action = "hide";
             plugin.pluginObj.message = plugin.maskMsg;
@@ -190,30 +173,29 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
             });
         }
         if (plugin.autoToast)
-            super.onFailure(baseException);
+            super.onFailure(error);
         try {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject data = new JSONObject();
             int code = 1002;
-            if (baseException instanceof HttpException) {
-                HttpException th = (HttpException) baseException;
-                code = th.statusCode;
-                jSONObject.put("_ReturnCode", code);
-                jSONObject.put("_ReturnData", baseException.getData());
-                jSONObject.put("_ReturnMsg", this.plugin.owner.activity.getString(R.string.plat_http_error));
-            } else if ((baseException instanceof TradeException)) {
+            if (error instanceof HttpException) {
+                HttpException httpException = (HttpException) error;
+                code = httpException.statusCode;
+                data.put("_ReturnCode", code);
+                data.put("_ReturnData", error.getData());
+                data.put("_ReturnMsg", this.plugin.owner.activity.getString(R.string.plat_http_error));
+            } else if (error instanceof TradeException) {
                 code = 4000;
-            } else if ((baseException instanceof ServerResultDataException)) {
+            } else if (error instanceof ServerResultDataException) {
                 code = 4001;
             }
-            String jSONObject2 = jSONObject.toString();
-            jSONObject = new JSONObject();
-            jSONObject.put("index", plugin.queueIndex);
-            jSONObject.put("data", jSONObject2);
-            jSONObject.put("isFromCache", false);
-            jSONObject.put("isFinished", true);
-            jSONObject.put("status", code);
-            jSONObject.put("canShowDialog", true);
-            plugin.result = new PluginResult(PluginResult.Status.ERROR, jSONObject);
+            JSONObject result = new JSONObject();
+            result.put("index", plugin.queueIndex);
+            result.put("data", data.toString());
+            result.put("isFromCache", false);
+            result.put("isFinished", true);
+            result.put("status", code);
+            result.put("canShowDialog", true);
+            plugin.result = new PluginResult(PluginResult.Status.ERROR, result);
             plugin.result.setKeepCallback(true);
 
             plugin.callback.sendPluginResult(plugin.result);

@@ -16,77 +16,75 @@ public class HttpRequest extends CordovaPlugin {
     FragmentActivity activity;
     private HttpPlugin pluginHandler;
 
-    static String getDataType(JSONObject jSONObject) {
-        String string = jSONObject.optString("dataType", "");
-        return string;
+    static String getDataType(JSONObject requestObject) {
+        return requestObject.optString("dataType", "");
     }
 
     @Override
-    public boolean execute(String str, JSONArray jSONArray, CallbackContext callbackContext) {
-        boolean z = true;
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
+        boolean handled = true;
         this.activity = (FragmentActivity) this.cordova.getActivity();
 
-        if (str.equalsIgnoreCase("request")) {
-            z = handleRequest(jSONArray, callbackContext);
-        } else if (str.equalsIgnoreCase("cancel")) {
+        if (action.equalsIgnoreCase("request")) {
+            handled = handleRequest(args, callbackContext);
+        } else if (action.equalsIgnoreCase("cancel")) {
             if (pluginHandler != null) {
                 if (pluginHandler.request != null) {
                     pluginHandler.request.cancelled = true;
                 }
             }
         } else {
-            z = false;
+            handled = false;
         }
-        return z;
+        return handled;
     }
 
-    private boolean handleRequest(JSONArray jSONArray, CallbackContext callbackContext) {
-        boolean a;
-        JSONObject jSONObject;
+    private boolean handleRequest(JSONArray args, CallbackContext callbackContext) {
+        boolean sent;
+        JSONObject paramsObject;
 
-        JSONObject optJSONObject = jSONArray.optJSONObject(0);
+        JSONObject requestObject = args.optJSONObject(0);
 
-        Object obj = jSONArray.opt(1);
-        JSONObject jSONObject2 = new JSONObject();
+        Object params = args.opt(1);
 
-        if (obj == null || StringUtil.isEmpty(obj.toString())) {
-            this.pluginHandler = new HttpPlugin(this, optJSONObject, new JSONObject(), callbackContext);
-            a = this.pluginHandler.send();
+        if (params == null || StringUtil.isEmpty(params.toString())) {
+            this.pluginHandler = new HttpPlugin(this, requestObject, new JSONObject(), callbackContext);
+            sent = this.pluginHandler.send();
         } else {
-            if (obj instanceof JSONObject) {
-                jSONObject = jSONArray.optJSONObject(1);
+            if (params instanceof JSONObject) {
+                paramsObject = args.optJSONObject(1);
             } else {
-                jSONObject = jSONObject2;
-                if ((obj instanceof String)) {
+                paramsObject = new JSONObject();
+                if (params instanceof String) {
                     try {
-                        jSONObject = new JSONObject(jSONArray.optString(1));
+                        paramsObject = new JSONObject(args.optString(1));
                     } catch (JSONException e) {
                     }
                 }
             }
-            this.pluginHandler = new HttpPlugin(this, optJSONObject, jSONObject, callbackContext);
-            a = this.pluginHandler.send();
+            this.pluginHandler = new HttpPlugin(this, requestObject, paramsObject, callbackContext);
+            sent = this.pluginHandler.send();
         }
-        return a;
+        return sent;
     }
 
-    String resolveUrl(String str, String str2) {
-        String str3;
-        if (str.contains("msvr://")) {
-            str3 = str.substring("msvr://".length(), str.length());
+    String resolveUrl(String url, String dataType) {
+        String resolved;
+        if (url.contains("msvr://")) {
+            resolved = url.substring("msvr://".length(), url.length());
         } else {
-            str3 = str;
+            resolved = url;
         }
 
-        if (!str3.contains("://")) {
-            if (str3.subSequence(0, 1).equals("/")) {
-                str3 = "file://" + PackageFileManager.getInstance().getWwwPath() + str3;
-            } else if (str2.equals("RemoteJSON") || str2.equals("RemoteFile")) {
-                str3 = BusinessRequest.getBaseUrl() + str3;
+        if (!resolved.contains("://")) {
+            if (resolved.subSequence(0, 1).equals("/")) {
+                resolved = "file://" + PackageFileManager.getInstance().getWwwPath() + resolved;
+            } else if (dataType.equals("RemoteJSON") || dataType.equals("RemoteFile")) {
+                resolved = BusinessRequest.getBaseUrl() + resolved;
             } else {
-                str3 = this.cordova.getCurrentUrl().subSequence(0, this.cordova.getCurrentUrl().lastIndexOf("/") + 1) + str3;
+                resolved = this.cordova.getCurrentUrl().subSequence(0, this.cordova.getCurrentUrl().lastIndexOf("/") + 1) + resolved;
             }
         }
-        return str3;
+        return resolved;
     }
 }

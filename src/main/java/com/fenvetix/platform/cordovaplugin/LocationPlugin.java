@@ -13,10 +13,10 @@ public class LocationPlugin extends CordovaPlugin {
     private FragmentActivity activity;
 
     @Override
-    public boolean execute(String str, JSONArray jSONArray, final CallbackContext callbackContext) {
-        boolean z = false;
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) {
+        boolean handled = false;
         this.activity = (FragmentActivity) this.cordova.getActivity();
-        if ("location".equals(str)) {
+        if ("location".equals(action)) {
             final LKLMapabcMapManeger maneger = LKLMapabcMapManeger.getInstance();
             maneger.init(this.activity, true);
             maneger.callback = new ILocationCallback() {
@@ -26,8 +26,7 @@ public class LocationPlugin extends CordovaPlugin {
 
                 @Override
                 public final void onLocationSuccess() {
-                    String str = maneger.errorCode;
-                    callbackContext.success(str);
+                    callbackContext.success(maneger.errorCode);
                 }
 
                 @Override
@@ -41,8 +40,8 @@ public class LocationPlugin extends CordovaPlugin {
                 }
             };
             maneger.startLocating();
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 }

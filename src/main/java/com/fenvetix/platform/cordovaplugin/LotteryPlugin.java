@@ -9,7 +9,6 @@ import org.json.JSONException;
 public class LotteryPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        if ("submit".equals(action)) ;
         return super.execute(action, args, callbackContext);
     }
 }
