@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,20 +191,20 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected final void onViewClick(View paramView) {
-		super.onViewClick(paramView);
-		if (paramView == searchView) {
+	protected final void onViewClick(View view) {
+		super.onViewClick(view);
+		if (view == searchView) {
 			if (searching) {
 				ToastUtil.showToast(this, getString(R.string.plat_swipe_searching));
 			} else {
 				sendState(STATE_BLUETOOTH_SEARCHING);
 			}
-		} else if (paramView == helpView) {
-			Intent localIntent = new Intent(this, ProtocalActivity.class);
-			localIntent.putExtra("protocalKey",
+		} else if (view == helpView) {
+			Intent intent = new Intent(this, ProtocalActivity.class);
+			intent.putExtra("protocalKey",
 					EProtocalType.SWIPE_INTRODUCE);
-			startActivity(localIntent);
-		} else if (paramView == confirmButton) {
+			startActivity(intent);
+		} else if (view == confirmButton) {
 			String btnTxt = confirmButton.getText().toString();
 			// The button's action is chosen by its current label, which updateViews sets per
 			// state. Two of these strings sharing a value would send the click down the wrong
@@ -220,11 +221,11 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 				// selected, so selectedIndex is expected to be 0 or more here.
 				BluetoothDevice blueDevice = devices.get(selectedIndex);
 				SwiperManager manager = SwiperManager.getInstance(swipeLauncher);
-				String tempString = blueDevice.getAddress();
+				String address = blueDevice.getAddress();
 				boolean result = false;
 				if (manager.swiperController != null) {
 					SwiperController controller = manager.swiperController;
-					String[] params = { "btaddr:" + tempString };
+					String[] params = { "btaddr:" + address };
 					if (controller.swiperAdapter instanceof SwiperAdapterBluetooth) {
 						SwiperAdapterBluetooth bluetoothSwiperAdapter = (SwiperAdapterBluetooth) controller.swiperAdapter;
 						if (bluetoothSwiperAdapter.cSwiperController != null) {
@@ -257,7 +258,7 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 					// Request code 111 is matched in onActivityResult; a result with any other
 					// code shows the disabled state.
 					startActivityForResult(new Intent(
-							"android.settings.BLUETOOTH_SETTINGS"), 111);
+							Settings.ACTION_BLUETOOTH_SETTINGS), 111);
 				}
 			} else if (btnTxt.equals(getString(R.string.plat_swipe_try_again))) {
 				sendState(STATE_BLUETOOTH_SEARCHING);
@@ -330,9 +331,9 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 					notifyDataSetChanged();
 				}
 			});
-			BluetoothDevice localBluetoothDevice = getDevice(position);
-			viewHolder.nameView.setText(localBluetoothDevice.getName());
-			viewHolder.addressView.setText(localBluetoothDevice.getAddress());
+			BluetoothDevice device = getDevice(position);
+			viewHolder.nameView.setText(device.getName());
+			viewHolder.addressView.setText(device.getAddress());
 			if (selectedIndex >= 0 && selectedIndex == position) {
 				viewHolder.checkView.setImageResource(R.drawable.ui_check_on);
 			} else {
@@ -353,41 +354,41 @@ public class SwipeChooseBlueToothActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void updateDeviceList(List paramList,
-			BluetoothDevice paramBluetoothDevice) {
+	public final void updateDeviceList(List deviceList,
+			BluetoothDevice device) {
 		// Detector callbacks are ignored until this screen has started a search.
 		if (!searchStarted) {
 			return;
 		}
 		// A null device marks the end of discovery. Otherwise the list holds every device found so
 		// far and replaces the current one.
-		if (paramBluetoothDevice == null) {
+		if (device == null) {
 			searching = false;
 			setProgressVisible(false);
 		} else {
 			devices.clear();
-			devices.addAll(paramList);
+			devices.addAll(deviceList);
 			// Setting the adapter again rebuilds the list from the updated devices.
 			deviceListView.setAdapter(deviceAdapter);
 		}
 		// An empty result moves to SEARCHED, which shows the not-found hint and a retry label.
-		if (paramList.isEmpty()) {
+		if (deviceList.isEmpty()) {
 			sendState(STATE_BLUETOOTH_SEARCHED);
 		}
 	}
 
 	@Override
-	public final void onDetectorAttached(SwiperDetector paramSwiperDetector) {
+	public final void onDetectorAttached(SwiperDetector swiperDetector) {
 
 	}
 
 	@Override
-	public final void onMessage(String paramString) {
+	public final void onMessage(String message) {
 
 	}
 
 	@Override
-	public final void onDetectorDetached(SwiperDetector paramSwiperDetector) {
+	public final void onDetectorDetached(SwiperDetector swiperDetector) {
 
 	}
 

@@ -11,11 +11,11 @@ public abstract interface SwipeListener
 
   public abstract void onSwipeEnd();
 
-  public abstract void onCardRead(CardInfo paramCardInfo, SwipeDefine.SwipeCardType paramSwipeCardType);
+  public abstract void onCardRead(CardInfo cardInfo, SwipeDefine.SwipeCardType cardType);
 
-  public abstract void onError(String paramString);
+  public abstract void onError(String message);
 
-  public abstract void onResponse(boolean paramBoolean, JSONObject paramJSONObject);
+  public abstract void onResponse(boolean success, JSONObject jsonObject);
 
   public abstract void onConnected();
 
@@ -24,6 +24,6 @@ public abstract interface SwipeListener
   /**
    * Reports how the session was cancelled.
    */
-  public abstract void onCancelled(SwipeLauncher.CancelMode paramCancelMode);
+  public abstract void onCancelled(SwipeLauncher.CancelMode cancelMode);
 
 }
