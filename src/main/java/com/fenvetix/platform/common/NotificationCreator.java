@@ -42,8 +42,8 @@ public class NotificationCreator {
 					.setTicker(tickerText).setWhen(System.currentTimeMillis())
 					.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 
-			notification.flags = 16;
-			notification.defaults = 3;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 			notificationManager.notify(notificationId++, notification);
 		} catch (Exception e) {
 		}
