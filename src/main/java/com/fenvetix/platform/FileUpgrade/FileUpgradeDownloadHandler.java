@@ -115,9 +115,9 @@ class FileUpgradeDownloadHandler extends HttpResoponseHandler {
 		super.onStart();
 		switch (mode) {
 			case First:
-				ConfigEntity loadConfigEntity = request.upgrader.loadConfigEntity(request.entity.targetDirectory,
+				ConfigEntity main = request.upgrader.loadConfigEntity(request.entity.targetDirectory,
 						request.entity.fileName, savePath);
-				request.upgrader.upgrade(loadConfigEntity, request.callback, UpgradeMode.Sync);
+				request.upgrader.upgrade(main, request.callback, UpgradeMode.Sync);
 				break;
 			default:
 				break;

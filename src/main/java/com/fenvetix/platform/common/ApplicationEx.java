@@ -131,10 +131,10 @@ public class ApplicationEx extends LibApplicationEx {
 								return;
 							}
 							ApplicationEx.getInstance().session.loggedIn = false;
-							Intent intent1 = new Intent(currentActivity,
+							Intent lockIntent = new Intent(currentActivity,
 									LoginGestureLockActivity.class);
-							intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							currentActivity.startActivityForResult(intent1, 34);
+							lockIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							currentActivity.startActivityForResult(lockIntent, 34);
 						}
 					}
 				}

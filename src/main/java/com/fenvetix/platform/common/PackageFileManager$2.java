@@ -52,10 +52,10 @@ public class PackageFileManager$2 implements TempCheckMainFinish {
                     });
                 }
             }
-        } catch (JSONException e1) {
-            LogUtil.log(e1);
-        } catch (IOException e1) {
-            LogUtil.log(e1);
+        } catch (JSONException e) {
+            LogUtil.log(e);
+        } catch (IOException e) {
+            LogUtil.log(e);
         }
         // Outside the try, so the webapp check runs even when reading the main config fails.
         manager.checkWebApp(false);

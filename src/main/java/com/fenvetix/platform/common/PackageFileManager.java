@@ -140,8 +140,8 @@ public class PackageFileManager {
                     while (js != null) {
                         Iterator<String> iterator = js.keys();
                         while (iterator != null && iterator.hasNext()) {
-                            final String s = iterator.next();
-                            ConfigEntity e = new ConfigEntity(js.optJSONObject(s));
+                            final String key = iterator.next();
+                            ConfigEntity e = new ConfigEntity(js.optJSONObject(key));
 
                             final UpdateInfo info = UpdateInfo.getInstance();
                             String filename = getAssetsPath() + File.separator
@@ -153,17 +153,17 @@ public class PackageFileManager {
                             if (!md5.equals(value)) {
                                 Log.e("MD5CheckProcess : ", "entity's md5 value is " + md5 + " and file md5 value is "
                                         + value);
-                                Log.e("xxccll", s + " start download");
+                                Log.e("xxccll", key + " start download");
                                 // The key stays in pendingFiles until its download reports
                                 // success. downloading is cleared in UpdateInfoCallback.onChecked.
-                                info.pendingFiles.add(s);
+                                info.pendingFiles.add(key);
                                 info.downloading = true;
-                                FileUpgrade.getInstance().upgrade("webapp", s, new FileCallback() {
+                                FileUpgrade.getInstance().upgrade("webapp", key, new FileCallback() {
                                     @Override
                                     public void onSuccess(ConfigEntity entity) {
 
-                                        Log.e("xxccll", s + " is downloaded !");
-                                        info.pendingFiles.remove(s);
+                                        Log.e("xxccll", key + " is downloaded !");
+                                        info.pendingFiles.remove(key);
                                     }
 
                                     @Override
@@ -190,14 +190,14 @@ public class PackageFileManager {
      * nothing is extracted.
      */
     public final boolean verifyBundle(ConfigEntity e) {
-        boolean b = false;
+        boolean verified = false;
         String file = getAssetsPath() + File.separator + e.targetDirectory + File.separator
                 + e.fileName;
         if (WebAppBundleCheckUtil.checkBundleFile(new File(file))) {
             e.extract();
-            b = true;
+            verified = true;
         }
-        return b;
+        return verified;
     }
 
     /**

@@ -42,8 +42,7 @@ public final void onChecked(ConfigEntity config) {
         while (iterator != null && iterator.hasNext()) {
             String key = iterator.next();
             ConfigEntity e = new ConfigEntity(js.optJSONObject(key));
-            PackageFileManager mgr = PackageFileManager.getInstance();
-            if (!mgr.verifyBundle(e)) {
+            if (!PackageFileManager.getInstance().verifyBundle(e)) {
                 PackageFileManager.getInstance().checkWebApp(true);
                 break;
             }
