@@ -66,8 +66,7 @@ public class ConfigFileManager {
 				if (new File(configPath).exists()) {
 					String content = FileUtil.readFile(configPath);
 					if (!TextUtils.isEmpty(content)) {
-						JSONObject configJson = new JSONObject(content);
-						return configJson;
+						return new JSONObject(content);
 					}
 				}
 				if (attempt == 0)
