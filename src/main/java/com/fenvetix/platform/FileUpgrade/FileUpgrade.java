@@ -118,13 +118,11 @@ public class FileUpgrade implements FileUpgradeInterface {
 				}
 			}
 			if (!verifyResult) {
-				String parameter = mode_main_upgrade ? null : newTag;
-				
 				if (mode_main_upgrade && mode == UpgradeMode.Async) {
 					callback.onUpgradeStart(configEntity);
 				}
 				
-				request.download(Mode.Invalidate, parameter);
+				request.download(Mode.Invalidate, new_tag);
 			}
 		}
 
