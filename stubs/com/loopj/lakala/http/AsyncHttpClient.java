@@ -14,6 +14,7 @@ import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +59,10 @@ public class AsyncHttpClient {
         return params.getEntity();
     }
 
-    /** Sends the request on a background thread with the context (cookie store). */
+    /**
+     * Sends the request on a background thread with the context (cookie store). The client writes its
+     * own defaults into a child context, so the caller's context stays as it was.
+     */
     public void execute(final HttpUriRequest request, final HttpContext context,
                         final AsyncHttpResponseHandler handler) {
         threads.execute(new Runnable() {
@@ -71,7 +75,7 @@ public class AsyncHttpClient {
                     }
                 });
                 try {
-                    HttpResponse response = client.execute(request, context);
+                    HttpResponse response = client.execute(request, new BasicHttpContext(context));
                     final int status = response.getStatusLine().getStatusCode();
                     final org.apache.http.Header[] headers = response.getAllHeaders();
                     final byte[] body = read(response.getEntity(), handler);
