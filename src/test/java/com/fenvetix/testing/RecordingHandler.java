@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * A BusinessResponseHandler (with all its own behaviour) that records what the request delivered. The request
- * starts in onFinish and ends in onStart (the app's names); {@link #ended} is set then. BackendTest.send waits for it.
+ * starts in onStart and ends in onFinish; {@link #ended} is set then. BackendTest.send waits for it.
  */
 public class RecordingHandler extends BusinessResponseHandler {
     public Object result;
@@ -54,14 +54,14 @@ public class RecordingHandler extends BusinessResponseHandler {
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void onStart() {
+        super.onStart();
         progressShown = DialogController.getInstance().isShowing;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onFinish() {
+        super.onFinish();
         ended = true;
     }
 

@@ -408,7 +408,7 @@ public class HttpRequest {
                     if (cancelled) {
                         return;
                     }
-                    responseHandler.onFinish();
+                    responseHandler.onStart();
                 }
 
                 @Override
@@ -452,7 +452,7 @@ public class HttpRequest {
                 @Override
                 public final void a() {
                     if (responseHandler != null) {
-                        responseHandler.onStart();
+                        responseHandler.onFinish();
                     }
                 }
 
@@ -646,7 +646,7 @@ public class HttpRequest {
             if (cancelled) {
                 return;
             }
-            responseHandler.onFinish();
+            responseHandler.onStart();
         }
 
         @Override
@@ -671,7 +671,7 @@ public class HttpRequest {
 
         @Override
         public final void a() {
-            responseHandler.onStart();
+            responseHandler.onFinish();
         }
     }
 }

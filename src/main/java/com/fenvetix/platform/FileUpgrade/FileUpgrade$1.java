@@ -27,7 +27,7 @@ public class FileUpgrade$1 extends HttpResoponseHandler {
 	}
 	
 	@Override
-	public void onFinish() {
+	public void onStart() {
 		upgrade.checking = false;
 	}
 	
@@ -70,7 +70,7 @@ public class FileUpgrade$1 extends HttpResoponseHandler {
 	}
 	
 	@Override
-	public void onStart() {
+	public void onFinish() {
 		finish.onFinish();
 	}
 }

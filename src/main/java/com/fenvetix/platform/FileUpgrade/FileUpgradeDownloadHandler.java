@@ -111,8 +111,8 @@ class FileUpgradeDownloadHandler extends HttpResoponseHandler {
 	}
 	
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onFinish() {
+		super.onFinish();
 		switch (mode) {
 			case First:
 				ConfigEntity main = request.upgrader.loadConfigEntity(request.entity.targetDirectory,

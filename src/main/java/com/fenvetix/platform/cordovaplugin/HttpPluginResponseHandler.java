@@ -26,7 +26,7 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onStart() {
         if (this.plugin.maskMsg != null) {
             this.plugin.pluginObj.action = "show";
             this.plugin.pluginObj.message = this.plugin.maskMsg;
@@ -206,7 +206,7 @@ class HttpPluginResponseHandler extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onStart() {
+    public final void onFinish() {
         plugin.finished = true;
         plugin.result = new PluginResult(PluginResult.Status.OK, "invokeFinish");
         plugin.result.setKeepCallback(false);

@@ -84,8 +84,8 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void onStart() {
+        super.onStart();
         this.startTime = System.currentTimeMillis();
         if (this.showDialog) {
             DialogController.getInstance().showProgress(this.activity, this.dialogMessage);
@@ -99,12 +99,12 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onFinish() {
+        super.onFinish();
         long totalTime = System.currentTimeMillis() - this.startTime;
         Map<String, String> map = new HashMap<String, String>();
         map.put("url", this.url);
-        // params is dereferenced without a check, so it must be assigned before onStart runs.
+        // params is dereferenced without a check, so it must be assigned before onFinish runs.
         map.put("guid", this.params.guid);
         map.put("totalTime", String.valueOf(totalTime));
         // status is "" until a success or failure callback sets it.

@@ -193,7 +193,7 @@ public class BusinessRequestTest extends BackendTest {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 ended[0] = true;
             }
         });

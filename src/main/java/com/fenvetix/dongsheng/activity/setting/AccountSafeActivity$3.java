@@ -19,9 +19,9 @@ class AccountSafeActivity$3 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onStart() {
+    public final void onFinish() {
         // Closes the pay-password dialog once the request starts.
-        super.onStart();
+        super.onFinish();
         DialogController.getInstance().dismiss();
     }
 

@@ -19,7 +19,7 @@ public class BankLogoLoader$1 extends BusinessResponseHandler
     }
 
     @Override
-    public final void onStart()
+    public final void onFinish()
     {
     }
 
@@ -43,7 +43,7 @@ public class BankLogoLoader$1 extends BusinessResponseHandler
     }
 
     @Override
-    public final void onFinish()
+    public final void onStart()
     {
     }
 

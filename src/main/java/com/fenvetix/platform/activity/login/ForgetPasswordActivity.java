@@ -118,12 +118,12 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                             smsCodeInput.stopCountDown();
                         }
 
-                        // The base onStart runs only when the mobile check set authFlag. Otherwise
+                        // The base onFinish runs only when the mobile check set authFlag. Otherwise
                         // it is skipped for this request.
                         @Override
-                        public final void onStart() {
+                        public final void onFinish() {
                             if (authFlag) {
-                                super.onStart();
+                                super.onFinish();
                             }
                         }
                     });
@@ -145,10 +145,10 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
                     CommonEncrypt.encrypt(getConfirmPassword())).execute(
                     new BusinessResponseHandler(this, true) {
 
-                        // An empty onStart means the base start handling never runs for the reset
+                        // An empty onFinish means the base end handling never runs for the reset
                         // request.
                         @Override
-                        public final void onStart() {
+                        public final void onFinish() {
                         }
 
                         @Override
@@ -196,13 +196,13 @@ public class ForgetPasswordActivity extends LoginModuleBaseActivity
 
     /**
      * Fetches a captcha image and sets it as the background of the mobile input's captcha view.
-     * The empty onStart and onFailure mean nothing else happens when the request starts or fails.
+     * The empty onFinish and onFailure mean nothing else happens when the request ends or fails.
      */
     final void loadCaptcha() {
         ForgetPasswordRequestFactory.getCaptcha().execute(
                 new BusinessResponseHandler() {
                     @Override
-                    public final void onStart() {
+                    public final void onFinish() {
                     }
 
                     @Override

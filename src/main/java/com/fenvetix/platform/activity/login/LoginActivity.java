@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public final void onStart() {}
+		public final void onFinish() {}
 	};
 
 

@@ -65,9 +65,9 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                     });
                 }
 
-                // Left empty, so the base handler's onStart behaviour is skipped for this request.
+                // Left empty, so the base handler's onFinish behaviour is skipped for this request.
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
 
                 @Override
@@ -151,7 +151,7 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                     LoginRequestFactory.loginRequest(getMobileNumber(), CommonEncrypt.encrypt(getConfirmPassword()))
                             .execute(new BusinessResponseHandler(RegistActivity.this, true) {
                                 @Override
-                                public void onStart() {
+                                public void onFinish() {
                                 }
 
                                 @Override

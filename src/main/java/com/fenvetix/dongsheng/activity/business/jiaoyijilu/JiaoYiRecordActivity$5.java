@@ -35,8 +35,8 @@ class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onFinish() {
-        super.onFinish();
+    public final void onStart() {
+        super.onStart();
         // During a pull gesture the list's own indicator is shown, so the progress bar is hidden.
         // Otherwise the bar is shown, and applyResults hides it after a successful page.
         if (this.recordActivity.listView.isHeaderRefreshing() || this.recordActivity.listView.isFooterRefreshing()) {
@@ -47,8 +47,8 @@ class JiaoYiRecordActivity$5 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void onFinish() {
+        super.onFinish();
     }
 
     @Override

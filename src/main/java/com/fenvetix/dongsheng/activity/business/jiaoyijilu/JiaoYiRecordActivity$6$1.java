@@ -36,13 +36,13 @@ class JiaoYiRecordActivity$6$1 extends BusinessResponseHandler {
     }
 
     @Override
-    public final void onFinish() {
-        super.onFinish();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void onFinish() {
+        super.onFinish();
     }
 
     @Override

@@ -405,8 +405,8 @@ public class HomeFragment extends BaseFragment
 		}
 
 		@Override
-		public void onStart() {
-			super.onStart();
+		public void onFinish() {
+			super.onFinish();
 			final GroupListView listView = groupListView;
 
 			groupAdapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ class ReplaceUserPhoneInput01Activity$5 extends BusinessResponseHandler {
      * this check.
      */
     @Override
-    public final void onStart() {
+    public final void onFinish() {
     }
 
     @Override

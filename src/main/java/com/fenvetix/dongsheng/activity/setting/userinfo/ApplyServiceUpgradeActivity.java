@@ -354,7 +354,7 @@ public class ApplyServiceUpgradeActivity extends AppBaseActivity {
 								}
 
 								@Override
-								public void onStart() {
+								public void onFinish() {
 
 								}
 							});

@@ -107,7 +107,7 @@ public class UserInfoActivity extends AppBaseActivity {
 		UserInfoRequest.createUserAuthStateRequest()
 				.execute(new BusinessResponseHandler(this, true) {
 					@Override
-					public void onStart() {
+					public void onFinish() {
 					}
 
 					@Override
@@ -296,7 +296,7 @@ public class UserInfoActivity extends AppBaseActivity {
 							.execute(new BusinessResponseHandler(
 											UserInfoActivity.this, true) {
 										@Override
-										public void onStart() {
+										public void onFinish() {
 										}
 
 										@Override

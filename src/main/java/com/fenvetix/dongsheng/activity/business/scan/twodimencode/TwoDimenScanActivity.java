@@ -231,8 +231,8 @@ public class TwoDimenScanActivity extends CaptureActivity {
 										}
 										
 										@Override
-										public void onStart() {
-											super.onStart();
+										public void onFinish() {
+											super.onFinish();
 										}
 									
 										@Override
