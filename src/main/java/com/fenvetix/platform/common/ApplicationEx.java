@@ -134,7 +134,7 @@ public class ApplicationEx extends LibApplicationEx {
 							Intent lockIntent = new Intent(currentActivity,
 									LoginGestureLockActivity.class);
 							lockIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							currentActivity.startActivityForResult(lockIntent, 34);
+							currentActivity.startActivityForResult(lockIntent, LoginUtil.LOGIN_REQUEST_CODE);
 						}
 					}
 				}

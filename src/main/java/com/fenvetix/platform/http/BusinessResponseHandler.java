@@ -37,7 +37,7 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     public boolean showDialog;
     private String dialogMessage;
     /**
-     * Despite the constructor parameter name, this flag only gates the dismiss in finishRequest.
+     * Whether finishRequest dismisses the progress dialog (the constructors' dismissDialog).
      * showError clears it after showing a trade or server-data error.
      */
     private boolean dialogActive;
@@ -46,12 +46,12 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
     private String status = "";
     BusinessRequestParams params;
 
-    private BusinessResponseHandler(FragmentActivity activity, boolean showDialog, String dialogMessage, boolean isCanceledOnTouchOutside, boolean isShowErrorDialog) {
+    private BusinessResponseHandler(FragmentActivity activity, boolean showDialog, String dialogMessage, boolean isCanceledOnTouchOutside, boolean dismissDialog) {
         this.activity = activity;
         this.showDialog = showDialog;
         this.dialogMessage = dialogMessage;
         this.canceledOnTouchOutside = isCanceledOnTouchOutside;
-        this.dialogActive = isShowErrorDialog;
+        this.dialogActive = dismissDialog;
     }
 
     /**
@@ -75,8 +75,8 @@ public class BusinessResponseHandler extends HttpResoponseHandler {
         this(activity, true, progressTitle, true, true);
     }
 
-    public BusinessResponseHandler(FragmentActivity activity, boolean showDialog, boolean isShowErrorDialog) {
-        this(activity, showDialog, null, true, isShowErrorDialog);
+    public BusinessResponseHandler(FragmentActivity activity, boolean showDialog, boolean dismissDialog) {
+        this(activity, showDialog, null, true, dismissDialog);
     }
 
     public BusinessResponseHandler(FragmentActivity activity, String dialogMessage, byte isShowErrorDialog) {

@@ -107,7 +107,7 @@ public class RegistActivity extends LoginModuleBaseActivity implements LoginModu
                 }
             });
         } else if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && validateSmsCode()) {
-            // Passes the same "0" and "228001" arguments as the sendSmsCode calls.
+            // Passes the same "0" and "228001" arguments as the getSmsCode calls.
             CommonRequestFactory.verifySmsCode(getMobileNumber(), smsCodeInput.getInputText(), "0", "228001").execute(new BusinessResponseHandler(RegistActivity.this, true) {
                 @Override
                 public void onSuccess(JSONObject response) {
